@@ -1,0 +1,161 @@
+package com.cyteno.senacamera;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyteno.senacamera.adapter.SenaCameraArrayAdapterSettingItems;
+import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.data.SenaCameraData;
+import com.cyteno.senacamera.data.SenaCameraSetting;
+
+/**
+ * Lists the reference values of the currently selected camera setting. A single static instance is
+ * reused.
+ */
+public class FragmentSettingItems extends Fragment {
+
+    LinearLayout linearLayout = null;
+
+    private static FragmentSettingItems fragment = null;
+
+    private TextView tvSettingItemsTitle = null;
+    private ListView lvSettingItems = null;
+
+    private LinearLayout llSettingItemsBack = null;
+
+    public FragmentSettingItems() {
+    }
+
+    /**
+     * Singleton
+     */
+    public static FragmentSettingItems newInstance() {
+        if(fragment == null) {
+            fragment = new FragmentSettingItems();
+
+        }
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        linearLayout =
+                (LinearLayout) inflater.inflate(R.layout.fragment_main_setting_items, container, false);
+
+        tvSettingItemsTitle = (TextView) linearLayout.findViewById(R.id.tv_setting_items_title);
+        lvSettingItems = (ListView) linearLayout.findViewById(R.id.lv_setting_items);
+
+        MainActivity activity = (MainActivity) getActivity();
+        activity.data.getSettingIndexWithID(4);
+        // The adapter starts with no list. updateFragment fills it from the selected setting.
+        SenaCameraArrayAdapterSettingItems lvAdapter =
+                new SenaCameraArrayAdapterSettingItems(activity, R.layout.row_setting_items, null);
+        lvAdapter.setData(activity.data);
+        lvSettingItems.setAdapter(lvAdapter);
+
+        llSettingItemsBack = (LinearLayout) linearLayout.findViewById(R.id.ll_setting_items_back);
+        llSettingItemsBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity activity = (MainActivity) getActivity();
+                if(!activity.actionEnabled()) {
+                    return;
+                }
+                // Back returns to whatever drawer item the activity recorded as modePrevious.
+                activity.navigationDrawerFragment.selectItem(activity.modePrevious);
+            }
+        });
+
+        return linearLayout;
+    }
+
+    /**
+     * Each start scrolls to the top, clears the Wi-Fi settings flag and shows the progress bar
+     * before requesting settings from the camera.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        lvSettingItems.smoothScrollToPosition(0);
+
+        //show progress bar
+        MainActivity activity = (MainActivity)getActivity();
+        SenaCameraData data = activity.data;
+
+        data.isWifiSettings = false;
+
+        activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_reading_data));
+
+        // Camera type 0 uses an AsyncTaskRequest of type 2. Type 1 asks for record time instead.
+        // Other types send no request from here.
+        if(data.getCameraType() == 0) {
+            AsyncTaskRequest taskRequest = new AsyncTaskRequest();
+            taskRequest.setType(2);
+            taskRequest.execute();
+        } else if(data.getCameraType() == 1) {
+            activity.ambaGetRecordTime();
+        }
+
+    }
+
+    /**
+     * Sets the title and list from the setting at settingIndexSelected, which must be a valid
+     * index into getSettings().
+     */
+    public void updateFragment() {
+        MainActivity activity = (MainActivity)getActivity();
+        if(activity == null) {
+            return;
+        }
+
+        SenaCameraData data = activity.data;
+
+        // When statusCamera is 1, it navigates back to the previous screen without touching the
+        // views.
+        if(activity.statusCamera == 1) {
+            activity.navigationDrawerFragment.selectItem(activity.modePrevious);
+            return;
+        }
+        // The setting name is shown upper-cased in the title.
+        tvSettingItemsTitle.setText(((SenaCameraSetting) data.getSettings().get(data.settingIndexSelected)).name.toUpperCase());
+
+        SenaCameraArrayAdapterSettingItems lvAdapter =
+                (SenaCameraArrayAdapterSettingItems)lvSettingItems.getAdapter();
+        lvAdapter.setArrayList(
+                ((SenaCameraSetting) data.getSettings().get(data.settingIndexSelected)).referenceValues);
+    }
+
+    /**
+     * Only change types 10004 and 10006 refresh this screen. All other types are ignored.
+     */
+    public void applyCameraChange(int type) {
+        int dataType = type;
+        if(dataType == 10004 || dataType == 10006) {
+            updateFragment();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // View references are dropped because the static instance outlives its view. onCreateView
+        // rebuilds them.
+        linearLayout = null;
+
+        tvSettingItemsTitle = null;
+        lvSettingItems = null;
+        llSettingItemsBack = null;
+    }
+}
