@@ -40,7 +40,7 @@ import com.cyteno.senacamera.comm.AsyncTaskRequest;
 import com.cyteno.senacamera.comm.CameraCommand;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraMedia;
-import com.cyteno.senacamera.ndk.H264Decoder;
+import org.jcodec.codecs.h264.H264Decoder;
 import com.cyteno.senacamera.service.ServiceDownload;
 
 import java.io.BufferedReader;
