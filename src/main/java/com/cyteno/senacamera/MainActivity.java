@@ -1,31 +1,139 @@
 package com.cyteno.senacamera;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import com.cyteno.senacamera.ambarella.AmbaNotification;
+import com.cyteno.senacamera.ambarella.AmbaNotificationParamInt;
+import com.cyteno.senacamera.ambarella.AmbaResponse;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetAllCurrentSettings;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetBatteryLevel;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetCameraStatus;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetDeviceInfo;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetFile;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetMediaInfo;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetRecordTime;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetSetting;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetSingleSettingOptions;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetThumb;
+import com.cyteno.senacamera.ambarella.AmbaResponseGetWifiSetting;
+import com.cyteno.senacamera.ambarella.AmbaResponseLS;
+import com.cyteno.senacamera.ambarella.AmbaResponseSetSetting;
+import com.cyteno.senacamera.ambarella.AmbaResponseStartSession;
+import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.comm.CameraCommand;
 import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.data.SenaAmbarellaCameraSetting;
+import com.cyteno.senacamera.data.SenaCameraCamera;
 import com.cyteno.senacamera.data.SenaCameraData;
+import com.cyteno.senacamera.data.SenaCameraMedia;
+import com.cyteno.senacamera.data.SenaCameraSetting;
+import com.cyteno.senacamera.service.ServiceAmbarella;
+import com.cyteno.senacamera.service.ServiceDownload;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.codecs.h264.io.model.Frame;
+import org.jcodec.common.AndroidUtil;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
+/**
+ * Main activity. It turns camera responses into UI messages and maps camera setting ids and
+ * options to display strings.
+ * <p>
+ * Drives the camera as a chain of request/response steps. Each numbered handler case parses the
+ * reply to one request type and, on success, starts the next with AsyncTaskRequest.setType. The
+ * shared failure path resets to not-connected, hides the progress bar and selects drawer item 1.
+ * For example, in settings modes reading battery (10) requests 1, and 1 then requests 8.
+ */
 public class MainActivity extends FragmentActivity
     implements
         NavigationDrawerFragment.NavigationDrawerCallbacks {
@@ -98,6 +206,7 @@ public class MainActivity extends FragmentActivity
 
     /**
      * Static, so it is shared by all instances and outlives any single activity.
+     * Static so that handler code can reach getExternalFilesDir through the class.
      */
     private static Context context;
     public static int screenWidth;
@@ -106,11 +215,15 @@ public class MainActivity extends FragmentActivity
     public static String directoryStoredMedia;
     public static boolean isAPArm64;
     public String wifiSSID;
-    public int mode;                        // display mode in MainActivity
-    public int orientation;
+    /**
+     * Chooses which UI message follows a settings read. Only 0, 1, 7, 8, 9 and 10 have their own
+     * branch. Every other value goes to the dashboard.
+     */
+    public int mode = -1;                   // display mode in MainActivity
+    public int orientation = 1;
     public boolean appLaunched;
-    public int modePrevious;
-    public boolean paused;
+    public int modePrevious = -1;
+    public boolean paused; //app's task is in background
     public boolean livePreviewbluetoothAdjust;
     public boolean livePreviewBluetoothWarningDisplayed;
     public boolean recoveringBluetoothConnectionFromLivePreview;
@@ -121,10 +234,12 @@ public class MainActivity extends FragmentActivity
     public ArrayList<SenaAmbarellaCameraSetting> ambarellaCameraSettings;
     public int ambarellaCameraSettingIndexSelected;
     public Date cameraTime;
-    public int callThreadBitmap;
+    public int callThreadBitmap = 0;
     public boolean serviceAmbarellaStarted;
+    /**
+     * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
+     */
     public NavigationDrawerFragment navigationDrawerFragment;
-    Handler handler;
     LinearLayout llProgressBarHorizontal;
     ProgressBar progressBarHorizontal;
     TextView tvProgressBar;
@@ -143,74 +258,97 @@ public class MainActivity extends FragmentActivity
     boolean downloadCancelPerformed;
     boolean downloadCancelled;
     int downloadCount;
+    /**
+     * -1 means no file is selected for download.
+     */
     int downloadIndex;
     long downloadBits;
+    /**
+     * Byte count the current file is expected to reach; it is compared with the reported bytes
+     * sent.
+     */
     long downloadBitsAtIndex;
     int downloadCountCompleted;
     long downloadBitsCompleted;
+    /**
+     * Bytes written so far for the current file.
+     */
     long downloadBitsCompletedAtIndex;
+    //---------- components for media store downloading ------------
     ContentResolver contentResolver;
-    BroadcastReceiver broadcastReceiver;
     ContentValues values;
     Uri collection;
     Uri item;
     Cursor cursor;
     ParcelFileDescriptor descriptor;
+    BroadcastReceiver broadcastReceiver = null;
+
+    // value of Context.RECEIVER_NOT_EXPORTED (API 33)
+    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
+
     /**
-     * Blank finals: each must be assigned exactly once in every constructor, or the class will not
-     * compile.
+     * Message codes for handler. Each takes its value at its declaration, so it is a constant
+     * expression and can serve as a case label in the handler's switch.
      */
-    private final int HANDLER_THREAD_TIME;
-    private final int HANDLER_THREAD_TIME_DOWNLOAD;
-    private final int HANDLER_DOWNLOAD_START;
-    private final int HANDLER_THREAD_BITMAP;
-    private final int HANDLER_AMBARELLA_MAKE_TOAST;
-    private final int HANDLER_AMBARELLA_MOVE_TO_DASHBOARD;
-    private final int HANDLER_AMBARELLA_MOVE_TO_MEDIA;
-    private final int HANDLER_AMBARELLA_FRAGMENT_SETTINGS_UPDATE;
-    private final int HANDLER_AMBARELLA_FRAGMENT_SETTING_ITEMS_UPDATE;
-    private final int HANDLER_AMBARELLA_FRAGMENT_WIFI_SETTINGS_UPDATE;
-    private final int HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_UPDATE;
-    private final int HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_FINISH_RESUME;
-    private final int HANDLER_AMBARELLA_FRAGMENT_MEDIA_UPDATE;
-    private final int HANDLER_AMBARELLA_FRAGMENT_MEDIA_REQUEST_DELETE_MEDIA;
-    private final int HANDLER_AMBARELLA_FRAGMENT_RTSP_MEDIA_PLAYER_REQUEST_DELETE_MEDIA;
-    private final int HANDLER_AMBARELLA_OPEN_CHECK_FORMAT_SD_CARD;
-    private final int HANDLER_AMBARELLA_OPEN_WARNING_DIALOG;
-    private final int HANDLER_HIDE_PROGRESS_BAR;
-    private final int HANDLER_THREAD_AMBARELLA_RESPONSE_CHECK;
-    private final int HANDLER_AMBARELLA_GET_THUMB_CHECK;
-    private final int HANDLER_AMBARELLA_RESPONSE_CONNECTED;
-    private final int HANDLER_AMBARELLA_RESPONSE_DISCONNECTED;
-    private final int HANDLER_AMBARELLA_RESPONSE_COMMAND;
-    private final int HANDLER_AMBARELLA_RESPONSE_DATA;
-    private final int HANDLER_SHOW_PROGRESS_BAR;
-    public int statusWifi;
-    public int statusCamera;
-    public int statusProgressBar;
+    private final int HANDLER_THREAD_TIME = 1001;
+    private final int HANDLER_THREAD_TIME_DOWNLOAD = 1002;
+    private final int HANDLER_DOWNLOAD_START = 1003;
+    private final int HANDLER_THREAD_BITMAP = 1007;
+    private final int HANDLER_AMBARELLA_MAKE_TOAST = 1008;
+    private final int HANDLER_AMBARELLA_MOVE_TO_DASHBOARD = 1009;
+    private final int HANDLER_AMBARELLA_MOVE_TO_MEDIA = 1010;
+    private final int HANDLER_AMBARELLA_FRAGMENT_SETTINGS_UPDATE = 1011;
+    private final int HANDLER_AMBARELLA_FRAGMENT_SETTING_ITEMS_UPDATE = 1012;
+    private final int HANDLER_AMBARELLA_FRAGMENT_WIFI_SETTINGS_UPDATE = 1013;
+    private final int HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_UPDATE = 1014;
+    private final int HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_FINISH_RESUME = 1015;
+    private final int HANDLER_AMBARELLA_FRAGMENT_MEDIA_UPDATE = 1016;
+    private final int HANDLER_AMBARELLA_FRAGMENT_MEDIA_REQUEST_DELETE_MEDIA = 1017;
+    private final int HANDLER_AMBARELLA_FRAGMENT_RTSP_MEDIA_PLAYER_REQUEST_DELETE_MEDIA = 1018;
+    private final int HANDLER_AMBARELLA_OPEN_CHECK_FORMAT_SD_CARD = 1019;
+    private final int HANDLER_AMBARELLA_OPEN_WARNING_DIALOG = 1020;
+    private final int HANDLER_HIDE_PROGRESS_BAR = 1021;
+    private final int HANDLER_THREAD_AMBARELLA_RESPONSE_CHECK = 1022;
+    private final int HANDLER_AMBARELLA_GET_THUMB_CHECK = 1023;
+    private final int HANDLER_AMBARELLA_RESPONSE_CONNECTED = 1024;
+    private final int HANDLER_AMBARELLA_RESPONSE_DISCONNECTED = 1025;
+    private final int HANDLER_AMBARELLA_RESPONSE_COMMAND = 1026;
+    private final int HANDLER_AMBARELLA_RESPONSE_DATA = 1027;
+    private final int HANDLER_SHOW_PROGRESS_BAR = 2000;
+    public int statusWifi = 0;
+    public int statusCamera = 0;
+    public int statusProgressBar = 0;
     // Ambarella Vars
-    public int ambarellaStopResetVF;                // Used on options/tasks that require stop/restart of VF
-    public int ambarellaDataChannelType;
-    public int ambarellaNotificationRequest;
-    public int ambarellaRequest;
-    public String ambarellaType;
-    public String ambarellaParam;
-    public int ambarellaToken;
-    public int ambarellaFolderIndex;
-    public int ambarellaFileIndex;
-    public ByteArrayOutputStream ambarellaData;
-    public long ambarellaGetThumbSize;
-    public String ambarellaGetThumbMd5sum;
-    public String ambarellaResponseBuffer;              // Response string from the Ambarella device
-    public String sensorMode;
-    public String uiMode;
+    public int ambarellaStopResetVF = -1;           // Used on options/tasks that require stop/restart of VF
+    public int ambarellaDataChannelType = -1;
+    /**
+     * -1 means no pending request. Values 1 to 4 decide which handler message ends the chain in
+     * cases 3, 515 and camera status.
+     */
+    public int ambarellaNotificationRequest = -1;
+    public int ambarellaRequest = -1;
+    public String ambarellaType = null;
+    public String ambarellaParam = null;
+    public int ambarellaToken = 0;
+    public int ambarellaFolderIndex = 0;
+    public int ambarellaFileIndex = 0;
+    /**
+     * Accumulates thumbnail bytes until their count equals ambarellaGetThumbSize, when the md5
+     * check can run.
+     */
+    public ByteArrayOutputStream ambarellaData = new ByteArrayOutputStream();
+    public long ambarellaGetThumbSize = 0;
+    public String ambarellaGetThumbMd5sum = "";
+    public String ambarellaResponseBuffer = "";         // Response string from the Ambarella device
+    public String sensorMode = "";
+    public String uiMode = "";
     private ThreadTime threadTime;
     private ThreadTimeDownload threadTimeDownload;
     private ThreadDownload threadDownload;
     private ThreadBitmap threadBitmap;
     private ThreadAmbarellaResponseCheck threadAmbarellaResponseCheck;
-    private ThreadAmbarellaCommand threadAmbarellaCommand;
-    private ThreadAmbarellaData threadAmbarellaData;
+    private ThreadAmbarellaCommand threadAmbarellaCommand = null;
+    private ThreadAmbarellaData threadAmbarellaData = null;
 
     // Posts a time update every second while a camera time is known
     private class ThreadTime extends Thread {
@@ -322,4 +460,7387 @@ public class MainActivity extends FragmentActivity
             this.interrupt();
         } // cancel()
     }
+
+	Handler handler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg) {
+			// handle message
+			boolean ret = false;
+
+			// Set only in mode 9, from the selected setting.
+			int requestId = -1;
+
+			switch(msg.what) {
+			case 1: {
+				String responseBuffSetWifi =  (String)msg.obj;
+				// create lines
+				if(responseBuffSetWifi != null) {
+					String lines[] = responseBuffSetWifi.split(System.getProperty("line.separator"));
+					// ssid, encryption key는 차례로 저장 됨
+					String ssid_enc = null;
+					String keyword_enc = null;
+					// Lines come in triples: a header, a status line, and key=value. i+2 < length
+					// drops a trailing partial triple. Only triples whose status contains "OK" are
+					// used, and a later triple overrides an earlier one for the same key.
+					for(int i=0; i+2 < lines.length; i+=3) {
+						// 다음 순서 검사하여, OK일 경우에만 처리한다.
+						if(lines[i+1].contains("OK")) {
+							// The limit of 2 keeps any further '=' in the value. For example,
+							// "a=b=c" gives key "a" and value "b=c".
+							String[] pfields = lines[i+2].split("=", 2);
+							if(pfields.length == 2){
+								if(pfields[0].equalsIgnoreCase(CameraCommand.PROPERTY_SSID)) {
+									ssid_enc = pfields[1];
+								} else if(pfields[0].equalsIgnoreCase(CameraCommand.PROPERTY_ENCRYPTION_KEY)) {
+									keyword_enc = pfields[1];
+								}
+							}
+						}
+					}
+					// Both the SSID and the key must be found. Otherwise ret stays false and the
+					// camera is treated as disconnected.
+					if(ssid_enc != null && keyword_enc != null) {
+						// replace the original value
+						int idx = -1;
+						SenaCameraSetting setting = null;
+						// ssid
+						idx = data.getSettingIndexWithID(1);
+						if(idx > -1 && idx < data.wifiSettings.size()) {
+							setting = data.wifiSettings.get(idx);
+							// The original and current values are set to the same string just
+							// read, so they agree after every read.
+							setting.stringOrigValue = ssid_enc;
+							setting.stringCurrentValue = setting.stringOrigValue;
+						}
+						// password
+						idx = data.getSettingIndexWithID(2);
+						if(idx > -1 && idx < data.wifiSettings.size()) {
+							setting = data.wifiSettings.get(idx);
+							setting.stringOrigValue = keyword_enc;
+							setting.stringCurrentValue = setting.stringOrigValue;
+						}
+						ret = true;
+					}
+				}
+
+				if(ret == true) {
+					if(mode == 7 || mode == 8 || mode == 9) {
+						// send to registered service
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						request.setType(8);
+						request.execute();
+					} else {		
+						sendMessageOfHideProgressBar();
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {	// failed	
+					initializeAsCameraNotConnected();
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 2: {
+				String responseBuffReadCameraStatusInfo = (String)msg.obj;
+				// part by part
+				if(responseBuffReadCameraStatusInfo != null) {
+					String delim = CameraCommand.PROPERTY_CAMERA_STATUS_RECORD_VALUE;
+					String [] fields = responseBuffReadCameraStatusInfo.split(delim);		
+					// Exactly two fields means the delimiter occurs once with text after it. Only
+					// "Standby" or "Recording" on the following line counts as success.
+					if(fields.length == 2)	
+					{
+						String stmp = fields[1];
+						String[] subfields = stmp.split(System.getProperty("line.separator"));
+						if(subfields[0].equals("Standby")) {
+							setStatusCamera(0);
+							ret = true;
+						} else if(subfields[0].equals("Recording")) {
+							// While recording, callThreadBitmap is set to -1. Case 103 sets it
+							// back to 0.
+							callThreadBitmap = -1;
+							setStatusCamera(1);
+							ret = true;
+						}
+					}
+					if (ret == true) {
+						delim = CameraCommand.PROPETRY_CAMERA_STATUS_MODE_VALUE;
+						fields = responseBuffReadCameraStatusInfo.split(delim);	
+						if(fields.length == 2) {
+							String stmp = fields[1];
+							String[] subfields = stmp.split(System.getProperty("line.separator"));
+							sensorMode = subfields[0];
+							// Any sensor mode other than "Videomode" still succeeds but leaves
+							// uiMode unchanged.
+							if(sensorMode.equals("Videomode")) {
+								uiMode = "VIDEO";
+							} 
+						} else {
+							ret = false;
+						}
+					}
+				}
+
+				if(ret == true) {
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(3);
+					request.execute();
+				} else {
+					// failed
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 3: {
+				String responseBuffReadDuration = (String)msg.obj;
+				if(responseBuffReadDuration != null) {
+					ret = true;
+					// Only a null reply fails. While recording, a missing, unparsable or
+					// non-positive start time is ignored.
+					if(statusCamera == 1) {
+						String delim = CameraCommand.PROPERTY_RECORD_STATUS_TS;
+						String [] fields = responseBuffReadDuration.split(delim);
+						if(fields.length == 2) {
+							String stmp = fields[1];
+							String[] subfields = stmp.split(System.getProperty("line.separator"));
+							try {
+								long recordStart = Long.parseLong(subfields[0]);
+								if(recordStart > 0) {
+									setTimeRecording(recordStart);
+								}
+							} catch(Exception ee) {
+							}
+						}
+					}
+				}
+
+				if(ret == true) {
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(10);
+					request.execute();
+				} else {
+					// failed	
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 4: {
+				String responseBuffOverwrite = (String)msg.obj;
+				break;
+			}
+			case 5: {
+				String responseBuffReadTime = (String)msg.obj;
+				if(responseBuffReadTime != null) {		
+					try {
+						String delim = CameraCommand.PROPERTY_TIMESTAMP_YEAR_VALUE;
+						String [] fields = responseBuffReadTime.split(delim);
+						// Each of the six keys must be present. A missing one makes fields[1]
+						// throw, the outer catch leaves ret false, and the camera is treated as
+						// disconnected.
+						String[] subfields = fields[1].split(System.getProperty("line.separator"));
+						int year = Integer.valueOf(subfields[0]);	
+						//
+						delim = CameraCommand.PROPERTY_TIMESTAMP_MONTH_VALUE;
+						fields = responseBuffReadTime.split(delim);
+						subfields = fields[1].split(System.getProperty("line.separator"));
+						int mon = Integer.valueOf(subfields[0]);
+						//
+						delim = CameraCommand.PROPERTY_TIMESTAMP_DAY_VALUE;
+						fields = responseBuffReadTime.split(delim);
+						subfields = fields[1].split(System.getProperty("line.separator"));
+						int day = Integer.valueOf(subfields[0]);
+						//
+						delim = CameraCommand.PROPERTY_TIMESTAMP_HOUR_VALUE;
+						fields = responseBuffReadTime.split(delim);
+						subfields = fields[1].split(System.getProperty("line.separator"));
+						int hour = Integer.valueOf(subfields[0]);
+						//
+						delim = CameraCommand.PROPERTY_TIMESTAMP_MINUTE_VALUE;
+						fields = responseBuffReadTime.split(delim);
+						subfields = fields[1].split(System.getProperty("line.separator"));
+						int min = Integer.valueOf(subfields[0]);
+						//
+						delim = CameraCommand.PROPERTY_TIMESTAMP_SECOND_VALUE;
+						fields = responseBuffReadTime.split(delim);
+						subfields = fields[1].split(System.getProperty("line.separator"));
+						int sec = Integer.valueOf(subfields[0]);	
+						//
+						SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+						try {
+							// Every component is zero-padded to the pattern's width, so 5 becomes
+							// "05" and a year of 7 becomes "0007".
+							String stimestamp = String.format("%04d-%02d-%02d %02d:%02d:%02d", year, mon, day, hour, min, sec);
+							// SimpleDateFormat is lenient by default, so out-of-range parts roll
+							// over instead of failing. A ParseException keeps the previous
+							// cameraTime and still counts as success.
+							cameraTime = dformat.parse(stimestamp); // Date formatting
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+						ret = true;
+					} catch(Exception e) {
+					}
+				}
+
+				if(ret == true) {
+					if (mode == 10) {
+						// send request
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						request.setType(2);
+						request.execute();
+					} else {
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {
+					// failed	
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 6: {
+				String responseBuffReadPreviewUrl = (String)msg.obj;
+				if(mode == 10) {
+					FragmentLivePreview fr = FragmentLivePreview.newInstance();
+					String previewHost = fr.livePreviewUrl;
+					// MJPEG is used unless the camera reports an RTSP stream type
+					String previewUrl = "http://" + previewHost + "/cgi-bin/liveMJPEG";
+					if(responseBuffReadPreviewUrl != null) {
+						try {
+							String delim = CameraCommand.PREPERTY_RTSP_AV_VALUE;
+							String [] fields = responseBuffReadPreviewUrl.split(delim);
+							String[] subfields = fields[1].split(System.getProperty("line.separator"));
+							int avof = Integer.valueOf(subfields[0]);
+							switch(avof)
+							{
+							case 4:
+								previewUrl = "rtsp://" + previewHost + "/liveRTSP/av4"; 
+								break;
+							case 3: 
+								previewUrl = "rtsp://" + previewHost + "/liveRTSP/av2"; 
+								break;
+							case 2: 
+								previewUrl = "rtsp://" + previewHost + "/liveRTSP/v1"; 
+								break;
+							case 1: 
+								previewUrl = "rtsp://" + previewHost + "/liveRTSP/av1";
+								break;
+							default:
+								break;
+							}
+						} catch(Exception e) {
+						}
+						fr.livePreviewUrl = previewUrl;
+						ret = true;
+					}
+
+					if(ret == true) {
+						// send request
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						request.setType(5);
+						request.execute();
+					} else {
+						// failed	
+						initializeAsCameraNotConnected();
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {
+					// no action
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 7: {
+				String responseBuffReadPlayList = (String)msg.obj;
+				break;	
+			}
+			case 8: {
+				String responseBuffReadStorageInfo = (String)msg.obj;
+				if(responseBuffReadStorageInfo != null) {		
+					try {
+						// Every key searched for below must be present in the reply, or fields[1]
+						// throws and the whole read fails.
+						String delim = "SD0=";
+						String [] fields = responseBuffReadStorageInfo.split(delim);
+						String[] subfields = fields[1].split(System.getProperty("line.separator"));
+						data.camera.sd0Status = SenaCameraCamera.getSd0StatusFromString(subfields[0]);
+
+						int idxSetting;
+						// Once set, all remaining blocks are skipped and the exception below turns
+						// the read into a failure.
+						boolean bApplyDataToSettingsError = false;
+						////////////////////
+						// video mode
+						delim = "VideoMode=";
+						fields = responseBuffReadStorageInfo.split(delim);
+						subfields = fields[1].split(System.getProperty("line.separator"));
+						//
+						idxSetting = data.getSettingIndexWithID(4);
+						if(idxSetting > -1 && idxSetting < data.settings.size()) {	
+							int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+							// A value outside the setting's reference list falls back to the
+							// setting's default. Both the string and int forms are rewritten, and
+							// original equals current afterwards.
+							if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+								data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+								data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+								data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+								data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+							} else {
+								data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+								data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+								data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+								data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+							}
+							data.currentIndexVideoModeView = SenaCameraData.getViewIndexFromVideoModeIndex(data.settings.get(idxSetting).intCurrentValue);
+							// Valid view indexes are 0 to 10. Anything else falls back to 5.
+							if(data.currentIndexVideoModeView <= -1 || data.currentIndexVideoModeView >= 11) {
+								data.currentIndexVideoModeView = 5;
+							}
+						} else {
+							bApplyDataToSettingsError = true;
+						}
+						////////////////////
+						// video resolution
+						if(bApplyDataToSettingsError == false) {
+							delim = "VideoRes=";
+							fields = responseBuffReadStorageInfo.split(delim);
+							subfields = fields[1].split(System.getProperty("line.separator"));	
+							//
+							idxSetting = data.getSettingIndexWithID(5);
+							if(idxSetting > -1 && idxSetting < data.settings.size()) {							
+								int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+								if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+									data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+									data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+									data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+									data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+								} else {
+									data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+									data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+									data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+									data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+								}
+							} else {
+								bApplyDataToSettingsError = true;
+							}
+						}
+						////////////////////
+						// whitebalance
+						if(bApplyDataToSettingsError == false) {
+							// Optional settings are read only when the camera supports them. Their
+							// keys are then required in the reply.
+							if(data.isWhiteBalanceSupported()) {
+								delim = "AWB=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(18);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {							
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////////////
+						// contrast level
+						if(bApplyDataToSettingsError == false) {
+							if(data.isContrastLevelSupported()) {
+								delim = "ContrastLevel=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(19);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {							
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////////////
+						// saturation level
+						if(bApplyDataToSettingsError == false) {
+							if(data.isSaturationLevelSupported()) {
+								delim = "SaturationLevel=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(20);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						/////////////////////
+						// sharpness level
+						if(bApplyDataToSettingsError == false) {
+							if(data.isSharpnessLevelSupported()) {
+								delim = "SharpnessLevel=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(21);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////////////
+						// video quality
+						if(bApplyDataToSettingsError == false) {
+							if(data.isVideoQualitySupported()) {
+								delim = "VideoQuality=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(16);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////////////
+						// hd timelapse
+						if(bApplyDataToSettingsError == false) {
+							if(data.cameraIndexSelected == 2) {
+								delim = "VRTimelapseSec=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(12);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////////////
+						// microphone gain
+						if(bApplyDataToSettingsError == false) {
+							if(data.isVideoMicrophoneGainSupported()) {
+								delim = "MicGain=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(13);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}	
+						}
+						////////////////////
+						// date caption
+						if(bApplyDataToSettingsError == false) {
+							delim = "DateCaption=";
+							fields = responseBuffReadStorageInfo.split(delim);
+							subfields = fields[1].split(System.getProperty("line.separator"));	
+							//
+							idxSetting = data.getSettingIndexWithID(6);
+							if(idxSetting > -1 && idxSetting < data.settings.size()) {
+								int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+								if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+									data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+									data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+									data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+									data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+								} else {
+									data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+									data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+									data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+									data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+								}
+							} else {
+								bApplyDataToSettingsError = true;
+							}
+						}
+						////////////////////
+						// time format
+						if(bApplyDataToSettingsError == false) {
+							if(data.isDateFormatSupported()) {
+								delim = "TimeFormat=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(17);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////////////
+						// voice recording
+						if(bApplyDataToSettingsError == false) {
+							// Camera indexes 0 to 3 carry a voice recording key.
+							if((data.cameraIndexSelected == 3) || (data.cameraIndexSelected == 1) || (data.cameraIndexSelected == 0) || (data.cameraIndexSelected == 2)) {	
+								delim = "SpkSndRecord=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(7);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}		
+						////////////////////
+						// power saving
+						if(bApplyDataToSettingsError == false) {
+							// Every camera except index 8 carries a PowerSaving key.
+							if(data.cameraIndexSelected != 8) {
+								delim = "PowerSaving=";
+								fields = responseBuffReadStorageInfo.split(delim);
+								subfields = fields[1].split(System.getProperty("line.separator"));	
+								//
+								idxSetting = data.getSettingIndexWithID(8);
+								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
+									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
+									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
+										data.settings.get(idxSetting).stringCurrentValue = subfields[0];
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(subfields[0]);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+
+									} else {
+										data.settings.get(idxSetting).stringCurrentValue = data.settings.get(idxSetting).stringDefaultValue;
+										data.settings.get(idxSetting).stringOrigValue = data.settings.get(idxSetting).stringCurrentValue;
+										data.settings.get(idxSetting).intCurrentValue = data.settings.get(idxSetting).getReferenceValueIntWithStringValue(data.settings.get(idxSetting).stringCurrentValue);
+										data.settings.get(idxSetting).intOrigValue = data.settings.get(idxSetting).intCurrentValue;
+									}
+								} else {
+									bApplyDataToSettingsError = true;
+								}
+							}
+						}
+						////////////
+						if(bApplyDataToSettingsError) {
+							throw new Exception();
+						} else {
+							ret = true;
+						}
+					} catch(Exception e) {
+					}
+				}
+
+				if(ret == true) {
+					if(mode == 0 || mode == 1) {
+						sendMessageOfHideProgressBar();
+						navigationDrawerFragment.selectItem(1);
+
+						// Both checks are independent. Status 3 offers to format the card and
+						// status 5 warns that it is full.
+						if(data.camera.sd0Status == 3) {
+							openCheckFormatSDCard();
+						}
+						if(data.camera.sd0Status == 5) {
+							sendMessageOfAmbarellaOpenWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
+						}
+					} else if (mode == 7) {
+						FragmentSettings ftmp = FragmentSettings.newInstance();
+						ftmp.updateFragment();
+
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+					} else if (mode == 8) {
+						FragmentWifiSettings ftmp = FragmentWifiSettings.newInstance();
+						ftmp.updateFragment();		
+
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+					} else if(mode == 9) {
+						SenaCameraSetting setting = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
+						requestId = setting.id;
+						// Setting id 5 refreshes after a 1000 ms delay. All other ids refresh at
+						// once.
+						if(requestId == 5) {
+							Handler handler = new Handler();
+							handler.postDelayed(new Runnable(){
+								@Override
+								public void run() {
+									FragmentSettingItems ftmp = FragmentSettingItems.newInstance();
+									ftmp.updateFragment();		
+									// close wait dialog
+									sendMessageOfHideProgressBar();
+								}
+							}, 1000);
+						} else {
+							FragmentSettingItems ftmp = FragmentSettingItems.newInstance();
+							ftmp.updateFragment();		
+							// close wait dialog
+							sendMessageOfHideProgressBar();
+						}
+					} else if(mode == 10) {
+						FragmentLivePreview fr = FragmentLivePreview.newInstance();
+						// A live preview that has not finished resuming is completed instead of
+						// updated.
+						if(fr.resumed)
+						{
+							FragmentLivePreview ftmp = FragmentLivePreview.newInstance();
+							ftmp.updateFragment();		
+							// close wait dialog
+							sendMessageOfHideProgressBar();
+						}
+						else
+						{
+							FragmentLivePreview ftmp = FragmentLivePreview.newInstance();
+							ftmp.finishResume();
+						}
+					} else {
+						// no action
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {
+					// failed	
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 9: {
+				String responseBuffReadFwVersion = (String)msg.obj;
+				String cam_type = null;
+				int cam_id = -1;
+				String cam_version = null;
+				String cam_name = null;
+				if(responseBuffReadFwVersion != null) {
+					try {
+						ByteArrayInputStream in_s = new ByteArrayInputStream(responseBuffReadFwVersion.getBytes("UTF-8"));
+						XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+						XmlPullParser parser = parserFactory.newPullParser();
+						parser.setInput(in_s, null);  
+						int parserEvent = parser.getEventType();
+						String curTag = null;
+						while (parserEvent != XmlPullParser.END_DOCUMENT)
+						{
+							switch (parserEvent) {
+							case XmlPullParser.START_TAG:
+								curTag = parser.getName();
+								break;
+							case XmlPullParser.TEXT:
+								// Only the first text of each tag is kept. END_TAG clears curTag
+								// so that whitespace between elements is not taken as a value.
+								if(curTag != null && curTag.equals("fwversion") && cam_version == null) {
+									cam_version = parser.getText();
+								} else if(curTag != null && curTag.equals("modelname") && cam_name == null) {
+									cam_name = parser.getText();
+								} else if(curTag != null && curTag.equals("modelid") && cam_type == null) {
+									cam_type = parser.getText();
+								}
+								break;						
+							case XmlPullParser.END_TAG:
+								curTag = null;
+								break;
+							default:
+								break;
+							}
+							parserEvent = parser.next();
+						}
+						ret = true;
+					} catch(Exception e) {
+					}
+				}
+
+				// A reply that is null or fails to parse starts the command thread, if it has not
+				// already started, instead of disconnecting.
+				if(ret == false) {
+					if(serviceAmbarellaStarted == false) {
+						startThreadAmbarellaCommand();
+					}
+				} else {	
+					try {
+						// An unparsable model id leaves cam_id at -1. A null cam_type makes the
+						// comparisons below throw, which disconnects.
+						cam_id = Integer.parseInt(cam_type);
+					} catch(Exception ee) {
+					}
+					// In modes 0 and 1, data is reset before the new camera object replaces the
+					// old one.
+					if((mode == 0) || (mode == 1)) {
+						data.initializeAsCameraNotConnected();
+					}
+					data.camera = new SenaCameraCamera(cam_name, cam_id, cam_version);
+					try {
+						if(cam_type.equals(getResources().getString(R.string.x1_pro_id))) {
+							data.cameraIndexSelected = 3;
+						} else if(cam_type.equals(getResources().getString(R.string.prism_tube_wifi_id))) {
+							data.cameraIndexSelected = 4;
+						} else if(cam_type.equals(getResources().getString(R.string.l0c_pro_id))) {
+							data.cameraIndexSelected = 2;
+						} else if(cam_type.equals(getResources().getString(R.string.momentum_inc_pro_id))) {
+							data.cameraIndexSelected = 0;
+						} else if(cam_type.equals(getResources().getString(R.string.proride_evo_cam_id))) {
+							data.camera.name = getResources().getString(R.string.proride_evo_cam);
+							data.cameraIndexSelected = 8;
+						} else {
+							// Any unrecognised model id falls back to index 1, with the name taken
+							// from resources.
+							data.camera.name = getResources().getString(R.string.momentum_pro);
+							data.cameraIndexSelected = 1;
+						}
+
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						// After identification the next step is 107, which sets the camera's date
+						// and time.
+						request.setType(107);
+						request.execute();
+					} catch(Exception e) {
+						initializeAsCameraNotConnected();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				}
+				break;
+			}
+			case 10: {
+				String responseBuffReadBatteryLevel = (String)msg.obj;
+				if(responseBuffReadBatteryLevel != null) {
+					ret = true;
+					String delim = CameraCommand.PROPERTY_CAMERA_BATTERY_LEVEL_VALUE;
+					String [] fields = responseBuffReadBatteryLevel.split(delim);		
+					// An unparsable battery level keeps the previous value. Only a null reply
+					// fails.
+					if(fields.length == 2)
+					{
+						String stmp = fields[1];
+						String[] subfields = stmp.split(System.getProperty("line.separator"));
+						try {
+							data.camera.batteryLevel = Integer.parseInt(subfields[0]);
+						} catch(Exception e) {
+						}
+					}
+				}
+
+				if(ret == true) {
+					if(mode == 0 || mode == 1) {
+						// In modes 0 and 1, settings are rebuilt before reading them back with
+						// request 8.
+						data.setSettings();
+
+						// send to registered service
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						request.setType(8);
+						request.execute();
+					} else if(mode == 7 || mode == 8 || mode == 9) {
+						// send to registered service
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						request.setType(1);
+						request.execute();
+					} else if(mode == 10) {
+						FragmentLivePreview fr = FragmentLivePreview.newInstance();
+						if(fr.resumed)
+						{
+							FragmentLivePreview ftmp = FragmentLivePreview.newInstance();
+							ftmp.updateFragment();		
+							// close wait dialog
+							sendMessageOfHideProgressBar();
+							// This break leaves the switch early, so a resumed preview does not
+							// re-read settings.
+							break;
+						}
+						// send to registered service
+						AsyncTaskRequest request = new AsyncTaskRequest();
+						request.setType(8);
+						request.execute();
+					} else {
+						// no action
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 11:
+			case 13: {
+				// media list (13: checking only)
+				String responseBuffReadMediaList = (String)msg.obj;
+				if(responseBuffReadMediaList != null) {
+					try{
+						ByteArrayInputStream in_s = new ByteArrayInputStream(responseBuffReadMediaList.getBytes("UTF-8"));
+						XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+						XmlPullParser parser = parserFactory.newPullParser();
+						parser.setInput(in_s, null);  
+						SenaCameraMedia media = null;
+						int totalMediaCount = 0;
+						int parserEvent = parser.getEventType();
+						String curTag = null;
+						while (parserEvent != XmlPullParser.END_DOCUMENT)
+						{
+							switch (parserEvent) {
+							case XmlPullParser.START_TAG:
+								curTag = parser.getName();
+								if(curTag.equals("file")) {
+									media = new SenaCameraMedia();
+								} else if(curTag.equals("format")) {
+									for (int i=0; i<parser.getAttributeCount(); i++) {
+										if(parser.getAttributeName(i).equals("time") && media != null) {
+											// Running time comes from the "time" attribute of the
+											// format tag. It is ignored if it appears before any
+											// file element.
+											media.runningTime = Float.parseFloat(parser.getAttributeValue(i));
+										}
+									}
+								}
+								break;
+							case XmlPullParser.TEXT:
+								if(curTag != null && curTag.equals("name") && media != null) {
+									media.name = parser.getText();
+
+									// Type bits come from the file path and depend on the selected
+									// camera index. LOOP sets 1, TIMELAPSE 2, PHOTO 4 and TAGGING
+									// 8. Index 9 gets no bits, and indexes not listed match on
+									// "X1PRL" in the name.
+									if(data.cameraIndexSelected == 1 || data.cameraIndexSelected == 0 || data.cameraIndexSelected == 4 || data.cameraIndexSelected == 8 ) {
+										if(media.name.contains("/SD/LOOP/")) {
+											media.type |= 1;
+										}
+									}
+									else if(data.cameraIndexSelected == 2) {
+										if(media.name.contains("/SD/LOOP/")) {
+											media.type |= 1;
+										}
+										else if(media.name.contains("/SD/PHOTO/")) {
+											media.type |= 4;
+										}
+										else if(media.name.contains("/SD/TIMELAPSE/")) {
+											media.type |= 2;
+										}
+										else if(media.name.contains("/SD/TAGGING/")) {
+											media.type |= 8;
+										}
+									}
+									else if(data.cameraIndexSelected != 9) {
+										if(media.name.contains("X1PRL")) {
+											media.type |= 1;
+										}	
+									}
+								} else if(curTag != null && curTag.equals("format") && media != null) {
+									media.format = SenaCameraMedia.strToEnum(SenaCameraMedia.Format.class, parser.getText());
+								} else if(curTag != null && curTag.equals("size") && media != null) {
+									media.size = Long.parseLong(parser.getText());
+								} else if(curTag != null && curTag.equals("attr") && media != null) {
+									media.attr = parser.getText();
+								} else if(curTag != null && curTag.equals("time") && media != null) {
+									media.time = parser.getText();
+								} else if(curTag != null && curTag.equals("amount")) {
+									totalMediaCount = Integer.parseInt(parser.getText());
+								}
+								break;
+							case XmlPullParser.END_TAG:
+								if(parser.getName().equals("file")) {
+									if(media != null && media.name != null && media.size != 0 && media.attr != null && media.time != null) {
+										// For a check-only list (13), the first complete file
+										// becomes the bitmap source and parsing stops at once.
+										// Later entries are never read.
+										if(msg.what != 11) {
+											data.mediaForBitmap = media;
+											stopThreadBitmap();
+											startThreadBitmap();
+											return;
+										}
+										else {
+											// A cached entry with the same name hands its bitmap
+											// to the new object before it is added, so thumbnails
+											// survive a list refresh.
+											for(int j=0; j<data.mediasCached.size(); j++ ) {
+												if(media.name.equals(data.mediasCached.get(j).name)) {
+													data.mediasCached.get(j).copyBitmap(media);
+													break;
+												}
+											}
+											data.addMediaToMedias(media);
+											media = null;
+										}
+									} else {
+										// One incomplete entry (no name, attr or time, or size 0)
+										// fails the whole list. For 11 that disconnects; for 13 it
+										// only hides the progress bar.
+										throw new SenaCameraMedia.SenaCameraMediaException();
+									}
+								}
+								curTag = null;
+								break;
+							default:
+								break;
+							}
+							parserEvent = parser.next();
+						}
+						// a full chunk means more media may follow
+						if(totalMediaCount >= 16) {
+							if(msg.what == 13) {
+								// close wait dialog
+								sendMessageOfHideProgressBar();
+								return;
+							}
+							else {
+								AsyncTaskRequest request = new AsyncTaskRequest();
+								// get next data chunk
+								request.intArg1 = data.medias.size();	
+								// send to registered service
+								request.setType(11);
+								request.execute();
+								return;
+							}
+						}
+						ret = true;
+					}catch(Exception e) {
+						if(msg.what == 13) {
+							sendMessageOfHideProgressBar();
+							return;
+						}
+					}
+				}
+
+				if(ret == true) {
+					if(mode == 11) {
+						FragmentMedia fragMedia = FragmentMedia.newInstance();
+						fragMedia.updateFragment();
+						fragMedia.startThreadBitmap();
+					} else {
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {
+					// failed	
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 101: {
+				String responseBuffWriteSSIDPassword =  (String)msg.obj;
+
+				if(mode == 7 || mode == 8 || mode == 9) {
+					showProgressBar(2, getResources().getString(R.string.progress_bar_description_writing_data));
+
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(102);
+					request.execute();
+				} else {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 102: {
+				String responseBuffReadbackSSIDPassword =  (String)msg.obj;
+				ret = false;
+				if(responseBuffReadbackSSIDPassword != null) {
+					// Success requires the reply to begin with "0\nOK\n" exactly. Replies with
+					// "\r\n" endings do not match.
+					String delim = "0\nOK\n";
+					if(responseBuffReadbackSSIDPassword.startsWith(delim)) {
+						ret = true;
+					}
+				}
+
+				if(ret == true) {
+					// A successful SSID or password write in the settings modes drops the
+					// connection and asks the user to reconnect.
+					if(mode == 7 || mode == 8 || mode == 9) {
+						// initialize as disconnected
+						initializeAsCameraNotConnected();
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+
+						// Toast
+						Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_reconnect), Toast.LENGTH_SHORT).show();
+					} else {
+						// close wait dialog
+						sendMessageOfHideProgressBar();
+						// move to -> homepage
+						navigationDrawerFragment.selectItem(1);
+					}
+				} else {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+				}
+				break;
+			}
+			case 103: {
+				String responseBuff = (String)msg.obj;
+				if(mode == 10) {
+					// Error prefixes 716, 718, 719 and 720 each open a warning, and 719 and 720
+					// share the full-card message. Request 2 is sent either way.
+					if(responseBuff != null && !responseBuff.startsWith("0\nOK\n")) {
+						if(responseBuff.startsWith("716")) {
+							openWarningDialog(getResources().getString(R.string.dialog_message_no_sd_card));
+						} else if(responseBuff.startsWith("718")) {
+							openWarningDialog(getResources().getString(R.string.dialog_message_sd_card_error));
+						} else if(responseBuff.startsWith("719")) {
+							openWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
+						} else if(responseBuff.startsWith("720")) {
+							openWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
+						}
+					}
+					// clear preview bitmap
+					callThreadBitmap = 0;
+
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(2);
+					request.execute();
+				} else {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 104: {
+				String responseBuffWriteSettingsLevel = (String)msg.obj;
+				// close wait dialog
+				sendMessageOfHideProgressBar();
+				break;
+			}
+			case 105:
+			case 106: {
+				String responseBuffIgnored = (String)msg.obj;
+				break;
+			}
+			case 107: {
+				String responseBuffSetDateTime =  (String)msg.obj;
+				// Only a reply starting with "0\nOK\n" continues the chain to request 2. Anything
+				// else disconnects.
+				if(responseBuffSetDateTime != null && responseBuffSetDateTime.startsWith("0\nOK\n")) {
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(2);
+					request.execute();
+
+					// Toast
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_date_set), Toast.LENGTH_SHORT).show();
+				}
+				else {
+					initializeAsCameraNotConnected();
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 108:
+			case 109:
+			case 124:
+			case 125:
+			case 126:
+			case 127:
+			case 128:
+			case 129:
+			case 130:
+			case 131: {
+				String responseBuffWriteSettingItems = (String)msg.obj;
+
+				// After a setting-item write in mode 9, the status is read again with request 2 so
+				// the screen shows the camera's values.
+				if(mode == 9) {
+					// show progress bar
+					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(2);
+					request.execute();
+				} else {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 110:
+			case 111:
+			case 112:
+			case 113:
+			case 116: {
+				String responseBuffWriteSettings = (String)msg.obj;
+
+				// The same re-read follows a settings-page write in mode 7.
+				if(mode == 7) {
+					// show progress bar
+					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(2);
+					request.execute();
+				} else {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 114: {
+				String responseBuffFormatSDCard = (String)msg.obj;
+				// The completion dialog appears only for an OK reply. Mode 1 keeps the current
+				// page, while other modes except 7 go back to item 1.
+				if(responseBuffFormatSDCard != null && responseBuffFormatSDCard.startsWith("0\nOK\n")) {
+					openWarningDialog(getResources().getString(R.string.dialog_message_format_sd_card_completed));
+				}
+
+				if(mode == 7) {
+					// show progress bar
+					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+
+					// send to registered service
+					AsyncTaskRequest request = new AsyncTaskRequest();
+					request.setType(2);
+					request.execute();
+				} else if(mode == 1) {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+				} else {
+					// close wait dialog
+					sendMessageOfHideProgressBar();
+					// move to -> homepage
+					navigationDrawerFragment.selectItem(1);
+				}
+				break;
+			}
+			case 115:
+			case 117:
+			case 118:
+			case 119:
+			case 120:
+			case 122:
+			case 123: {
+				String responseBuffIgnored = (String)msg.obj;
+				break;
+			}
+			case 121: {
+				String responseBuffDeleteMedia = (String)msg.obj;
+				// A reply starting with "723" shows the lock warning, but the delete request below
+				// still goes ahead.
+				if(responseBuffDeleteMedia != null && responseBuffDeleteMedia.startsWith("723")) {
+					openWarningDialog(getResources().getString(R.string.dialog_message_file_lock));
+				}
+
+				if(mode == 11) {
+					FragmentMedia.newInstance().requestDeleteMedia();
+				} else {
+					sendMessageOfHideProgressBar();
+					navigationDrawerFragment.selectItem(11);
+				}
+				break;
+			}
+			case HANDLER_THREAD_TIME:
+				// An uptimeRecording of 0 means no recorded start, so the elapsed time is 0.
+				// Otherwise it is wall-clock time since the start, e.g. started 5000 ms ago gives
+				// 5000.
+				if(uptimeRecording == 0) {
+					timeRecording = 0;
+				} else {
+					timeRecording = System.currentTimeMillis() - uptimeRecording;
+				}
+				applyCameraChange(10007);
+				break;
+			case HANDLER_THREAD_TIME_DOWNLOAD:
+				displayDownloadStatus();
+				break;
+			case HANDLER_DOWNLOAD_START:
+				showProgressBarWithButtonOption(2, getResources().getString(R.string.progress_bar_description_downloading_media), 1, 0);
+				break;
+			// These three download codes are passed on unchanged to completeDownload.
+			case 1004:
+			case 1005:
+			case 1006:
+				completeDownload(msg.what);
+				break;
+			case HANDLER_THREAD_BITMAP:
+				if(mode == 10) {
+					FragmentLivePreview.newInstance().updateFragment();
+				}
+				sendMessageOfHideProgressBar();
+				break;
+			case HANDLER_AMBARELLA_MAKE_TOAST:
+				Toast.makeText(MainActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case HANDLER_AMBARELLA_MOVE_TO_DASHBOARD:
+				sendMessageOfHideProgressBar();
+				navigationDrawerFragment.selectItem(1);
+				break;
+			case HANDLER_AMBARELLA_MOVE_TO_MEDIA:
+				sendMessageOfHideProgressBar();
+				navigationDrawerFragment.selectItem(11);
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_SETTINGS_UPDATE:
+				FragmentSettings.newInstance().updateFragment();
+				sendMessageOfHideProgressBar();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_SETTING_ITEMS_UPDATE:
+				FragmentSettingItems.newInstance().updateFragment();
+				sendMessageOfHideProgressBar();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_WIFI_SETTINGS_UPDATE:
+				FragmentWifiSettings.newInstance().updateFragment();
+				sendMessageOfHideProgressBar();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_UPDATE:
+				FragmentLivePreview.newInstance().updateFragment();
+				sendMessageOfHideProgressBar();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_FINISH_RESUME:
+				FragmentLivePreview.newInstance().finishResume();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_MEDIA_UPDATE:
+				FragmentMedia.newInstance().updateFragment();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_MEDIA_REQUEST_DELETE_MEDIA:
+				FragmentMedia.newInstance().requestDeleteMedia();
+				break;
+			case HANDLER_AMBARELLA_FRAGMENT_RTSP_MEDIA_PLAYER_REQUEST_DELETE_MEDIA:
+				FragmentRtspMediaPlayer.newInstance().requestDeleteMedia();
+				break;
+			case HANDLER_AMBARELLA_OPEN_CHECK_FORMAT_SD_CARD:
+				openCheckFormatSDCard();
+				break;
+			case HANDLER_AMBARELLA_OPEN_WARNING_DIALOG:
+				openWarningDialog((String)msg.obj);
+				break;
+			case HANDLER_HIDE_PROGRESS_BAR:
+				hideProgressBar();
+				break;
+			case HANDLER_THREAD_AMBARELLA_RESPONSE_CHECK:
+			case HANDLER_AMBARELLA_RESPONSE_DISCONNECTED:
+				initializeAsCameraNotConnected();
+				sendMessageOfHideProgressBar();
+				navigationDrawerFragment.selectItem(1);
+				break;
+			case HANDLER_AMBARELLA_GET_THUMB_CHECK:
+				// thumbnail is complete: size and md5 must match
+				if(ambarellaGetThumbSize > 0 && ambarellaGetThumbMd5sum.length() > 0 && ambarellaData.size() == ambarellaGetThumbSize) {
+					try {
+						MessageDigest md = MessageDigest.getInstance("MD5");
+						md.update(ambarellaData.toByteArray(), 0, ambarellaData.size());
+						byte[] digest = md.digest();
+						// BigInteger.toString(16) drops leading zero digits. "%32s" pads on the
+						// left with spaces, and those become '0'. For example, a digest whose
+						// first byte is 0x0f gives 31 hex digits, and padding restores the leading
+						// "0". The camera's sum is compared ignoring case.
+						if(String.format("%32s", new BigInteger(1, digest).toString(16)).replace(' ', '0').equalsIgnoreCase(ambarellaGetThumbMd5sum)
+								&& ambarellaFileIndex > -1 && ambarellaFileIndex < data.medias.size()) {
+							SenaCameraMedia media = data.medias.get(ambarellaFileIndex);
+							// Bit 4 marks photos, whose thumbnail bytes decode as an image.
+							// Anything else is treated as a single H.264 frame.
+							if((media.type & 4) > 0) {
+								// photo: jpeg thumbnail
+								byte[] thumbBytes = ambarellaData.toByteArray();
+								media.bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(thumbBytes));
+								if(SenaCameraMedia.getAspectRatioWith(media.width, media.height) == 1
+										&& SenaCameraMedia.getAspectRatioWith(media.bitmap.getWidth(), media.bitmap.getHeight()) == 2) {
+									// Trims by one eighth of the decoded height, using integer
+									// division. For example, a bitmap 180 high gives an inset of
+									// 22.
+									media.bitmap = FragmentLivePreview.cropBitmapIn(media.bitmap, 0, media.bitmap.getHeight() / 8);
+								}
+							} else {
+								// video: h264 frame
+								ByteBuffer buffer = ByteBuffer.wrap(ambarellaData.toByteArray());
+								File externalFilesDir = MainActivity.context.getExternalFilesDir(null);
+								try {
+									// Opened in append mode, so every video thumbnail is added to
+									// the end of the same file in the app's external files
+									// directory.
+									FileChannel channel = new FileOutputStream(new File(externalFilesDir, "idr3.dat"), true).getChannel();
+									int written = channel.write(buffer);
+									channel.close();
+									System.out.println("ByteBuffer \ub0b4\uc6a9\uc774 \ud30c\uc77c\ub85c \uc131\uacf5\uc801\uc73c\ub85c \ucd9c\ub825\ub418\uc5c8\uc2b5\ub2c8\ub2e4. / "
+											+ externalFilesDir.getPath() + " / " + written);
+								} catch (IOException e) {
+									e.printStackTrace();
+									System.err.println("\ud30c\uc77c \ucd9c\ub825 \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4: " + e.getMessage());
+								}
+								((Buffer) buffer).flip();
+								H264Decoder decoder = new H264Decoder();
+								Frame frame;
+								try {
+									// The decoder writes into the planes of a 576x320 YUV420
+									// picture: 184320 luma samples plus two quarter-size chroma
+									// planes. On failure the larger and then the smaller sizes
+									// below are tried in turn.
+									frame = decoder.decodeFrame(buffer, Picture.create(576, 320, ColorSpace.YUV420).getData());
+								} catch (Exception e) {
+									try {
+										Log.e("zo", "Exception e : " + e.toString());
+										((Buffer) buffer).flip();
+										frame = decoder.decodeFrame(buffer, Picture.create(864, 480, ColorSpace.YUV420).getData());
+									} catch (Exception e1) {
+										frame = decoder.decodeFrame(buffer, Picture.create(360, 180, ColorSpace.YUV420).getData());
+										Log.e("zo", "Exception e : " + e1.toString());
+									}
+								}
+								media.bitmap = AndroidUtil.toBitmap(frame);
+							}
+							if(media.bitmap != null) {
+								Log.e("zo", "not null bitmap");
+								// Every thumbnail ends up 160x160 with filtering off. The media
+								// fragment is told only when a bitmap was actually produced.
+								media.bitmap = Bitmap.createScaledBitmap(FragmentLivePreview.cropBitmap(media.bitmap), 160, 160, false);
+								FragmentMedia.newInstance().sendMessageOfThreadBitmap();
+							}
+						}
+					} catch (NoSuchAlgorithmException e) {
+						Log.e("zo", e.toString());
+						e.printStackTrace();
+					}
+					// next thumbnail
+					ambarellaFileIndex++;
+					ambarellaDataChannelType = -1;
+					callAmbaGetThumb();
+				}
+				break;
+			case HANDLER_AMBARELLA_RESPONSE_CONNECTED:
+				ambaStartSession(4000);
+				break;
+			// Camera-change codes 10001 to 10011 are forwarded unchanged, and the timer case above
+			// reuses 10007.
+			case 10001:
+			case 10002:
+			case 10003:
+			case 10004:
+			case 10005:
+			case 10006:
+			case 10007:
+			case 10008:
+			case 10009:
+			case 10010:
+			case 10011:
+				applyCameraChange(msg.what);
+				break;
+			default:
+				break;
+			}
+
+			return;
+		}
+	};
+
+	public MainActivity() {
+		// all fields are initialized by their declarations
+	}
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Creates and ensures that the directory exists where media files are stored.
+     *
+     * @return A File object for the directory where media will be stored
+     */
+    public static File getDirectoryStoredMedia() {
+        // directoryStoredMedia must already be set by onCreate; if it is null, new File throws
+        // NullPointerException.
+        File folderFile = new File(directoryStoredMedia);
+        if (!folderFile.exists()) {
+            folderFile.mkdirs();
+        }
+        // The info folder is skipped until context is assigned at the end of onCreate.
+        if(MainActivity.getContext()!=null){
+            String folderPath;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                folderPath = MainActivity.getContext().getExternalFilesDir(null) + File.separator +
+                        MainActivity.getContext().getResources().getString(R.string.info_folder_name);
+            }else{
+                folderPath = directoryStoredMedia + File.separator +
+                        MainActivity.getContext().getResources().getString(R.string.info_folder_name);
+            }
+            File infoFolderFile = new File(folderPath);
+            if(!infoFolderFile.exists()){
+                // mkdir creates only the last path element, so this fails quietly if the parent
+                // folder is missing.
+                infoFolderFile.mkdir();
+            }
+        }
+
+        return folderFile;
+    }
+
+    public static String intToIp(int inetInt) {
+        // The gateway int from DhcpInfo holds the first octet in its low byte, so bytes are read
+        // lowest first; 0x0101A8C0 gives 192.168.1.1.
+        return ((inetInt >>> 0) & 0xFF) + "."
+                + ((inetInt >>> 8) & 0xFF) + "."
+                + ((inetInt >>> 16) & 0xFF) + "."
+                + ((inetInt >>> 24) & 0xFF);
+    }
+
+
+    /**
+     * Drops any queued message with the same code before posting, so repeated triggers collapse
+     * into one delivery of the latest text. handler must already be assigned, or this throws
+     * NullPointerException.
+     */
+    public void triggerHandler(int type, String msg) {
+        if (handler.hasMessages(type)) {
+            handler.removeMessages(type);
+        }
+        Message message = handler.obtainMessage();
+        message.what = type;
+        // obj is left unset when msg is null, so receivers must handle a missing text.
+        if (msg != null) {
+            message.obj = msg;
+        }
+        handler.sendMessage(message);
+    }
+
+    public void stopThreadAmbarellaResponseCheck() {
+        if (threadAmbarellaResponseCheck != null) {
+            threadAmbarellaResponseCheck.cancel();
+            threadAmbarellaResponseCheck = null;
+        }
+    }
+
+    /**
+     * Cancels any pending check before starting a new one, so at most one timeout is outstanding
+     * and the timer restarts from zero.
+     */
+    public void startThreadAmbarellaResponseCheck() {
+        if (threadAmbarellaResponseCheck != null) {
+            stopThreadAmbarellaResponseCheck();
+        }
+        if (threadAmbarellaResponseCheck == null) {
+            threadAmbarellaResponseCheck = new ThreadAmbarellaResponseCheck();
+            threadAmbarellaResponseCheck.start();
+        }
+    }
+
+    /**
+     * Same as the no-argument version, but with a caller-chosen timeout in milliseconds.
+     */
+    public void startThreadAmbarellaResponseCheck(int timeout) {
+        if (threadAmbarellaResponseCheck != null) {
+            stopThreadAmbarellaResponseCheck();
+        }
+        if (threadAmbarellaResponseCheck == null) {
+            threadAmbarellaResponseCheck = new ThreadAmbarellaResponseCheck(timeout);
+            threadAmbarellaResponseCheck.start();
+        }
+    }
+
+    public void startThreadAmbarellaCommand() {
+        if (threadAmbarellaCommand == null) {
+            threadAmbarellaCommand = new ThreadAmbarellaCommand();
+            threadAmbarellaCommand.start();
+        }
+    }
+
+    public void stopThreadAmbarellaCommand() {
+        if (threadAmbarellaCommand != null) {
+            threadAmbarellaCommand.stopThread();
+            threadAmbarellaCommand = null;
+        }
+    }
+
+    public void startThreadAmbarellaData() {
+        if (threadAmbarellaData == null) {
+            threadAmbarellaData = new ThreadAmbarellaData();
+            threadAmbarellaData.start();
+        }
+    }
+
+    public void stopThreadAmbarellaData() {
+        if (threadAmbarellaData != null) {
+            threadAmbarellaData.stopThread();
+            threadAmbarellaData = null;
+        }
+    }
+
+    /**
+     * Both the command and data threads are needed for a session. If either is missing, both are
+     * stopped, the session is ended and code 1025 is posted; otherwise a session is started.
+     */
+    public void triggerThreadAmbarellaStatus() {
+        if ((threadAmbarellaCommand == null) || (threadAmbarellaData == null)) {
+            ambaStopSession();
+            stopThreadAmbarellaCommand();
+            stopThreadAmbarellaData();
+            triggerHandler(1025, null);
+        } else {
+            ambaStartSession();
+        }
+    }
+
+    public void sendMessageOfThreadAmbarellaResposneCheck() {
+        triggerHandler(1022, null);
+    }
+
+    public void sendMessageOfAmbarellaGetThumbCheck() {
+        triggerHandler(1023, null);
+    }
+
+    public void sendMessageOfAmbarellaMakeToast(String message) {
+        triggerHandler(1008, message);
+    }
+
+    public void sendMessageOfAmbarellaMoveToDashboard() {
+        triggerHandler(1009, null);
+    }
+
+    public void senaMessageOfAmbarellaMoveToMedia() {
+        triggerHandler(1010, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentSettingsUpdate() {
+        triggerHandler(1011, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentWifiSettingsUpdate() {
+        triggerHandler(1013, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentSettingItemsUpdate() {
+        triggerHandler(1012, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentLivePreviewUpdate() {
+        triggerHandler(1014, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentLivePreviewFinishResume() {
+        triggerHandler(1015, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentMediaUpdate() {
+        triggerHandler(1016, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentMediaRequestDeleteMedia() {
+        triggerHandler(1017, null);
+    }
+
+    public void sendMessageOfAmbarellaFragmentRtspMediaPlayerRequestDeleteMedia() {
+        triggerHandler(1018, null);
+    }
+
+    public void sendMessageOfAmbarellaOpenCheckFormatSDCard() {
+        triggerHandler(1019, null);
+    }
+
+    public void sendMessageOfAmbarellaOpenWarningDialog(String message) {
+        triggerHandler(1020, message);
+    }
+
+    public void sendMessageOfHideProgressBar() {
+        triggerHandler(1021, null);
+    }
+
+    public void sendMessageOfThreadBitmap() {
+        triggerHandler(1007, null);
+    }
+
+    public void startThreadBitmap() {
+        if (threadBitmap == null) {
+            threadBitmap = new ThreadBitmap();
+            threadBitmap.start();
+        }
+    }
+
+    public void stopThreadBitmap() {
+        if (threadBitmap != null) {
+            threadBitmap.stopThread();
+            threadBitmap = null;
+        }
+    }
+
+    public void startThreadDownload() {
+        if (threadDownload == null) {
+            threadDownload = new ThreadDownload();
+            threadDownload.start();
+        }
+    }
+
+    public void stopThreadDownload() {
+        if (threadDownload != null) {
+            threadDownload.stopThread();
+            threadDownload = null;
+        }
+    }
+
+    /**
+     * Same collapsing pattern as triggerHandler, without a message text; the download and timer
+     * helpers below work the same way.
+     */
+    public void sendMessageOfDownloadStart() {
+        if (handler.hasMessages(1003)) {
+            handler.removeMessages(1003);
+        }
+        Message message = handler.obtainMessage();
+        message.what = 1003;
+        handler.sendMessage(message);
+    }
+
+    public void sendMessageOfDownloadComplete() {
+        if (handler.hasMessages(1004)) {
+            handler.removeMessages(1004);
+        }
+        Message message = handler.obtainMessage();
+        message.what = 1004;
+        handler.sendMessage(message);
+    }
+
+    public void sendMessageOfDownloadCancelled() {
+        if (handler.hasMessages(1005)) {
+            handler.removeMessages(1005);
+        }
+        Message message = handler.obtainMessage();
+        message.what = 1005;
+        handler.sendMessage(message);
+    }
+
+    public void sendMessageOfDownloadFailed() {
+        if (handler.hasMessages(1006)) {
+            handler.removeMessages(1006);
+        }
+        Message message = handler.obtainMessage();
+        message.what = 1006;
+        handler.sendMessage(message);
+    }
+
+    public void sendMessageOfThreadTimeDownload() {
+        if (handler.hasMessages(1002)) {
+            handler.removeMessages(1002);
+        }
+        Message message = handler.obtainMessage();
+        message.what = 1002;
+        handler.sendMessage(message);
+    }
+
+    public void sendMessageOfThreadTime() {
+        if (handler.hasMessages(1001)) {
+            handler.removeMessages(1001);
+        }
+        Message message = handler.obtainMessage();
+        message.what = 1001;
+        handler.sendMessage(message);
+    }
+
+    /**
+     * time is in seconds and is applied only while statusCamera is 1. For time = 90,
+     * uptimeRecording becomes now - 90000 and timeRecording becomes 90000. The ticker is restarted
+     * so its ticks follow the new start time.
+     */
+    public void setTimeRecording(long time) {
+        if (statusCamera == 1) {
+            uptimeRecording = System.currentTimeMillis() - (time * 1000);
+            timeRecording = time * 1000;
+
+            if (threadTime != null) {
+                threadTime.stopPlay();
+                threadTime = null;
+            }
+            threadTime = new ThreadTime();
+            threadTime.start();
+        }
+    }
+
+
+    /**
+     * statusWifi is forced to 1 on every call. For camera type 0 the sniffer is created once and
+     * then reused.
+     */
+    public void setStatusCamera(int status) {
+
+        statusWifi = 1; //Assume wifi is always on
+
+        if (data.getCameraType() == 0) {
+            if ((statusWifi == 1) && (cameraSniffer == null)) {
+                cameraSniffer = new CameraSniffer();
+                cameraSniffer.setActivity(this);
+                cameraSniffer.start();
+            }
+        }
+
+        // Status 1 starts the timer only on a change into 1, so repeated reports do not reset the
+        // elapsed time.
+        if (status == 1) {
+
+            if (statusCamera != 1) {
+                statusCamera = 1;
+                uptimeRecording = System.currentTimeMillis();
+                timeRecording = 0;
+                if (threadTime != null) {
+                    threadTime.stopPlay();
+                    threadTime = null;
+                }
+                threadTime = new ThreadTime();
+                threadTime.start();
+            }
+        } else if (status == 0) {
+
+            // Status 0 stops the ticker and zeroes both time fields.
+            if (statusCamera != 0) {
+                if (threadTime != null) {
+                    threadTime.stopPlay();
+                    threadTime = null;
+                }
+                statusCamera = 0;
+                uptimeRecording = 0;
+                timeRecording = 0;
+            }
+        } else {
+            // Any other status is stored only when not recording, so it cannot end a recording in
+            // progress.
+            if (statusCamera != 1) {
+                statusCamera = status;
+            }
+        }
+
+    }
+
+    /**
+     * Returns null when there is no DHCP info or the gateway is 0.
+     */
+    public String getGateway() {
+        DhcpInfo dhcpInfo = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
+        if (dhcpInfo != null && dhcpInfo.gateway != 0) {
+            return intToIp(dhcpInfo.gateway);
+        }
+        return null;
+    }
+
+    public void startServiceAmbarella() {
+        Intent intent = new Intent(MainActivity.this, ServiceAmbarella.class);
+        String cameraIp = CameraCommand.getCameraIp();
+        intent.putExtra(getResources().getString(R.string.service_ambarella_camera_ip), cameraIp);
+        startService(intent);
+        // Set as soon as the start request is sent, not when the service is running.
+        serviceAmbarellaStarted = true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 1001:
+                break;
+            // On RESULT_OK, request 4147 deletes media. Request 1001 is consumed without action
+            // and never reaches the superclass.
+            case 4147:
+
+                if (resultCode == Activity.RESULT_OK) {
+                    FragmentMedia.newInstance().deleteMedia();
+                }
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        isAPArm64 = false;
+        // Before Lollipop, any ABI not starting with "armeabi" counts as 64-bit, so an x86 device
+        // also sets the flag.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
+            if (Build.CPU_ABI != null && Build.CPU_ABI.startsWith("armeabi")) {
+                isAPArm64 = false;
+            }else{
+                isAPArm64 = true;
+            }
+        } else{
+            // From Lollipop on, the flag is set when the device lists any 64-bit ABI.
+            if(Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0){
+                isAPArm64 = true;
+            }else{
+                isAPArm64 = false;
+            }
+        }
+
+        // permitAll lets disk and network calls run on the main thread without StrictMode
+        // penalties.
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+                .permitAll().build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+                .build());
+
+        directoryStoredMedia = Environment.getExternalStorageDirectory().getPath()
+                + File.separator + getResources().getString(R.string.app_folder_name);
+
+        // The top media folder is created here only before Q. From Q on, the info folder is placed
+        // under the app-specific files directory instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            File folderFile = new File(directoryStoredMedia);
+            if (!folderFile.exists()) {
+                folderFile.mkdirs();
+            }
+        }
+        {
+            String folderPath;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                folderPath = getExternalFilesDir(null) + File.separator +
+                        getResources().getString(R.string.info_folder_name);
+            }else{
+                folderPath = directoryStoredMedia + File.separator +
+                        getResources().getString(R.string.info_folder_name);
+            }
+            File folderFile = new File(folderPath);
+            if(!folderFile.exists()){
+                folderFile.mkdir();
+            }
+        }
+        // Turns off HTTP keep-alive for URL connections, so each request opens a new connection.
+        System.setProperty("http.keepAlive", "false");
+
+        initialize();
+
+        readPreferences();
+
+        setContentView(R.layout.activity_main);
+
+        rlProgressBar = (RelativeLayout) findViewById(R.id.rl_progress);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        llProgressBarHorizontal = (LinearLayout) findViewById(R.id.progress_ll_progress_bar_horizontal);
+        progressBarHorizontal = (ProgressBar) findViewById(R.id.progress_bar_horizontal);
+        tvProgressBar = (TextView) findViewById(R.id.progress_description);
+        llProgressBarCancelDownloading = (LinearLayout) findViewById(R.id.progress_ll_cancel_downloading);
+        btProgressBarCancelDownloading = (Button) findViewById(R.id.progress_bt_cancel_downloading);
+        btProgressBarCancelDownloading.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Types 0 and 2 cancel by stopping the download service and hiding the progress
+                // bar right away. Type 1 sets downloadCancelled and asks the camera to cancel the
+                // transfer.
+                if ((data.getCameraType() == 0) || (data.getCameraType() == 2)) {
+                    showProgressBar(2, getResources().getString(R.string.progress_bar_description_downloading_media_cancelling));
+
+                    if (serviceDownloadStarted) {
+                        serviceDownloadStarted = false;
+                        Intent intent = new Intent(MainActivity.this, ServiceDownload.class);
+                        stopService(intent);
+                    }
+
+                    hideProgressBar();
+                    // Undoes the keep-screen-on flag so the screen can turn off once the download
+                    // is cancelled.
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else if (data.getCameraType() == 1) {
+                    downloadCancelled = true;
+                    ambaCancelFileXfer();
+                }
+
+            }
+        });
+
+
+        navigationDrawerFragment = (NavigationDrawerFragment)
+                getFragmentManager().findFragmentById(R.id.navigation_drawer);
+
+        // Set up the drawer.
+        navigationDrawerFragment.setUp(
+                R.id.navigation_drawer,
+                (DrawerLayout) findViewById(R.id.drawer_layout));
+
+        restoreActionBar();
+        navigationDrawerFragment.selectItem(0);
+
+        // Assigned last, so getContext returns null until onCreate has finished.
+        context = this;
+    }
+
+    /**
+     * Sends the UI message that fits the current mode after the settings and their values were read
+     */
+    public void applyAmbarellaResponseAfterGettingSettingsAndSettingValues(){
+        switch (mode){
+            // Modes 0 and 1 share the dashboard path. The SD card status is checked only in these
+            // modes, not in the default branch.
+            case 0:
+            case 1:
+                // Back to dashboard
+                sendMessageOfAmbarellaMoveToDashboard();
+                // SD card status 3 asks the user to format the card
+                if(data.camera.sd0Status == 3)
+                    sendMessageOfAmbarellaOpenCheckFormatSDCard();
+                break;
+            case 7:
+                sendMessageOfAmbarellaFragmentSettingsUpdate();
+                break;
+            case 8:
+                sendMessageOfAmbarellaFragmentWifiSettingsUpdate();
+                break;
+            case 9:
+                sendMessageOfAmbarellaFragmentSettingItemsUpdate();
+                break;
+            case 10:
+                // The message depends on the resumed flag of the instance that newInstance()
+                // returns. When it is false, the resume is finished instead of the preview being
+                // updated.
+                if(FragmentLivePreview.newInstance().resumed)
+                    sendMessageOfAmbarellaFragmentLivePreviewUpdate();
+                else {
+                    sendMessageOfAmbarellaFragmentLivePreviewFinishResume();
+                }
+                break;
+            // Any mode not listed above also goes back to the dashboard, but it skips the SD card
+            // format check.
+            default:
+                sendMessageOfAmbarellaMoveToDashboard();
+                break;
+        }
+    }
+    /**
+     * Maps a setting id to its display name by comparing it with string resources. An id that
+     * matches nothing is returned unchanged. A null id throws, because equals is called on it.
+     */
+    public String getAmbarellaCameraSettingName(String SettingId){
+        if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_photo_mode)))
+            return getResources().getString(R.string.photo_mode);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_video_mode)))
+            return getResources().getString(R.string.video_mode);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_video_resolution)))
+            return getResources().getString(R.string.video_resolution);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_timelapse_interval)))
+            return getResources().getString(R.string.timelapse_interval);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_loop_recording_interval)))
+            return getResources().getString(R.string.loop_recording_interval);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_video_microphone_gain)))
+            return getResources().getString(R.string.video_microphone_gain);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_exposure)))
+            return getResources().getString(R.string.exposure);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_white_balance)))
+            return getResources().getString(R.string.white_balance);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_digital_effect)))
+            return getResources().getString(R.string.digital_effect);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_contrast_level)))
+            return getResources().getString(R.string.contrast_level);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_saturation_level)))
+            return getResources().getString(R.string.saturation_level);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_sharpness_level)))
+            return getResources().getString(R.string.sharpness_level);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_date_caption)))
+            return getResources().getString(R.string.date_caption);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_spearker_sound_recording)))
+            return getResources().getString(R.string.speaker_sound_recording);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_auto_cam_sleep)))
+            return getResources().getString(R.string.auto_cam_sleep);
+        else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_date_format)))
+            return getResources().getString(R.string.date_format);
+        else
+            return SettingId;
+    }
+    /**
+     * Maps an option of a setting to display text. Any option with no match, or that fails to
+     * parse, falls through and is returned unchanged.
+     */
+    public String getAmbarellaCameraSettingOptionName(String SettingId, String SettingOption){
+        if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_photo_mode))) {
+            if(SettingOption.equals(getResources().getString(R.string.ambarella_setting_option_photo_mode_single)))
+                return getResources().getString(R.string.single_shot);
+            else if(SettingOption.equals(getResources().getString(R.string.ambarella_setting_option_photo_mode_burst)))
+                return getResources().getString(R.string.burst_shot);
+        } else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_video_mode))) {
+            if(SettingOption.equals(getResources().getString(R.string.ambarella_setting_option_video_mode_normal)))
+                return getResources().getString(R.string.normal_recording_mode);
+            else if(SettingOption.equals(getResources().getString(R.string.ambarella_setting_option_video_mode_timelapse)))
+                return getResources().getString(R.string.timelapse_mode);
+            else if(SettingOption.equals(getResources().getString(R.string.ambarella_setting_option_video_mode_loop_record)))
+                return getResources().getString(R.string.loop_recording_mode);
+        } else if(SettingId.equals(getString(R.string.ambarella_setting_id_video_resolution))) {
+            // Each resolution option maps to its own paired "_name" resource, not to a generic
+            // label.
+            if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_3840x2160_30P)))
+                return getString(R.string.ambarella_setting_option_video_resolution_3840x2160_30P_name);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_2560x1440_30P)))
+                return getString(R.string.ambarella_setting_option_video_resolution_2560x1440_30P_name);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_1920x1080_60P)))
+                return getString(R.string.ambarella_setting_option_video_resolution_1920x1080_60P_name);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_1920x1080_30P)))
+                return getString(R.string.ambarella_setting_option_video_resolution_1920x1080_30P_name);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_HDR_2560x1440_30P)))
+                return
+                        getString(
+                                R.string.ambarella_setting_option_video_resolution_HDR_2560x1440_30P_name
+                        );
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_HDR_1920x1080_30P)))
+                return
+                        getString(
+                                R.string.ambarella_setting_option_video_resolution_HDR_1920x1080_30P_name
+                        );
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_EIS_1920x1080_60P)))
+                return
+                        getString(
+                                R.string.ambarella_setting_option_video_resolution_EIS_1920x1080_60P_name
+                        );
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_resolution_EIS_1920x1080_30P)))
+                return
+                        getString(
+                                R.string.ambarella_setting_option_video_resolution_EIS_1920x1080_30P_name
+                        );
+        } else if(SettingId.equals(getResources().getString(R.string.ambarella_setting_id_timelapse_interval))) {
+            // A non-numeric interval throws here. The exception is swallowed, so the raw option is
+            // returned.
+            try {
+                int timelapseinterval = Integer.parseInt(SettingOption);
+                // Only values above 1 get the plural unit. 1, 0 and negative values get the
+                // singular unit. The original text is kept, not the parsed number, so "05" shows
+                // as "05" plus the plural unit.
+                if(timelapseinterval > 1)
+                    return String.format("%s%s", SettingOption, getString(R.string.unit_secs));
+                else
+                    return String.format("%s%s", SettingOption, getString(R.string.unit_sec));
+            } catch (Exception e) {}
+        } else if(SettingId.equals(getString(R.string.ambarella_setting_id_loop_recording_interval))) {
+            // Loop intervals are expected as seconds with a trailing "s". Any other form is
+            // returned unchanged.
+            if(SettingOption.endsWith("s")) {
+                String stempminutes = SettingOption.substring(0, SettingOption.length() - 1);
+                try {
+                    // Integer division by 60 turns seconds into minutes and drops any remainder.
+                    // For example, "300s" gives 5 and the plural unit, "90s" gives 1 and the
+                    // singular unit, and "30s" gives 0 and the singular unit.
+                    int minutes = Integer.parseInt(stempminutes)/60;
+                    if(minutes > 1)
+                        return String.format("%d%s", minutes, getString(R.string.unit_mins));
+                    else
+                        return String.format("%d%s", minutes, getString(R.string.unit_min));
+                } catch (Exception e) {}
+            }
+        } else if(SettingId.equals(getString(R.string.ambarella_setting_id_video_microphone_gain))) {
+            if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_microphone_gain_low)))
+                return getString(R.string.low);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_microphone_gain_medium)))
+                return getString(R.string.medium);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_microphone_gain_high)))
+                return getString(R.string.high);
+        } else if(SettingId.equals(getString(R.string.ambarella_setting_id_white_balance))) {
+            if(SettingOption.equals(getString(R.string.ambarella_setting_option_white_balance_auto)))
+                return getString(R.string.white_balance_auto);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_white_balance_sunny)))
+                return getString(R.string.white_balance_sunny);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_white_balance_cloudy)))
+                return getString(R.string.white_balance_cloudy);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_white_balance_clear_blue_sky)))
+                return getString(R.string.white_balance_clear_blue_sky);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_white_balance_incandescent)))
+                return getString(R.string.white_balance_incandescent);
+        } else if(SettingId.equals(getString(R.string.ambarella_setting_id_digital_effect))) {
+            if(SettingOption.equals(getString(R.string.ambarella_setting_option_digital_effect_natural)))
+                return getString(R.string.digital_effect_natural);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_digital_effect_vivid)))
+                return getString(R.string.digital_effect_vivid);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_digital_effect_bw)))
+                return getString(R.string.digital_effect_bw);
+        } else if(SettingId.equals(getString(R.string.ambarella_setting_id_sharpness_level))) {
+            // Sharpness options are compared with the microphone gain low, medium and high option
+            // strings, and they map to the same low, medium and high labels.
+            if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_microphone_gain_low)))
+                return getString(R.string.low);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_microphone_gain_medium)))
+                return getString(R.string.medium);
+            else if(SettingOption.equals(getString(R.string.ambarella_setting_option_video_microphone_gain_high)))
+                return getString(R.string.high);
+        } else if (
+                SettingId.equals(getString(R.string.ambarella_setting_id_exposure))
+                        || SettingId.equals(getString(R.string.ambarella_setting_id_contrast_level))
+                        || SettingId.equals(getString(R.string.ambarella_setting_id_sharpness_level))
+                        || SettingId.equals(getString(R.string.ambarella_setting_id_date_caption))
+                        || SettingId.equals(
+                                getString(
+                                        R.string.ambarella_setting_id_spearker_sound_recording
+                                )
+                        )
+                        || SettingId.equals(getString(R.string.ambarella_setting_id_auto_cam_sleep))
+                        || SettingId.equals(getString(R.string.ambarella_setting_id_date_format))
+        ) {}
+        // Reached when an id or option matches nothing. The camera's own option string is shown as
+        // sent.
+        return SettingOption;
+    }
+
+	/**
+	 * Handles one buffer from the camera, which may hold several JSON objects back to back. Each
+	 * reply moves a request chain on by sending the next request. 257 leads to ambaSetClntInfo(),
+	 * 261 to ambaGetDeviceInfo(), 11 to ambaSetCameraClock(), a successful clock set to
+	 * ambaGetRecordTime(), and 515 to ambaGetCameraStatus(). mode decides where each chain ends.
+	 * Returns false only when a piece is not valid JSON; pieces before it have already been
+	 * applied.
+	 */
+	public boolean applyAmbarellaResponse(String ambaRes)
+	{
+		// apply response; several JSON objects may arrive back to back
+		for (int i = 0; i < ambaRes.split("\\}\\{").length; i++)
+		{
+			String jsonStr;
+			jsonStr = "";
+			// Splitting on "}{" drops the braces at each seam, so each piece gets its missing
+			// brace back. {"a":1}{"b":2} splits into {"a":1 and "b":2}, and each is completed to a
+			// whole object. A single object passes through unchanged.
+			if (!ambaRes.split("\\}\\{")[i].startsWith("{"))
+			{
+				jsonStr += "{";
+			}
+			jsonStr += ambaRes.split("\\}\\{")[i];
+			if (!ambaRes.split("\\}\\{")[i].endsWith("}"))
+			{
+				jsonStr += "}";
+			}
+
+			AmbaResponse ambarella;
+			try
+			{
+				ambarella = new Gson().fromJson(jsonStr, AmbaResponse.class);
+			}
+			catch (JsonSyntaxException e)
+			{
+				return false;
+			}
+			ambarella.log();
+
+			int msgId = ambarella.getMsgId();
+			int rval = ambarella.getRval();
+
+			// Notifications (msg_id 7) arrive unrequested, so only a reply to a request stops the
+			// response-check thread.
+			if (msgId != 7) // not a notification
+			{
+				stopThreadAmbarellaResponseCheck();
+			}
+
+			switch (msgId)
+			{
+				case 1: // get setting
+				{
+					// The type is taken from ambarellaType, the type of the last request sent, not
+					// from the reply.
+					String getSetting = ambarellaType;
+					AmbaResponseGetSetting ambaGetSetting = new Gson().fromJson(jsonStr,
+							AmbaResponseGetSetting.class);
+
+					if (rval == 0)
+					{
+						if (getSetting.equals(getResources().getString(R.string.ambarella_setting_id_camera_clock)))
+						{
+							if (mode == 10)
+							{
+								// Locale.US keeps parsing independent of the device locale. A
+								// parse failure leaves cameraTime at its old value, and the chain
+								// still continues.
+								SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+								try {
+									cameraTime = simpleDateFormat.parse(ambaGetSetting.getParam());
+								} catch (ParseException e) {
+									e.printStackTrace();
+								}
+								ambaGetRecordTime();
+							}
+							else
+							{
+								sendMessageOfAmbarellaMoveToDashboard();
+							}
+						}
+						else
+						{
+							sendMessageOfAmbarellaMoveToDashboard();
+						}
+					}
+					else if (!getSetting.equals(getResources().getString(R.string.ambarella_setting_id_camera_clock)))
+					{
+						sendMessageOfAmbarellaMoveToDashboard();
+					}
+				}
+				break;
+
+				case 2: // set setting
+				{
+					String setType = ambarellaType;
+					AmbaResponseSetSetting ambaSetSetting = new Gson().fromJson(jsonStr,
+							AmbaResponseSetSetting.class);
+
+					if (rval == 0)
+					{
+						if (ambaSetSetting.getType().equals(
+								getResources().getString(R.string.ambarella_setting_id_camera_clock)))
+						{
+							sendMessageOfAmbarellaMakeToast(getResources().getString(R.string.toast_date_set));
+							ambaGetRecordTime();
+						}
+						else if (mode == 7 || mode == 9)
+						{
+							ambaResetVF();
+						}
+						else
+						{
+							sendMessageOfAmbarellaMoveToDashboard();
+						}
+					}
+					else
+					{
+						// On failure the reply type is not read and ambarellaType is used instead.
+						// A failed clock set, or any failed set in modes 7 and 9, still goes on to
+						// the record time query.
+						if (setType.equals(getResources().getString(R.string.ambarella_setting_id_camera_clock)))
+						{
+							ambaGetRecordTime();
+						}
+						else if (mode == 7 || mode == 9)
+						{
+							ambaGetRecordTime();
+						}
+						else
+						{
+							sendMessageOfAmbarellaMoveToDashboard();
+						}
+					}
+				}
+				break;
+
+				case 3: // get all current settings
+				{
+					if (rval == 0)
+					{
+						AmbaResponseGetAllCurrentSettings ambaGetAllCurrentSettings = new Gson()
+								.fromJson(jsonStr, AmbaResponseGetAllCurrentSettings.class);
+
+						ambaGetAllCurrentSettings.log();
+
+						boolean init;
+						// An empty data.settings means a first load, and entries are created in
+						// ambarellaCameraSettings. Otherwise existing entries are matched by key
+						// and only their values change; keys not already present are dropped.
+						if (data.settings.size() > 0)
+						{
+							init = false;
+						}
+						else
+						{
+							init = true;
+						}
+
+						ArrayList<HashMap<String, String>> settings = ambaGetAllCurrentSettings
+								.getParam();
+
+						for (int j = 0; j < settings.size(); j++)
+						{
+							HashMap<String, String> setting = settings.get(j);
+							Set<String> set = setting.keySet();
+							Iterator it = set.iterator();
+							while (it.hasNext())
+							{
+								String key = (String) it.next();
+								String value = setting.get(key);
+
+								// Keys in this list never enter ambarellaCameraSettings, on either
+								// path.
+								if (key.equals(getResources().getString(R.string.ambarella_setting_id_camera_clock)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_default_setting)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_white_balance)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_sharpness_level)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_contrast_level)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_digital_effect)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_exposure)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_saturation_level)) ||
+										key.equals(getResources().getString(R.string.ambarella_setting_id_vignette_correct)))
+								{
+									// These settings are skipped
+								}
+								else
+								{
+									if (init)
+									{
+										SenaAmbarellaCameraSetting ambarellaCameraSetting = new SenaAmbarellaCameraSetting(key, value);
+										ambarellaCameraSetting.setName(getAmbarellaCameraSettingName(key));
+										ambarellaCameraSettings.add(ambarellaCameraSetting);
+									}
+									else
+									{
+										Log.i("zo", "        2. key=" + key + "/value=" + value);
+										for (int index=0; index<ambarellaCameraSettings.size(); index++)
+										{
+											SenaAmbarellaCameraSetting ambarellaCameraSetting = ambarellaCameraSettings.get(index);
+											if (ambarellaCameraSetting.getKey().equals(key))
+											{
+
+												Log.e("zo", "" + ambarellaCameraSetting.getSettingId(this));
+												ambarellaCameraSetting.setValue(value);
+											}
+										}
+									}
+								}
+							}
+						}
+
+						// With request 3 the option lists are not rebuilt. The chain goes to
+						// camera status, which resets the request and posts 10004.
+						if (ambarellaNotificationRequest == 3)
+						{
+							ambaGetCameraStatus();
+						}
+						else
+						{
+							if (init)
+							{
+								if (ambarellaCameraSettings.size() > 0)
+								{
+									ambarellaCameraSettingIndexSelected = 0;
+									// Starts the option chain at index 0; case 9 moves one setting
+									// on per reply.
+									ambaGetSingleSettingOptions();
+								}
+								else
+								{
+									// With no settings to query, the chain stops here.
+									sendMessageOfThreadAmbarellaResposneCheck();
+								}
+							}
+							else
+							{
+								// data.settings and every option list are cleared before the
+								// options are fetched again. Case 9 appends, so without this the
+								// options would be duplicated.
+								data.settings.clear();
+								for (int j=0; j<ambarellaCameraSettings.size(); j++) {
+									ambarellaCameraSettings.get(j).clearOptions();
+								}
+								ambarellaCameraSettingIndexSelected = 0;
+								ambaGetSingleSettingOptions();
+							}
+						}
+					}
+					else if (ambarellaNotificationRequest == 3)
+					{
+						ambarellaNotificationRequest = -1;
+					}
+					else
+					{
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+				}
+				break;
+
+				case 4: // format SD card
+					if (rval == 0)
+					{
+						sendMessageOfAmbarellaOpenWarningDialog(
+								getResources().getString(R.string.dialog_message_format_sd_card_completed));
+					}
+					// Routing runs whether or not the format succeeded; only the completion dialog
+					// depends on rval.
+					if (mode == 7)
+					{
+						ambaGetRecordTime();
+					}
+					else if (mode == 1)
+					{
+						sendMessageOfHideProgressBar();
+					}
+					else
+					{
+						sendMessageOfAmbarellaMoveToDashboard();
+					}
+					break;
+
+				case 7: // notification
+				{
+					AmbaNotification ambaNotification = new Gson().fromJson(jsonStr,
+							AmbaNotification.class);
+					ambaNotification.log();
+
+					String notificationType = ambaNotification.getType();
+					if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_starting_video_record)))
+					{
+						ambaNotificationGetRecordTime();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_video_record_complete)))
+					{
+						ambaNotificationGetRecordTime();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_photo_taken)))
+					{
+
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_continue_capture_start)))
+					{
+						setStatusCamera(2);
+						triggerHandler(10009, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_continue_capture_stop)))
+					{
+						setStatusCamera(0);
+						triggerHandler(10009, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_continue_burst_start)))
+					{
+						setStatusCamera(2);
+						triggerHandler(10009, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_continue_burst_complete)))
+					{
+						setStatusCamera(0);
+						triggerHandler(10009, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_piv_taken)))
+					{
+
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_low_battery_warning)))
+					{
+						int leftSide = 0;
+						if (data.camera.batteryLevel > 100)
+						{
+							leftSide = data.camera.batteryLevel / 100;
+						}
+						if (leftSide > 2)
+						{
+							leftSide = 2;
+						}
+						AmbaNotificationParamInt ambaNotificationParamInt = new Gson().fromJson(jsonStr,
+								AmbaNotificationParamInt.class);
+
+						// batteryLevel packs two values. The hundreds hold the power source, with
+						// 200 added for the adapter, and the rest is the percentage. The hundreds,
+						// capped at 2, are kept and only the percentage is replaced, so 245 with
+						// param 10 gives 210. A level of exactly 100 keeps no hundreds.
+						data.camera.batteryLevel = 100 * leftSide + ambaNotificationParamInt.getParam();
+						triggerHandler(10005, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_timelapse_video_status)) ||
+							notificationType.equals(
+									getResources().getString(R.string.ambarella_notification_changed_current_setting)))
+					{
+						ambaNotificationGetAllCurrentSettings();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_camera_connect_to_pc)))
+					{
+						triggerHandler(10001, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_camera_connect_to_charger)))
+					{
+						if (data.camera.batteryLevel >= 200)
+						{
+							data.camera.batteryLevel -= 200;
+						}
+						else if (data.camera.batteryLevel > 100)
+						{
+							data.camera.batteryLevel -= 100;
+						}
+						// Any hundreds already present (200 or 100) are stripped before 200 is
+						// added, so the adapter flag is counted once. 45 and 145 both become 245,
+						// and 245 stays 245.
+						data.camera.batteryLevel += 200;
+						triggerHandler(10005, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_camera_disconnected_from_usb)))
+					{
+
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_vf_start)))
+					{
+						triggerHandler(10010, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_vf_stop)))
+					{
+						triggerHandler(10011, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_storage_runout)) ||
+							notificationType.equals(
+									getResources().getString(R.string.ambarella_notification_storage_io_error)) ||
+							notificationType.equals(
+									getResources().getString(R.string.ambarella_notification_card_removed)) ||
+							notificationType.equals(
+									getResources().getString(R.string.ambarella_notification_card_inserted)))
+					{
+						ambaNotificationGetSD0();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_muxer_file_size_limit)))
+					{
+						ambaNotificationGetSD0();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_cannot_issue_piv)))
+					{
+						ambaNotificationGetSD0();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_force_disconnect)))
+					{
+						triggerHandler(10001, null);
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_get_file_fail)))
+					{
+						sendMessageOfHideProgressBar();
+					}
+					else if (notificationType.equals(
+							getResources().getString(R.string.ambarella_notification_get_file_complete)))
+					{
+						// 1 marks a media download run; any other value is a single photo fetched
+						// for viewing. The field is reset to -1 on both paths.
+						if (ambarellaDataChannelType == 1)
+						{
+							ambarellaDataChannelType = -1;
+							
+							// A cancelled run removes the partial output: the file when there is
+							// one, otherwise the content item behind descriptor. downloadIndex
+							// goes back to -1.
+							if (downloadCancelled)
+							{
+								closeDownloadFileOutputStream();
+
+								if (downloadFile != null && downloadFile.exists())
+								{
+									downloadFile.delete();
+								}
+								else
+								{
+									if (descriptor != null)
+									{
+										try
+										{
+											descriptor.close();
+											getContentResolver().delete(item, null, null);
+										}
+										catch (Exception e)
+										{
+
+										}
+									}
+								}
+
+								downloadFile = null;
+								downloadBitsAtIndex = 0;
+								downloadBitsCompletedAtIndex = 0;
+								downloadIndex=-1;
+
+								// Returning here skips later objects in this buffer. When the
+								// cancel was already performed, the break moves on to the next
+								// object.
+								if (!downloadCancelPerformed)
+								{
+									sendMessageOfDownloadCancelled();
+									return true;
+								}
+								break;
+							}
+
+							long bitsSent = 0;
+							// The byte count is cut out of the raw text instead of parsed by Gson.
+							// The pattern is 23 characters long, so the substring starts right
+							// after "bytes sent":. One character on each side is dropped before
+							// the closing brace, so a quoted value such as "1234"} gives 1234. i1
+							// is never 0 because jsonStr always starts with "{". When the pattern
+							// is absent, bitsSent stays 0.
+							int i1 = jsonStr.indexOf("\"param\":" + "[" + "{" + "\"bytes sent\":");
+							if (i1 > 0)
+							{
+								String s1 = jsonStr.substring(i1 + 23);
+								int i2 = s1.indexOf("}");
+								s1 = s1.substring(1, i2 - 1);
+								bitsSent = Long.parseLong(s1);
+							}
+
+							// The camera reports bytes sent equal to the size expected for this
+							// file. The file counts as complete once the written count catches up.
+							if (bitsSent == downloadBitsAtIndex)
+							{
+								// Wait up to 20 x 100 ms for the written bytes to catch up
+								int count = 0;
+								// Waits at most 20 × 100 ms = 2 s on the calling thread for the
+								// written byte count to reach bitsSent. The loop never changes
+								// downloadBitsCompletedAtIndex itself. An interrupt is swallowed
+								// and still counts as one try.
+								while (bitsSent != downloadBitsCompletedAtIndex)
+								{
+									if (count < 20)
+									{
+										count++;
+										try
+										{
+											Thread.sleep(100);
+										}
+										catch (Exception e)
+										{
+
+										}
+									}
+									else
+									{
+										// Once the wait runs out, the partial output is removed.
+										// downloadIndex is stepped back by one, never below -1,
+										// before downloadMedia() is called.
+										closeDownloadFileOutputStream();
+										
+										if (downloadFile != null && downloadFile.exists())
+										{
+											downloadFile.delete();
+										}
+										else
+										{
+											if (descriptor != null)
+											{
+												try
+												{
+													descriptor.close();
+													getContentResolver().delete(item, null, null);
+												}
+												catch (Exception e)
+												{
+
+												}
+											}
+										}
+
+										downloadFile = null;
+										downloadBitsAtIndex = 0;
+										downloadBitsCompletedAtIndex = 0;
+
+										downloadIndex--;
+										if (downloadIndex < -1)
+										{
+											downloadIndex = -1;
+										}
+
+
+										downloadMedia();
+										return true;
+									}
+								}
+
+								closeDownloadFileOutputStream();
+								downloadFile = null;
+
+								// Totals advance only after the written count matched.
+								// downloadBitsCompleted grows by this file's expected size.
+								downloadCountCompleted++;
+								downloadBitsCompleted += downloadBitsAtIndex;
+								downloadBitsAtIndex = 0;
+
+								if (downloadIndex > -1 && downloadIndex < data.medias.size())
+								{
+									SenaCameraMedia media = data.medias.get(downloadIndex);
+
+									// The info file is written only when directoryStoredMedia is
+									// set, even on Q and later, where its path is not used.
+									if (directoryStoredMedia != null)
+									{
+										String ambarellaFileName = media.ambarellaFileName;
+										String path = "";
+										String infoFolder;
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+										{
+											infoFolder = getContext().getExternalFilesDir(null)
+													+ File.separator
+													+ getResources().getString(R.string.info_folder_name);
+											// The file name must contain a '.'. The part before
+											// the last dot names the info file, so VID_0001.MP4
+											// gives VID_0001, then ".", then the info extension,
+											// inside infoFolder.
+											path = infoFolder
+													+ File.separator
+													+ ambarellaFileName.substring(0, ambarellaFileName.lastIndexOf("."))
+													+ "."
+													+ getResources().getString(R.string.info_file_extension);
+
+										}
+										else
+										{
+											infoFolder = directoryStoredMedia + File.separator
+													+ getResources().getString(R.string.info_folder_name);
+											path = infoFolder
+													+ File.separator
+													+ ambarellaFileName.substring(0, ambarellaFileName.lastIndexOf("."))
+													+ "."
+													+ getResources().getString(R.string.info_file_extension);
+										}
+										String type = Integer.toString(media.type);
+										String runningTime = Float.toString(media.runningTime);
+										String bitmapString = "";
+										if (media.bitmap != null)
+										{
+											bitmapString = ServiceDownload.bitMapToString(media.bitmap);
+										}
+										// Canonical paths stop a file name such as ../x.MP4 from
+										// putting the info file outside infoFolder. Such a write
+										// is skipped.
+										if (isInsideFolder(infoFolder, path))
+										{
+											FragmentMedia.writeTypeRunningTimeBitmap(path, type, media.time, runningTime, bitmapString);
+										}
+									}
+								}
+								downloadMedia();
+								return true;
+							}
+							else
+							{
+								// A byte count other than the expected size fails the file and
+								// removes its partial output.
+								closeDownloadFileOutputStream();
+
+								if (downloadFile != null && downloadFile.exists())
+								{
+									downloadFile.delete();
+								}
+								else
+								{
+									if (descriptor != null)
+									{
+										try
+										{
+											descriptor.close();
+											getContentResolver().delete(item, null, null);
+										}
+										catch (Exception e)
+										{
+
+										}
+									}
+								}
+
+								downloadFile = null;
+
+								sendMessageOfDownloadFailed();
+							}
+						}
+						else
+						{
+							// The single photo is opened with ACTION_VIEW as image/jpeg. On Q and
+							// later it goes through the content item, before that through the
+							// fixed file under the info folder.
+							ambarellaDataChannelType = -1;
+							closeDownloadFileOutputStream();
+
+							sendMessageOfHideProgressBar();
+
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+							{
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setDataAndType(item, "image/jpeg");
+								FragmentMedia media = FragmentMedia.newInstance();
+								media.startActivity(intent);
+							}
+							else
+							{
+								String download_path = directoryStoredMedia + File.separator
+										+ context.getResources().getString(R.string.info_folder_name)
+										+ File.separator
+										+ context.getResources().getString(R.string.ambarella_photo_media_file_name);
+
+								File file = new File(download_path);
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setDataAndType(Uri.fromFile(file), "image/jpeg");
+								FragmentMedia.newInstance().startActivity(intent);
+							}
+						}
+					}
+				}
+				break;
+
+				case 9: // single setting options
+				{
+					AmbaResponseGetSingleSettingOptions ambaGetSingleSettingOptions = new Gson().fromJson(jsonStr,
+							AmbaResponseGetSingleSettingOptions.class);
+
+					// Each reply appends options and their display names to the selected setting,
+					// then asks for the next index. After the last one, the collected settings are
+					// pushed into data. An index out of range ends the chain.
+					if (ambarellaCameraSettingIndexSelected > -1 && ambarellaCameraSettingIndexSelected < ambarellaCameraSettings.size())
+					{
+						SenaAmbarellaCameraSetting ambarellaCameraSetting = ambarellaCameraSettings.get(ambarellaCameraSettingIndexSelected);
+						ArrayList<String> options = ambaGetSingleSettingOptions.getOptions();
+						for (int j=0; j<options.size(); j++)
+						{
+							ambarellaCameraSetting.getOptions().add(options.get(j));
+							ambarellaCameraSetting.getOptionsName().add(getAmbarellaCameraSettingOptionName(ambarellaCameraSetting.getKey(), options.get(j)));
+						}
+						ambarellaCameraSetting.resetOnOffSwitch(this);
+
+						if (ambarellaCameraSettingIndexSelected < ambarellaCameraSettings.size()-1)
+						{
+							ambarellaCameraSettingIndexSelected++;
+							ambaGetSingleSettingOptions();
+						}
+						else
+						{
+							data.setAmbarellaSettings();
+							data.setAmbarellaSettingValues();
+							applyAmbarellaResponseAfterGettingSettingsAndSettingValues();
+						}
+
+					}
+					else
+					{
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+				}
+				break;
+
+				case 11: // device info
+				{
+					if (rval == 0)
+					{
+						AmbaResponseGetDeviceInfo ambaDeviceInfo = new Gson().fromJson(jsonStr,
+								AmbaResponseGetDeviceInfo.class);
+
+						String brand = ambaDeviceInfo.getBrand();
+						// Only a brand containing "sena", in any case, is accepted. Any other
+						// brand, or an unknown model, returns at once and skips later objects in
+						// this buffer.
+						if (brand.toLowerCase().contains("sena"))
+						{
+							String model = ambaDeviceInfo.getModel();
+							if (model.equalsIgnoreCase(getResources().getString(R.string.l0c_evo)))
+							{
+								int id = -1;
+								try
+								{
+									// An id string that does not parse as an integer leaves id at
+									// -1.
+									id = Integer.parseInt(getResources().getString(R.string.l0c_evo_id));
+								}
+								catch (Exception e)
+								{
+
+								}
+
+								data.camera = new SenaCameraCamera(getResources().getString(R.string.l0c_evo), id,
+										ambaDeviceInfo.getFWVersion());
+								data.cameraIndexSelected = 5;
+							}
+							else if (model.equalsIgnoreCase(getResources().getString(R.string.r1_pro)))
+							{
+								int id = -1;
+								try
+								{
+									id = Integer.parseInt(getResources().getString(R.string.r1_pro_id));
+								}
+								catch (Exception e)
+								{
+
+								}
+
+								data.camera = new SenaCameraCamera(getResources().getString(R.string.r1_pro), id,
+										ambaDeviceInfo.getFWVersion());
+								data.cameraIndexSelected = 6;
+							}
+							else if (model.equalsIgnoreCase(getResources().getString(R.string.kca_hx7c)))
+							{
+								int id = -1;
+								try
+								{
+									id = Integer.parseInt(getResources().getString(R.string.kca_hx7c_id));
+								}
+								catch (Exception e)
+								{
+
+								}
+
+								data.camera = new SenaCameraCamera(getResources().getString(R.string.kca_hx7c), id,
+										ambaDeviceInfo.getFWVersion());
+								data.cameraIndexSelected = 7;
+							}
+							else if (model.equalsIgnoreCase(getResources().getString(R.string.camera_50c)))
+							{
+								int id = -1;
+								try
+								{
+									id = Integer.parseInt(getResources().getString(R.string.camera_50c_id));
+								}
+								catch (Exception e)
+								{
+
+								}
+
+								data.camera = new SenaCameraCamera(getResources().getString(R.string.camera_50c), id,
+										ambaDeviceInfo.getFWVersion());
+								data.cameraIndexSelected = 10;
+							}
+							else if (model.equalsIgnoreCase(getResources().getString(R.string.hd_50c)))
+							{
+								int id = -1;
+								try
+								{
+									id = Integer.parseInt(getResources().getString(R.string.hd_50c_id));
+								}
+								catch (Exception e)
+								{
+
+								}
+
+								data.camera = new SenaCameraCamera(getResources().getString(R.string.hd_50c), id,
+										ambaDeviceInfo.getFWVersion());
+								data.cameraIndexSelected = 11;
+							}
+							else
+							{
+								sendMessageOfThreadAmbarellaResposneCheck();
+								return true;
+							}
+
+							String wifiChannel = ambaDeviceInfo.getWifiChannel();
+							if (wifiChannel.equalsIgnoreCase(
+									getResources().getString(R.string.wifi_channel_24g)))
+							{
+								// 1 for the wifi_channel_24g string, 2 for wifi_channel_50g and 0
+								// for anything else, compared ignoring case.
+								data.camera.wifiChannel = 1;
+							}
+							else if (wifiChannel.equalsIgnoreCase(
+									getResources().getString(R.string.wifi_channel_50g)))
+							{
+								data.camera.wifiChannel = 2;
+							}
+							else
+							{
+								data.camera.wifiChannel = 0;
+							}
+
+							ambaSetCameraClock();
+						}
+						else
+						{
+							sendMessageOfThreadAmbarellaResposneCheck();
+							return true;
+						}
+					}
+					else
+					{
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+				}
+				break;
+
+				case 13: // battery level
+				{
+					if (rval == 0)
+					{
+						AmbaResponseGetBatteryLevel ambaBatteryLevel = new Gson().fromJson(jsonStr,
+								AmbaResponseGetBatteryLevel.class);
+						// The level is param, plus 200 when the power source is the adapter, the
+						// same encoding the notifications use. On failure the old level stays, but
+						// the mode routing still runs.
+						data.camera.batteryLevel = ambaBatteryLevel.getParam();
+						if (getResources().getString(R.string.ambarella_power_source_adapter)
+								.equals(ambaBatteryLevel.getType()))
+						{
+							data.camera.batteryLevel += 200;
+						}
+					}
+
+					if (mode == 0 || mode == 1)
+					{
+						ambaGetAllCurrentSettings();
+					}
+					else if (mode == 7 || mode == 8 || mode == 9)
+					{
+						ambaGetWifiSetting();
+					}
+					else if (mode == 10)
+					{
+						if (FragmentLivePreview.newInstance().resumed)
+						{
+							sendMessageOfAmbarellaFragmentLivePreviewUpdate();
+						}
+						else
+						{
+							ambaGetAllCurrentSettings();
+						}
+					}
+					else
+					{
+						sendMessageOfAmbarellaMoveToDashboard();
+					}
+				}
+				break;
+
+				case 257: // start session
+					if (rval == 0)
+					{
+						AmbaResponseStartSession ambaUuid = new Gson().fromJson(jsonStr,
+								AmbaResponseStartSession.class);
+						// The session token from param is stored before client info is sent.
+						ambarellaToken = ambaUuid.getParam();
+
+						ambaSetClntInfo();
+					}
+					else
+					{
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+					break;
+
+				case 261:
+					if (rval == 0)
+					{
+						ambaGetDeviceInfo();
+					}
+					else
+					{
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+					break;
+
+				case 769:
+					if (rval == 0)
+					{
+						sendMessageOfHideProgressBar();
+						// Success returns at once and skips later objects in this buffer.
+						return true;
+					}
+					else
+					{
+						sendMessageOfHideProgressBar();
+					}
+					break;
+
+				case 1025: // get thumbnail
+				{
+					if (rval == 0)
+					{
+						AmbaResponseGetThumb ambaGetThumb = new Gson().fromJson(jsonStr, AmbaResponseGetThumb.class);
+						// Size and checksum are kept for the check that starts next.
+						ambarellaGetThumbSize = ambaGetThumb.getSize();
+						ambarellaGetThumbMd5sum = ambaGetThumb.getMd5sum();
+
+						sendMessageOfAmbarellaGetThumbCheck();
+					}
+					else
+					{
+						// A failed thumbnail request moves on to the next file index.
+						ambarellaFileIndex++;
+						callAmbaGetThumb();
+					}
+				}
+				break;
+
+				case 1026: // get media info
+				{
+					Log.e("zo", "GET MEDAI INFO START");
+					boolean callReadDone = true;
+					if (rval == 0)
+					{
+						AmbaResponseGetMediaInfo ambaGetMediaInfo = new Gson().fromJson(jsonStr,
+								AmbaResponseGetMediaInfo.class);
+
+						if (ambarellaFileIndex > -1 && ambarellaFileIndex < data.medias.size()) {
+							Log.e("zo", "GET MEDAI INFO START 2");
+							SenaCameraMedia media = data.medias.get(ambarellaFileIndex);
+							media.size = ambaGetMediaInfo.getSize();
+							media.time = ambaGetMediaInfo.getDate();
+							media.runningTime = ambaGetMediaInfo.getDuration();
+
+							// "1920x1080" or "1920X1080" gives width 1920 and height 1080. Any
+							// other shape, or a part that is not a number, leaves that field
+							// unchanged.
+							String resolution = ambaGetMediaInfo.getResolution();
+							String[] resolutions = resolution.split("x");
+							if (resolutions.length == 1) {
+								resolutions = resolution.split("X");
+							}
+							if (resolutions.length == 2) {
+								try {
+									media.width = Integer.parseInt(resolutions[0]);
+								} catch (Exception e) {
+
+								}
+								try {
+									media.height = Integer.parseInt(resolutions[1]);
+								} catch (Exception e) {
+
+								}
+							}
+							Log.e("zo", "GET MEDAI INFO : " + ambarellaFileIndex + " / " + data.medias.size() + " / " + media.size);
+						}
+
+						// Searches from the next index for a media still lacking a bitmap. If none
+						// remains, callReadDone stays true and mode 11 starts thumbnails. An index
+						// of -1 restarts the search at 0.
+						if (ambarellaFileIndex < data.medias.size() - 1)
+						{
+							// Look for the next media without a bitmap
+							int index = ambarellaFileIndex + 1;
+							ambarellaFileIndex = -1;
+							for (; index<data.medias.size(); index++) {
+								if (data.medias.get(index).bitmap == null) {
+									ambarellaFileIndex = index;
+									break;
+								}
+							}
+
+							if (ambarellaFileIndex != -1) {
+								callReadDone = false;
+								ambaGetMediaInfo(data.medias.get(ambarellaFileIndex).name);
+							}
+
+						}
+					}
+
+					if (callReadDone) {
+						try {
+							if (mode == 11)
+							{
+								ambarellaFolderIndex = 0;
+								ambarellaFileIndex = 0;
+								data.ambaMediaFolders.clear();
+								data.ambaMediaFiles.clear();
+
+								sendMessageOfAmbarellaFragmentMediaUpdate();
+
+								Log.e("zo", "Call Amba Get Thumb");
+								callAmbaGetThumb();
+							}
+							else
+							{
+								sendMessageOfHideProgressBar();
+							}
+						} catch (Exception e) {
+							Log.e("zo", e.toString());
+						}
+					}
+				}
+				break;
+
+				case 1281: // delete file
+					// Routing after a delete does not look at rval.
+					if (mode == 11)
+					{
+						sendMessageOfAmbarellaFragmentMediaRequestDeleteMedia();
+					}
+					else if (mode == 16)
+					{
+						sendMessageOfAmbarellaFragmentRtspMediaPlayerRequestDeleteMedia();
+					}
+					else
+					{
+						senaMessageOfAmbarellaMoveToMedia();
+					}
+					break;
+
+				case 1282: // list directory
+				{
+					String ambarellaParamOrig;
+					if (ambarellaParam != null)
+					{
+						ambarellaParamOrig = ambarellaParam;
+					}
+					else
+					{
+						ambarellaParamOrig = "";
+					}
+					Log.e("cjy", "REQUEST AMBA LS Param : " + ambarellaParamOrig);
+
+					// Listing the DCIM root starts a fresh scan, so both lists are emptied first,
+					// even when the reply failed.
+					if (ambarellaParamOrig.equals("/tmp/SD0/DCIM/"))
+					{
+						data.ambaMediaFolders.clear();
+						data.ambaMediaFiles.clear();
+					}
+
+					boolean callAmbaGetThumb;
+					callAmbaGetThumb = true;
+					
+					if (rval == 0)
+					{
+						AmbaResponseLS ambaLS = new Gson().fromJson(jsonStr, AmbaResponseLS.class);
+						ambaLS.log();
+
+						// The scan visits the DCIM root, each DCIM subfolder, then the EVENT root
+						// and each EVENT subfolder, one ls per reply, adding to ambaMediaFiles.
+						// ambarellaFolderIndex counts through whichever folder list is current.
+						if (ambarellaParamOrig.equals("/tmp/SD0/DCIM/"))
+						{
+							Log.e("cjy", "ambarellaParamOrig.equals(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY) 1");
+							data.ambaMediaFolders = ambaLS.getFolders();
+							if (data.ambaMediaFolders.size() > 0)
+							{
+								Log.e("cjy", "ambarellaParamOrig.equals(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY) 2");
+								ambarellaFolderIndex = 0;
+								ambarellaFileIndex = 0;
+
+								ambaLS("/tmp/SD0/DCIM/"
+										+ data.ambaMediaFolders.get(ambarellaFolderIndex));
+								callAmbaGetThumb = false;
+							}
+						}
+						else if (ambarellaParamOrig.equals("/tmp/SD0/EVENT/"))
+						{
+							Log.e("cjy", "ambarellaParamOrig.equals(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY_VIDEO_TAGGING) 1");
+							data.ambaMediaFolders.clear();
+							// ambaMediaFolders now holds the EVENT subfolders in place of the DCIM
+							// ones.
+							data.ambaMediaFolders = ambaLS.getFolders();
+							if (data.ambaMediaFolders.size() > 0)
+							{
+								Log.e("cjy", "ambarellaParamOrig.equals(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY_VIDEO_TAGGING) 2");
+								ambarellaFolderIndex = 0;
+								ambarellaFileIndex = 0;
+
+								ambaLS("/tmp/SD0/EVENT/"
+										+ data.ambaMediaFolders.get(ambarellaFolderIndex));
+								callAmbaGetThumb = false;
+							}
+							else
+							{
+								// With no EVENT subfolders, files in the EVENT root are taken only
+								// when nothing was gathered before.
+								if (data.ambaMediaFiles.size() <= 0) {
+									ArrayList<String> mediaFiles = ambaLS.getFiles(ambarellaParamOrig);
+
+									if (mediaFiles.size() > 0) {
+										data.ambaMediaFiles.addAll(mediaFiles);
+									}
+								}
+
+								Log.e("cjy", "ambarellaParamOrig.equals(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY_VIDEO_TAGGING) 3");
+								data.setMediasFromAmbaMediaFiles();
+							}
+						}
+						else if (ambarellaParamOrig.startsWith("/tmp/SD0/DCIM/"))
+						{
+							Log.e("cjy", "ambarellaParamOrig.startsWith(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY) 1");
+							ArrayList<String> mediaFiles = ambaLS.getFiles(ambarellaParamOrig);
+							data.ambaMediaFiles.addAll(mediaFiles);
+
+							Log.e("zo", "AMBA_MEDIA_LIST_DIRECTORY : " + ambarellaFolderIndex + " / " + data.ambaMediaFolders.size());
+
+							if (ambarellaFolderIndex < data.ambaMediaFolders.size() - 1)
+							{
+								Log.e("cjy", "ambarellaParamOrig.startsWith(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY) 2");
+								ambarellaFolderIndex++;
+
+								ambaLS("/tmp/SD0/DCIM/"
+										+ data.ambaMediaFolders.get(ambarellaFolderIndex));
+								callAmbaGetThumb = false;
+							}
+							else
+							{
+								Log.e("cjy", "ambarellaParamOrig.startsWith(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY) 3");
+								ambaLS("/tmp/SD0/EVENT/");
+								callAmbaGetThumb = false;
+							}
+						}
+						else
+						{
+							Log.e("cjy", "else 1");
+							ArrayList<String> mediaFiles = ambaLS.getFiles(ambarellaParamOrig);
+
+							data.ambaMediaFiles.addAll(mediaFiles);
+
+							if (ambarellaFolderIndex < data.ambaMediaFolders.size() - 1)
+							{
+								Log.e("cjy", "else 2");
+								ambarellaFolderIndex++;
+
+								ambaLS("/tmp/SD0/EVENT/"
+										+ data.ambaMediaFolders.get(ambarellaFolderIndex));
+								callAmbaGetThumb = false;
+							}
+							else
+							{
+								Log.e("cjy", "else 3");
+								data.setMediasFromAmbaMediaFiles();
+							}
+						}
+					}
+
+					// Stays true only when no further ls was sent, that is, when the scan has
+					// finished or a listing failed.
+					if (callAmbaGetThumb)
+					{
+						if (mode == 11)
+						{
+							// Media info is fetched first, starting at the first media without a
+							// bitmap. When every media already has one, the lists are reset and
+							// the thumbnail pass starts.
+							if (data.medias.size() > 0)
+							{
+								Log.e("zo", "File Read Complete");
+								ambarellaFileIndex = -1;
+								for (int j = 0; j < data.medias.size(); j++)
+								{
+									if (data.medias.get(j).bitmap == null)
+									{
+										ambarellaFileIndex = j;
+										break;
+									}
+								}
+
+								if (ambarellaFileIndex == -1)
+								{
+									if (mode == 11)
+									{
+										ambarellaFolderIndex = 0;
+										ambarellaFileIndex = 0;
+										data.ambaMediaFolders.clear();
+										data.ambaMediaFiles.clear();
+
+										sendMessageOfAmbarellaFragmentMediaUpdate();
+
+										Log.e("zo", "File Read Complete / Call Amba Get Thumb");
+										callAmbaGetThumb();
+									}
+									else
+									{
+										Log.i("zo", "7");
+										sendMessageOfHideProgressBar();
+									}
+								}
+								else
+								{
+									Log.e("zo", "File Read Complete / GET MEDIA INFO");
+									ambaGetMediaInfo(data.medias.get(ambarellaFileIndex).name);
+								}
+							}
+							else
+							{
+								Log.e("zo", "File Read Failed");
+								sendMessageOfHideProgressBar();
+							}
+						}
+						else
+						{
+							sendMessageOfHideProgressBar();
+						}
+					}
+				}
+				break;
+
+				case 1285: // get file
+					// The try covers the IOException that descriptor.close() can throw here; any
+					// exception is only logged.
+					try
+					{
+						if (rval == 0)
+						{
+							if (ambarellaDataChannelType == 1)
+							{
+								AmbaResponseGetFile ambaGetFile = new Gson().fromJson(jsonStr,
+										AmbaResponseGetFile.class);
+								ambaGetFile.log();
+
+								if (downloadIndex > -1 && downloadIndex < data.medias.size())
+								{
+									SenaCameraMedia media = data.medias.get(downloadIndex);
+									// A reply size that differs from the size set by get media
+									// info fails this file before any data is counted.
+									if (media.size != ambaGetFile.getSize())
+									{
+										closeDownloadFileOutputStream();
+										if (downloadFile != null && downloadFile.exists())
+										{
+											downloadFile.delete();
+										}
+										else
+										{
+											if (descriptor != null)
+											{
+												descriptor.close();
+												Log.e("zo", "REQUEST_AMBA_GET_FILE : " + item.toString());
+												getContentResolver().delete(item, null, null);
+											}
+										}
+										downloadFile = null;
+										Log.i("zo", "          sendMessageOfDownloadFaild:222]"
+												+ media.size + "/" + ambaGetFile.getSize());
+										sendMessageOfDownloadFailed();
+									}
+								}
+							}
+						}
+						else
+						{
+							closeDownloadFileOutputStream();
+							if (downloadFile != null && downloadFile.exists())
+							{
+								downloadFile.delete();
+							}
+							else
+							{
+								if (descriptor != null)
+								{
+									descriptor.close();
+									Log.e("zo", "REQUEST_AMBA_GET_FILE : " + item.toString());
+									getContentResolver().delete(item, null, null);
+								}
+							}
+							downloadFile = null;
+
+							// On failure a download run reports the file failed, while a single
+							// fetch only hides the progress bar.
+							if (ambarellaDataChannelType == 1)
+							{
+								Log.i("zo", "          sendMessageOfDownloadFaild:333");
+								sendMessageOfDownloadFailed();
+							}
+							else
+							{
+								Log.i("zo", "hide Progress Bar");
+								sendMessageOfHideProgressBar();
+							}
+						}
+					}
+					catch (Exception e)
+					{
+						Log.e("zo", e.toString());
+						e.printStackTrace();
+					}
+					break;
+
+				case 1287: // download cancel
+					// A confirmed cancel removes the partial output and calls downloadMedia(). A
+					// refused cancel clears downloadCancelled, so the run goes on.
+					if (rval == 0)
+					{
+						closeDownloadFileOutputStream();
+						if (downloadFile != null && downloadFile.exists())
+						{
+							downloadFile.delete();
+						}
+						else
+						{
+							if (descriptor != null)
+							{
+								try
+								{
+									descriptor.close();
+									getContentResolver().delete(item, null, null);
+								}
+								catch (Exception e)
+								{
+
+								}
+							}
+						}
+						downloadFile = null;
+
+						downloadMedia();
+					}
+					else
+					{
+						downloadCancelled = false;
+					}
+					break;
+
+				case 268435456: // camera status
+				{
+					if (rval == 0)
+					{
+						ArrayList<HashMap<String, String>> statuses = new Gson().fromJson(jsonStr,
+								AmbaResponseGetCameraStatus.class).getParam();
+						// batteryLevel is rebuilt from zero. The level and the +200 adapter flag
+						// are added separately, so their order in the reply does not matter. A
+						// level that is not a number adds 0.
+						data.camera.batteryLevel = 0;
+
+						for (int j = 0; j < statuses.size(); j++)
+						{
+							HashMap<String, String> status = statuses.get(j);
+							for (String key : status.keySet())
+							{
+								String value = status.get(key);
+
+								if (key.equals(getResources().getString(R.string.ambarella_get_status_status)))
+								{
+									// not used
+								}
+								else if (key.equals(getResources().getString(R.string.ambarella_get_status_card_status)))
+								{
+									// sd0Status values set here: 0 ok, 2 no card, 3 error, 4 write
+									// protected, fragmented or unknown, and 5 full.
+									if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_no_card)))
+									{
+										data.camera.sd0Status = 2;
+									}
+									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_write_protected)))
+									{
+										data.camera.sd0Status = 4;
+									}
+									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_full)))
+									{
+										// The full-card warning opens only when sd0Status changes
+										// to 5, so repeated status replies do not stack dialogs.
+										if (data.camera.sd0Status != 5)
+										{
+											data.camera.sd0Status = 5;
+											sendMessageOfAmbarellaOpenWarningDialog(
+													getResources().getString(R.string.dialog_message_sd_card_full));
+										}
+									}
+									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_fragment)))
+									{
+										data.camera.sd0Status = 4;
+									}
+									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_error)))
+									{
+										data.camera.sd0Status = 3;
+									}
+									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_ok)))
+									{
+										data.camera.sd0Status = 0;
+									}
+									else
+									{
+										data.camera.sd0Status = 4;
+									}
+								}
+								else if (key.equals(getResources().getString(R.string.ambarella_get_status_card_battery_level)))
+								{
+									int level = 0;
+									try
+									{
+										level = Integer.parseInt(value);
+									}
+									catch (Exception e)
+									{
+
+									}
+									data.camera.batteryLevel += level;
+								}
+								else if (key.equals(getResources().getString(R.string.ambarella_get_status_card_battery_type)))
+								{
+									if (value.equals(getResources().getString(R.string.ambarella_power_source_adapter)))
+									{
+										data.camera.batteryLevel += 200;
+									}
+								}
+								else if (key.equals(getResources().getString(R.string.ambarella_get_status_card_check_piv)))
+								{
+									if (value.equals(getResources().getString(R.string.ambarella_get_status_card_check_piv_not_support)))
+									{
+										data.camera.checkAmbarellaPiv = false;
+									}
+									else
+									{
+										data.camera.checkAmbarellaPiv = true;
+									}
+								}
+							}
+						}
+					}
+
+					// Requests 2, 4 and 3 each post one handler message (10005, 10008 and 10004)
+					// and are reset to -1, so each fires once. The mode routing below runs either
+					// way.
+					if (ambarellaNotificationRequest == 2)
+					{
+						ambarellaNotificationRequest = -1;
+						triggerHandler(10005, null);
+					}
+					else if (ambarellaNotificationRequest == 4)
+					{
+						ambarellaNotificationRequest = -1;
+						triggerHandler(10008, null);
+					}
+					else if (ambarellaNotificationRequest == 3)
+					{
+						ambarellaNotificationRequest = -1;
+						triggerHandler(10004, null);
+					}
+
+					if (mode == 0 || mode == 1)
+					{
+						ambaGetAllCurrentSettings();
+					}
+					else if (mode == 7 || mode == 8 || mode == 9)
+					{
+						ambaGetWifiSetting();
+					}
+					else if (mode == 10)
+					{
+						if (FragmentLivePreview.newInstance().resumed)
+						{
+							sendMessageOfAmbarellaFragmentLivePreviewUpdate();
+						}
+						else
+						{
+							ambaGetAllCurrentSettings();
+						}
+					}
+					else if (mode != 11 && mode != 16)
+					{
+						sendMessageOfAmbarellaMoveToDashboard();
+					}
+				}
+				break;
+
+				case 513:
+				case 514:
+					if (mode == 10)
+					{
+						// callThreadBitmap goes back to 0 before the record time query that
+						// follows.
+						callThreadBitmap = 0;
+						ambaGetRecordTime();
+					}
+					else
+					{
+						sendMessageOfAmbarellaMoveToDashboard();
+					}
+					break;
+
+				case 515: // record time
+				{
+					if (rval == 0)
+					{
+						AmbaResponseGetRecordTime ambaRecordTime = new Gson().fromJson(jsonStr,
+								AmbaResponseGetRecordTime.class);
+
+						// A successful reply means a recording is running: status 1 with the
+						// elapsed time, and callThreadBitmap set to -1. Any failure, -14 included,
+						// sets status 0.
+						callThreadBitmap = -1;
+						setStatusCamera(1);
+						setTimeRecording(ambaRecordTime.getParam());
+					}
+					else if (rval == -14)
+					{
+						setStatusCamera(0);
+					}
+					else
+					{
+						setStatusCamera(0);
+					}
+
+					// Request 1 ends here with handler message 10006. Otherwise the chain moves on
+					// to camera status.
+					if (ambarellaNotificationRequest == 1)
+					{
+						ambarellaNotificationRequest = -1;
+						triggerHandler(10006, null);
+					}
+					else
+					{
+						ambaGetCameraStatus();
+					}
+				}
+				break;
+
+				case 1537:
+					if (rval == 0)
+					{
+						sendMessageOfAmbarellaMakeToast(
+								getResources().getString(R.string.toast_reconnect));
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+					else
+					{
+						ambaGetRecordTime();
+					}
+					break;
+
+				case 1538:
+					if (rval == 0)
+					{
+						// On success the wifi is restarted. A failure of 1537 or 1538 falls back
+						// to the record time query.
+						ambaRestartWifi();
+					}
+					else
+					{
+						ambaGetRecordTime();
+					}
+					break;
+
+				case 1539: // wifi setting
+				{
+					if (rval == 0)
+					{
+						AmbaResponseGetWifiSetting ambaGetWifiSetting = new Gson().fromJson(jsonStr,
+								AmbaResponseGetWifiSetting.class);
+						
+						// Index 0 is the SSID and index 1 the password, and both must be non-null.
+						// Orig and current values are set alike, so neither shows as changed.
+						ArrayList<String> wifiInfo = ambaGetWifiSetting.getWifiInfo(this);
+						String ssid = wifiInfo.get(0);
+						String password = wifiInfo.get(1);
+
+						if (ssid != null && password != null)
+						{
+							int index = data.getSettingIndexWithID(1);
+							if (index > -1 && index < data.wifiSettings.size())
+							{
+								SenaCameraSetting setting = data.wifiSettings.get(index);
+								setting.stringOrigValue = ssid;
+								setting.stringCurrentValue = setting.stringOrigValue;
+							}
+
+							index = data.getSettingIndexWithID(2);
+							if (index > -1 && index < data.wifiSettings.size())
+							{
+								SenaCameraSetting setting = data.wifiSettings.get(index);
+								setting.stringOrigValue = password;
+								setting.stringCurrentValue = setting.stringOrigValue;
+							}
+						}
+
+						if (mode == 7 || mode == 8 || mode == 9)
+						{
+							ambaGetAllCurrentSettings();
+						}
+						else
+						{
+							sendMessageOfAmbarellaMoveToDashboard();
+						}
+					}
+					else
+					{
+						sendMessageOfThreadAmbarellaResposneCheck();
+					}
+				}
+				break;
+
+				default:
+					break;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * True only for a path strictly below folder, after both are made canonical. The separator
+	 * suffix keeps a sibling such as /a/infoX from matching /a/info, and folder itself does not
+	 * count. Any IOException gives false.
+	 */
+	private static boolean isInsideFolder(String folder, String path)
+	{
+		try
+		{
+			String base = new File(folder).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			return target.startsWith(base + File.separator);
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+    /**
+     * Stops the clock threads and the download thread, saves state and unregisters the receiver;
+     * onResume undoes each of these.
+     */
+    @Override
+    protected void onPause() {
+        if(threadTime != null) {
+            threadTime.stopPlay();
+            threadTime = null;
+        }
+        if(threadTimeDownload != null) {
+            threadTimeDownload.stopPlay();
+            threadTimeDownload = null;
+        }
+
+        if(threadDownload != null) {
+            stopThreadDownload();
+            // Marks the download as interrupted so onResume restarts it through
+            // startThreadDownload.
+            downloadStarted = true;
+        }
+
+        if(data.getCameraType() != 0) {
+            data.getCameraType();
+        }
+
+        stopThreadBitmap();
+
+        paused = true;
+        // Compared with the SSID seen on resume; a different or unknown network is treated as a
+        // lost camera connection.
+        wifiSSID = getWifiSSID(); //record current wi-fi network name
+
+        savePreferences();
+
+        // Nulled after unregistering so onResume builds and registers a fresh receiver. Without
+        // the null, onResume would skip registration and no broadcasts would arrive.
+        if(broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        try {
+            // On Android Q and later, the first MediaStore image whose display name contains
+            // "AmbaPreview" is deleted on every resume. Any failure here is swallowed, so the
+            // resume always continues.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+
+                String filePath = null;
+                Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                String[] projection = new String[]{
+                        MediaStore.Audio.Media._ID,
+                        MediaStore.Images.Media.DISPLAY_NAME,
+                        MediaStore.Images.Media.MIME_TYPE
+                };
+
+                Cursor cursor = getContext().getContentResolver().query(
+                        uri,
+                        projection,
+                        null,
+                        null,
+                        null
+                );
+
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        // A failure reading one row is printed and skipped; the loop goes on to
+                        // the next row.
+                        try {
+                            // The URI is built before the name test, so after the break it holds
+                            // the matching row. For _ID 42 it is the images content URI followed
+                            // by "/42".
+                            filePath = uri.toString() + "/" + cursor.getString(0);
+                            if(cursor.getString(1).contains("AmbaPreview")) {
+                                break;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } while (cursor.moveToNext());
+                }
+
+                // throws when no preview entry was found, so nothing is deleted then
+                cursor.getString(0);
+
+                getContentResolver().delete(
+                        Uri.parse(filePath),
+                        null,
+                        null
+                );
+            }
+        } catch (Exception e) {
+
+        }
+
+        // One receiver serves all nine actions registered below, so the single unregisterReceiver
+        // in onPause removes them all.
+        if(broadcastReceiver == null) {
+            broadcastReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getAction().equals("BroadcastActionDownloadDownloading")) {
+                        String message = intent.getStringExtra(getResources().getString(R.string.broadcast_download_message));
+                        int downloadRate = intent.getIntExtra(getResources().getString(R.string.broadcast_download_download_rate), 0);
+                        showProgressBarWithButtonOption(2, message.toString(), 1, downloadRate);
+                    } else if (intent.getAction().equals("BroadcastActionDownloadDownloaded")) {
+                        // The index defaults to -1 when the extra is missing. Only indexes inside
+                        // data.medias are used.
+                        int mediaIndex = intent.getIntExtra(getResources().getString(R.string.broadcast_download_downloaded_index), -1);
+                        if (mediaIndex > -1 && mediaIndex < data.medias.size()) {
+                            SenaCameraMedia media = data.medias.get(mediaIndex);
+                            if (directoryStoredMedia != null) {
+                                String fileName;
+                                // Name order: ambarellaFileName if non-empty, else name as is when
+                                // url is set, else the last path segment of name. For example
+                                // "/DCIM/A001.MP4" gives "A001.MP4".
+                                if (media.ambarellaFileName != null && media.ambarellaFileName.length() > 0) {
+                                    fileName = media.ambarellaFileName;
+                                } else if (media.url != null) {
+                                    fileName = media.name;
+                                } else {
+                                    fileName = media.name.substring(media.name.lastIndexOf(File.separator) + 1);
+                                }
+
+                                String filePath = "";
+
+                                // fileName must contain a '.', because the text after the last dot
+                                // is replaced by the info extension. Q and later write under the
+                                // app-specific external files directory; older versions write
+                                // under directoryStoredMedia.
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    filePath = MainActivity.getContext().getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension);
+                                } else {
+                                    filePath = directoryStoredMedia + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension);
+                                }
+
+                                String typeData = Integer.toString(media.type);
+                                String runningTimeData = Float.toString(media.runningTime);
+                                String encodedBitmap = ServiceDownload.bitMapToString(media.bitmap);
+
+                                FragmentMedia.writeTypeRunningTimeBitmap(filePath, typeData, media.time, runningTimeData, encodedBitmap);
+                            }
+                        }
+                    } else if (intent.getAction().equals("BroadcastActionDownloadCompleted")) {
+                        // 1004, 1005 and 1006 tell completeDownload whether the download
+                        // completed, was cancelled or failed.
+                        completeDownload(1004);
+                    } else if (intent.getAction().equals("BroadcastActionDownloadCancelled")) {
+                        completeDownload(1005);
+                    } else if (intent.getAction().equals("BroadcastActionDownloadFailed")) {
+                        completeDownload(1006);
+                    } else if (intent.getAction().equals("BSAResponseStatusConnected")) {
+                        ambaStartSession(4000);
+                    } else if (intent.getAction().equals("BSAResponseStatusDisconnected")) {
+                        // A disconnect resets the status to not connected and returns to the
+                        // dashboard (position 1).
+                        initializeAsCameraNotConnected();
+                        hideProgressBar();
+                        navigationDrawerFragment.selectItem(1);
+                    } else if (intent.getAction().equals("BSAResponseCommand")) {
+                        String response = intent.getStringExtra(getResources().getString(R.string.broadcast_ambarella_response_command));
+                        applyAmbarellaResponse(response);
+                    } else if (intent.getAction().equals("BSAResponseData")) {
+                    }
+                }
+            };
+
+            registerAppReceiver(new IntentFilter("BroadcastActionDownloadDownloading"));
+            registerAppReceiver(new IntentFilter("BroadcastActionDownloadDownloaded"));
+            registerAppReceiver(new IntentFilter("BroadcastActionDownloadCompleted"));
+            registerAppReceiver(new IntentFilter("BroadcastActionDownloadCancelled"));
+            registerAppReceiver(new IntentFilter("BroadcastActionDownloadFailed"));
+            registerAppReceiver(new IntentFilter("BSAResponseStatusConnected"));
+            registerAppReceiver(new IntentFilter("BSAResponseStatusDisconnected"));
+            registerAppReceiver(new IntentFilter("BSAResponseCommand"));
+            registerAppReceiver(new IntentFilter("BSAResponseData"));
+        }
+
+        readPreferences();
+
+        // Coming back from the background: on the dashboard without Wi-Fi the intro is shown. With
+        // Wi-Fi, a changed or unknown SSID drops the camera state. Both paths return before the
+        // timer and the download restart below.
+        if(paused) { //app's task was in background
+            paused = false;
+
+            if(statusWifi == 0 && mode == 1) {
+                navigationDrawerFragment.selectItem(0);
+                return;
+            }
+            if(statusWifi == 1) {
+                String currentWifiSSID = getWifiSSID();
+                if(currentWifiSSID == null || wifiSSID == null || !currentWifiSSID.equals(wifiSSID)) {
+                    initializeAsCameraNotConnected();
+                    navigationDrawerFragment.selectItem(1);
+                    return;
+                }
+            }
+        }
+
+        // The clock thread runs only while both Wi-Fi and camera status are 1.
+        if(threadTime == null) {
+            if(statusWifi == 1 && statusCamera == 1) {
+                threadTime = new ThreadTime();
+                threadTime.start();
+            }
+        }
+
+        if(downloadStarted) {
+            startThreadDownload();
+        }
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position, int oldPosition) {
+        if(data.getCameraType() == 0) {
+            // The sniffer is started at most once, and only for camera type 0 with Wi-Fi status 1.
+            if(statusWifi == 1 && cameraSniffer == null) {
+                cameraSniffer = new CameraSniffer();
+                cameraSniffer.setActivity(MainActivity.this);
+                cameraSniffer.start();
+            }
+        } else {
+            data.getCameraType();
+        }
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        // modePrevious is left alone when the same position is reselected, when entering 16, and
+        // when returning to 11 from 16. Back from media then still leads to the screen before
+        // media: for 1 -> 11 -> 16 -> 11, modePrevious stays 1.
+        if(mode != position && position != 16) {
+            if(position == 11) {
+                if(oldPosition != 16) {
+                    modePrevious = mode;
+                }
+            } else {
+                modePrevious = mode;
+            }
+        }
+
+        // This runs on every selection and uses the modePrevious just updated above, not only on
+        // the step that leaves mode 2 or 11. The cache is filled from 11 only while it is empty.
+        if(modePrevious == 2) {
+            data.copyMediasCachedToMedias();
+        } else if(modePrevious == 11) {
+            if(data.mediasCached.size() == 0) {
+                data.copyMediasToMediasCached();
+            }
+        }
+
+        // mode is set only after modePrevious is final, because the switch below reads both.
+        mode = position;
+        if (navigationDrawerFragment != null) {
+            navigationDrawerFragment.setDrawerLock(true);
+        }
+
+        Fragment fragment;
+        // Portrait by default; only live preview (10) and the RTSP player (16) follow the sensor.
+        int orientationRequest = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        // 0: no animation, 1: slide up, 2: slide down, 3: enter from left, 4: enter from right
+        int transition = 0;
+        switch (mode) {
+            case 0:
+                fragment = FragmentIntro.newInstance();
+                break;
+            case 1:
+                if (statusWifi == 1) {
+                    fragment = FragmentDashboard.newInstance();
+                } else {
+                    fragment = FragmentDashboardNotConnected.newInstance();
+                }
+                if (modePrevious == 12) {
+                    transition = 3;
+                }
+                break;
+            case 2:
+                fragment = FragmentMedia.newInstance();
+                ((FragmentMedia) fragment).initialize(true);
+                data.initializeMedias(false);
+
+                if (modePrevious == 11) {
+                    ((FragmentMedia) fragment).onResume();
+                }
+                break;
+            case 3:
+                // The connect-camera screens reuse their static instance when one exists, so their
+                // state survives navigation.
+                if (FragmentConnectCamera.fragment == null) {
+                    fragment = FragmentConnectCamera.newInstance();
+                } else {
+                    fragment = FragmentConnectCamera.fragment;
+                }
+                if (modePrevious != 1 && modePrevious != 12) {
+                    transition = 3;
+                } else {
+                    transition = 4;
+                }
+                break;
+            case 4:
+                if (FragmentConnectCamera2.fragment == null) {
+                    fragment = FragmentConnectCamera2.newInstance();
+                } else {
+                    fragment = FragmentConnectCamera2.fragment;
+                }
+                if (modePrevious == 3) {
+                    transition = 4;
+                } else {
+                    transition = 3;
+                }
+                break;
+            case 5:
+                if (FragmentConnectCamera3.fragment == null) {
+                    fragment = FragmentConnectCamera3.newInstance();
+                } else {
+                    fragment = FragmentConnectCamera3.fragment;
+                }
+                if (modePrevious == 4) {
+                    transition = 4;
+                }
+                break;
+            case 6:
+                fragment = FragmentVersion.newInstance();
+                break;
+            case 7:
+                // Settings opened from live preview get true and no animation; from anywhere else
+                // they slide in from the left.
+                if (modePrevious == 10) {
+                    fragment = FragmentSettings.newInstance(true);
+                } else {
+                    fragment = FragmentSettings.newInstance(false);
+                    transition = 3;
+                }
+                break;
+            case 8:
+                fragment = FragmentWifiSettings.newInstance();
+                if (modePrevious == 7) {
+                    transition = 4;
+                } else {
+                    transition = 3;
+                }
+                break;
+            case 9:
+                fragment = FragmentSettingItems.newInstance();
+                transition = 4;
+                break;
+            case 10:
+                orientationRequest = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+                fragment = FragmentLivePreview.newInstance();
+                break;
+            case 11:
+                fragment = FragmentMedia.newInstance();
+                ((FragmentMedia) fragment).initialize(false);
+                data.initializeMedias(true);
+
+                if (modePrevious == 1) {
+                    transition = 1;
+                } else if (modePrevious == 2) {
+                    ((FragmentMedia) fragment).onResume();
+                }
+                break;
+            case 12:
+                fragment = FragmentSelectCamera.newInstance();
+                if (modePrevious == 1) {
+                    transition = 4;
+                } else {
+                    transition = 3;
+                }
+                break;
+            case 13:
+                fragment = FragmentVersion.newInstance();
+                transition = 4;
+                break;
+            case 14:
+            case 17:
+                fragment = FragmentPrivacyPolicy.newInstance();
+                transition = 4;
+                break;
+            case 15:
+                fragment = FragmentGuideConnect.newInstance(data.cameraIndexSelected);
+                // commit() runs asynchronously, so the adapter reset is delayed 100 ms. It is
+                // skipped if no guide fragment is set by then.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(FragmentGuideConnect.fragment != null) {
+                            FragmentGuideConnect.fragment.resetAdapter(data.cameraIndexSelected);
+                        }
+                    }
+                }, 100);
+                if (modePrevious != 1 && modePrevious != 12) {
+                    transition = 3;
+                } else {
+                    transition = 4;
+                }
+                break;
+            case 16:
+                orientationRequest = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+                fragment = FragmentRtspMediaPlayer.newInstance();
+                break;
+            default:
+                fragment = FragmentIntro.newInstance();
+                break;
+        }
+
+        setRequestedOrientation(orientationRequest);
+
+        // commit() throws IllegalStateException after the state is saved. Such failures are
+        // swallowed, and mode already holds the new position while the old fragment stays shown.
+        try {
+            if (transition == 1) {
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.bottom_enter, R.anim.top_exit, R.anim.top_enter, R.anim.bottom_exit).replace(R.id.container, fragment).commit();
+            } else if (transition == 2) {
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.top_enter, R.anim.bottom_exit, R.anim.bottom_enter, R.anim.top_exit).replace(R.id.container, fragment).commit();
+            } else if (transition == 4) {
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.right_enter, R.anim.left_exit, R.anim.left_enter, R.anim.right_exit).replace(R.id.container, fragment).commit();
+            } else if (transition == 3) {
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.left_enter, R.anim.right_exit, R.anim.right_enter, R.anim.left_exit).replace(R.id.container, fragment).commit();
+            } else {
+                fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * API 33 added the flag overload. Passing the not-exported flag keeps broadcasts from other
+     * apps away from these app-internal actions.
+     */
+    private void registerAppReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
+    }
+
+    public void restoreActionBar() {
+        ActionBar actionBar = getActionBar();
+        actionBar.hide();
+    }
+
+    /**
+     * Progress bar state 2 is the download progress shown by the receiver; back presses and other
+     * actions are ignored while it is up.
+     */
+    public boolean actionEnabled() {
+        if(statusProgressBar == 2) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(!actionEnabled()) {
+            return;
+        }
+
+        if(navigationDrawerFragment.isDrawerOpen()) {
+            return;
+        }
+
+        if(mode == 0) {
+            //do nothing
+            return;
+        } else if(mode == 1) {
+            if(statusWifi == 1) {
+                initializeAsCameraNotConnected();
+                navigationDrawerFragment.selectItem(1);
+                return;
+            }
+        } else if(mode == 2 || mode == 6) {
+            navigationDrawerFragment.selectItem(modePrevious);
+            return;
+        } else if(mode == 10) {
+            navigationDrawerFragment.selectItem(1);
+            return;
+        } else if(mode == 7) {
+            navigationDrawerFragment.selectItem(10);
+            return;
+        } else if(mode == 8) {
+            navigationDrawerFragment.selectItem(7);
+            return;
+        } else if(mode == 9) {
+            navigationDrawerFragment.selectItem(modePrevious);
+            return;
+        } else if(mode == 12) {
+            navigationDrawerFragment.selectItem(1);
+            return;
+        } else if(mode == 15) {
+            FragmentGuideConnect fragmentGuideConnect = FragmentGuideConnect.newInstance(data.cameraIndexSelected);
+            int index = fragmentGuideConnect.viewPager.getCurrentItem();
+
+            // For cameraIndexSelected 0, 1, 4 and 8, only pages 0 and 1 are handled. Other cameras
+            // go back one page, and any page past 1 returns to page 1. From page 0 every camera
+            // returns to camera selection (12).
+            if (data.cameraIndexSelected != 1 && data.cameraIndexSelected != 0
+                    && data.cameraIndexSelected != 8 && data.cameraIndexSelected != 4) {
+                if (index == 0) {
+                    navigationDrawerFragment.selectItem(12);
+                } else if (index == 1) {
+                    fragmentGuideConnect.viewPager.setCurrentItem(0, true);
+                } else {
+                    fragmentGuideConnect.viewPager.setCurrentItem(1, true);
+                }
+            } else {
+                if (index == 0) {
+                    navigationDrawerFragment.selectItem(12);
+                } else if (index == 1) {
+                    fragmentGuideConnect.viewPager.setCurrentItem(0, true);
+                }
+            }
+            return;
+        } else if(mode == 3) {
+            navigationDrawerFragment.selectItem(12);
+            return;
+        } else if(mode == 4) {
+            navigationDrawerFragment.selectItem(3);
+        } else if(mode == 5) {
+            navigationDrawerFragment.selectItem(4);
+        } else if(mode == 11) {
+            // When the media fragment is in mode 1, back leaves to live preview or the dashboard,
+            // depending on where media was opened from. Otherwise back only switches the
+            // fragment's mode.
+            if (FragmentMedia.newInstance().mode == 1) {
+                if (modePrevious == 10) {
+                    navigationDrawerFragment.selectItem(10);
+                } else {
+                    navigationDrawerFragment.selectItem(1);
+                }
+            } else {
+                FragmentMedia.newInstance().changeMode();
+            }
+            return;
+        } else if(mode == 16) {
+            navigationDrawerFragment.selectItem(11);
+            return;
+        } else if(mode == 13 || mode == 14 || mode == 17) {
+            navigationDrawerFragment.selectItem(6);
+            return;
+        }
+
+        // Reached when no branch above returned.
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the sniffer and the camera session and threads, then clears keep-screen-on.
+        super.onDestroy();
+
+        if(cameraSniffer != null) {
+            try {
+                // finalize() declares Throwable, so Throwable is caught.
+                cameraSniffer.finalize();
+            } catch (Throwable e) {
+                //do nothing
+            }
+            cameraSniffer = null;
+        }
+
+        ambaStopSession();
+        stopThreadAmbarellaData();
+        stopThreadAmbarellaCommand();
+
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // 2 means landscape and 1 portrait; other orientations leave the field unchanged.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            orientation = 2;
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            orientation = 1;
+        }
+
+        // Only the two sensor-oriented screens hold video viewers, which are restarted to match
+        // the new orientation.
+        if(mode == 10) {
+            FragmentLivePreview.newInstance().restartVideoViewer();
+            FragmentLivePreview.newInstance().updateFragment();
+        } else if(mode == 16) {
+            FragmentRtspMediaPlayer.newInstance().restartVideoViewer();
+            FragmentRtspMediaPlayer.newInstance().updateFragment();
+        }
+    }
+
+    /**
+     * Returns all download state to idle: -1 for reference and index means none. The stream is
+     * closed first so a pending MediaStore item is published before its references are dropped.
+     */
+    public void initializeDownloadData() {
+        closeDownloadFileOutputStream();
+
+        downloadFile = null;
+
+        downloadCancelled = false;
+        downloadCancelPerformed = false;
+        downloadManager = null;
+        downloadReference = -1;
+        downloadCount = 0;
+        downloadCountCompleted = 0;
+
+        downloadBits = 0;
+        downloadBitsCompleted = 0;
+        downloadIndex = -1;
+
+        downloadBitsAtIndex = 0;
+        downloadBitsCompletedAtIndex = 0;
+
+        // Each lock is released once and then nulled, so a second call does not release it again.
+        if(wifiLock != null) {
+            wifiLock.release();
+            wifiLock = null;
+        }
+
+        if(wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+    }
+
+    /**
+     * Does nothing unless a stream is open. On Q and later, after closing, IS_PENDING is set back
+     * to 0 so the MediaStore item becomes visible to other apps. An exception skips the remaining
+     * steps, but the fields are still cleared.
+     */
+    public void closeDownloadFileOutputStream() {
+        if(downloadFileOutputStream != null) {
+            try {
+                downloadFileOutputStream.close();
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (descriptor != null) {
+                        descriptor.close();
+                    }
+
+                    if (values != null) {
+                        // Cleared so the update writes only IS_PENDING.
+                        values.clear();
+                        values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                        contentResolver.update(item, values, null, null);
+                    }
+                }
+            } catch (Exception e) {
+                //do nothing
+            }
+            downloadFileOutputStream = null;
+            values = null;
+            contentResolver = null;
+        }
+    }
+
+    public String getWifiSSID(){
+        String value = null;
+        WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
+
+        // Returns null unless Wi-Fi is enabled and the supplicant state maps to CONNECTED or
+        // OBTAINING_IPADDR. The platform may return the SSID wrapped in double quotes.
+        if(wifiManager.isWifiEnabled()){
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+
+            if(wifiInfo != null){
+                NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
+
+                if(state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR){
+                    value = wifiInfo.getSSID();
+                }
+            }
+        }
+
+        return value;
+    }
+
+    public void reinitializeAfterReadPreferences(){
+        // Only these fields are reset; all other state read from preferences keeps its value.
+        statusWifi = 0;
+        wifiSSID = null;
+        paused = false;
+    }
+
+
+    public void initialize() {
+        appLaunched = false;
+        livePreviewBluetoothWarningDisplayed = false;
+        livePreviewbluetoothAdjust = false;
+        mode = -1;
+        modePrevious = -1;
+        statusWifi = 0;
+        statusCamera = 0;
+        serviceAmbarellaStarted = false;
+        recoveringBluetoothConnectionFromLivePreview = false;
+        sensorMode = "";
+        uiMode = "";
+        callThreadBitmap = -1;
+        statusProgressBar = 0;
+
+        // The data object is built only after the plain fields are reset, and the not-connected
+        // and download setup run last, so they see the reset state.
+        data = new SenaCameraData(this);
+
+        threadTime = null;
+        threadTimeDownload = null;
+        threadDownload = null;
+
+        cameraSniffer = null;
+        wifiLock = null;
+        wakeLock = null;
+
+        // Static fragment references are cleared so a new launch does not reuse fragments from an
+        // earlier run.
+        FragmentWelcome.fragment = null;
+        FragmentGuideConnect.fragment = null;
+
+        initializeAsCameraNotConnected();
+        initializeDownloadData();
+    }
+
+    public void sendBroadcastAmbarella(String action){
+        Intent intent = new Intent();
+        intent.setAction(action);
+        sendBroadcast(intent);
+    }
+
+    public void sendBroadcastAmbarellaRequest(String action, String request){
+        Intent intent = new Intent();
+        intent.setAction(action);
+        // The extra's key is a resource string, so receivers must read it with the same resource.
+        intent.putExtra(getResources().getString(R.string.broadcast_ambarella_request_command), request);
+        sendBroadcast(intent);
+    }
+
+
+    public void ambaStartSession () {
+        ambaStartSession(0);
+    }
+
+    public void ambaStartSession (int ch0Timeout) {
+        // ambarellaRequest records the pending request even when threadAmbarellaCommand is null
+        // and nothing is written.
+        ambarellaRequest = 257;
+        String cmd = ServiceAmbarella.getJSonAmbaStartSession();
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+
+            // A timeout of zero or less falls back to the default response check.
+            if (ch0Timeout <= 0) {
+                startThreadAmbarellaResponseCheck();
+            } else {
+                startThreadAmbarellaResponseCheck(ch0Timeout);
+            }
+        }
+
+
+    }
+
+    /**
+     * Unlike the other requests, stopping the session starts no response check.
+     */
+    public void ambaStopSession () {
+        ambarellaRequest = 258;
+        String cmd = ServiceAmbarella.getJSonAmbaStopSession(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+        }
+    }
+
+    public void ambaSetClntInfo () {
+        ambarellaRequest = 261;
+        String cmd = ServiceAmbarella.getJSonAmbaSetClntInfo(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaResetVF () {
+        ambarellaRequest = 259;
+        String cmd = ServiceAmbarella.getJSonAmbaResetVF(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaStopVF () {
+        ambarellaRequest = 260;
+        String cmd = ServiceAmbarella.getJSonAmbaStopVF(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaGetDeviceInfo () {
+        ambarellaRequest = 11;
+        String cmd = ServiceAmbarella.getJSonAmbaGetDeviceInfo(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaGetAllCurrentSettings() {
+        ambarellaRequest = 3;
+        String cmd = ServiceAmbarella.getJSonAmbaGetAllCurrentSettings(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaRestartWifi(){
+        ambarellaRequest = 1537;
+        String cmd = ServiceAmbarella.getJSonAmbaRestartWifi(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaGetWifiSetting(){
+        ambarellaRequest = 1539;
+        String cmd = ServiceAmbarella.getJSonAmbaGetWifiSetting(ambarellaToken);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaSetWifiSetting(String ssid, String password){
+        // Each value is sent as a key=value pair whose key comes from resources.
+        String ssidInfo = getResources().getString(R.string.ambarella_wifi_info_ap_ssid) + "=" + ssid;
+        String passwordInfo = getResources().getString(R.string.ambarella_wifi_info_ap_passwd) + "=" + password;
+
+        ambarellaRequest = 1538;
+        String cmd = ServiceAmbarella.getJSonAmbaSetWifiSetting(ambarellaToken, ssidInfo, passwordInfo);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaSetSetting(String type, String param){
+        // ambarellaType is kept alongside the request so the reply can be matched to the setting.
+        ambarellaRequest = 2;
+        ambarellaType = type;
+        String cmd = ServiceAmbarella.getJSonAmbaSetSetting(ambarellaToken, type, param);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+    public void ambaSetCameraClock(){
+        // Formatted in the device's default time zone and locale.
+        String format = "yyyy-MM-dd HH:mm:ss";
+        Calendar calendar = Calendar.getInstance();
+        Date date = calendar.getTime();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+        String param = simpleDateFormat.format(date);
+
+        ambaSetSetting (getResources().getString(R.string.ambarella_setting_id_camera_clock), param);
+    }
+    public void ambaGetSetting(String type){
+        ambarellaRequest = 1;
+        ambarellaType = type;
+        String cmd = ServiceAmbarella.getJSonAmbaGetSetting(ambarellaToken, type);
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+    }
+
+
+    public void ambaGetCameraClock(){
+        ambaGetSetting(getResources().getString(R.string.ambarella_setting_id_camera_clock));
+    }
+
+    public void ambaLS(String param){
+        ambarellaRequest = 1282;
+        ambarellaParam = param;
+        String cmd = ServiceAmbarella.getJSonAmbaLS(ambarellaToken, param);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+
+    }
+
+    public void ambaGetMediaInfo(String param){
+        ambarellaRequest = 1026;
+        ambarellaParam = param;
+        String cmd = ServiceAmbarella.getJSonAmbaGetMediaInfo(ambarellaToken, param);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+
+    }
+
+    public void ambaGetThumb(String param, String type){
+        ambarellaDataChannelType = 0; // 0 for thumbnail downloading
+        ambarellaRequest = 1025;
+        ambarellaParam = param;
+        ambarellaType = type;
+        String cmd = ServiceAmbarella.getJSonAmbaGetThumb(ambarellaToken, param, type);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+
+    }
+
+    public void ambaGetPhotoMediaFile(String param, String target, SenaCameraMedia media) throws IntentSender.SendIntentException {
+        Uri contentURL = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ambarellaDataChannelType = 2; // 2 for preview photo downloading
+        try {
+            if (Build.VERSION.SDK_INT >= 29){
+                String[] projection = { MediaStore.Images.Media._ID,
+                        MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE };
+                ContentResolver mContentResolver = getContext().getContentResolver();
+                Cursor mCursor = mContentResolver.query(contentURL, projection,null,null,null);
+                String mediaId = null;
+
+                if (mCursor != null && mCursor.moveToFirst()) {
+                    do{
+                        try{
+                            // mediaId always holds the id of the row where the scan stopped, so it
+                            // names the matched row only when the loop ended by break.
+                            mediaId = contentURL.toString() + "/" + mCursor.getString(0);
+                            // The match is a substring test, so the first row whose name contains
+                            // the preview name is the one deleted. A row whose fields cannot be
+                            // read is logged and skipped without ending the scan.
+                            if (mCursor.getString(1).contains("AmbaPreview")) {
+                                break;
+                            }
+                        }
+                        catch(Exception e){
+                            e.printStackTrace();
+                        }
+                    }while(mCursor.moveToNext());
+                }
+                try{
+                    // throws when no entry matched, so nothing gets deleted then
+                    mCursor.getString(0);
+                    ContentResolver mCtContentResolver = getContentResolver();
+                    Uri target1 = Uri.parse(mediaId);
+                    mCtContentResolver.delete(target1, null, null);
+                }
+                catch(Exception e){
+                    Log.e("zo", "Error 1 : " + e.toString());
+                }
+
+                //IMAGE TO BE DOWNLOADED FROM THE CAMERA
+                contentResolver = getContext().getContentResolver();
+                values = new ContentValues();
+                // IS_PENDING and RELATIVE_PATH exist only from API 29, which is why the older
+                // branch writes a plain file instead. While pending, the entry stays hidden from
+                // other apps.
+                values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
+                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/" +getResources().getString(R.string.app_folder_name));
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "AmbaPreview");
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+                collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                Log.e("zo", "Error URL : " + collection.toString());
+                try{
+                    item = contentResolver.insert(collection, values);
+                }
+                catch(Exception e){
+                    Log.e("zo", "Exception : " + e.toString());
+                }
+
+                // The descriptor and stream live in fields because the bytes arrive later, after
+                // this method has returned.
+                descriptor = contentResolver.openFileDescriptor(item, "w", null);
+
+                downloadFileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
+            }
+            else{
+
+                downloadFile = new File(target);
+                downloadFile.createNewFile();
+                downloadFileOutputStream = new FileOutputStream(downloadFile);
+            }
+            // The request is recorded only after the output stream is open. If any step above
+            // throws, no command is sent and the progress bar is hidden.
+            ambarellaRequest = 1285;
+            ambarellaParam = param;
+            String cmd = ServiceAmbarella.getJSonAmbaGetFile(ambarellaToken, param);
+
+            if(threadAmbarellaCommand != null){
+                threadAmbarellaCommand.write(cmd);
+                startThreadAmbarellaResponseCheck();
+            }
+        } catch(Exception e){
+            e.printStackTrace();
+            sendMessageOfHideProgressBar();
+        }
+    }
+
+    public void ambaCancelFileXfer() {
+        try {
+            SenaCameraMedia media = data.medias.get(downloadIndex);
+            ambarellaRequest = 1287;
+            ambarellaParam = media.name;
+            String cmd = ServiceAmbarella.getJSonAmbaCancelFileXfer(ambarellaToken, media.name);
+
+            if(threadAmbarellaCommand != null){
+                threadAmbarellaCommand.write(cmd);
+                // Uses an explicit 40000 here in place of the default response-check timeout used
+                // by the other requests.
+                startThreadAmbarellaResponseCheck(40000);
+            }
+
+            sendMessageOfThreadTimeDownload();
+        } catch(Exception e){}
+    }
+
+
+    public void ambaGetFile(String param, String target, SenaCameraMedia media){
+        ambarellaDataChannelType = 1; // 1 for media file downloading
+        Uri contentURL = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String fileName = null;
+
+        if(Build.VERSION.SDK_INT >= 29){
+            // The stored name may carry a path, so only its last segment is used, and the info
+            // file replaces the extension with the info extension: "a/b/CLIP.MP4" becomes "CLIP" +
+            // "." + info extension. A name without a dot makes substring throw here, outside the
+            // try below, so the exception reaches the caller.
+            fileName = media.ambarellaFileName.substring(media.ambarellaFileName.lastIndexOf(File.separator)+1);
+            File checkFile = new File(getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf("."))+ "." + getResources().getString(R.string.info_file_extension));
+
+            // The skip only moves on while downloadIndex is within the media list; otherwise the
+            // method returns without sending anything.
+            if(checkFile.exists()){
+                // an info file already exists for this media, so skip it and go on with the next one
+                if(downloadIndex > -1){
+                    if(downloadIndex < data.medias.size()){
+                        // The stream is closed before counting this media as done and starting the
+                        // next download.
+                        closeDownloadFileOutputStream();
+                        downloadCountCompleted = downloadCountCompleted + 1;
+                        downloadMedia();
+                    }
+                }
+                return;
+            }
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= 29){
+                String[] projection = { MediaStore.Images.Media._ID,
+                        MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE };
+                ContentResolver mContentResolver = getContext().getContentResolver();
+                Cursor mCursor = mContentResolver.query(contentURL, projection,null,null,null);
+                String mediaId = null;
+
+                if (mCursor != null && mCursor.moveToFirst()) {
+                    do{
+                        try{
+                            mediaId = contentURL.toString() + "/" + mCursor.getString(0);
+                            // Substring test against the last path segment; DISPLAY_NAME is
+                            // inserted below as the full stored name, so an entry written by this
+                            // method can still match it.
+                            if (mCursor.getString(1).contains(fileName))
+                                break;
+                        }
+                        catch(Exception e){
+                            e.printStackTrace();
+                        }
+                    }while(mCursor.moveToNext());
+                }
+                try{
+                    // throws when no entry matched, so nothing gets deleted then
+                    mCursor.getString(0);
+                    ContentResolver mCtContentResolver = getContext().getContentResolver();
+                    Uri target1 = Uri.parse(mediaId);
+                    mCtContentResolver.delete(target1, null, null);
+                }
+                catch(Exception e){
+
+                }
+
+                //MEDIA TO BE DOWNLOADED FROM THE CAMERA
+                contentResolver = getContext().getContentResolver();
+                values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, media.ambarellaFileName);
+
+                // Only mov, avi and mp4 go to the video collection; every other format is stored
+                // as an image.
+                if (media.format == SenaCameraMedia.Format.mov || media.format == SenaCameraMedia.Format.avi || media.format == SenaCameraMedia.Format.mp4) {
+                    collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                }
+                else{
+                    collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                }
+
+                item = contentResolver.insert(collection, values);
+
+                descriptor = contentResolver.openFileDescriptor(item, "w", null);
+
+                downloadFileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
+            }
+            else{
+                downloadFile = new File(getDirectoryStoredMedia(), target);
+                downloadFile.createNewFile();
+                downloadFileOutputStream = new FileOutputStream(downloadFile);
+            }
+
+            ambarellaRequest = 1285;
+            ambarellaParam = param;
+            String cmd = ServiceAmbarella.getJSonAmbaGetFile(ambarellaToken, param);
+
+            if(threadAmbarellaCommand != null){
+                threadAmbarellaCommand.write(cmd);
+                startThreadAmbarellaResponseCheck();
+            }
+
+            // The download timeout message is sent even when threadAmbarellaCommand is null and no
+            // command went out.
+            sendMessageOfThreadTimeDownload();
+        } catch(Exception e){
+            e.printStackTrace();
+            sendMessageOfDownloadFailed();
+        }
+    }
+
+    public void callAmbaGetThumb(){
+        Log.i("zo","AMBA GET THUMB 222");
+        Log.i("zo","AMBA GET THUMB 222-A");
+        FragmentMedia.newInstance();
+        Log.i("zo","AMBA GET THUMB 222-B");
+        Log.i("zo","AMBA GET THUMB 222-C");
+        // Does nothing unless mode is 11.
+        if(mode == 11){
+            Log.i("zo","AMBA GET THUMB 333");
+            // request the next thumbnail that has no bitmap yet
+            for(int index = ambarellaFileIndex; index < data.medias.size(); index++){
+                Log.i("zo","AMBA GET THUMB 444 - " + index);
+                SenaCameraMedia media = data.medias.get(index);
+
+                if(media.bitmap == null){
+                    // Receive state is cleared before the request so this thumbnail's bytes, size
+                    // and checksum start empty; ambarellaData must already be non-null here.
+                    ambarellaData.reset();
+                    ambarellaGetThumbSize = 0;
+                    ambarellaGetThumbMd5sum = "";
+                    ambarellaFileIndex = index;
+
+                    // Element 0 is passed as the path and element 1 as the type.
+                    String[] url = media.getAmbarellaThumbInfo();
+                    ambaGetThumb(url[0], url[1]);
+                    return;
+                }
+            }
+
+            // all thumbnails are loaded: write missing info files for media already stored
+            for(int index = 0; index < data.medias.size(); index++) {
+                SenaCameraMedia media = data.medias.get(index);
+                // An info file is written only for media with a positive running time and a loaded
+                // bitmap, only when the media file exists in the stored directory, and only if no
+                // info file is there yet.
+                if (media.runningTime > 0) {
+                    if (media.bitmap != null) {
+                        String bitmapFile;
+                        String fileName = media.ambarellaFileName;
+
+                        File checkFile = new File(getDirectoryStoredMedia(), fileName);
+                        if(checkFile.exists()){
+                            if(Build.VERSION.SDK_INT >= 29){
+                                // From API 29 info files go under the app-specific external
+                                // directory; before that they go under directoryStoredMedia.
+                                bitmapFile = getContext().getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension);
+                            }
+                            else{
+                                bitmapFile = directoryStoredMedia + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension);
+                            }
+
+                            checkFile = new File(bitmapFile);
+                            if(!checkFile.exists()){
+                                String type = Integer.toString(media.type);
+                                String runningTime = Float.toString(media.runningTime);
+                                String bitmap = ServiceDownload.bitMapToString(media.bitmap);
+                                FragmentMedia.writeTypeRunningTimeBitmap(bitmapFile, type, media.time, runningTime, bitmap);
+                            }
+                        }
+                    }
+                }
+            }
+            FragmentMedia.newInstance().sendMessageOfThreadBitmap();
+            FragmentMedia.newInstance().sendMessageOfThreadBitmapEnd();
+
+        }
+    }
+
+
+    public void ambaDeleteFile(String param){
+        ambarellaRequest = 1281;
+        ambarellaParam = param;
+        String cmd = ServiceAmbarella.getJSonAmbaDeleteFile(ambarellaToken, param);
+
+        if(threadAmbarellaCommand != null){
+            threadAmbarellaCommand.write(cmd);
+            startThreadAmbarellaResponseCheck();
+        }
+
+    }
+
+    public void setAmbarellaCameraTime(){
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+        String dateString = simpleDateFormat.format(calendar.getTime());
+
+        try {
+            // Formatting and then parsing with the same pattern drops the milliseconds, so
+            // cameraTime holds the current time to whole seconds.
+            cameraTime = simpleDateFormat.parse(dateString);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+	public void ambaReboot() {
+		ambaSetSetting(getResources().getString(
+				R.string.ambarella_setting_id_default_setting),
+				getResources().getString(
+						R.string.ambarella_setting_option_off));
+	}
+	
+	public void ambaFactoryResetAndReboot() {
+		ambaSetSetting(getResources().getString(
+				R.string.ambarella_setting_id_default_setting),
+				getResources().getString(
+						R.string.ambarella_setting_option_on));
+	}
+	
+	public void ambaFormatSDCard() {
+		// The request code is stored before the write even when no command thread exists, so it
+		// always reflects the last command attempted.
+		ambarellaRequest = 4;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaFormatSDCard(ambarellaToken);
+		
+		if(threadAmbarellaCommand!=null){
+		
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+	
+	/**
+	 * Sets which notification is pending, then reuses the plain record-time request (code 515).
+	 */
+	public void ambaNotificationGetRecordTime() {
+		ambarellaNotificationRequest = 1;
+		
+		ambaGetRecordTime();
+	}
+	
+	public void ambaGetRecordTime() {
+		ambarellaRequest = 515;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaGetRecordTime(ambarellaToken);	
+		
+		if(threadAmbarellaCommand!=null){	
+			
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+	
+
+	public void ambaGetBatteryLevel() {
+		ambarellaRequest = 13;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaGetBatteryLevel(ambarellaToken);
+			
+		if(threadAmbarellaCommand!=null){	
+			
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+		
+	public void ambaNotificationGetSD0() {
+		ambarellaNotificationRequest = 4;
+		
+		ambaGetCameraStatus();
+	}
+	
+	public void ambaNotificationGetAllCurrentSettings() {
+		ambarellaNotificationRequest = 3;
+		
+		ambaGetAllCurrentSettings();
+	}
+	
+	public void ambaGetCameraStatus() {
+		ambarellaRequest = 268435456;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaGetCameraStatus(ambarellaToken);
+		
+		if(threadAmbarellaCommand!=null){			
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+	
+
+	public void ambaGetSingleSettingOptions() {
+		// The index must lie within the settings list. -1, the reset value, and any stale index
+		// past the end send nothing.
+		if(ambarellaCameraSettingIndexSelected<=-1 || ambarellaCameraSettingIndexSelected>=ambarellaCameraSettings.size()){
+			return;
+		}
+
+		SenaAmbarellaCameraSetting cameraSetting = ambarellaCameraSettings.get(ambarellaCameraSettingIndexSelected);
+		
+		ambarellaRequest = 9;
+		ambarellaParam = cameraSetting.getKey();
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaGetSingleSettingOptions(ambarellaToken,cameraSetting.getKey());
+		
+		if(threadAmbarellaCommand!=null){			
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+	
+	public void ambaTakePhoto() {
+		ambarellaRequest = 769;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaTakePhoto(ambarellaToken);
+			
+		if(threadAmbarellaCommand!=null){	
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+
+	public void ambaRecordStart() {
+		ambarellaRequest = 513;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaRecordStart(ambarellaToken);
+			
+		if(threadAmbarellaCommand!=null){	
+			
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+	
+	public void ambaRecordStop() {
+		ambarellaRequest = 514;
+		
+		String jsonCommand = ServiceAmbarella.getJSonAmbaRecordStop(ambarellaToken);
+			
+		if(threadAmbarellaCommand!=null){	
+			
+			threadAmbarellaCommand.write(jsonCommand);
+			
+			startThreadAmbarellaResponseCheck();
+		}
+	}
+
+	/**
+	 * Keep-alive sets no ambarellaRequest and starts no response check, so it does not replace a
+	 * pending request code.
+	 */
+	public void ambaKeepAlive() {
+		String jsonCommand = ServiceAmbarella.getJSonAmbaKeepAlive(ambarellaToken);
+			
+		if(threadAmbarellaCommand!=null){	
+			
+			threadAmbarellaCommand.write(jsonCommand);
+		}
+	}
+
+	/**
+	 * Teardown order: the time thread and sniffer stop first. For type 1 the session is stopped
+	 * before the data and command threads, and then the service. After that, every Ambarella field
+	 * goes back to -1, null or 0.
+	 */
+	public void initializeAsCameraNotConnected() {
+		//stop time update thread
+		if (threadTime != null) {
+			threadTime.stopPlay();
+			threadTime = null;
+		}
+		
+		//stop camera sniffer
+		if (cameraSniffer != null) {
+			try {
+				// Errors from the sniffer shutdown are ignored so the rest of the reset still
+				// runs.
+				cameraSniffer.finalize();
+			} catch (Throwable e) {
+			}
+			cameraSniffer = null;
+		}
+
+		if (data.getCameraType() == 0) {
+		} else if (data.getCameraType() == 1) {
+			ambaStopSession();
+			
+			stopThreadAmbarellaData();
+			stopThreadAmbarellaCommand();
+		}
+		
+		if (serviceAmbarellaStarted) {
+			serviceAmbarellaStarted = false;
+			stopService(new Intent(MainActivity.this, ServiceAmbarella.class));
+		}
+
+		statusWifi = 0;
+		statusCamera = 0;
+		
+		ambarellaDataChannelType = -1;
+		ambarellaNotificationRequest = -1;
+		ambarellaRequest = -1;
+		ambarellaStopResetVF = -1;
+		
+		// The existing list is cleared rather than replaced, so holders of the same reference see
+		// it empty.
+		if(ambarellaCameraSettings==null){
+			ambarellaCameraSettings = new ArrayList<SenaAmbarellaCameraSetting>();
+		}else{
+			ambarellaCameraSettings.clear();
+		}
+		
+		ambarellaType = null;
+		ambarellaParam = null;
+		ambarellaToken = 0;
+		// -1 makes ambaGetSingleSettingOptions return early until a setting is chosen again.
+		ambarellaCameraSettingIndexSelected = -1;
+
+		data.initializeAsCameraNotConnected();
+		
+		sensorMode = "";
+		uiMode = "";
+		
+		callThreadBitmap = -1;
+	}
+
+	/**
+	 * Always returns 0, the new statusProgressBar. Hiding passes true to setDrawerLock, while
+	 * showing passes false.
+	 */
+	public int hideProgressBar() {
+		statusProgressBar = 0;
+		rlProgressBar.setVisibility(View.GONE);
+		navigationDrawerFragment.setDrawerLock(true);
+		
+		return statusProgressBar;
+	}
+	
+	public int showProgressBarWithButtonOption(int statusProgressBar, String description, int buttonOption, int progress) {
+		this.statusProgressBar = statusProgressBar;
+		// INVISIBLE rather than GONE keeps the text's layout space when there is no description.
+		if (description == null || description.length() < 1) {
+			tvProgressBar.setVisibility(View.INVISIBLE);
+		} else {
+			if (mode == 0) {
+				tvProgressBar.setTypeface(Typeface.DEFAULT);
+				tvProgressBar.setTextColor(ResourcesCompat.getColor(getResources(),  R.color.text_white, null));
+				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+			} else {
+				tvProgressBar.setTypeface(Typeface.DEFAULT_BOLD);
+				tvProgressBar.setTextColor(ResourcesCompat.getColor(getResources(),  R.color.text_progress, null));
+				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+			}
+			tvProgressBar.setText(description);
+			tvProgressBar.setVisibility(View.VISIBLE);
+		}
+		
+		// buttonOption 0 shows the indeterminate spinner. Any other value shows the horizontal bar
+		// and the cancel-download row.
+		if (buttonOption == 0) {
+			progressBar.setVisibility(View.VISIBLE);
+			llProgressBarHorizontal.setVisibility(View.INVISIBLE);
+			llProgressBarCancelDownloading.setVisibility(View.INVISIBLE);
+		} else {
+			progressBar.setVisibility(View.INVISIBLE);
+			
+			progressBarHorizontal.setProgress(progress);
+			llProgressBarHorizontal.setVisibility(View.VISIBLE);
+			llProgressBarCancelDownloading.setVisibility(View.VISIBLE);
+		}
+		
+		rlProgressBar.setVisibility(View.VISIBLE);
+		navigationDrawerFragment.setDrawerLock(false);
+		
+		return statusProgressBar;
+	}
+	
+	/**
+	 * Same as the overload above, except progress is derived from the download byte counters.
+	 */
+	public int showProgressBarWithButtonOption(int statusProgressBar, String description, int buttonOption) {
+		this.statusProgressBar = statusProgressBar;
+		if (description == null || description.length() < 1) {
+			tvProgressBar.setVisibility(View.INVISIBLE);
+		} else {
+			if (mode == 0) {
+				tvProgressBar.setTypeface(Typeface.DEFAULT);
+				tvProgressBar.setTextColor(ResourcesCompat.getColor(getResources(),  R.color.text_white, null));
+				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+			} else {
+				tvProgressBar.setTypeface(Typeface.DEFAULT_BOLD);
+				tvProgressBar.setTextColor(ResourcesCompat.getColor(getResources(),  R.color.text_progress, null));
+				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+			}
+			tvProgressBar.setText(description);
+			tvProgressBar.setVisibility(View.VISIBLE);
+		}
+		
+		if (buttonOption == 0) {
+			progressBar.setVisibility(View.VISIBLE);
+			llProgressBarHorizontal.setVisibility(View.INVISIBLE);
+			llProgressBarCancelDownloading.setVisibility(View.INVISIBLE);
+		} else {
+			progressBar.setVisibility(View.INVISIBLE);
+
+			// Overall percent across the batch: bytes of finished files plus bytes of the current
+			// file, over the batch total. The cast truncates, so 500 + 250 of 2000 gives 37.5,
+			// shown as 37. A zero total shows 0 instead of dividing by zero.
+			int progress = (int)(downloadBits == 0 ? 0 : (downloadBitsCompleted + downloadBitsCompletedAtIndex) * 100f / downloadBits);
+
+			progressBarHorizontal.setProgress(progress);
+			llProgressBarHorizontal.setVisibility(View.VISIBLE);
+			llProgressBarCancelDownloading.setVisibility(View.VISIBLE);
+		}
+		
+		rlProgressBar.setVisibility(View.VISIBLE);
+		navigationDrawerFragment.setDrawerLock(false);
+		
+		return statusProgressBar;
+	}
+	
+	public int showProgressBar(int statusProgressBar, String description) {
+		return showProgressBarWithButtonOption(statusProgressBar, description, 0);
+	}
+	
+	public void startWifiSetting() {
+		Intent intent = new Intent(
+				android.provider.Settings.ACTION_WIFI_SETTINGS);
+		// 1001 is the request code returned with the result of the Wi-Fi settings screen.
+		startActivityForResult(intent, 1001);
+	}
+
+	/**
+	 * Every camera type other than 0 counts as previewing. Type 0 depends on sensorMode, which
+	 * must not be null. After a reset it is "" and yields false.
+	 */
+	public boolean isCameraInPreviewMode() {
+		return data.getCameraType() != 0 || sensorMode.equals("Videomode") 
+				|| sensorMode.equals("VIDEO") || sensorMode.equals("Capturemode") 
+				|| sensorMode.equals("CAMERA")|| sensorMode.equals("BURST") 
+				|| sensorMode.equals("TIMELAPSE");
+	}
+
+	/**
+	 * 1004, 1005 and 1006 each get their own toast. Any other code only hides the overlay and
+	 * clears the keep-screen-on flag.
+	 */
+	public void completeDownload(int progressBarStatusForDownload) {
+		ambarellaDataChannelType = -1;
+		
+		hideProgressBar();
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		
+		if (progressBarStatusForDownload == 1004) {
+			Toast.makeText(MainActivity.this,
+					getResources().getString(R.string.toast_download_completed), Toast.LENGTH_SHORT)
+					.show();
+		} else if (progressBarStatusForDownload == 1005) {
+			downloadCancelPerformed = true;
+			Toast.makeText(MainActivity.this,
+					getResources().getString(R.string.toast_download_cancelled), Toast.LENGTH_SHORT)
+					.show();
+		} else if (progressBarStatusForDownload == 1006) {
+			Toast.makeText(MainActivity.this,
+					getResources().getString(R.string.toast_download_failed), Toast.LENGTH_SHORT)
+					.show();
+		}
+		
+		if (mode == 16) {
+			FragmentRtspMediaPlayer detailMediaPlayerFragment = FragmentRtspMediaPlayer
+					.newInstance();
+			detailMediaPlayerFragment.resumeMedia();
+		}
+	}
+	
+	public void displayDownloadStatus() {
+		ArrayList<String> arrCompletedStrings = new ArrayList<String>();
+		
+		String fileNameOnly = null;
+		
+		// An out-of-range index, including -1, means no file is in progress, so the overlay is
+		// dropped instead of reading past the list.
+		if (downloadIndex <= -1 || downloadIndex >= data.medias.size()) {
+			hideProgressBar();
+			return;
+		}
+		
+		SenaCameraMedia cameraMedia = data.medias.get(downloadIndex);
+		
+		// A non-empty ambarellaFileName wins. Otherwise the last path segment is used, e.g.
+		// "/DCIM/100/A.MP4" gives "A.MP4". With no separator, lastIndexOf returns -1 and the whole
+		// name is kept.
+		fileNameOnly = cameraMedia.ambarellaFileName != null && cameraMedia.ambarellaFileName.length() > 0 ? cameraMedia.ambarellaFileName : cameraMedia.name.substring(cameraMedia.name.lastIndexOf(File.separator) + 1);
+		
+		DownloadManager.Query query = new DownloadManager.Query();
+		query.setFilterById(downloadReference);
+
+		// Same overall percent as the progress bar, kept as a float so "%.2f%%" shows 37.50% for
+		// the 500 + 250 of 2000 case.
+		float progress = downloadBits == 0 ? 0f : (downloadBitsCompleted + downloadBitsCompletedAtIndex) * 100f / downloadBits;
+
+		StringBuffer sbStringToDisplay = new StringBuffer(
+				getResources().getString(
+						R.string.progress_bar_description_downloading_media)
+						+ String.format(" %.2f%%", progress));
+
+		sbStringToDisplay.append("\n" + fileNameOnly
+				+ String.format(" %.2f%%", (downloadBitsAtIndex == 0 ? 0f
+						: downloadBitsCompletedAtIndex * 100f / downloadBitsAtIndex)));
+		
+		// Only media before downloadIndex are scanned, and any status above 0 counts as finished
+		// for display.
+		for (int i = 0; i < downloadIndex; i++) {
+			cameraMedia = data.medias.get(i);
+			
+			int status = cameraMedia.checkDownloadStatus();
+			
+			if (status > 0) {
+				fileNameOnly = cameraMedia.ambarellaFileName != null && cameraMedia.ambarellaFileName.length() > 0 ? cameraMedia.ambarellaFileName : cameraMedia.name.substring(cameraMedia.name.lastIndexOf(File.separator) + 1);
+				
+				arrCompletedStrings.add("\n" + fileNameOnly);
+			}
+		}
+		
+		if (arrCompletedStrings.size() > 0) {
+			sbStringToDisplay
+					.append(String
+							.format(getResources()
+									.getString(
+											R.string.progress_bar_description_downloaded_format),
+									downloadCountCompleted, downloadCount));
+		}
+
+		// show at most the last three completed files
+		for (int i = 0; i < 3; i++) {
+			int index = arrCompletedStrings.size() - 1 - i;
+			
+			if (index < 0) {
+				break;
+			}
+
+			sbStringToDisplay.append(arrCompletedStrings.get(index));
+		}
+		
+		if (arrCompletedStrings.size() > 3) {
+			sbStringToDisplay.append("\n" + "...");
+		}
+		
+		showProgressBarWithButtonOption(2,
+				sbStringToDisplay.toString(), 1);
+	}
+
+	/**
+	 * Advances to the next media needing download after downloadIndex. A cancel request is checked
+	 * first so no new transfer is queued after it.
+	 */
+	public void downloadMedia() {
+		if (downloadCancelled) {
+			initializeDownloadData();
+			
+			sendMessageOfDownloadCancelled();
+			return;
+		}
+		
+
+		if (downloadCount == downloadCountCompleted) {
+			if (downloadCancelled) {
+				sendMessageOfDownloadCancelled();
+			} else {
+				sendMessageOfDownloadComplete();
+			}
+			return;
+		}
+		
+		int i = downloadIndex + 1;
+		SenaCameraMedia cameraMedia;
+		// Media with status 1 are counted as completed as the scan passes them. The scan stops at
+		// the first status 2, which becomes the next transfer.
+		for (; i < data.medias.size(); i++) {
+			cameraMedia = data.medias.get(i);
+			
+			int status = cameraMedia.checkDownloadStatus();
+
+			if (status == 1) {
+				downloadCountCompleted += 1;
+			} else if (status == 2) {
+				downloadBitsAtIndex = cameraMedia.size;
+				break;
+			}
+		}
+
+		// Reaching the end means no status 2 media remained after downloadIndex, so the batch is
+		// finished.
+		if (i == data.medias.size()) {
+			if (downloadCancelled) {
+				sendMessageOfDownloadCancelled();
+			} else {
+				sendMessageOfDownloadComplete();
+			}
+			return;
+		}
+
+		// Wi-Fi and wake locks are created and acquired only once per batch. The null check keeps
+		// each later file from acquiring them again.
+		if (wifiLock == null) {
+			WifiManager wifi = (WifiManager) getApplicationContext()
+					.getSystemService(Context.WIFI_SERVICE);
+			wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "DownloadMedia:");
+			wifiLock.acquire();
+		}
+
+		if (wakeLock == null) {
+			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadMedia:");
+			wakeLock.acquire();
+		}
+
+		downloadIndex = i;
+
+		cameraMedia = data.medias.get(downloadIndex);
+		
+		// Type 0 cameras are fetched over HTTP by the system DownloadManager. cameraMedia.name is
+		// appended to the camera IP as the URL path, and the file is written under
+		// directoryStoredMedia.
+		if (data.getCameraType() == 0) {
+			String fileNameOnly = cameraMedia.name.substring(cameraMedia.name
+					.lastIndexOf(File.separator) + 1);
+			
+			downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+			
+			Uri uriDownload = Uri.parse("http://"+CameraCommand.getCameraIp()+cameraMedia.name);
+
+			new File(getDirectoryStoredMedia(), fileNameOnly);
+			
+			Uri uriToStore = Uri.parse("file://"+MainActivity.directoryStoredMedia+File.separator+fileNameOnly);
+			
+			DownloadManager.Request request = new DownloadManager.Request(uriDownload);
+			request.setDestinationUri(uriToStore);
+
+			downloadReference = downloadManager.enqueue(request);
+			
+			// One polling thread serves the whole batch and is started only on the first type 0
+			// file.
+			if (threadTimeDownload == null) {
+				threadTimeDownload = new ThreadTimeDownload();
+				threadTimeDownload.start();
+			}
+			
+		} else if (data.getCameraType() == 1) {
+			// downloadCancelPerformed is set once completeDownload has handled code 1005. Checking
+			// it here keeps a second cancel message from being sent.
+			if (downloadCancelled) {
+				if (!downloadCancelPerformed) {
+					sendMessageOfDownloadCancelled();
+				}
+				return;
+			}
+			
+			// Per-file counters are reset before the request so the progress text starts this file
+			// at 0%.
+			downloadBitsAtIndex = cameraMedia.size;
+			downloadBitsCompletedAtIndex = 0;
+			
+			ambaGetFile(cameraMedia.name, cameraMedia.ambarellaFileName, cameraMedia);
+		}
+	}
+	
+	public void formatSDCard() {
+		showProgressBar(2,
+				getResources().getString(
+						R.string.progress_bar_description_formatting_sd_card));
+		
+		if (data.getCameraType() == 0) {
+			AsyncTaskRequest request = new AsyncTaskRequest();
+			request.setType(114);
+			request.execute();
+		} else if (data.getCameraType() == 1) {
+			ambaFormatSDCard();
+		}
+	}
+	
+	public void openCheckFormatSDCard() {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
+				.setMessage(
+						getResources()
+								.getString(
+										R.string.dialog_message_format_fs_not_match_sd_card));
+
+		// Not cancelable, so the user must choose yes or no explicitly.
+		alertDialogBuilder.setCancelable(false);
+		alertDialogBuilder.setPositiveButton(
+				getResources().getString(R.string.dialog_yes),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						formatSDCard();
+					}
+				});
+		alertDialogBuilder.setNegativeButton(
+				getResources().getString(R.string.dialog_no),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		alertDialog.show();
+	}
+
+	private void openWarningDialog(String msg) {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setMessage(msg);
+		alertDialogBuilder.setCancelable(false);
+		alertDialogBuilder.setPositiveButton(
+				getResources().getString(R.string.dialog_ok),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+					}
+				});
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		alertDialog.show();
+	}
+
+    /**
+     * Wheel adapter for preset values: each item shows (minValue + index * stepValue) scaled by
+     * 0.01, and the value 0 is shown as the empty string.
+     */
+    private class FMRadioWheelAdapter extends NumericWheelAdapter {
+        public FMRadioWheelAdapter(Context context, int minValue, int maxValue, int stepValue) {
+            super(context, minValue, maxValue, stepValue);
+
+        }
+
+        @Override
+        public CharSequence getItemText(int index) {
+            try {
+                if (index >= 0 && index < getItemsCount()) {
+                    // For example, min 8750, step 10 and index 5 give 8800, shown as " 88.0". The
+                    // format follows the configured locale, so the separator may be a comma. 0
+                    // shows the empty string resource, and an index out of range returns null.
+                    int inputInt = minValue + (index * stepValue);
+
+                    // 0 means no preset
+                    if (inputInt == 0) {
+                        return context.getResources().getString(R.string.empty);
+                    }
+
+                    // Uses the configured locale, so the decimal separator follows it. For
+                    // example, 8750 becomes "87.5" and 10800 becomes "108.0".
+                    String result = String.format(context.getResources().getConfiguration().locale, "%4.1f", (inputInt * 0.01f));
+                    return result;
+                }
+
+            } catch (Exception ex) {
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Edits the selected setting through an enable toggle plus either a wheel or a text field. An
+     * intCurrentValue of 0 means disabled, so an enabled value is never left at 0.
+     */
+    public void openFMRadioDialog() {
+        ArrayList<SenaCameraSetting> settings = data.getSettings();
+        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        // iteration is zero-based and -1 means none. Iteration 0 gives the title "Name 1".
+        if (setting.iteration > -1) {
+            builder.setTitle(String.format("%s %d", setting.name.trim(), setting.iteration + 1));
+        } else {
+            builder.setTitle(setting.name.trim());
+        }
+
+        builder.setCancelable(false);
+        builder.setMessage("");
+
+        final View alertDialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_fmradio, null);
+        final ImageView imageViewEnable = (ImageView) alertDialogView.findViewById(R.id.iv_enable);
+        final WheelView wheelView = (WheelView) alertDialogView.findViewById(R.id.wv_fmradio);
+        final EditText editText = (EditText) alertDialogView.findViewById(R.id.et_fmradio);
+        final Button buttonNext = (Button) alertDialogView.findViewById(R.id.bt_fmradio_next);
+
+        imageViewEnable.setSelected(setting.intCurrentValue != 0 ? true : false);
+
+        // wheel picker
+        int wheelIndex = 0;
+        wheelView.setVisibleItems(5);
+        wheelView.setEnabled(true);
+        wheelView.setVisibility(View.VISIBLE);
+
+        FMRadioWheelAdapter numericWheelAdapter = new FMRadioWheelAdapter(this, setting.valueMin, setting.valueMax, setting.valueStep);
+
+        // While disabled, the range collapses to min = max = 0 with step 1, so the wheel holds
+        // exactly one item and it shows as empty.
+        if (setting.intCurrentValue == 0) {
+            numericWheelAdapter.maxValue = 0;
+            numericWheelAdapter.minValue = 0;
+            numericWheelAdapter.stepValue = 1;
+        } else {
+            wheelIndex = setting.getNumericWheelAdapterIndexWithIntValue();
+        }
+
+        wheelView.setViewAdapter(numericWheelAdapter);
+        // An index of -1 or one past the end falls back to the first item so setCurrentItem stays
+        // in range.
+        wheelIndex = (wheelIndex <= -1 || wheelIndex >= numericWheelAdapter.getItemsCount()) ? 0 : wheelIndex;
+        // The wheel wraps around only when it has more than 50 items. This is recomputed wherever
+        // the adapter range changes.
+        wheelView.setCyclic(wheelView.getViewAdapter().getItemsCount() > 50 ? true : false);
+        wheelView.setCurrentItem(wheelIndex);
+
+        // edit text
+        editText.setSingleLine();
+        editText.setInputType(setting.getInputType());
+        // The dialog opens in wheel mode. The Next button switches to the text field.
+        editText.setVisibility(View.INVISIBLE);
+        editText.setEnabled(false);
+
+        builder.setView(alertDialogView);
+        builder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
+
+        // The null listener is replaced in onShow. Our own button listener keeps the dialog open
+        // when validation fails, where the default one would always dismiss it.
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), null);
+        final AlertDialog alert = builder.create();
+
+        imageViewEnable.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<SenaCameraSetting> settings = data.getSettings();
+                SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+                if (v.isSelected() == false) {
+
+                    imageViewEnable.setSelected(true);
+
+                    // When re-enabled, the value starts from the preset for empty. If that is 0,
+                    // it falls back to valueMin, because 0 would read as disabled again.
+                    setting.intCurrentValue = setting.getFMRadioPresetValueForEmpty(data);
+
+                    if (setting.intCurrentValue == 0) {
+                        setting.intCurrentValue = setting.valueMin;
+                    }
+
+                    if (wheelView.getVisibility() == View.VISIBLE) {
+                        wheelView.setEnabled(true);
+
+                        // Restores the real range that the disabled state collapsed, then
+                        // repositions the wheel on the restored value.
+                        FMRadioWheelAdapter numericWheelAdapter = (FMRadioWheelAdapter) wheelView.getViewAdapter();
+                        numericWheelAdapter.minValue = setting.valueMin;
+                        numericWheelAdapter.maxValue = setting.valueMax;
+                        numericWheelAdapter.stepValue = setting.valueStep;
+
+                        int wheelIndex = setting.getNumericWheelAdapterIndexWithIntValue();
+                        wheelIndex = (wheelIndex <= -1 || wheelIndex >= wheelView.getViewAdapter().getItemsCount()) ? 0 : wheelIndex;
+                        wheelView.setCyclic(wheelView.getViewAdapter().getItemsCount() > 50 ? true : false);
+                        wheelView.setCurrentItem(wheelIndex);
+                        // The adapter fields were changed in place, so the wheel must be redrawn
+                        // to show the new items.
+                        wheelView.invalidateWheel(true);
+
+                    } else {
+
+                        String value = setting.getStringFromIntValue(MainActivity.this, 0x01);
+                        editText.setEnabled(true);
+
+                        if (value != null) {
+                            editText.setText(value);
+                            editText.setSelection(0, editText.getText().toString().length());
+                        }
+                        editText.requestFocus();
+                        // Shows the keyboard for the text field while the dialog is visible.
+                        alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    }
+                } else { // 누를 때마다 enable <-> disable toggle
+
+                    imageViewEnable.setSelected(false);
+                    setting.intCurrentValue = 0; // disable 선택시 wheel이나 edit text type에 상관 없이 intValue 값을 0으로 바꿔준다.
+
+                    if (wheelView.getVisibility() == View.VISIBLE) {
+                        FMRadioWheelAdapter numericWheelAdapter = (FMRadioWheelAdapter) wheelView.getViewAdapter();
+                        numericWheelAdapter.minValue = 0;
+                        numericWheelAdapter.maxValue = 0;
+                        numericWheelAdapter.stepValue = 1;
+
+                        wheelView.setCyclic(wheelView.getViewAdapter().getItemsCount() > 50 ? true : false);
+                        wheelView.setCurrentItem(0);
+
+                        wheelView.invalidateWheel(true);
+                        wheelView.setEnabled(false);
+
+                    } else {
+                        editText.setText(getResources().getString(R.string.empty)); // empty를 표시해 줌.
+                        editText.setEnabled(false);
+                    }
+                }
+            }
+        });
+
+        alert.setOnShowListener(new DialogInterface.OnShowListener() {
+
+            @Override
+            public void onShow(DialogInterface dialog) {
+
+                // getButton is only usable after the dialog is shown, which is why the OK handler
+                // is attached here.
+                Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                b.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        ArrayList<SenaCameraSetting> settings = data.getSettings();
+                        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+                        if (imageViewEnable.isSelected() == false) { // disable 일 경우 그냥 나간다
+                            setting.intCurrentValue = 0; // 그리고 0을 저장해 준다.
+                            alert.dismiss();
+
+                        } else { // 그게 아닌 경우
+                            // In wheel mode there is nothing to validate, because the changing
+                            // listener has already written intCurrentValue.
+                            if (wheelView.getVisibility() == View.VISIBLE) {
+                                alert.dismiss();
+                            // wheel 선택되어있을 때는 wheel을 움직일 때마다 intValue값을 바꾸고 있음
+
+                            } else {
+                                String text = editText.getText().toString().trim();
+                                String error = setting.isValidFromStringDialog(MainActivity.this, text);
+
+                                // A non-empty error keeps the dialog open, selects the text for
+                                // retyping and shows the error as the message.
+                                if (error != null && error.length() >= 1) {
+                                    editText.setSelection(0, editText.getText().toString().length());
+                                    alert.setMessage(error);
+
+                                } else {
+                                    alert.dismiss();
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        });
+
+        wheelView.addChangingListener(new OnWheelChangedListener() {
+
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                ArrayList<SenaCameraSetting> settings = data.getSettings();
+                SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+                // Writes only while enabled, so the collapsed single-item wheel never stores a
+                // value. The text field is kept in step so switching modes shows the same value.
+                if (imageViewEnable.isSelected()) {
+                    setting.intCurrentValue = setting.getIntValueFromNumericWheelAdapterIndex(newValue);
+                    editText.setText(setting.getStringFromIntValue(MainActivity.this, 0x01));
+                }
+            }
+        });
+
+        // Only regularExpressionType 0x00 filters typing live. Other types rely on
+        // isValidFromStringDialog when OK is pressed.
+        if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == 0x00) {
+            editText.addTextChangedListener(new TextWatcher() {
+                private SenaCameraSetting item = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
+                // The pattern is compiled once from the setting selected when the dialog opened.
+                private Pattern pattern = Pattern.compile(item.regularExpression);
+                private String text = "";
+                private int cursorIndex = 0;
+
+                private boolean isValid(CharSequence dest) {
+                    Matcher m = pattern.matcher(dest);
+                    return m.matches();
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    if (isValid(s)) {
+                        this.text = s.toString();
+                        this.cursorIndex = start;
+                    }
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // Rolls back to the last matching text with the cursor at the edit position.
+                    // The setText call re-enters this watcher, but the restored text matches, so
+                    // it does not recurse further.
+                    if (isValid(s) == false) {
+                        editText.setText(this.text);
+                        editText.setSelection(this.cursorIndex);
+                    }
+                }
+            });
+        }
+
+        // Toggles between wheel entry and text entry without changing the stored value. The
+        // message shows the input hint only in text mode.
+        buttonNext.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                ArrayList<SenaCameraSetting> settings = data.getSettings();
+                SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+                if (wheelView.getVisibility() == View.VISIBLE) {
+                    alert.setMessage(setting.regularExpressionMessage);
+
+                    wheelView.setVisibility(View.INVISIBLE);
+                    wheelView.setEnabled(false);
+
+                    editText.setVisibility(View.VISIBLE);
+                    editText.setEnabled(true);
+
+                    String value = setting.getStringFromIntValue(MainActivity.this, 0x01);
+
+                    // When disabled, the text field shows the empty string and stays read-only.
+                    if (imageViewEnable.isSelected()) {
+                        if (value != null) {
+                            editText.setText(value);
+                            editText.setSelection(0, editText.getText().toString().length());
+                        }
+                        editText.requestFocus();
+                        alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+
+                    } else {
+                        editText.setText(getResources().getString(R.string.empty));
+                        editText.setEnabled(false);
+                    }
+
+                } else {
+                    alert.setMessage("");
+
+                    // Rebuilds the wheel for the current enable state, because the range may have
+                    // been collapsed or restored while in text mode.
+                    if (imageViewEnable.isSelected()) {
+                        wheelView.setEnabled(true);
+
+                        FMRadioWheelAdapter numericWheelAdapter = (FMRadioWheelAdapter) wheelView.getViewAdapter();
+                        numericWheelAdapter.minValue = setting.valueMin;
+                        numericWheelAdapter.maxValue = setting.valueMax;
+                        numericWheelAdapter.stepValue = setting.valueStep;
+
+                        int wheelIndex = setting.getNumericWheelAdapterIndexWithIntValue();
+                        wheelIndex = (wheelIndex <= -1 || wheelIndex >= wheelView.getViewAdapter().getItemsCount()) ? 0 : wheelIndex;
+                        wheelView.setCyclic(wheelView.getViewAdapter().getItemsCount() > 50 ? true : false);
+                        wheelView.setCurrentItem(wheelIndex);
+                        wheelView.invalidateWheel(true);
+
+                    } else {
+                        FMRadioWheelAdapter numericWheelAdapter = (FMRadioWheelAdapter) wheelView.getViewAdapter();
+                        numericWheelAdapter.minValue = 0;
+                        numericWheelAdapter.maxValue = 0;
+                        numericWheelAdapter.stepValue = 1;
+
+                        wheelView.setCyclic(wheelView.getViewAdapter().getItemsCount() > 50 ? true : false);
+                        wheelView.setCurrentItem(0);
+                        wheelView.invalidateWheel(true);
+                        wheelView.setEnabled(false);
+                    }
+
+                    wheelView.setVisibility(View.VISIBLE);
+                    editText.setEnabled(false);
+                    editText.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+
+        alert.show();
+    }
+
+    /**
+     * Edits the selected setting as free text, with optional live regex filtering and validation
+     * when OK is pressed.
+     */
+    public void openStringValueDialog() {
+        ArrayList<SenaCameraSetting> settings = data.getSettings();
+        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        if (setting.iteration > -1) {
+            builder.setTitle(String.format("%s %d", setting.name.trim(), setting.iteration + 1));
+        } else {
+            builder.setTitle(setting.name.trim());
+        }
+
+        builder.setCancelable(false);
+        builder.setMessage(setting.regularExpressionMessage == null ? "" : setting.regularExpressionMessage);
+
+        final EditText editText = new EditText(this);
+        editText.setSingleLine();
+        editText.setInputType(setting.getInputType());
+
+        // For value type 0x02, the first reference value's string is used as the hint.
+        if (setting.getValueType() == 0x02 && setting.referenceValues.size() > 0 && setting.referenceValues.get(0).stringValue != null) {
+            editText.setHint(setting.referenceValues.get(0).stringValue);
+        }
+
+        if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == 0x00) {
+            editText.addTextChangedListener(new TextWatcher() {
+                private SenaCameraSetting item = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
+                private Pattern pattern = Pattern.compile(item.regularExpression);
+                private String text = "";
+                private int cursorIndex = 0;
+
+                private boolean isValid(CharSequence dest) {
+                    Matcher m = pattern.matcher(dest);
+                    return m.matches();
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    if (isValid(s)) {
+                        text = s.toString();
+                        cursorIndex = start;
+                    }
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (isValid(s) == false) {
+                        editText.setText(text);
+                        editText.setSelection(cursorIndex);
+                    }
+                }
+            });
+        }
+
+        editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        builder.setView(editText);
+
+        String value = null;
+        // Value type 0x01 prefills from the int value. Other types prefill only from a non-empty
+        // stringCurrentValue.
+        if (setting.getValueType() == 0x01) {
+            value = setting.getStringFromIntValue(this, 0x01);
+
+        } else if (setting.stringCurrentValue != null && setting.stringCurrentValue.length() >= 1) {
+            value = setting.stringCurrentValue;
+        }
+
+        if (value != null) {
+            editText.setText(value);
+            editText.setSelection(0, editText.getText().toString().length());
+        }
+
+        editText.requestFocus();
+        builder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
+        // The null listener is replaced in onShow so that a validation error keeps the dialog
+        // open.
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), null);
+        final AlertDialog alert = builder.create();
+
+        alert.setOnShowListener(new DialogInterface.OnShowListener() {
+
+            @Override
+            public void onShow(DialogInterface dialog) {
+
+                Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                b.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        String text = editText.getText().toString().trim();
+                        ArrayList<SenaCameraSetting> settings = data.getSettings();
+                        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+                        String error = setting.isValidFromStringDialog(MainActivity.this, text);
+
+                        if (error != null && error.length() >= 1) {
+                            editText.setSelection(0, editText.getText().toString().length());
+                            alert.setMessage(error);
+
+                        } else {
+                            // Settings with id 1 or 2 also refresh FragmentWifiSettings after a
+                            // valid entry.
+                            if (setting.id == 1 || setting.id == 2) {
+                                FragmentWifiSettings.newInstance().updateFragment();
+                            }
+                            alert.dismiss();
+                        }
+                    }
+                });
+            }
+        });
+
+        // Set before show so the keyboard opens together with the dialog.
+        alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        alert.show();
+    }
+
+    /**
+     * Shows the selected setting's description. Types 0x01 and 0x02 never append the iteration
+     * number to the title.
+     */
+    public void openInfoDialog() {
+        ArrayList<SenaCameraSetting> settings = data.getSettings();
+        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        if (setting.type == 0x01) {
+            builder.setTitle(setting.name.trim());
+            builder.setMessage(setting.description);
+
+        } else if (setting.type == 0x02) {
+            builder.setTitle(setting.name.trim());
+            builder.setMessage(setting.description);
+
+        } else {
+            if (setting.iteration > -1) {
+                builder.setTitle(String.format("%s %d", setting.name.trim(), setting.iteration + 1));
+            } else {
+                builder.setTitle(setting.name.trim());
+            }
+
+            builder.setMessage(setting.description);
+        }
+
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    /**
+     * Shows the given message titled like the selected setting. Types 0x01 and 0x02 never append
+     * the iteration number.
+     */
+    public void openMessageDialog(String message) {
+        ArrayList<SenaCameraSetting> settings = data.getSettings();
+        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        if (setting.type == 0x01) {
+            builder.setTitle(setting.name.trim());
+        } else if (setting.type == 0x02) {
+            builder.setTitle(setting.name.trim());
+        } else {
+            if (setting.iteration > -1) {
+                builder.setTitle(String.format("%s %d", setting.name.trim(), setting.iteration + 1));
+            } else {
+                builder.setTitle(setting.name.trim());
+            }
+        }
+
+        builder.setMessage(message);
+
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    /**
+     * The progress bar is shown first. It is hidden here only when camera type 1 rejects the mode.
+     * For other types it stays shown after this returns.
+     */
+    public void setVideoMode(int mode, String modeStr) {
+        showProgressBar(2, MainActivity.this.getResources().getString(R.string.progress_bar_description_writing_data));
+        if (data.getCameraType() == 0) {
+            AsyncTaskRequest asyncTaskReq = new AsyncTaskRequest();
+            asyncTaskReq.setType(108);
+            asyncTaskReq.intArg1 = mode;
+            asyncTaskReq.strArg1 = modeStr;
+            asyncTaskReq.execute();
+
+        } else if (data.getCameraType() == 1) {
+            boolean isAllow1920 = false;
+            // The Ambarella setting is matched by the index of the setting with ID 4, and the mode
+            // must be a valid option index for it.
+            int i = data.getSettingIndexWithID(4);
+            for (int n = 0; n < ambarellaCameraSettings.size(); n++) {
+                SenaAmbarellaCameraSetting setting = ambarellaCameraSettings.get(n);
+                if (setting.getSettingIndex() == i) {
+                    if ((mode > -1 && mode < setting.getOptions().size())) {
+                        isAllow1920 = true;
+                        // The flag is set before ambaStopVF is called.
+                        ambarellaStopResetVF = 1;
+                        ambaStopVF();
+                        break;
+                    }
+                }
+            }
+            if (!isAllow1920)
+                hideProgressBar();
+        }
+    }
+
+    public void openIntValueDialog() {
+        navigationDrawerFragment.selectItem(9);
+    }
+
+    /**
+     * Edits the selected setting live with a wheel. OK keeps whatever the wheel last wrote, and
+     * Cancel restores the original values.
+     */
+    public void openIntValueWithWheelPickerDialog() {
+        ArrayList<SenaCameraSetting> settings = data.getSettings();
+        SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        if (setting.iteration > -1) {
+            builder.setTitle(String.format("%s %d", setting.name.trim(), setting.iteration + 1));
+        } else {
+            builder.setTitle(setting.name.trim());
+        }
+        builder.setCancelable(false);
+
+        // An empty handler still dismisses the dialog. The values were already written by the
+        // changing listener.
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+            }
+
+        });
+
+        builder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                ArrayList<SenaCameraSetting> settings = data.getSettings();
+                SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+                // restore the original values on cancel
+                setting.intCurrentValue = setting.intOrigValue;
+                setting.stringCurrentValue = setting.stringOrigValue;
+                dialog.cancel();
+            }
+
+        });
+
+        WheelView wheelPicker = new WheelView(this);
+        wheelPicker.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        wheelPicker.setVisibleItems(5);
+
+        int wheelIndex;
+        // With reference values present, the wheel shows their names and the index maps straight
+        // into referenceValues. Otherwise a plain numeric range is used.
+        if(setting.referenceValues.size()>0){
+            int size = setting.referenceValues.size();
+            String[] strArr = new String[size];
+            for(int i=0; i<size; i++){
+                strArr[i] = setting.referenceValues.get(i).name;
+            }
+            wheelIndex = setting.getReferenceValueIndexWithIntValue(true);
+
+            wheelPicker.setViewAdapter(new ArrayWheelAdapter<String>(this, strArr));
+            wheelIndex = (wheelIndex <= -1 || wheelIndex >= setting.referenceValues.size()) ? 0 : wheelIndex;
+        }
+        else {
+            NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, setting.valueMin, setting.valueMax, setting.valueStep);
+            wheelIndex = setting.getNumericWheelAdapterIndexWithIntValue();
+            wheelPicker.setViewAdapter(numericWheelAdapter);
+            wheelIndex = (wheelIndex <= -1 || wheelIndex >= wheelPicker.getViewAdapter().getItemsCount()) ? 0 : wheelIndex;
+        }
+
+        wheelPicker.setCyclic(wheelPicker.getViewAdapter().getItemsCount() > 50 ? true : false);
+        wheelPicker.setCurrentItem(wheelIndex);
+
+         wheelPicker.addChangingListener(new OnWheelChangedListener() {
+             @Override
+             public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                 ArrayList<SenaCameraSetting> settings = data.getSettings();
+                 SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+
+                 // Must match the adapter chosen when the dialog opened. newValue is the index
+                 // into referenceValues in that case. stringCurrentValue always mirrors
+                 // intCurrentValue as decimal text.
+                 if(setting.referenceValues.size()>0){
+                     setting.intCurrentValue = setting.referenceValues.get(newValue).intValue;
+                     setting.stringCurrentValue = setting.referenceValues.get(newValue).intValue + "";
+                 }
+                 else{
+                     setting.intCurrentValue = setting.getIntValueFromNumericWheelAdapterIndex(newValue);
+                     setting.stringCurrentValue = setting.intCurrentValue + "";
+                 }
+             }
+         });
+        builder.setView(wheelPicker);
+        builder.create().show();
+    }
+
+    public void openIntValueForMultiSelectionDialog() {
+        int index = data.settingIndexSelected;
+        SenaCameraSetting setting = data.getSettings().get(index);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        if (setting.iteration > -1) {
+            // iteration is shown 1-based, so 0 gives "Name 1". -1 means no number is shown.
+            builder.setTitle(String.format("%s %d", setting.name.trim(), (setting.iteration + 1)));
+        } else {
+            builder.setTitle(setting.name.trim());
+        }
+
+        builder.setCancelable(false);
+
+        builder.setPositiveButton(
+                getResources().getString(R.string.dialog_ok),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+
+        builder.setNegativeButton(
+                getResources().getString(R.string.dialog_cancel),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+
+        int length = setting.referenceValues.size();
+        CharSequence[] items = new CharSequence[length];
+        boolean[] itemsChecked = new boolean[setting.referenceValues.size()];
+
+        for (int i = 0; i < length; i++) {
+            items[i] = setting.referenceValues.get(i).name;
+            // Each reference value is a bit flag, and an option is ticked when it shares a bit
+            // with the current mask. With mask 0b0101, option 0b0100 is ticked and 0b0010 is not.
+            itemsChecked[i] = (setting.referenceValues.get(i).intValue & setting.intCurrentValue) > 0;
+        }
+
+        builder.setMultiChoiceItems(items, itemsChecked, new DialogInterface.OnMultiChoiceClickListener() {
+            public void onClick(DialogInterface dialog, int clickedIndex, boolean isChecked) {
+                // The selected setting is looked up again at click time. Each click edits
+                // intCurrentValue at once, so OK has nothing left to do and Cancel does not
+                // restore the earlier mask.
+                int index = data.settingIndexSelected;
+                SenaCameraSetting setting = data.getSettings().get(index);
+
+                if (isChecked) {
+                    setting.intCurrentValue |= setting.referenceValues.get(clickedIndex).intValue;
+                } else {
+                    setting.intCurrentValue &= ~setting.referenceValues.get(clickedIndex).intValue;
+                }
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    public void resetSettings() {
+        int resId;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        resId = R.string.dialog_message_default_setting;
+        builder.setMessage(getResources().getString(resId));
+        builder.setCancelable(false);
+        resId = R.string.dialog_yes;
+
+        builder.setPositiveButton(getResources().getString(resId), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                int resId = R.string.progress_bar_description_writing_data;
+                showProgressBar(2, getResources().getString(resId));
+
+                // Only camera type 1 does any work here. For other types the dialog just shows the
+                // progress bar.
+                if (data.getCameraType() == 1) {
+                    ambarellaStopResetVF = 0;
+                    ambaStopVF();
+                } else {
+                    data.getCameraType();
+                }
+            }
+        });
+
+        resId = R.string.dialog_no;
+
+        builder.setNegativeButton(getResources().getString(resId), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alert.show();
+    }
+
+    /**
+     * Routes a camera event to the handler for the current mode. An event with no branch for that
+     * mode is dropped.
+     */
+    public void applyCameraChange(int commandIndex) {
+        switch (commandIndex) {
+            case 10001:
+            case 10002: {
+                initializeAsCameraNotConnected();
+                navigationDrawerFragment.selectItem(1);
+                hideProgressBar();
+            }
+            break;
+
+            case 10003: {
+                if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }
+            }
+            break;
+
+            case 10004: {
+                if (mode == 7) {
+                    FragmentSettings fragment = FragmentSettings.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 9) {
+                    FragmentSettingItems fragment = FragmentSettingItems.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }else if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }
+            }
+            break;
+
+            case 10005: {
+                if (mode == 1) {
+                    FragmentDashboard fragment = FragmentDashboard.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }else if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }
+            }
+            break;
+
+            case 10006: {
+                if (mode == 1) {
+                    FragmentDashboard fragment = FragmentDashboard.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 7) {
+                    FragmentSettings fragment = FragmentSettings.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 8) {
+                    FragmentWifiSettings fragment = FragmentWifiSettings.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 9) {
+                    FragmentSettingItems fragment = FragmentSettingItems.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 11) {
+                    FragmentMedia fragment = FragmentMedia.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }
+            }
+            break;
+
+            case 10007: {
+                if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                }
+            }
+            break;
+
+            case 10008: {
+                if (mode == 1) {
+                    FragmentDashboard fragment = FragmentDashboard.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 7) {
+                    FragmentSettings fragment = FragmentSettings.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if (mode == 11) {
+                    FragmentMedia fragment = FragmentMedia.newInstance();
+                    // If this media list is not showing stored media, leave it for the screen it
+                    // was opened from: item 10 after mode 10, otherwise item 1.
+                    if ((fragment != null) && (!fragment.storedMedia)) {
+                        if (modePrevious == 10) { // From live preview.
+                            navigationDrawerFragment.selectItem(10);
+                        } else {
+                            navigationDrawerFragment.selectItem(1);
+                        }
+                    }
+                }
+            }
+            break;
+
+            case 10009: {
+                if (statusCamera == 2) {
+                    showProgressBar(2, getResources().getString(R.string.progress_bar_description_taking_photo));
+                } else {
+                    hideProgressBar();
+                }
+            }
+            break;
+
+            case 10010:
+            case 10011: {
+                if (mode == 10) {
+                    FragmentLivePreview fragment = FragmentLivePreview.newInstance();
+                    fragment.applyCameraChange(commandIndex);
+                } else if ((mode == 7) || (mode == 8) || (mode == 9)) {
+                    // ambarellaStopResetVF below 0 means nothing is pending. 0, set by
+                    // resetSettings, means a factory reset follows the stop. Any other value means
+                    // the selected setting is written.
+                    if (ambarellaStopResetVF > -1) {
+                        if (commandIndex == 10011) {
+                            if (ambarellaStopResetVF != 0) {
+                                SenaCameraSetting setting = data.getSettings().get(data.settingIndexSelected);
+
+                                for (int i = 0; i < ambarellaCameraSettings.size(); i++) {
+                                    SenaAmbarellaCameraSetting ambarellaSetting = ambarellaCameraSettings.get(i);
+
+                                    // intCurrentValue is used as an index into the options, so it
+                                    // is range-checked. Only the first matching entry is sent.
+                                    if ((ambarellaSetting.getSettingIndex() == data.settingIndexSelected) && (setting.intCurrentValue > -1) && (setting.intCurrentValue < ambarellaSetting.getOptions().size())) {
+                                        ambaSetSetting(ambarellaSetting.getKey(), ambarellaSetting.getOptions().get(setting.intCurrentValue));
+                                        break;
+                                    }
+                                }
+                            } else {
+                                ambaFactoryResetAndReboot();
+                            }
+                        } else if (commandIndex == 10010) {
+                            ambaGetRecordTime();
+                            // Back to -1, so later 10011 events do nothing until a new request
+                            // sets the value.
+                            ambarellaStopResetVF = -1;
+                        }
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    public void readPreferences() {
+        SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.app_folder_name), MODE_PRIVATE);
+        appLaunched = sharedPreferences.getBoolean("KeyAppLaunched", false);
+        data.fileNameBitmapLivePreview = sharedPreferences.getString("KeyFileNameBitmapLivePreview", null);
+        paused = sharedPreferences.getBoolean("KeyPaused", false);
+        wifiSSID = sharedPreferences.getString("KeyWifiSSID", null);
+    }
+
+    public void savePreferences() {
+        SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.app_folder_name), MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        // clear drops any key not rewritten below. commit writes synchronously before returning. A
+        // null string reads back as null on the next readPreferences.
+        editor.clear();
+        editor.putBoolean("KeyAppLaunched", appLaunched);
+        editor.putString("KeyFileNameBitmapLivePreview", data.fileNameBitmapLivePreview);
+        editor.putBoolean("KeyPaused", paused);
+        editor.putString("KeyWifiSSID", wifiSSID);
+        editor.commit();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                for (int i = permissions.length - 1; i >= 0; --i) {
+                    int grantResult = grantResults[i];
+                }
+                break;
+        }
+    }
+
+    private class ThreadDownload extends Thread {
+        boolean onThread = true;
+
+        public void run() {
+            int temp = 0;
+            File file = null;
+            String fileName;
+            initializeDownloadData();
+            downloadStarted = true;
+
+            // The first pass sizes the job. Every status above 0 counts as an item, but only
+            // status 2 adds bytes to the total.
+            for (int i = 0; i < data.medias.size(); i++) {
+                SenaCameraMedia media = data.medias.get(i);
+                temp = media.checkDownloadStatus();
+
+                if (temp > 0) {
+                    downloadCount++;
+
+                    if (temp == 2) {
+                        downloadBits += media.size;
+                    }
+                }
+            }
+
+            // Each lock is created and acquired only when its field is null. Both keep the Wi-Fi
+            // radio and CPU running while the screen is off during long transfers.
+            if (wifiLock == null) {
+                WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "DownloadMedia:");
+                wifiLock.acquire();
+            }
+
+            if (wakeLock == null) {
+                PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadMedia:");
+                wakeLock.acquire();
+            }
+
+            if (threadTimeDownload == null) {
+                threadTimeDownload = new ThreadTimeDownload();
+                threadTimeDownload.start();
+            }
+
+            // Per-run MediaStore handles are cleared so no item or descriptor from an earlier run
+            // is reused.
+            values = null;
+            contentResolver = getContentResolver();
+            collection = null;
+            item = null;
+            descriptor = null;
+
+            // Stops once every counted item is settled, when stopThread is called, or at the end
+            // of the list.
+            for (int i = 0; onThread && (downloadCount > downloadCountCompleted) && (i < data.medias.size()); i++) {
+                SenaCameraMedia media = data.medias.get(i);
+                temp = media.checkDownloadStatus();
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // lastIndexOf returns -1 when there is no separator, so +1 keeps the whole
+                    // name. "/DCIM/A001.MP4" gives "A001.MP4", and the info file becomes "A001."
+                    // plus the info extension.
+                    fileName = media.name.substring(media.name.lastIndexOf(File.separator) + 1);
+                    File infoFile = new File(getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension));
+
+                    // An existing info file marks the media as already downloaded.
+                    if ((temp == 2) && (infoFile.exists())) {
+                        temp = 3;
+                    }
+                }
+
+                if (temp == 1) {
+                    downloadCountCompleted++;
+                } else if (temp == 3) {
+                    downloadCountCompleted++;
+                    downloadBitsCompleted += media.size;
+                } else if (temp == 2) {
+                    downloadIndex = i;
+                    downloadBitsAtIndex = media.size;
+                    // Per-file progress restarts at 0 for each file that is fetched.
+                    downloadBitsCompletedAtIndex = 0;
+
+                    if (threadTimeDownload == null) {
+                        sendMessageOfDownloadStart();
+                    }
+
+                    try {
+                        // media.name is appended straight after the host, with no separator
+                        // inserted between them.
+                        URL url = new URL("http://" + (CameraCommand.getCameraIp() + media.name));
+                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection.setRequestMethod("GET");
+                        connection.setConnectTimeout(CameraCommand.URL_CONNECTION_CONNECT_TIMEOUT);
+                        connection.setReadTimeout(CameraCommand.URL_CONNECTION_READ_TIMEOUT);
+                        connection.setUseCaches(false);
+                        connection.setDoInput(true);
+                        // Asking for identity encoding keeps HttpURLConnection from requesting
+                        // gzip and unpacking it on the fly. That way the bytes read match the file
+                        // size the progress totals are built from.
+                        connection.setRequestProperty("Accept-Encoding", "identity");
+                        connection.connect();
+                        InputStream inputStream = connection.getInputStream();
+
+                        // The saved name prefers ambarellaFileName when it is non-empty. The info
+                        // file check above always derives its name from media.name.
+                        if ((media.ambarellaFileName != null) && (media.ambarellaFileName.length() > 0)) {
+                            fileName = media.ambarellaFileName;
+                        } else {
+                            fileName = media.name.substring(media.name.lastIndexOf(File.separator) + 1);
+                        }
+
+                        FileOutputStream stream;
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            values = new ContentValues();
+                            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+                            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+
+                            if ((media.format == SenaCameraMedia.Format.mov) || (media.format == SenaCameraMedia.Format.avi) || (media.format == SenaCameraMedia.Format.mp4)) {
+                                collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                            } else if (media.format == SenaCameraMedia.Format.jpeg) {
+                                collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                            }
+
+                            item = contentResolver.insert(collection, values);
+                            descriptor = contentResolver.openFileDescriptor(item, "w", null);
+                            stream = new FileOutputStream(descriptor.getFileDescriptor());
+                        } else {
+                            // Computed once and kept in a static field, so later downloads reuse
+                            // the same directory.
+                            if (directoryStoredMedia == null) {
+                                directoryStoredMedia = Environment.getExternalStorageDirectory().getPath() + File.separator + getResources().getString(R.string.app_folder_name);
+                            }
+
+                            file = new File(MainActivity.getDirectoryStoredMedia(), fileName);
+
+                            // A file name from the camera must not escape the media directory. The
+                            // stream and connection are closed before the throw. The catch below
+                            // then skips this item without counting it as completed.
+                            if (!isInsideDirectory(MainActivity.getDirectoryStoredMedia().getPath(), file)) {
+                                inputStream.close();
+                                connection.disconnect();
+                                file = null;
+                                throw new IOException("Invalid media file name: " + fileName);
+                            }
+
+                            file.createNewFile();
+                            stream = new FileOutputStream(file);
+                        }
+
+                        byte[] buffer = new byte[1024];
+
+                        // read returns -1 at end of stream, which ends the loop.
+                        // downloadBitsCompletedAtIndex counts bytes of the current file, despite
+                        // its name.
+                        while ((temp = inputStream.read(buffer)) > 0) {
+                            stream.write(buffer, 0, temp);
+                            downloadBitsCompletedAtIndex += temp;
+
+                            if (!onThread) {
+                                inputStream.close();
+                                inputStream = null;
+                                stream.close();
+                                stream = null;
+                                connection.disconnect();
+                                connection = null;
+                                break;
+                            }
+                        }
+
+                        // These counters advance even when the copy was cut short by stopThread.
+                        // The loop then leaves through the break below.
+                        downloadCountCompleted++;
+                        downloadBitsCompleted += downloadBitsAtIndex;
+                        downloadBitsAtIndex = 0;
+
+                        // file is assigned only on the pre-Q path. So a stopped download deletes
+                        // its partial file there, while a MediaStore item keeps whatever was
+                        // written.
+                        if (!onThread && (file != null) && file.exists()) {
+                            file.delete();
+                        }
+
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+
+                        if (stream != null) {
+                            stream.close();
+                        }
+
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
+
+                        // IS_PENDING was set to 1 on insert, which hides the item from other apps
+                        // while it is written. It is cleared to 0 only after the descriptor is
+                        // closed, so the item appears complete.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            if (descriptor != null) {
+                                descriptor.close();
+                            }
+
+                            if (values != null) {
+                                values.clear();
+                                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+
+                                if (contentResolver != null) {
+                                    contentResolver.update(item, values, null, null);
+                                }
+                            }
+                        }
+
+                        if (!onThread) {
+                            break;
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // Cancelled is reported whenever stopThread was called, even if every file had already
+            // finished.
+            if (onThread) {
+                sendMessageOfDownloadComplete();
+            } else {
+                sendMessageOfDownloadCancelled();
+            }
+        }
+
+        /**
+         * Only a flag is set. The current read must return before the copy loop sees it, which can
+         * take up to the read timeout on a stalled connection.
+         */
+        public void stopThread() {
+            onThread = false;
+        }
+
+        private boolean isInsideDirectory(String directory, File file) throws IOException {
+            String basePath = new File(directory).getCanonicalPath();
+            String filePath = file.getCanonicalPath();
+            // Appending the separator stops a sibling that shares a prefix from passing. With base
+            // "/sdcard/App", "/sdcard/AppX/a.jpg" is rejected. Canonical paths resolve ".." first,
+            // so a name like "../a.jpg" also lands outside and fails.
+            return filePath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
+        }
+    }
+
+	private class ThreadBitmap extends Thread {
+		boolean onThread = true;
+
+		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+
+			String cameraIP = CameraCommand.getCameraIp();
+
+			// This is a process-wide property and affects every HttpURLConnection, not only this
+			// one.
+			System.setProperty("http.keepAlive", "true");
+			String urlString = "";
+			SenaCameraMedia tMedia = data.mediaForBitmap;
+			if (tMedia.bitmap == null) {
+				String addrString = "http://" + cameraIP;
+				try {
+					String uriString = tMedia.name;
+					String thumbdir = "/thumb/";
+					// The thumbnail path mirrors the media path, e.g. "/SD/DCIM/a.jpg" becomes
+					// "/thumb/DCIM/a.jpg".
+					uriString = uriString.replace("/SD/", thumbdir);
+					urlString = addrString + uriString;
+
+					// Retry with a new connection every second until the
+					// thumbnail is served or callThreadBitmap ms have passed
+					int waited = 0;
+					int responseCode;
+					while (true) {
+						URL url = new URL(urlString);
+						conn = (HttpURLConnection) url.openConnection();
+						conn.setUseCaches(false);
+						conn.setDoInput(true);
+						conn.setConnectTimeout(CameraCommand.URL_CONNECTION_CONNECT_TIMEOUT);
+						conn.setReadTimeout(CameraCommand.URL_CONNECTION_READ_TIMEOUT);
+						conn.connect();
+						responseCode = conn.getResponseCode();
+						if (responseCode == 200)
+							break;
+						sleep(1000);
+						waited += 1000;
+						// With callThreadBitmap at 3000, the fetch is tried three times (waited
+						// 1000, 2000, 3000); zero or less means a single attempt.
+						if (callThreadBitmap <= 0
+								|| waited >= callThreadBitmap)
+							break;
+					}
+					if (responseCode == 200) {
+						is = conn.getInputStream();
+
+						tMedia.bitmap = BitmapFactory.decodeStream(is);
+						if (data.fileNameBitmapLivePreview == null
+								|| !data.fileNameBitmapLivePreview
+										.equals(tMedia.name)
+								|| data.bitmapLivePreview == null) {
+							// A separate copy, so the preview keeps the decoded image after
+							// tMedia.bitmap is replaced by the filled bitmap below.
+							data.bitmapLivePreview = tMedia.bitmap.copy(
+									tMedia.bitmap.getConfig(), true);
+							File f = getFileStreamPath("BitmapLivePreview.jpg");
+							if (f != null) {
+								if (f.exists())
+									f.delete();
+								OutputStream fo = null;
+								try {
+									f.createNewFile();
+									fo = new FileOutputStream(f);
+									data.bitmapLivePreview.compress(
+											Bitmap.CompressFormat.JPEG, 100, fo);
+									// The name is recorded only after compress succeeds, so a
+									// failed write is attempted again on the next fetch.
+									data.fileNameBitmapLivePreview = tMedia.name;
+									savePreferences();
+								} catch (Exception e) {
+									e.printStackTrace();
+								} finally {
+									if (fo != null)
+										try {
+											fo.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+								}
+							}
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (is != null)
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					if (conn != null)
+						conn.disconnect();
+				}
+
+				if (tMedia.bitmap != null) {
+					// 0xFF000000 is opaque black
+					tMedia.bitmap = FragmentLivePreview.getTopFilledBitmap(
+							tMedia.bitmap, 160, 0xFF000000);
+				}
+			}
+			// The message is sent even when the bitmap was already present or the fetch failed;
+			// the fields are reset only after it.
+			sendMessageOfThreadBitmap();
+			MainActivity.this.threadBitmap = null;
+			MainActivity.this.callThreadBitmap = -1;
+		}
+
+		public void stopThread() {
+			onThread = false;
+		}
+
+	}
+
+	private class ThreadAmbarellaData extends Thread {
+		final int port = 8787;
+
+		Socket socket = null;
+		InputStream input_stream = null;
+		OutputStream output_stream = null;
+
+		public void run() {
+
+			try {
+				InetSocketAddress socketAddr = new InetSocketAddress(
+						InetAddress.getByName(CameraCommand.getCameraIp()), port);
+
+				socket = new Socket();
+				socket.connect(socketAddr, ServiceAmbarella.SOCKET_TIMEOUT);
+
+				input_stream = socket.getInputStream();
+				output_stream = socket.getOutputStream();
+
+				byte[] buffer = new byte[ServiceAmbarella.INPUT_BUFFER_SIZE];
+				int count;
+
+				// Status is requested only once the data socket is connected.
+				triggerThreadAmbarellaStatus();
+				while (true) {
+					count = input_stream.read(buffer);
+					if (count < 1)
+						continue;
+
+					// Type 0 accumulates thumbnail bytes, 1 writes to the file and posts progress,
+					// 2 writes without progress; any other type drops the bytes.
+					if (MainActivity.this.ambarellaDataChannelType == 0) {
+						// thumbnail data
+						MainActivity.this.ambarellaData.write(buffer, 0, count);
+						Log.i("zo", "ThreadAmbarellaData received]" + count);
+						Log.i("zo", "ThreadAmbarellaData received Total]"
+								+ MainActivity.this.ambarellaData.size());
+						MainActivity.this
+								.sendMessageOfAmbarellaGetThumbCheck();
+					} else if (MainActivity.this.ambarellaDataChannelType == 1) {
+						// file download with progress updates
+						MainActivity.this.downloadFileOutputStream.write(
+								buffer, 0, count);
+						MainActivity.this.downloadBitsCompletedAtIndex += count;
+						MainActivity.this.sendMessageOfThreadTimeDownload();
+					} else if (MainActivity.this.ambarellaDataChannelType == 2) {
+						MainActivity.this.downloadFileOutputStream.write(
+								buffer, 0, count);
+						MainActivity.this.downloadBitsCompletedAtIndex += count;
+					}
+				}
+			} catch (Exception e) {
+				// UnknownHostException, IOException
+				stopThread();
+
+				// Message 1025 is posted on any connect or read failure of this channel.
+				Message msg = handler.obtainMessage();
+				msg.what = 1025;
+				handler.sendMessage(msg);
+			}
+		}
+
+		public void stopThread() {
+			if (input_stream != null) {
+				try {
+					input_stream.close();
+				} catch (Exception e) {
+				}
+				input_stream = null;
+			}
+			if (output_stream != null) {
+				try {
+					output_stream.close();
+				} catch (Exception e) {
+				}
+				output_stream = null;
+			}
+			if (socket != null) {
+				try {
+					// socket is set to null only when close succeeds.
+					socket.close();
+					socket = null;
+				} catch (Exception e) {
+				}
+			}
+			MainActivity.this.threadAmbarellaData = null;
+		}
+	}
+
+	private class ThreadAmbarellaCommand extends Thread {
+		final int port = 7878;
+
+		Socket socket = null;
+		InputStream input_stream = null;
+		OutputStream output_stream = null;
+
+		public void run() {
+
+			try {
+				InetSocketAddress socketAddr = new InetSocketAddress(
+						InetAddress.getByName(CameraCommand.getCameraIp()), port);
+
+				socket = new Socket();
+				socket.connect(socketAddr, ServiceAmbarella.SOCKET_TIMEOUT);
+
+				input_stream = socket.getInputStream();
+				output_stream = socket.getOutputStream();
+
+				byte[] buffer = new byte[ServiceAmbarella.INPUT_BUFFER_SIZE];
+				int count;
+				String s;
+
+				// The local address is taken from the connected command socket before the data
+				// channel is opened.
+				ServiceAmbarella.localIp = socket.getLocalAddress().getHostAddress();
+					
+				// The data channel on 8787 is opened only after the command channel on 7878 has
+				// connected.
+				startThreadAmbarellaData();
+				
+				while (true) {
+					count = input_stream.read(buffer);
+					if (count < 1) {
+						continue;
+					}
+
+					s = new String(buffer, 0, count, "UTF-8");
+					Log.i("zo", "ThreaCommand Response Buffer]"	+ MainActivity.this.ambarellaResponseBuffer);
+					Log.i("zo", "ThreaCommand Response]" + s);
+
+					Log.i("zo", "=>]"
+							+ MainActivity.this.ambarellaResponseBuffer + s
+							+ "[<=");
+					// Keep buffering until a complete response has been applied
+					if (MainActivity.this.applyAmbarellaResponse(MainActivity.this.ambarellaResponseBuffer + s))
+						MainActivity.this.ambarellaResponseBuffer = "";
+					else
+						MainActivity.this.ambarellaResponseBuffer += s;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				// UnknownHostException, IOException
+				stopThread();
+
+				Message msg = handler.obtainMessage();
+				msg.what = 1025;
+				handler.sendMessage(msg);
+				// The local address is cleared so it is not used after the command connection
+				// failed.
+				ServiceAmbarella.localIp = null;
+			}
+		}
+
+		public void write(String s) {
+			byte[] cmd;
+			try {
+				cmd = s.getBytes("UTF-8");
+				int length = cmd.length;
+				Log.i("zo", "threadCommand write]" + s + "/" + length);
+
+				String c = "";
+				for (int i = 0; i < length; i++) {
+					// Hex dump, eight bytes per log line, e.g. "{}" logs as "7B 7D ".
+					c += String.format("%02X", cmd[i]);
+					if (i % 8 == 7)
+						c += "\n";
+					else
+						c += " ";
+				}
+				Log.i("zo", c);
+
+				// sleep is the static Thread.sleep, so this 100 ms pause blocks whichever thread
+				// calls write, not the command thread.
+				sleep(100);
+				// If output_stream is null (not yet connected or stopped), the exception is caught
+				// and the command is dropped.
+				output_stream.write(cmd, 0, length);
+				output_stream.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		public void stopThread() {
+			if (input_stream != null) {
+				try {
+					input_stream.close();
+				} catch (Exception e) {
+				}
+				input_stream = null;
+			}
+			if (output_stream != null) {
+				try {
+					output_stream.close();
+				} catch (Exception e) {
+				}
+				output_stream = null;
+			}
+			if (socket != null) {
+				try {
+					socket.close();
+					socket = null;
+				} catch (Exception e) {
+				}
+			}
+			// The activity's reference is cleared whether this is called from the failure path or
+			// from outside.
+			MainActivity.this.threadAmbarellaCommand = null;
+		}
+	}
 }

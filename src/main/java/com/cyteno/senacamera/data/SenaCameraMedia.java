@@ -69,6 +69,7 @@ public class SenaCameraMedia {
 
     public String name;               //  Name of file
     public String infoName;           //  Name of file for information
+    public String url;                //  Direct HTTP URL of file on the camera, or null
 
     public Format format;             //  Format of file    0:mov   1:avi   2:mp4   3:jpeg
 
@@ -234,7 +235,7 @@ public class SenaCameraMedia {
             }
 
             boolean existFile      = false;
-            String  strPhoneDDCIM  = MainActivity.getDirectoryStoredMedia();
+            String  strPhoneDDCIM  = MainActivity.getDirectoryStoredMedia().getPath();
             String  strNoPathFName = "";
             // The flattened camera name is preferred. Otherwise the last path segment of name is
             // used.
