@@ -5841,7 +5841,7 @@ public class MainActivity extends FragmentActivity
 		}
 
 		if (data.getCameraType() == 0) {
-		} else if (data.getCameraType() == 1) {
+		} else if (data.getCameraType() == 1 || threadAmbarellaCommand != null) {
 			ambaStopSession();
 			
 			stopThreadAmbarellaData();
