@@ -60,13 +60,17 @@ public class StoredMediaTest {
         assertTrue(app.screen().contains("[" + app.activity.getString(R.string.title_stored_media) + "]"));
         assertTrue(app.screen().contains("[01:15]"));
 
-        // Tap the photo: the phone's viewer is asked to show it.
+        // Tap the photo, then the video: the phone's viewer is asked to show each.
         int photoAt = app.activity.data.medias.get(0).name.equals(photo.toString()) ? 0 : 1;
         grid.getChildAt(photoAt).findViewById(R.id.iv_media).performClick();
         Intent view = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(photo, view.getData());
         assertEquals("image/jpeg", view.getType());
+        grid.getChildAt(1 - photoAt).findViewById(R.id.iv_media).performClick();
+        view = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(video, view.getData());
+        assertEquals("video/3gp", view.getType());
 
         // Select the video and share it.
         app.activity.findViewById(R.id.ll_media_mode).performClick();
