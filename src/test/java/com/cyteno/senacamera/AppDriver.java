@@ -129,4 +129,15 @@ final class AppDriver {
         }
         FragmentDashboardNotConnected.cleanBgPolygon();
     }
+
+    /** As waitFor, but the main looper's clock follows real time, so delayed posts run. */
+    boolean waitInRealTime(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long[] last = {System.currentTimeMillis()};
+        return waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return condition.call();
+        }, timeoutMs);
+    }
 }
