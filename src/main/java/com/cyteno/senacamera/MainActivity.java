@@ -7659,6 +7659,8 @@ public class MainActivity extends FragmentActivity
 				triggerThreadAmbarellaStatus();
 				while (true) {
 					count = input_stream.read(buffer);
+					if (count < 0)
+						throw new IOException("closed by the camera");
 					if (count < 1)
 						continue;
 
@@ -7755,6 +7757,9 @@ public class MainActivity extends FragmentActivity
 				
 				while (true) {
 					count = input_stream.read(buffer);
+					if (count < 0) {
+						throw new IOException("closed by the camera");
+					}
 					if (count < 1) {
 						continue;
 					}
