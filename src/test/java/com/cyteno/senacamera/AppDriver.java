@@ -140,4 +140,11 @@ final class AppDriver {
             return condition.call();
         }, timeoutMs);
     }
+
+    /** The visible texts of one view and its children, as screen() gives them for the window. */
+    String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        appendTexts(view, texts);
+        return texts.toString();
+    }
 }
