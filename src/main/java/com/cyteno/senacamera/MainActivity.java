@@ -4931,8 +4931,10 @@ public class MainActivity extends FragmentActivity
             return;
         } else if(mode == 4) {
             navigationDrawerFragment.selectItem(3);
+            return;
         } else if(mode == 5) {
             navigationDrawerFragment.selectItem(4);
+            return;
         } else if(mode == 11) {
             // When the media fragment is in mode 1, back leaves to live preview or the dashboard,
             // depending on where media was opened from. Otherwise back only switches the

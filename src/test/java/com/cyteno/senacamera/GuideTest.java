@@ -1,10 +1,12 @@
 package com.cyteno.senacamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -78,6 +80,26 @@ public class GuideTest {
     }
 
     @Test
+    public void backThroughTheDrawerGuideStepsStaysInTheApp() throws Exception {
+        app = AppDriver.launch(-1, true);
+        assertTrue(app.waitFor(this::notConnectedDashboard, 20000));
+        app.activity.navigationDrawerFragment.openDrawer();
+        click(R.id.bt_drawer_guide);
+        click(R.id.bt_connect_camera);
+        click(R.id.bt_connect_camera_2);
+        assertEquals(5, app.activity.mode);
+        for (int mode = 4; mode >= 3; mode--) {
+            app.activity.onBackPressed();
+            app.idle(200);
+            assertEquals(mode, app.activity.mode);
+            assertFalse(app.activity.isFinishing());
+        }
+        app.activity.onBackPressed();
+        app.idle(200);
+        assertEquals(12, app.activity.mode);
+    }
+
+    @Test
     public void selectedCameraShowsItsThreeGuidePages() throws Exception {
         app = AppDriver.launch(-1, true);
         assertTrue(app.waitFor(this::notConnectedDashboard, 20000));
@@ -95,6 +117,9 @@ public class GuideTest {
         assertTrue(last, last.contains(app.activity.getString(R.string.connect_camera_page_content_connect_your_camera1_10c_evo)));
         assertTrue(last.contains(app.activity.getString(R.string.connect_camera_page_content_connect_your_camera4_10c_evo)));
         assertTrue(app.screen().contains("[" + app.activity.getString(R.string.go_to_settings) + "]"));
+        FragmentGuideConnectPage.newInstance(pager, 2).getView()
+                .findViewById(R.id.tv_guide_connect_page3_troublieshooting).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity).getNextStartedActivity().getAction());
         click(R.id.bt_guide_connect);
         wifiSettingsOpened();
     }
