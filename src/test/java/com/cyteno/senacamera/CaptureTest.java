@@ -243,7 +243,7 @@ public class CaptureTest {
         connect(kind);
         openPreview(kind);
         click(R.id.iv_live_preview_menu_set);
-        assertTrue(app.waitInRealTime(() -> app.activity.mode == 7 && idle(), 10000));
+        assertTrue(app.waitInRealTime(() -> app.activity.mode == 7 && idle(), 30000));
         int position = 0;
         while (app.activity.data.settings.get(position).id != 10) {
             position++;

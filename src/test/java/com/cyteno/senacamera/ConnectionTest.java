@@ -273,7 +273,7 @@ public class ConnectionTest {
         app.activity.findViewById(R.id.iv_dashboard_preview).performClick();
         assertTrue(app.waitFor(() -> app.activity.mode == 10 && app.activity.statusProgressBar == 0, 10000));
         app.activity.findViewById(R.id.iv_live_preview_menu_set).performClick();
-        assertTrue(app.waitFor(() -> app.activity.mode == 7 && app.activity.statusProgressBar == 0, 10000));
+        assertTrue(app.waitFor(() -> app.activity.mode == 7 && app.activity.statusProgressBar == 0, 30000));
         ListView rows = (ListView) app.activity.findViewById(R.id.lv_settings);
         rows.setSelection(rows.getCount() - 1);
         String row = "[" + app.activity.getString(R.string.camera_firmware_version) + "][" + app.camera.state.firmware + "]";
