@@ -90,7 +90,7 @@ public final class CameraState {
     public volatile boolean pivSupported;
     /** Kind 1: the client info the app sent (its address). */
     public volatile String clientInfo;
-    /** Delay after each 16 KiB chunk on the data channel, so that a test can cancel midway. */
+    /** Delay after each 16 KiB chunk of a file sent (data channel or HTTP), so that a test can cancel midway. */
     public volatile int transferChunkDelayMs;
 
     public final Map<String, Setting> settings = Collections.synchronizedMap(new LinkedHashMap<String, Setting>());

@@ -41,6 +41,7 @@ final class HttpCamera implements HttpHandler {
     static final String ERR_LOCKED = "723\n";
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final int CHUNK = 16 * 1024;
 
     private final CameraState state;
     private final HttpServer server;
@@ -104,7 +105,8 @@ final class HttpCamera implements HttpHandler {
                 } else if (thumb) {
                     send(ex, 200, "image/jpeg", f.thumb, null);
                 } else {
-                    send(ex, 200, f.video ? "video/mp4" : "image/jpeg", f.data, ex.getRequestHeaders().getFirst("Range"));
+                    send(ex, 200, f.video ? "video/mp4" : "image/jpeg", f.data, ex.getRequestHeaders().getFirst("Range"),
+                            state.transferChunkDelayMs);
                 }
             } else {
                 send(ex, 404, "text/plain", ERR_BAD_REQUEST.getBytes(UTF8), null);
@@ -114,8 +116,13 @@ final class HttpCamera implements HttpHandler {
         }
     }
 
-    /** Sends a body, or the part a "bytes=a-b" range asks for. */
     private static void send(HttpExchange ex, int status, String type, byte[] body, String range) throws IOException {
+        send(ex, status, type, body, range, 0);
+    }
+
+    /** Sends a body, or the part a "bytes=a-b" range asks for, pausing delayMs after each 16 KiB. */
+    private static void send(HttpExchange ex, int status, String type, byte[] body, String range, int delayMs)
+            throws IOException {
         int from = 0;
         int to = body.length - 1;
         if (range != null && range.startsWith("bytes=") && body.length > 0) {
@@ -151,7 +158,17 @@ final class HttpCamera implements HttpHandler {
         }
         ex.sendResponseHeaders(status, length == 0 ? -1 : length);
         OutputStream out = ex.getResponseBody();
-        out.write(body, from, length);
+        for (int i = from; i < from + length; i += CHUNK) {
+            out.write(body, i, Math.min(CHUNK, from + length - i));
+            if (delayMs > 0) {
+                out.flush();
+                try {
+                    Thread.sleep(delayMs);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         out.close();
     }
 
