@@ -1332,6 +1332,9 @@ public class FragmentMedia extends Fragment {
                                 } catch (IndexOutOfBoundsException e) {
                                     file.delete();
                                 }
+                            } else {
+                                // An empty collection has no matching entry either
+                                file.delete();
                             }
                         }
                     }
