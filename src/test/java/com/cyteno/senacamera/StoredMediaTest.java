@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.OutputStream;
 
 /** Job 16: media stored on the phone listed, viewed, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +42,7 @@ public class StoredMediaTest {
     @Test
     public void storedMediaAreListedViewedSharedAndDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        PhoneMediaStore media = Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Uri photo = store(context, "100101.JPG", 4, 0);
         Uri video = store(context, "100202NA.MP4", 1, 75);
 
@@ -93,7 +88,7 @@ public class StoredMediaTest {
         assertTrue(app.waitFor(() -> app.activity.statusProgressBar == 0 && grid.getAdapter().getCount() == 1, 10000));
         assertEquals(photo.toString(), app.activity.data.medias.get(0).name);
         assertEquals(1, media.rows.size());
-        assertFalse(new File(context.getCacheDir(), "100202NA.MP4").exists());
+        assertFalse(media.file(ContentUris.parseId(video)).exists());
         assertFalse(new File(context.getExternalFilesDir(null), "info/100202NA.info").exists());
     }
 
@@ -105,6 +100,9 @@ public class StoredMediaTest {
         Uri uri = context.getContentResolver().insert(type == 4
                 ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                 : MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            out.write(new byte[]{1, 2, 3});
+        }
         File infoFolder = new File(context.getExternalFilesDir(null), context.getString(R.string.info_folder_name));
         infoFolder.mkdirs();
         FragmentMedia.writeTypeRunningTimeBitmap(new File(infoFolder, name.substring(0, name.lastIndexOf('.')) + ".info").getPath(),
@@ -112,62 +110,5 @@ public class StoredMediaTest {
                 ServiceDownload.bitMapToString(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
         return Uri.parse((type == 4 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
                 + "/" + uri.getLastPathSegment());
-    }
-
-    /** The phone's media store: rows of images and videos, each backed by a file. */
-    public static class Media extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();   // id, images|video, name, mime type, file
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", "mime_type"});
-            for (Object[] row : rows) {
-                if (row[1].equals(uri.getPathSegments().get(1))) {
-                    cursor.addRow(new Object[]{row[0], row[2], row[3]});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            String kind = uri.getPathSegments().get(1);
-            long id = rows.size() + 1;
-            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-            File file = new File(getContext().getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[]{1, 2, 3});
-            } catch (java.io.IOException e) {
-                return null;
-            }
-            rows.add(new Object[]{id, kind, name, kind.equals("images") ? "image/jpeg" : "video/mp4", file});
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            for (Object[] row : rows) {
-                if (row[0].toString().equals(uri.getLastPathSegment()) && row[1].equals(uri.getPathSegments().get(1))) {
-                    rows.remove(row);
-                    return ((File) row[4]).delete() ? 1 : 0;
-                }
-            }
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
