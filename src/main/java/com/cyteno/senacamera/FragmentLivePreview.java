@@ -339,13 +339,14 @@ public class FragmentLivePreview extends Fragment {
     }
 
     /**
-     * Always hides the progress bar. The player is released only while playing, so a second call
-     * only hides the bar.
+     * Hides the progress bar while the preview is still the screen; once another screen has been
+     * chosen, that screen's own progress bar is left up until its reading is done. The player is
+     * released only while playing, so a second call only hides the bar.
      */
     private void stop() {
         MainActivity main = ((MainActivity) getActivity());
 
-        if (main != null) {
+        if (main != null && main.mode == 10) {
             main.sendMessageOfHideProgressBar();
         }
 
