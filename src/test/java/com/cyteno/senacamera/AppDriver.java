@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import camerastub.CameraStandIn;
@@ -58,11 +59,17 @@ final class AppDriver {
         return new AppDriver(camera, Robolectric.buildActivity(MainActivity.class).setup());
     }
 
-    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    /**
+     * Runs the main looper, its clock following real time, until the condition holds or the time
+     * is up; returns the condition.
+     */
     boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.call()) {
                 return true;
             }
@@ -128,17 +135,6 @@ final class AppDriver {
             }
         }
         FragmentDashboardNotConnected.cleanBgPolygon();
-    }
-
-    /** As waitFor, but the main looper's clock follows real time, so delayed posts run. */
-    boolean waitInRealTime(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long[] last = {System.currentTimeMillis()};
-        return waitFor(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return condition.call();
-        }, timeoutMs);
     }
 
     /** The visible texts of one view and its children, as screen() gives them for the window. */

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,7 +147,7 @@ public class CameraMediaTest {
                 MainActivity.isAPArm64 = arm64;
                 tap(index(true));
                 assertEquals(16, app.activity.mode);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                app.idle(500);
                 VideoView videoView = app.activity.findViewById(R.id.vv_rtsp_media_player_video_view);
                 assertEquals(arm64, app.activity.findViewById(R.id.fl_rtsp_media_player_video_view).isShown());
                 assertEquals(!arm64, app.activity.findViewById(R.id.fl_rtsp_media_player).isShown());

@@ -49,7 +49,7 @@ public class CaptureTest {
         ShadowAlertDialog.reset();
         app = AppDriver.launch(kind, true);
         cam = app.camera.state;
-        assertTrue(app.waitInRealTime(() -> app.activity.mode == 1 && app.activity.statusWifi == 1 && idle(), 20000));
+        assertTrue(app.waitFor(() -> app.activity.mode == 1 && app.activity.statusWifi == 1 && idle(), 20000));
     }
 
     private static String previewUrl(int kind) {
@@ -66,13 +66,13 @@ public class CaptureTest {
         boolean asks = kind == 0 && !app.activity.livePreviewBluetoothWarningDisplayed;
         app.activity.findViewById(R.id.iv_dashboard_preview).performClick();
         if (asks) {
-            assertTrue(app.waitInRealTime(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+            assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(app.activity.getString(R.string.dialog_message_live_preview_bluetooth_warning),
                     shadowOf(dialog).getMessage().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        assertTrue(app.waitInRealTime(() -> app.activity.mode == 10 && idle() && playing(), 15000));
+        assertTrue(app.waitFor(() -> app.activity.mode == 10 && idle() && playing(), 15000));
         assertEquals(DataSource.toDataSource(url), player().getDataSource());
     }
 
@@ -146,12 +146,12 @@ public class CaptureTest {
             cam.previewAv = av;
             openPreview(0, urls[av]);
             click(R.id.ll_live_preview_menu_back);
-            assertTrue(app.waitInRealTime(() -> app.activity.mode == 1 && idle(), 5000));
+            assertTrue(app.waitFor(() -> app.activity.mode == 1 && idle(), 5000));
         }
         cam.sensorMode = "Playbackmode";
         int created = players.size();
         app.activity.findViewById(R.id.iv_dashboard_preview).performClick();
-        assertTrue(app.waitInRealTime(() -> app.activity.mode == 10 && idle() && FragmentLivePreview.newInstance().resumed, 10000));
+        assertTrue(app.waitFor(() -> app.activity.mode == 10 && idle() && FragmentLivePreview.newInstance().resumed, 10000));
         app.idle(500);
         assertEquals(created, players.size());
     }
@@ -189,7 +189,7 @@ public class CaptureTest {
             for (int button : new int[] {R.id.iv_live_preview_menu_photo, R.id.iv_live_preview_menu_record}) {
                 ShadowAlertDialog.reset();
                 click(button);
-                assertTrue(app.waitInRealTime(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+                assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
                 assertEquals(app.activity.getString(R.string.dialog_message_sd_card_full), message());
             }
             app.idle(300);
@@ -203,7 +203,7 @@ public class CaptureTest {
         openPreview(kind);
         int photos = count(false);
         click(R.id.iv_live_preview_menu_photo);
-        assertTrue(app.waitInRealTime(() -> count(false) == photos + 1 && idle(), 10000));
+        assertTrue(app.waitFor(() -> count(false) == photos + 1 && idle(), 10000));
         assertEquals(10, app.activity.mode);
     }
 
@@ -222,10 +222,10 @@ public class CaptureTest {
         openPreview(kind);
         int videos = count(true);
         click(R.id.iv_live_preview_menu_record);
-        assertTrue(app.waitInRealTime(() -> cam.recording && idle() && playing()
+        assertTrue(app.waitFor(() -> cam.recording && idle() && playing()
                 && text(R.id.tv_live_preview_menu_time_recording).matches("00:00:0[1-9]"), 10000));
         click(R.id.iv_live_preview_menu_record);
-        assertTrue(app.waitInRealTime(() -> !cam.recording && idle() && playing() && count(true) > videos, 10000));
+        assertTrue(app.waitFor(() -> !cam.recording && idle() && playing() && count(true) > videos, 10000));
         assertEquals("00:00:00", text(R.id.tv_live_preview_menu_time_recording));
     }
 
@@ -243,7 +243,7 @@ public class CaptureTest {
         connect(kind);
         openPreview(kind);
         click(R.id.iv_live_preview_menu_set);
-        assertTrue(app.waitInRealTime(() -> app.activity.mode == 7 && idle(), 30000));
+        assertTrue(app.waitFor(() -> app.activity.mode == 7 && idle(), 30000));
         int position = 0;
         while (app.activity.data.settings.get(position).id != 10) {
             position++;
@@ -256,7 +256,7 @@ public class CaptureTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.activity.getString(R.string.dialog_message_format_sd_card), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(app.waitInRealTime(() -> cam.formatted && idle() && ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000));
+        assertTrue(app.waitFor(() -> cam.formatted && idle() && ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000));
         assertTrue(cam.media.isEmpty());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(done.isShowing());
@@ -281,10 +281,10 @@ public class CaptureTest {
         String prompt = app.activity.getString(R.string.dialog_message_format_fs_not_match_sd_card);
         cam.sd = CameraState.SD_UNFORMATTED;
         cam.changed();
-        assertTrue(app.waitInRealTime(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         assertEquals(prompt, message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(app.waitInRealTime(() -> cam.formatted && idle() && !prompt.equals(message()), 10000));
+        assertTrue(app.waitFor(() -> cam.formatted && idle() && !prompt.equals(message()), 10000));
         assertEquals(app.activity.getString(R.string.dialog_message_format_sd_card_completed), message());
         assertEquals(1, app.activity.mode);
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
@@ -277,8 +274,8 @@ public class SettingsTest {
      */
     private void settle(int mode) throws Exception {
         app.activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue("mode " + mode, app.waitFor(() -> app.activity.mode == mode && app.activity.statusProgressBar == 0, 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("mode " + mode, app.waitFor(() -> app.activity.mode == mode && app.activity.statusProgressBar == 0, 30000));
+        app.idle(500);
         assertEquals(0, app.activity.statusProgressBar);
     }
 
