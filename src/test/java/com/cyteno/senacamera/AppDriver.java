@@ -80,6 +80,27 @@ final class AppDriver {
         }
     }
 
+    /** Something a test does that may throw. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Sends a type-0 camera's UDP push again every 300 ms until the condition holds: the app's
+     * status listener starts on a thread of its own after connecting, and a push that comes
+     * before it is lost, as on a phone.
+     */
+    boolean pushUntil(Step push, Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long[] next = {0};
+        return waitFor(() -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                push.run();
+                next[0] = System.currentTimeMillis() + 300;
+            }
+            return condition.call();
+        }, timeoutMs);
+    }
+
     /** Runs the main looper for the time given. */
     void idle(long ms) throws Exception {
         waitFor(() -> false, ms);
@@ -87,9 +108,7 @@ final class AppDriver {
 
     /** The visible texts of the window, each in brackets, in layout order. */
     String screen() {
-        StringBuilder texts = new StringBuilder();
-        appendTexts(activity.getWindow().getDecorView(), texts);
-        return texts.toString();
+        return texts(activity.getWindow().getDecorView());
     }
 
     private static void appendTexts(View view, StringBuilder texts) {

@@ -280,8 +280,7 @@ public class CaptureTest {
         connect(0);
         String prompt = app.activity.getString(R.string.dialog_message_format_fs_not_match_sd_card);
         cam.sd = CameraState.SD_UNFORMATTED;
-        cam.changed();
-        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertTrue(app.pushUntil(cam::changed, () -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         assertEquals(prompt, message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.waitFor(() -> cam.formatted && idle() && !prompt.equals(message()), 10000));

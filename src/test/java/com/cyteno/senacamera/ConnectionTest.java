@@ -2,7 +2,6 @@ package com.cyteno.senacamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.function.Consumer;
 
 import camerastub.CameraState;
@@ -109,8 +105,7 @@ public class ConnectionTest {
     @Test
     public void anHttpCameraSwitchingOffLeavesTheDashboard() throws Exception {
         connect(0);
-        app.camera.pushEvent("PowerOff", "YES");
-        assertTrue(app.waitFor(this::notConnected, 5000));
+        assertTrue(app.pushUntil(() -> app.camera.pushEvent("PowerOff", "YES"), this::notConnected, 5000));
     }
 
     @Test
@@ -214,26 +209,12 @@ public class ConnectionTest {
     public void httpCameraPushesUpdateTheDashboard() throws Exception {
         connect(0);
         app.camera.state.battery = 10;
-        app.camera.state.changed();
-        assertTrue(app.waitFor(() -> icon(R.id.iv_dashboard_battery) == R.drawable.ic_battery_0, 5000));
+        assertTrue(app.pushUntil(app.camera.state::changed, () -> icon(R.id.iv_dashboard_battery) == R.drawable.ic_battery_0, 5000));
         // A card needing a format, pushed while on the dashboard, brings the format prompt.
         app.camera.state.sd = CameraState.SD_UNFORMATTED;
-        app.camera.state.changed();
-        assertTrue(app.waitFor(() -> shown(R.id.iv_dashboard_sd0_error), 5000));
+        assertTrue(app.pushUntil(app.camera.state::changed, () -> shown(R.id.iv_dashboard_sd0_error), 5000));
         assertFalse(shown(R.id.iv_dashboard_media));
         assertEquals(app.activity.getString(R.string.dialog_message_format_fs_not_match_sd_card), dialogMessage());
-    }
-
-    @Test
-    public void httpCameraPushesWithABadChecksumAreIgnored() throws Exception {
-        connect(0);
-        byte[] forged = "Power=10\nCHKSUM=1".getBytes("UTF-8");
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(forged, forged.length, InetAddress.getByName("127.0.0.1"), 49142));
-        }
-        app.camera.pushEvent("SD0", "NONE");
-        assertTrue(app.waitFor(() -> shown(R.id.iv_dashboard_sd0_error), 5000));
-        assertNotEquals(R.drawable.ic_battery_0, icon(R.id.iv_dashboard_battery));
     }
 
     @Test

@@ -129,16 +129,17 @@ public class ReplyParsingTest {
         app = AppDriver.launch(0, true);
         assertTrue(connected());
         int sd0 = app.activity.data.camera.sd0Status;
-        try (DatagramSocket socket = new DatagramSocket()) {
-            for (String push : new String[]{
-                    withChecksum("Power=17\nSD0=NONE\n", 1),   // wrong sum
-                    "Power=18\nSD0=NONE\n",                     // no CHKSUM=
-                    withChecksum("Power=42\n", 0)}) {
-                byte[] bytes = push.getBytes();
-                socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), 49142));
+        assertTrue(app.pushUntil(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                for (String push : new String[]{
+                        withChecksum("Power=17\nSD0=NONE\n", 1),   // wrong sum
+                        "Power=18\nSD0=NONE\n",                     // no CHKSUM=
+                        withChecksum("Power=42\n", 0)}) {
+                    byte[] bytes = push.getBytes();
+                    socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), 49142));
+                }
             }
-        }
-        assertTrue(app.waitFor(() -> app.activity.data.camera.batteryLevel == 42, 5000));
+        }, () -> app.activity.data.camera.batteryLevel == 42, 5000));
         assertEquals(sd0, app.activity.data.camera.sd0Status);
     }
 
