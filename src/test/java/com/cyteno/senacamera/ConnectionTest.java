@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.function.Consumer;
 
+import com.cyteno.senacamera.comm.CameraSniffer;
+
 import camerastub.CameraState;
 
 /**
@@ -206,8 +208,10 @@ public class ConnectionTest {
     // Job 20: camera events updating the screens
 
     @Test
-    public void httpCameraPushesUpdateTheDashboard() throws Exception {
+    public void httpCameraPushesUpdateTheDashboard() throws Throwable {
         connect(0);
+        // A listener that never ran, finalized by the collector, leaves the running one listening.
+        new CameraSniffer().finalize();
         app.camera.state.battery = 10;
         assertTrue(app.pushUntil(app.camera.state::changed, () -> icon(R.id.iv_dashboard_battery) == R.drawable.ic_battery_0, 5000));
         // A card needing a format, pushed while on the dashboard, brings the format prompt.

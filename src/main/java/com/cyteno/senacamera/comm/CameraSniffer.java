@@ -64,6 +64,11 @@ public class CameraSniffer extends Thread {
 
     @Override
     public void finalize() throws Throwable {
+        // The collector finalizes only a listener whose thread has ended or never ran: the
+        // socket and the flag are then the running listener's.
+        if (!isAlive()) {
+            return;
+        }
         alive = false;
         if (socket != null) {
             socket.close();
