@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity
 
     // Posts a time update every second while a camera time is known
     private class ThreadTime extends Thread {
-        boolean onPlaying = true;
+        volatile boolean onPlaying = true;
 
         @Override
         public void run() {
@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity
 
     // Posts a download progress update every second while a download thread is running
     private class ThreadTimeDownload extends Thread {
-        boolean onPlaying = true;
+        volatile boolean onPlaying = true;
 
         @Override
         public void run() {
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity
         static final int AMBARELLA_RESPONSE_TIMEOUT = 10000;
         static final int AMBARELLA_RESPONSE_TIMEOUT_INIT = 4000;
         private int timeout;
-        private boolean cancelled;
+        private volatile boolean cancelled;
         public ThreadAmbarellaResponseCheck(int to) {
             timeout = to;
             cancelled = false;
@@ -439,16 +439,18 @@ public class MainActivity extends FragmentActivity
                 sleep(timeout);
 
                 // No data channel type received within the timeout
-                if (ambarellaDataChannelType == -1) {
+                if (!cancelled && ambarellaDataChannelType == -1) {
                     sendMessageOfThreadAmbarellaResposneCheck();
                 } // if
             } catch (Exception exception) {
             } // try
             // Another checker may have replaced this one while it slept. Clear the shared field
             // only while it still points at this thread, so a newer check is not dropped.
-            if (this.equals(threadAmbarellaResponseCheck)) {
-                threadAmbarellaResponseCheck = null;
-            } // if
+            synchronized (MainActivity.this) {
+                if (this.equals(threadAmbarellaResponseCheck)) {
+                    threadAmbarellaResponseCheck = null;
+                } // if
+            } // synchronized
         } // run()
 
         /**
@@ -2059,7 +2061,7 @@ public class MainActivity extends FragmentActivity
         handler.sendMessage(message);
     }
 
-    public void stopThreadAmbarellaResponseCheck() {
+    public synchronized void stopThreadAmbarellaResponseCheck() {
         if (threadAmbarellaResponseCheck != null) {
             threadAmbarellaResponseCheck.cancel();
             threadAmbarellaResponseCheck = null;
@@ -2070,7 +2072,7 @@ public class MainActivity extends FragmentActivity
      * Cancels any pending check before starting a new one, so at most one timeout is outstanding
      * and the timer restarts from zero.
      */
-    public void startThreadAmbarellaResponseCheck() {
+    public synchronized void startThreadAmbarellaResponseCheck() {
         if (threadAmbarellaResponseCheck != null) {
             stopThreadAmbarellaResponseCheck();
         }
@@ -2083,7 +2085,7 @@ public class MainActivity extends FragmentActivity
     /**
      * Same as the no-argument version, but with a caller-chosen timeout in milliseconds.
      */
-    public void startThreadAmbarellaResponseCheck(int timeout) {
+    public synchronized void startThreadAmbarellaResponseCheck(int timeout) {
         if (threadAmbarellaResponseCheck != null) {
             stopThreadAmbarellaResponseCheck();
         }
