@@ -1340,6 +1340,7 @@ public class MainActivity extends FragmentActivity
 						request.execute();
 					} catch(Exception e) {
 						initializeAsCameraNotConnected();
+						sendMessageOfHideProgressBar();
 						// move to -> homepage
 						navigationDrawerFragment.selectItem(1);
 					}
