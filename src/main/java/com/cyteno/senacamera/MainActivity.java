@@ -1914,13 +1914,11 @@ public class MainActivity extends FragmentActivity
 								// video: h264 frame
 								ByteBuffer buffer = ByteBuffer.wrap(ambarellaData.toByteArray());
 								File externalFilesDir = MainActivity.context.getExternalFilesDir(null);
-								try {
+								try (FileChannel channel = new FileOutputStream(new File(externalFilesDir, "idr3.dat"), true).getChannel()) {
 									// Opened in append mode, so every video thumbnail is added to
 									// the end of the same file in the app's external files
 									// directory.
-									FileChannel channel = new FileOutputStream(new File(externalFilesDir, "idr3.dat"), true).getChannel();
 									int written = channel.write(buffer);
-									channel.close();
 									System.out.println("ByteBuffer \ub0b4\uc6a9\uc774 \ud30c\uc77c\ub85c \uc131\uacf5\uc801\uc73c\ub85c \ucd9c\ub825\ub418\uc5c8\uc2b5\ub2c8\ub2e4. / "
 											+ externalFilesDir.getPath() + " / " + written);
 								} catch (IOException e) {
