@@ -3849,6 +3849,11 @@ public class MainActivity extends FragmentActivity
 										+ data.ambaMediaFolders.get(ambarellaFolderIndex));
 								callAmbaGetThumb = false;
 							}
+							else
+							{
+								ambaLS("/tmp/SD0/EVENT/");
+								callAmbaGetThumb = false;
+							}
 						}
 						else if (ambarellaParamOrig.equals("/tmp/SD0/EVENT/"))
 						{
