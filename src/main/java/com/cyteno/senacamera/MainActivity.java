@@ -4499,7 +4499,13 @@ public class MainActivity extends FragmentActivity
                 }
 
                 // throws when no preview entry was found, so nothing is deleted then
-                cursor.getString(0);
+                try {
+                    cursor.getString(0);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
 
                 getContentResolver().delete(
                         Uri.parse(filePath),
@@ -5392,6 +5398,9 @@ public class MainActivity extends FragmentActivity
                 catch(Exception e){
                     Log.e("zo", "Error 1 : " + e.toString());
                 }
+                if (mCursor != null) {
+                    mCursor.close();
+                }
 
                 //IMAGE TO BE DOWNLOADED FROM THE CAMERA
                 contentResolver = getContext().getContentResolver();
@@ -5490,6 +5499,9 @@ public class MainActivity extends FragmentActivity
         }
         try {
             if (Build.VERSION.SDK_INT >= 29){
+                if (media.format == SenaCameraMedia.Format.mov || media.format == SenaCameraMedia.Format.avi || media.format == SenaCameraMedia.Format.mp4) {
+                    contentURL = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                }
                 String[] projection = { MediaStore.Images.Media._ID,
                         MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE };
                 ContentResolver mContentResolver = getContext().getContentResolver();
@@ -5520,6 +5532,9 @@ public class MainActivity extends FragmentActivity
                 }
                 catch(Exception e){
 
+                }
+                if (mCursor != null) {
+                    mCursor.close();
                 }
 
                 //MEDIA TO BE DOWNLOADED FROM THE CAMERA
