@@ -7578,6 +7578,7 @@ public class MainActivity extends FragmentActivity
 						responseCode = conn.getResponseCode();
 						if (responseCode == 200)
 							break;
+						conn.disconnect();
 						sleep(1000);
 						waited += 1000;
 						// With callThreadBitmap at 3000, the fetch is tried three times (waited
