@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyteno.senacamera.data.SenaAmbarellaCameraSetting;
 import com.cyteno.senacamera.data.SenaCameraSetting;
 
 import org.junit.After;
@@ -54,6 +55,19 @@ public class SettingsTest {
     @Test
     public void anOnOffSwitchChangesTheAmbarellaCameraSetting() throws Exception {
         switchDateStampOff(1, "date_caption");
+    }
+
+    /** An on/off pair the camera lists as on, off is put in the order off, on, one name per option. */
+    @Test
+    public void anAmbarellaOnOffPairKeepsOneNamePerOption() throws Exception {
+        app = AppDriver.launch(-1, true);
+        SenaAmbarellaCameraSetting setting = new SenaAmbarellaCameraSetting("date_caption", "on");
+        for (String option : new String[] {"on", "off"}) {
+            setting.getOptions().add(option);
+            setting.getOptionsName().add(option);
+        }
+        setting.resetOnOffSwitch(app.activity);
+        assertEquals(setting.getOptions(), setting.getOptionsName());
     }
 
     /**

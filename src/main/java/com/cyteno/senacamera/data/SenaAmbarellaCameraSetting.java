@@ -93,6 +93,7 @@ public class SenaAmbarellaCameraSetting {
     public void resetOnOffSwitch(MainActivity activity) {
         if (isOnOffSwitch(activity)) {
             options.clear();
+            optionsName.clear();
             options.add(activity.getResources().getString(R.string.ambarella_setting_option_off));
             optionsName.add(activity.getResources().getString(R.string.ambarella_setting_option_off));
             options.add(activity.getResources().getString(R.string.ambarella_setting_option_on));
