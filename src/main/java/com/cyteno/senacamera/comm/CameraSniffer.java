@@ -57,6 +57,7 @@ public class CameraSniffer extends Thread {
             socket = new DatagramSocket(port, address);
             socket.setBroadcast(true);
             socket.setSoTimeout(500);
+            alive = true;
         } catch (IOException e) {
             alive = false;
         }
