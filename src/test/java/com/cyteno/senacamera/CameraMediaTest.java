@@ -255,6 +255,20 @@ public class CameraMediaTest {
         assertEquals(1, app.activity.statusWifi);
     }
 
+    /** A second start reaching the service while it downloads leaves that download to finish alone. */
+    @Test
+    public void aSecondStartWhileDownloadingStoresEachFileOnce() throws Exception {
+        openMedia(0);
+        List<SenaCameraMedia> chosen = select(index(false), index(true));
+        app.camera.state.transferChunkDelayMs = 400;
+        ServiceController<ServiceDownload> service = save();
+        assertTrue(app.waitFor(() -> store.rows.size() == 2 && store.file(2).length() > 0, 10000));
+        service.startCommand(0, 2);
+        assertTrue(app.waitFor(() -> app.activity.getString(R.string.toast_download_completed).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(2, store.rows.size());
+        for (SenaCameraMedia m : chosen) assertArrayEquals(app.camera.state.find(m.name).data, store.bytes(storedName(m)));
+    }
+
     // ---- job 15: delete on the camera ----
 
     @Test

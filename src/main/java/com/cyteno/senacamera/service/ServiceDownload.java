@@ -330,13 +330,15 @@ public class ServiceDownload  extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A start command while the download thread runs leaves its list, counters and locks as
+        // they are.
+        if ( threadDownload != null) {
+            return START_STICKY;
+        }
+
         // On a START_STICKY restart the intent is null, the reads below throw and the list is
         // rebuilt from preferences.
         initializeDownloadData();
-
-        // Dropping the reference makes startThreadDownload create a new thread on every start
-        // command.
-        threadDownload = null;
 
         try {
             int count = intent.getIntExtra(getResources().getString(R.string.service_download_media_media_count),-1);
