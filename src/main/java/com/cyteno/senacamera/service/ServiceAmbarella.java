@@ -25,6 +25,7 @@ import com.cyteno.senacamera.ambarella.AmbaRequestResetVF;
 import com.cyteno.senacamera.ambarella.AmbaRequestSetClntInfo;
 import com.cyteno.senacamera.ambarella.AmbaRequestSetSetting;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -237,6 +238,9 @@ public class ServiceAmbarella extends Service {
                 startThreadData();
                 while (true) {
                     int received = input_stream.read(buffer);
+                    if (received < 0) {
+                        throw new IOException("closed by the camera");
+                    }
                     if (received < 1) {
                         continue;
                     }
@@ -313,7 +317,9 @@ public class ServiceAmbarella extends Service {
                 sendServiceStatus();
                 // 수신 데이터는 사용하지 않고 읽어서 버린다
                 while (true) {
-                    input_stream.read(buffer);
+                    if (input_stream.read(buffer) < 0) {
+                        throw new IOException("closed by the camera");
+                    }
                 }
             } catch (Exception e) {
                 stopThread();
