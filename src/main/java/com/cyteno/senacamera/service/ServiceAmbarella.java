@@ -127,7 +127,7 @@ public class ServiceAmbarella extends Service {
         SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.service_ambarella_preference), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
-        editor.putString(getResources().getString(R.string.service_download_media_camera_ip), cameraIp);
+        editor.putString(getResources().getString(R.string.service_ambarella_camera_ip), cameraIp);
         editor.commit();
     }
 
