@@ -163,6 +163,9 @@ public class ServiceAmbarella extends Service {
                 return START_NOT_STICKY;
             }
 
+            if (broadcastReceiver != null) {
+                unregisterReceiver(broadcastReceiver);
+            }
             broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -189,6 +192,10 @@ public class ServiceAmbarella extends Service {
 
     @Override
     public void onDestroy() {
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
         stopThreadData();
         stopThreadCommand();
 
