@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 
 import com.google.gson.Gson;
@@ -31,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
 public class ServiceAmbarella extends Service {
     /*
@@ -64,6 +67,7 @@ public class ServiceAmbarella extends Service {
     ThreadCommand threadCommand = null;
     ThreadData threadData = null;
     BroadcastReceiver broadcastReceiver = null;
+    HandlerThread threadReceiver = null;
 
     final static public String CHARSET_ENCODING_NAME = "UTF-8";
     final static public int ERROR_AMBA_INVALID_OPERATION = -14;
@@ -134,6 +138,9 @@ public class ServiceAmbarella extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Commands go to the socket, which must not be written on the main thread.
+        threadReceiver = new HandlerThread("ServiceAmbarellaReceiver");
+        threadReceiver.start();
     }
 
     public void sendBroadcast(String action) {
@@ -172,19 +179,20 @@ public class ServiceAmbarella extends Service {
                     if (intent.getAction().equals(BSA_REQUEST_STATUS)) {
                         // 상태 요청에는 응답하지 않는다
                     } else if (intent.getAction().equals(BSA_REQUEST_COMMAND)) {
-                        if (threadCommand != null) {
+                        ThreadCommand thread = threadCommand;
+                        if (thread != null) {
                             String request = intent.getStringExtra(getResources().getString(R.string.broadcast_ambarella_request_command));
-                            threadCommand.write(request);
+                            thread.write(request);
                         }
                     }
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_STATUS), Context.RECEIVER_NOT_EXPORTED);
-                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_COMMAND), Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_STATUS), null, new Handler(threadReceiver.getLooper()), Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_COMMAND), null, new Handler(threadReceiver.getLooper()), Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_STATUS));
-                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_COMMAND));
+                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_STATUS), null, new Handler(threadReceiver.getLooper()));
+                registerReceiver(broadcastReceiver, new IntentFilter(BSA_REQUEST_COMMAND), null, new Handler(threadReceiver.getLooper()));
             }
         }
         return START_STICKY;
@@ -196,6 +204,7 @@ public class ServiceAmbarella extends Service {
             unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
+        threadReceiver.quit();
         stopThreadData();
         stopThreadCommand();
 
@@ -227,6 +236,8 @@ public class ServiceAmbarella extends Service {
         Socket socket = null;
         InputStream input_stream = null;
         OutputStream output_stream = null;
+        // Counted down once the connection is made or has failed; a command waits for it.
+        final CountDownLatch connecting = new CountDownLatch(1);
 
         @Override
         public void run() {
@@ -237,6 +248,7 @@ public class ServiceAmbarella extends Service {
 
                 input_stream = socket.getInputStream();
                 output_stream = socket.getOutputStream();
+                connecting.countDown();
                 byte[] buffer = new byte[INPUT_BUFFER_SIZE];
 
                 localIp = socket.getLocalAddress().getHostAddress();
@@ -257,6 +269,7 @@ public class ServiceAmbarella extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 stopThread();
+                connecting.countDown();
 
                 sendServiceStatus();
                 localIp = null;
@@ -266,6 +279,7 @@ public class ServiceAmbarella extends Service {
 
         public void write(String command) {
             try {
+                connecting.await();
                 byte[] buffer = command.getBytes(CHARSET_ENCODING_NAME);
                 int received = buffer.length;
 
