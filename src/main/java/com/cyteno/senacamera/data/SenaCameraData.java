@@ -837,7 +837,7 @@ public class SenaCameraData {
     	} else if (language == LANGUAGE_RUSSIAN) {
         	senaCameraSetting.viewWidthMain = 60;
     	}
-        senaCameraSetting.intDefaultValue = 0;
+        senaCameraSetting.intDefaultValue = 1;
         senaCameraSetting.stringDefaultValue = "1080P60";
         
         senaCameraSettingReferenceValue = new SenaCameraSettingReferenceValue();
