@@ -445,12 +445,12 @@ public class ServiceNova {
 		ParseResult result;
 		setSetting(false);
 		String VideoResoResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2002&par=" + recReso);
+		setSetting(true);
 		if(VideoResoResult == null)
 			return null;
 
 		result = parser(VideoResoResult);
-		setSetting(true);
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
