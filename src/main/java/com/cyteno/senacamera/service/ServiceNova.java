@@ -113,7 +113,7 @@ public class ServiceNova {
 
 		result = parser(recTime);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return result.getValue();
 		else
 			return null;
@@ -170,7 +170,7 @@ public class ServiceNova {
 
 		result = parser(frResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -187,7 +187,7 @@ public class ServiceNova {
 
 		result = parser(videoModeResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -204,7 +204,7 @@ public class ServiceNova {
 
 		result = parser(timeLapseResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -230,7 +230,7 @@ public class ServiceNova {
 
 		result = parser(timeResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -245,7 +245,7 @@ public class ServiceNova {
 
 		result = parser(timeResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -262,7 +262,7 @@ public class ServiceNova {
 
 		result = parser(settingResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -280,7 +280,7 @@ public class ServiceNova {
 
 		result = parser(gainResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -295,6 +295,8 @@ public class ServiceNova {
 			return null;
 		else{
 			result = parser(record);
+			if (result == null || result.getStatus() == null)
+				return null;
 			switch (result.getStatus()){
 				case "0":
 					return "0";// Success !!
@@ -337,7 +339,7 @@ public class ServiceNova {
 
 		result = parser(captureResult);
 
-		if(result.getStatus().equals("0"))
+		if(result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -352,7 +354,7 @@ public class ServiceNova {
 
 		result = parser(captureModeResult);
 
-		if(result.getStatus().equals("0"))
+		if(result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -367,7 +369,7 @@ public class ServiceNova {
 
 		result = parser(captureModeResult);
 
-		if(result.getStatus().equals("0"))
+		if(result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -382,7 +384,7 @@ public class ServiceNova {
 
 		result = parser(enc);
 
-		if(result.getStatus().equals("0"))
+		if(result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -465,7 +467,7 @@ public class ServiceNova {
 
 		result = parser(CaptureSizeResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -482,7 +484,7 @@ public class ServiceNova {
 
 		result = parser(VideoQualityResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -499,7 +501,7 @@ public class ServiceNova {
 
 		result = parser(evResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -520,7 +522,7 @@ public class ServiceNova {
 
 			result = parser(autoRecordingResult);
 
-			if (result.getStatus().equals("0"))
+			if (result != null && "0".equals(result.getStatus()))
 				return "0";
 			else
 				return null;
@@ -533,7 +535,7 @@ public class ServiceNova {
 
 			result = parser(autoRecordingResult);
 
-			if (result.getStatus().equals("0"))
+			if (result != null && "0".equals(result.getStatus()))
 				return "0";
 			else
 				return null;
@@ -551,7 +553,7 @@ public class ServiceNova {
 
 			result = parser(dateCaptionResult);
 
-			if (result.getStatus().equals("0"))
+			if (result != null && "0".equals(result.getStatus()))
 				return "0";
 			else
 				return null;
@@ -562,7 +564,7 @@ public class ServiceNova {
 
 			result = parser(dateCaptionResult);
 
-			if (result.getStatus().equals("0"))
+			if (result != null && "0".equals(result.getStatus()))
 				return "0";
 			else
 				return null;
@@ -579,7 +581,7 @@ public class ServiceNova {
 
 		result = parser(dateFormatResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -598,7 +600,7 @@ public class ServiceNova {
 
 		ParseResult result = parser(Result);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -624,9 +626,9 @@ public class ServiceNova {
 				return null;
 
 			String sd = result.getValue();
-			if (sd.equals("0"))
+			if ("0".equals(sd))
 				return "NONE";
-			else if (sd.equals("1"))
+			else if ("1".equals(sd))
 				return "READY";
 			else
 				return "ERROR";
@@ -642,7 +644,7 @@ public class ServiceNova {
 			return null;
 		else{
 			result = parser(cameraStatus);
-			return result.getCmd();
+			return result == null ? null : result.getCmd();
 		}
 	}
 
@@ -737,6 +739,8 @@ public class ServiceNova {
 			return null;
 
 		result = parser(batteryResult);
+		if (result == null || result.getValue() == null)
+			return null;
 
 		switch (result.getValue()) {
 
@@ -839,7 +843,7 @@ public class ServiceNova {
 			return null;
 		else {
 			result = parser(wifiInfo);
-			if(result.getSSID() == null)
+			if(result == null || result.getSSID() == null)
 				return null;
 			else
 				return result.getSSID();
@@ -856,7 +860,7 @@ public class ServiceNova {
 			return null;
 		else {
 			result = parser(wifiInfo);
-			if(result.getPASSPHRASE() == null)
+			if(result == null || result.getPASSPHRASE() == null)
 				return null;
 			else
 				return result.getPASSPHRASE();
@@ -919,7 +923,7 @@ public class ServiceNova {
 
 		result = parser(loopRecordingResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -935,7 +939,7 @@ public class ServiceNova {
 
 		result = parser(VideoHdrResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -955,7 +959,7 @@ public class ServiceNova {
 		if(result == null)
 			return null;
 
-		if (result.getStatus().equals("0"))
+		if ("0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -971,7 +975,7 @@ public class ServiceNova {
 
 		result = parser(movieAudioResult);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -987,7 +991,7 @@ public class ServiceNova {
 
 		result = parser(callCharSeq);
 
-		if (result.getStatus().equals("0"))
+		if (result != null && "0".equals(result.getStatus()))
 			return "0";
 		else
 			return null;
@@ -1005,7 +1009,7 @@ public class ServiceNova {
 
 			result = parser(setPassword);
 
-			if (result.getStatus().equals("0"))
+			if (result != null && "0".equals(result.getStatus()))
 				return "0";
 			else
 				return null;
