@@ -984,7 +984,12 @@ public class ServiceNova {
 	public static String setSSID(String CharSeq){
 
 		ParseResult result;
-		String callCharSeq = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + CharSeq);
+		String callCharSeq;
+		try {
+			callCharSeq = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + URLEncoder.encode(CharSeq, "UTF-8"));
+		}catch(Exception e){
+			return null;
+		}
 
 		if(callCharSeq == null)
 			return null;
@@ -1002,7 +1007,11 @@ public class ServiceNova {
 		ParseResult result;
 		String setPassword;
 		if(SSID != null && "0".equals(SSID)){
-			setPassword = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + Pass);
+			try {
+				setPassword = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + URLEncoder.encode(Pass, "UTF-8"));
+			}catch(Exception e){
+				return null;
+			}
 
 			if(setPassword == null)
 				return null;
