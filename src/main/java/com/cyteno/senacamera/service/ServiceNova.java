@@ -1029,7 +1029,7 @@ public class ServiceNova {
 
 	public static String httpConnection(String URL){
 		StringBuffer result = new StringBuffer();
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 
 		try{
 			URL url = new URL(URL);
@@ -1045,6 +1045,8 @@ public class ServiceNova {
 
 			con.disconnect();
 		}catch (Exception e){
+			if (con != null)
+				con.disconnect();
 			return null;
 		}
 
@@ -1053,7 +1055,7 @@ public class ServiceNova {
 
 	public static String httpConnection_with(String URL){
 		StringBuffer result = new StringBuffer();
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 
 		try{
 			URL url = new URL(URL);
@@ -1069,6 +1071,8 @@ public class ServiceNova {
 
 			con.disconnect();
 		}catch (Exception e){
+			if (con != null)
+				con.disconnect();
 			return null;
 		}
 
