@@ -393,16 +393,16 @@ public class ServiceNova {
 	public static String takePicOnRec(MainActivity activity){
 
 		InputStream fis = takePhoto();
+		OutputStream fos = null;
+		Uri imageUri = null;
 
 		try {
 			WifiManager mWifiManager=(WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			mWifiManager.getConnectionInfo();
 
-			OutputStream fos;
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 			String date = sdf.format(new Date(System.currentTimeMillis()));
-			Uri imageUri = null;
 
 			if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 				ContentResolver resolver = activity.getContentResolver();
@@ -428,6 +428,7 @@ public class ServiceNova {
 				fos.write(buf, 0, len);
 			}
 			fos.close();
+			fis.close();
 
 			// Release the pending flag so the saved image becomes visible
 			if(imageUri != null){
@@ -438,6 +439,16 @@ public class ServiceNova {
 
 			return "0";
 		}catch (Exception e){
+			try {
+				if(fos != null)
+					fos.close();
+				if(fis != null)
+					fis.close();
+			}catch (IOException ce){
+			}
+			// A photo not saved whole leaves no pending entry behind
+			if(imageUri != null)
+				activity.getContentResolver().delete(imageUri, null, null);
 			return null;
 		}
 	}
