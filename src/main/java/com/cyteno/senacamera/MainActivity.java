@@ -1937,10 +1937,16 @@ public class MainActivity extends FragmentActivity
 								} catch (Exception e) {
 									try {
 										Log.e("zo", "Exception e : " + e.toString());
-										((Buffer) buffer).flip();
+										((Buffer) buffer).rewind();
 										frame = decoder.decodeFrame(buffer, Picture.create(864, 480, ColorSpace.YUV420).getData());
 									} catch (Exception e1) {
-										frame = decoder.decodeFrame(buffer, Picture.create(360, 180, ColorSpace.YUV420).getData());
+										((Buffer) buffer).rewind();
+										try {
+											frame = decoder.decodeFrame(buffer, Picture.create(360, 180, ColorSpace.YUV420).getData());
+										} catch (Exception e2) {
+											// no frame: toBitmap gives null, and the list shows its default picture
+											frame = null;
+										}
 										Log.e("zo", "Exception e : " + e1.toString());
 									}
 								}
