@@ -6415,6 +6415,11 @@ public class MainActivity extends FragmentActivity
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
+                ArrayList<SenaCameraSetting> settings = data.getSettings();
+                SenaCameraSetting setting = settings.get(data.settingIndexSelected);
+                // restore the original values on cancel
+                setting.intCurrentValue = setting.intOrigValue;
+                setting.stringCurrentValue = setting.stringOrigValue;
                 dialog.cancel();
             }
         });

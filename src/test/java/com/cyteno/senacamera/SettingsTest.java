@@ -130,6 +130,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void cancelInTheFmRadioDialogKeepsTheValueItHad() throws Exception {
+        launch(1);
+        openSettings();
+        SenaCameraSetting gain = setting(13);
+        gain.viewType = SenaCameraSetting.VIEW_TYPE_FMRADIO_PRESET;
+        gain.referenceValues.clear();
+        gain.valueMin = SenaCameraSetting.FMRADIO_REGION_MIN[1];
+        gain.valueMax = SenaCameraSetting.FMRADIO_REGION_MAX[1];
+        gain.valueStep = SenaCameraSetting.FMRADIO_REGION_STEP[1];
+        gain.intCurrentValue = gain.intOrigValue = gain.valueMin + 2 * gain.valueStep;
+        row(R.id.lv_settings, app.activity.data.settings.indexOf(gain), R.id.ll_setting_general).performClick();
+        AlertDialog fm = shownDialog();
+        find(fm.getWindow().getDecorView(), WheelView.class).setCurrentItem(5);
+        assertEquals(gain.valueMin + 5 * gain.valueStep, gain.intCurrentValue);
+        fm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.idle(50);
+        assertEquals(gain.intOrigValue, gain.intCurrentValue);
+    }
+
+    @Test
     public void restoringTheDefaultSettingsResetsTheAmbarellaCamera() throws Exception {
         launch(1);
         String key = app.activity.getString(R.string.ambarella_setting_id_date_caption);
