@@ -2824,6 +2824,15 @@ public class MainActivity extends FragmentActivity
 					{
 						sendMessageOfAmbarellaMoveToDashboard();
 					}
+					else if (mode == 10)
+					{
+						// a refused clock read goes on as a successful one does, without the time
+						ambaGetRecordTime();
+					}
+					else
+					{
+						sendMessageOfAmbarellaMoveToDashboard();
+					}
 				}
 				break;
 

@@ -174,6 +174,23 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void aRefusedAmbarellaClockReadOnThePreviewGoesOnToTheRecordTime() throws Exception {
+        app = AppDriver.launch(1, true);
+        assertTrue(connected());
+        app.activity.findViewById(R.id.iv_dashboard_preview).performClick();
+        assertTrue(app.waitFor(() -> app.activity.mode == 10 && app.activity.statusProgressBar == 0, 15000));
+        app.idle(500);
+        int asked = app.camera.state.requests.size();
+        app.activity.ambarellaType = app.activity.getString(R.string.ambarella_setting_id_camera_clock);
+        assertTrue(app.activity.applyAmbarellaResponse("{\"rval\":-14,\"msg_id\":1}"));
+        assertTrue(app.waitFor(() -> {
+            synchronized (app.camera.state.requests) {
+                return app.camera.state.requests.subList(asked, app.camera.state.requests.size()).toString().contains("\"msg_id\":515");
+            }
+        }, 3000));
+    }
+
+    @Test
     public void ambarellaDeviceInfoPicksTheCameraOrDisconnects() throws Exception {
         app = AppDriver.launch(1, true);
         assertTrue(connected());
