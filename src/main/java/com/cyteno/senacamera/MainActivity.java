@@ -7396,11 +7396,20 @@ public class MainActivity extends FragmentActivity
                         sendMessageOfDownloadStart();
                     }
 
+                    // This file's own handles, so that a failure closes them and removes only
+                    // this file's unfinished copy.
+                    HttpURLConnection connection = null;
+                    InputStream inputStream = null;
+                    FileOutputStream stream = null;
+                    file = null;
+                    item = null;
+                    descriptor = null;
+
                     try {
                         // media.name is appended straight after the host, with no separator
                         // inserted between them.
                         URL url = new URL("http://" + (CameraCommand.getCameraIp() + media.name));
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setConnectTimeout(CameraCommand.URL_CONNECTION_CONNECT_TIMEOUT);
                         connection.setReadTimeout(CameraCommand.URL_CONNECTION_READ_TIMEOUT);
@@ -7411,7 +7420,7 @@ public class MainActivity extends FragmentActivity
                         // size the progress totals are built from.
                         connection.setRequestProperty("Accept-Encoding", "identity");
                         connection.connect();
-                        InputStream inputStream = connection.getInputStream();
+                        inputStream = connection.getInputStream();
 
                         // The saved name prefers ambarellaFileName when it is non-empty. The info
                         // file check above always derives its name from media.name.
@@ -7420,8 +7429,6 @@ public class MainActivity extends FragmentActivity
                         } else {
                             fileName = media.name.substring(media.name.lastIndexOf(File.separator) + 1);
                         }
-
-                        FileOutputStream stream;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             values = new ContentValues();
@@ -7486,9 +7493,8 @@ public class MainActivity extends FragmentActivity
                         downloadBitsCompleted += downloadBitsAtIndex;
                         downloadBitsAtIndex = 0;
 
-                        // file is assigned only on the pre-Q path. So a stopped download deletes
-                        // its partial file there, while a MediaStore item keeps whatever was
-                        // written.
+                        // file is assigned only on the pre-Q path. A stopped download deletes
+                        // its partial file there, and its MediaStore item below.
                         if (!onThread && (file != null) && file.exists()) {
                             file.delete();
                         }
@@ -7507,13 +7513,16 @@ public class MainActivity extends FragmentActivity
 
                         // IS_PENDING was set to 1 on insert, which hides the item from other apps
                         // while it is written. It is cleared to 0 only after the descriptor is
-                        // closed, so the item appears complete.
+                        // closed, so the item appears complete. A stopped download's item is
+                        // deleted instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (descriptor != null) {
                                 descriptor.close();
                             }
 
-                            if (values != null) {
+                            if (!onThread && (item != null)) {
+                                contentResolver.delete(item, null, null);
+                            } else if (values != null) {
                                 values.clear();
                                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
 
@@ -7528,6 +7537,35 @@ public class MainActivity extends FragmentActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+
+                        // Closes what this file opened and removes its unfinished copy.
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+
+                            if (stream != null) {
+                                stream.close();
+                            }
+
+                            if (descriptor != null) {
+                                descriptor.close();
+                            }
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
+
+                        if ((file != null) && file.exists()) {
+                            file.delete();
+                        }
+
+                        if (item != null) {
+                            contentResolver.delete(item, null, null);
+                        }
                     }
                 }
             }

@@ -269,6 +269,29 @@ public class CameraMediaTest {
         for (SenaCameraMedia m : chosen) assertArrayEquals(app.camera.state.find(m.name).data, store.bytes(storedName(m)));
     }
 
+    @Test
+    public void theActivitysOwnDownloadStoppedMidwayKeepsNoPartOfTheVideo() throws Exception {
+        downloadCutShort(400, () -> app.activity.stopThreadDownload());
+    }
+
+    @Test
+    public void theActivitysOwnDownloadTimingOutKeepsNoPartOfTheVideo() throws Exception {
+        downloadCutShort(11000, () -> { });   // the next chunk comes after the 10 s read timeout
+    }
+
+    /** The activity's download thread fetches the HTTP camera's video; cut short, nothing of it stays. */
+    private void downloadCutShort(int chunkDelayMs, Runnable cut) throws Exception {
+        openMedia(0);
+        select(index(true));
+        app.camera.state.transferChunkDelayMs = chunkDelayMs;
+        ShadowToast.reset();
+        app.activity.startThreadDownload();
+        assertTrue(app.waitFor(() -> store.rows.size() == 1 && store.file(1).length() > 0, 10000));
+        cut.run();
+        assertTrue(app.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));   // the thread's end
+        assertEquals(0, store.rows.size());
+    }
+
     // ---- job 15: delete on the camera ----
 
     @Test
