@@ -1903,7 +1903,7 @@ public class MainActivity extends FragmentActivity
 								// photo: jpeg thumbnail
 								byte[] thumbBytes = ambarellaData.toByteArray();
 								media.bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(thumbBytes));
-								if(SenaCameraMedia.getAspectRatioWith(media.width, media.height) == 1
+								if(media.bitmap != null && SenaCameraMedia.getAspectRatioWith(media.width, media.height) == 1
 										&& SenaCameraMedia.getAspectRatioWith(media.bitmap.getWidth(), media.bitmap.getHeight()) == 2) {
 									// Trims by one eighth of the decoded height, using integer
 									// division. For example, a bitmap 180 high gives an inset of

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -90,6 +91,21 @@ public class CameraMediaTest {
             ImageView thumb = grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_media);
             assertEquals(m.bitmap, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
         }
+    }
+
+    @Test
+    public void anUndecodableAmbarellaPhotoThumbnailLeavesTheDefaultPicture() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        app = AppDriver.launch(1, true);
+        MediaFile photo = null;
+        for (MediaFile f : app.camera.state.media) if (!f.video) photo = f;
+        String path = photo.path.substring(0, photo.path.length() - 6) + "99.JPG";
+        app.camera.state.media.add(new MediaFile(path, false, photo.data, new byte[] {1, 2, 3}, photo.time, 0, 1920, 1080));
+        assertTrue(app.waitFor(() -> app.activity.mode == 1 && app.activity.statusProgressBar == 0, 20000));
+        app.activity.findViewById(R.id.iv_dashboard_media).performClick();
+        assertTrue(app.waitFor(() -> app.activity.data.medias.size() == cameraItems().size() && app.activity.statusProgressBar == 0
+                && app.activity.data.medias.stream().filter(m -> m.bitmap == null).count() == 1, 15000));
+        assertNull(app.activity.data.medias.stream().filter(m -> m.name.equals(path)).findFirst().get().bitmap);
     }
 
     @Test
