@@ -779,6 +779,8 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				} else {
 					VideoViewer.position = (float) progressSaved / 100f;
 					VideoViewer.positionSaved = VideoViewer.position;
+					// The paused player is moved too, so the next tick and resuming start there.
+					if (MainActivity.isAPArm64) mediaPlayer.seekTo((int) ((float) VideoViewer.runningTime * VideoViewer.position * 1000f));
 					updateFragment();
 				}
 			}
@@ -864,6 +866,8 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				} else {
 					VideoViewer.position = (float) progressSaved / 100f;
 					VideoViewer.positionSaved = VideoViewer.position;
+					// The paused player is moved too, so the next tick and resuming start there.
+					if (MainActivity.isAPArm64) mediaPlayer.seekTo((int) ((float) VideoViewer.runningTime * VideoViewer.position * 1000f));
 					updateFragment();
 				}
 			}

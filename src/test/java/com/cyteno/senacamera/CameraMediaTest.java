@@ -16,10 +16,12 @@ import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.cyteno.senacamera.data.SenaCameraMedia;
 import com.cyteno.senacamera.service.ServiceDownload;
+import com.cyteno.senacamera.ui.VideoViewer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +182,33 @@ public class CameraMediaTest {
                 app.activity.findViewById(R.id.ll_rtsp_media_player_position_back).performClick();
                 assertTrue(app.waitFor(() -> app.activity.mode == 11 && allThumbnails(), 10000));
             }
+        } finally {
+            MainActivity.isAPArm64 = machine;
+        }
+    }
+
+    /** On a 64-bit phone, a seek made while paused moves the player, so playing resumes there. */
+    @Test
+    public void aSeekWhilePausedMovesTheArm64Player() throws Exception {
+        openMedia(1);
+        boolean machine = MainActivity.isAPArm64;
+        try {
+            MainActivity.isAPArm64 = true;
+            tap(index(true));
+            app.idle(500);
+            VideoView videoView = app.activity.findViewById(R.id.vv_rtsp_media_player_video_view);
+            MediaPlayer player = player(videoView);
+            shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+            player.start(); // as VideoView.start does on a phone
+            app.idle(50);
+            app.activity.findViewById(R.id.iv_rtsp_media_player_position_play_pause).performClick();
+            SeekBar bar = app.activity.findViewById(R.id.sb_rtsp_media_player_position);
+            SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+            seek.onStartTrackingTouch(bar);
+            seek.onProgressChanged(bar, 50, true);
+            seek.onStopTrackingTouch(bar);
+            app.idle(50);
+            assertEquals((int) (VideoViewer.runningTime * 500f), player.getCurrentPosition());
         } finally {
             MainActivity.isAPArm64 = machine;
         }
