@@ -140,7 +140,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
      * do.
      */
     public void openCheckFactoryReset() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(context.getResources().getString(R.string.dialog_message_format_sd_card));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(context.getResources().getString(R.string.dialog_message_default_setting));
         // With cancel disabled, only the yes and no buttons can close this dialog.
         builder.setCancelable(false);
 
@@ -919,12 +919,26 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
             viewHolder.tvGeneralInfoMargin.setOnClickListener(buttonClickListener);
             viewHolder.tvGeneralInfoMargin.setFocusable(false);
 
+            viewHolder.ivGeneralWithUnitInfo.setTag(position);
+            viewHolder.ivGeneralWithUnitInfo.setOnClickListener(buttonClickListener);
+            viewHolder.ivGeneralWithUnitInfo.setFocusable(false);
+            viewHolder.tvGeneralWithUnitInfoMargin.setTag(position);
+            viewHolder.tvGeneralWithUnitInfoMargin.setOnClickListener(buttonClickListener);
+            viewHolder.tvGeneralWithUnitInfoMargin.setFocusable(false);
+
             viewHolder.ivTextViewOperationInfo.setTag(position);
             viewHolder.ivTextViewOperationInfo.setOnClickListener(buttonClickListener);
             viewHolder.ivTextViewOperationInfo.setFocusable(false);
             viewHolder.tvTextViewOperationInfoMargin.setTag(position);
             viewHolder.tvTextViewOperationInfoMargin.setOnClickListener(buttonClickListener);
             viewHolder.tvTextViewOperationInfoMargin.setFocusable(false);
+
+            viewHolder.ivGeneralOperationInfo.setTag(position);
+            viewHolder.ivGeneralOperationInfo.setOnClickListener(buttonClickListener);
+            viewHolder.ivGeneralOperationInfo.setFocusable(false);
+            viewHolder.tvGeneralOperationInfoMargin.setTag(position);
+            viewHolder.tvGeneralOperationInfoMargin.setOnClickListener(buttonClickListener);
+            viewHolder.tvGeneralOperationInfoMargin.setFocusable(false);
 
             viewHolder.llIteration.setTag(position);
             viewHolder.llIteration.setOnClickListener(buttonClickListener);
@@ -934,10 +948,9 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
             viewHolder.llIterationWithUnit.setOnClickListener(buttonClickListener);
             viewHolder.llIterationWithUnit.setFocusable(false);
 
-            // The switch gets both this click listener and the checked-change listener set up in
-            // the creation branch.
+            // The switch gets no click listener: a tap on it already toggles and sends through
+            // the checked-change listener set up in the creation branch.
             viewHolder.swOnOffSwitch.setTag(position);
-            viewHolder.swOnOffSwitch.setOnClickListener(buttonClickListener);
             viewHolder.swOnOffSwitch.setFocusable(false);
             viewHolder.ivOnOffSwitch.setTag(position);
             viewHolder.ivOnOffSwitch.setOnClickListener(buttonClickListener);
