@@ -3,7 +3,6 @@ package com.cyteno.senacamera;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -31,7 +30,6 @@ public class FragmentGuideConnect extends Fragment {
     Button btGuideConnect;
     static public FragmentGuideConnect fragment;
     static int cameraIndexSelected;
-    FragmentActivity fragmentActivity;
 
     /**
      * One static instance is reused. The index is stored statically, so calling this changes what
@@ -102,6 +100,7 @@ public class FragmentGuideConnect extends Fragment {
         tvGuideConnectTitle = (TextView) linearLayout.findViewById(R.id.tv_guide_connect_title);
 
         viewPager = (ViewPager) linearLayout.findViewById(R.id.view_pager_guide);
+        FragmentGuideConnectPage.resetViewPager(viewPager);
 
         // Any failure here leaves the pager's own scroller in place.
         try {
@@ -114,9 +113,9 @@ public class FragmentGuideConnect extends Fragment {
             // the field was not found   
         }
 
-        fragmentActivity = getActivity();
-        // The activity kept here is reused by resetAdapter later.
-        viewPager.setAdapter(new GuideConnectViewPagerAdapter(fragmentActivity.getSupportFragmentManager()));
+        // The pages belong to this fragment, so they go with its view and come back with the
+        // next one.
+        viewPager.setAdapter(new GuideConnectViewPagerAdapter(getChildFragmentManager()));
         // All three callbacks refresh the label, so it follows the page during a drag and not only
         // once it settles.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -169,8 +168,7 @@ public class FragmentGuideConnect extends Fragment {
     }
 
     /**
-     * Drops the view references that onCreateView sets again. viewPager and fragmentActivity stay
-     * set.
+     * Drops the view references that onCreateView sets again. viewPager stays set.
      */
     @Override
     public void onDestroyView() {
@@ -202,12 +200,13 @@ public class FragmentGuideConnect extends Fragment {
     }
 
     /**
-     * The index is set before the new adapter, so getCount sees it. onCreateView must have run
-     * first, or viewPager is null.
+     * The index is set before the new adapter, so getCount sees it. A guide no longer added only
+     * keeps the index. onCreateView must have run first, or viewPager is null.
      */
     public void resetAdapter(int c) {
         cameraIndexSelected = c ;
-        viewPager.setAdapter(new GuideConnectViewPagerAdapter(fragmentActivity.getSupportFragmentManager()));
+        if (!isAdded()) return;
+        viewPager.setAdapter(new GuideConnectViewPagerAdapter(getChildFragmentManager()));
         viewPager.setCurrentItem(0, false);
     }
 
