@@ -1751,7 +1751,8 @@ public class FragmentLivePreview extends Fragment {
     /**
      * Stops playback only if finishResume marked the preview as resumed. If the Bluetooth
      * adjustment was made and the adapter is still on, the remembered devices are reconnected:
-     * A2DP first, then headset. Each proxy is closed after its device is reconnected.
+     * A2DP first, then headset. Each proxy is closed after its device is reconnected, or at once
+     * when the adapter is off.
      */
     @Override
     public void onPause() {
@@ -1788,7 +1789,7 @@ public class FragmentLivePreview extends Fragment {
                     if (bluetoothHeadsetEnabled && (bluetoothHeadset != null) && (connectHeadset != null)) {
                         connectHeadset.invoke(bluetoothHeadset, bluetoothDeviceHeadset);
                         adapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
-                        bluetoothA2dp = null;
+                        bluetoothHeadset = null;
                     }
                 } catch(Exception e) {
                     if (bluetoothA2dp != null) {
@@ -1800,6 +1801,16 @@ public class FragmentLivePreview extends Fragment {
                         adapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
                         bluetoothHeadset = null;
                     }
+                }
+            } else {
+                if (bluetoothA2dp != null) {
+                    adapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothA2dp);
+                    bluetoothA2dp = null;
+                }
+
+                if (bluetoothHeadset != null) {
+                    adapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+                    bluetoothHeadset = null;
                 }
             }
         }
