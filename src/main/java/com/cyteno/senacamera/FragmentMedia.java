@@ -172,7 +172,7 @@ public class FragmentMedia extends Fragment {
     BroadcastReceiver broadcastReceiver = null;
 
     private class ThreadBitmap extends Thread {
-        boolean onThread = true;
+        volatile boolean onThread = true;
         @Override
         public void run() {
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -488,8 +488,8 @@ public class FragmentMedia extends Fragment {
             sendMessageOfThreadBitmapEnd();
 
             // Clearing the reference lets startThreadBitmap create a fresh thread on the next
-            // resume.
-            threadBitmap = null;
+            // resume. A newer thread started meanwhile keeps its reference.
+            if(threadBitmap == this) threadBitmap = null;
         }
 
         public void stopThread() {
@@ -1248,6 +1248,9 @@ public class FragmentMedia extends Fragment {
                                     Log.i("zo", "4 + " + e.toString());
                                     file.delete();
                                 }
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
                         }
                     }
@@ -1336,6 +1339,7 @@ public class FragmentMedia extends Fragment {
                                 // An empty collection has no matching entry either
                                 file.delete();
                             }
+                            cursor.close();
                         }
                     }
                 }
