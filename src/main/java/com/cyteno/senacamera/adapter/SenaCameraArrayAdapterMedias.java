@@ -255,6 +255,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
                         try {
                             this.context.ambaGetPhotoMediaFile(media.name, media.ambarellaFileName, media);
                         } catch (Exception e) {
+                            this.context.sendMessageOfHideProgressBar();
                         }
                     } else {
                         // Below Q, the photo is fetched into one fixed file under the info folder.
@@ -269,6 +270,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
                         try {
                             this.context.ambaGetPhotoMediaFile(media.name, localFileName, media);
                         } catch (Exception e) {
+                            this.context.sendMessageOfHideProgressBar();
                         }
                     }
                     return;
