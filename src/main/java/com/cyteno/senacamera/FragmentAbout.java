@@ -129,6 +129,8 @@ public class FragmentAbout extends Fragment {
         ivAboutVersion = null;
         llAboutPrivacyPolicy = null;
         ivPrivacyPolicy = null;
+        llAboutTermsofUse = null;
+        ivTermsofUse = null;
 
         ivAboutDashboard = null;
         ivAboutStoredMedia = null;

@@ -105,11 +105,12 @@ public class FragmentPrivacyPolicy extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears view references that onCreateView sets again. webView is not cleared here.
+        // Clears view references that onCreateView sets again.
         linearLayout = null;
         llPrivacyPolicyBack = null;
         tvPrivacyPolicyTitle = null;
         ivPrivacyPolicyDashboard = null;
         ivPrivacyPolicyStoredMedia = null;
+        webView = null;
     }
 }
