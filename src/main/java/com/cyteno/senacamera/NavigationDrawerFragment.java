@@ -136,7 +136,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
     
     public void setDrawerLock(boolean bOpen) {
-    	drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    	drawerLayout.setDrawerLockMode(bOpen ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     /**
