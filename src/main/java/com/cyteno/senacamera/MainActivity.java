@@ -1818,9 +1818,9 @@ public class MainActivity extends FragmentActivity
 				showProgressBarWithButtonOption(2, getResources().getString(R.string.progress_bar_description_downloading_media), 1, 0);
 				break;
 			// These three download codes are passed on unchanged to completeDownload.
-			case 1004:
-			case 1005:
-			case 1006:
+			case HANDLER_DOWNLOAD_COMPLETE:
+			case HANDLER_DOWNLOAD_CANCELLED:
+			case HANDLER_DOWNLOAD_FAILED:
 				completeDownload(msg.what);
 				break;
 			case HANDLER_THREAD_BITMAP:
@@ -2137,78 +2137,78 @@ public class MainActivity extends FragmentActivity
             ambaStopSession();
             stopThreadAmbarellaCommand();
             stopThreadAmbarellaData();
-            triggerHandler(1025, null);
+            triggerHandler(HANDLER_AMBARELLA_RESPONSE_DISCONNECTED, null);
         } else {
             ambaStartSession();
         }
     }
 
     public void sendMessageOfThreadAmbarellaResposneCheck() {
-        triggerHandler(1022, null);
+        triggerHandler(HANDLER_THREAD_AMBARELLA_RESPONSE_CHECK, null);
     }
 
     public void sendMessageOfAmbarellaGetThumbCheck() {
-        triggerHandler(1023, null);
+        triggerHandler(HANDLER_AMBARELLA_GET_THUMB_CHECK, null);
     }
 
     public void sendMessageOfAmbarellaMakeToast(String message) {
-        triggerHandler(1008, message);
+        triggerHandler(HANDLER_AMBARELLA_MAKE_TOAST, message);
     }
 
     public void sendMessageOfAmbarellaMoveToDashboard() {
-        triggerHandler(1009, null);
+        triggerHandler(HANDLER_AMBARELLA_MOVE_TO_DASHBOARD, null);
     }
 
     public void senaMessageOfAmbarellaMoveToMedia() {
-        triggerHandler(1010, null);
+        triggerHandler(HANDLER_AMBARELLA_MOVE_TO_MEDIA, null);
     }
 
     public void sendMessageOfAmbarellaFragmentSettingsUpdate() {
-        triggerHandler(1011, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_SETTINGS_UPDATE, null);
     }
 
     public void sendMessageOfAmbarellaFragmentWifiSettingsUpdate() {
-        triggerHandler(1013, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_WIFI_SETTINGS_UPDATE, null);
     }
 
     public void sendMessageOfAmbarellaFragmentSettingItemsUpdate() {
-        triggerHandler(1012, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_SETTING_ITEMS_UPDATE, null);
     }
 
     public void sendMessageOfAmbarellaFragmentLivePreviewUpdate() {
-        triggerHandler(1014, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_UPDATE, null);
     }
 
     public void sendMessageOfAmbarellaFragmentLivePreviewFinishResume() {
-        triggerHandler(1015, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_LIVE_PREVIEW_FINISH_RESUME, null);
     }
 
     public void sendMessageOfAmbarellaFragmentMediaUpdate() {
-        triggerHandler(1016, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_MEDIA_UPDATE, null);
     }
 
     public void sendMessageOfAmbarellaFragmentMediaRequestDeleteMedia() {
-        triggerHandler(1017, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_MEDIA_REQUEST_DELETE_MEDIA, null);
     }
 
     public void sendMessageOfAmbarellaFragmentRtspMediaPlayerRequestDeleteMedia() {
-        triggerHandler(1018, null);
+        triggerHandler(HANDLER_AMBARELLA_FRAGMENT_RTSP_MEDIA_PLAYER_REQUEST_DELETE_MEDIA, null);
     }
 
     public void sendMessageOfAmbarellaOpenCheckFormatSDCard() {
-        triggerHandler(1019, null);
+        triggerHandler(HANDLER_AMBARELLA_OPEN_CHECK_FORMAT_SD_CARD, null);
     }
 
     public void sendMessageOfAmbarellaOpenWarningDialog(String message) {
-        triggerHandler(1020, message);
+        triggerHandler(HANDLER_AMBARELLA_OPEN_WARNING_DIALOG, message);
     }
 
     public void sendMessageOfHideProgressBar() {
-        triggerHandler(1021, null);
+        triggerHandler(HANDLER_HIDE_PROGRESS_BAR, null);
     }
 
     public void sendMessageOfThreadBitmap() {
-        triggerHandler(1007, null);
+        triggerHandler(HANDLER_THREAD_BITMAP, null);
     }
 
     public void startThreadBitmap() {
@@ -2244,56 +2244,56 @@ public class MainActivity extends FragmentActivity
      * helpers below work the same way.
      */
     public void sendMessageOfDownloadStart() {
-        if (handler.hasMessages(1003)) {
-            handler.removeMessages(1003);
+        if (handler.hasMessages(HANDLER_DOWNLOAD_START)) {
+            handler.removeMessages(HANDLER_DOWNLOAD_START);
         }
         Message message = handler.obtainMessage();
-        message.what = 1003;
+        message.what = HANDLER_DOWNLOAD_START;
         handler.sendMessage(message);
     }
 
     public void sendMessageOfDownloadComplete() {
-        if (handler.hasMessages(1004)) {
-            handler.removeMessages(1004);
+        if (handler.hasMessages(HANDLER_DOWNLOAD_COMPLETE)) {
+            handler.removeMessages(HANDLER_DOWNLOAD_COMPLETE);
         }
         Message message = handler.obtainMessage();
-        message.what = 1004;
+        message.what = HANDLER_DOWNLOAD_COMPLETE;
         handler.sendMessage(message);
     }
 
     public void sendMessageOfDownloadCancelled() {
-        if (handler.hasMessages(1005)) {
-            handler.removeMessages(1005);
+        if (handler.hasMessages(HANDLER_DOWNLOAD_CANCELLED)) {
+            handler.removeMessages(HANDLER_DOWNLOAD_CANCELLED);
         }
         Message message = handler.obtainMessage();
-        message.what = 1005;
+        message.what = HANDLER_DOWNLOAD_CANCELLED;
         handler.sendMessage(message);
     }
 
     public void sendMessageOfDownloadFailed() {
-        if (handler.hasMessages(1006)) {
-            handler.removeMessages(1006);
+        if (handler.hasMessages(HANDLER_DOWNLOAD_FAILED)) {
+            handler.removeMessages(HANDLER_DOWNLOAD_FAILED);
         }
         Message message = handler.obtainMessage();
-        message.what = 1006;
+        message.what = HANDLER_DOWNLOAD_FAILED;
         handler.sendMessage(message);
     }
 
     public void sendMessageOfThreadTimeDownload() {
-        if (handler.hasMessages(1002)) {
-            handler.removeMessages(1002);
+        if (handler.hasMessages(HANDLER_THREAD_TIME_DOWNLOAD)) {
+            handler.removeMessages(HANDLER_THREAD_TIME_DOWNLOAD);
         }
         Message message = handler.obtainMessage();
-        message.what = 1002;
+        message.what = HANDLER_THREAD_TIME_DOWNLOAD;
         handler.sendMessage(message);
     }
 
     public void sendMessageOfThreadTime() {
-        if (handler.hasMessages(1001)) {
-            handler.removeMessages(1001);
+        if (handler.hasMessages(HANDLER_THREAD_TIME)) {
+            handler.removeMessages(HANDLER_THREAD_TIME);
         }
         Message message = handler.obtainMessage();
-        message.what = 1001;
+        message.what = HANDLER_THREAD_TIME;
         handler.sendMessage(message);
     }
 
@@ -4583,11 +4583,11 @@ public class MainActivity extends FragmentActivity
                     } else if (intent.getAction().equals("BroadcastActionDownloadCompleted")) {
                         // 1004, 1005 and 1006 tell completeDownload whether the download
                         // completed, was cancelled or failed.
-                        completeDownload(1004);
+                        completeDownload(HANDLER_DOWNLOAD_COMPLETE);
                     } else if (intent.getAction().equals("BroadcastActionDownloadCancelled")) {
-                        completeDownload(1005);
+                        completeDownload(HANDLER_DOWNLOAD_CANCELLED);
                     } else if (intent.getAction().equals("BroadcastActionDownloadFailed")) {
-                        completeDownload(1006);
+                        completeDownload(HANDLER_DOWNLOAD_FAILED);
                     } else if (intent.getAction().equals("BSAResponseStatusConnected")) {
                         ambaStartSession(4000);
                     } else if (intent.getAction().equals("BSAResponseStatusDisconnected")) {
@@ -6048,16 +6048,16 @@ public class MainActivity extends FragmentActivity
 		hideProgressBar();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		if (progressBarStatusForDownload == 1004) {
+		if (progressBarStatusForDownload == HANDLER_DOWNLOAD_COMPLETE) {
 			Toast.makeText(MainActivity.this,
 					getResources().getString(R.string.toast_download_completed), Toast.LENGTH_SHORT)
 					.show();
-		} else if (progressBarStatusForDownload == 1005) {
+		} else if (progressBarStatusForDownload == HANDLER_DOWNLOAD_CANCELLED) {
 			downloadCancelPerformed = true;
 			Toast.makeText(MainActivity.this,
 					getResources().getString(R.string.toast_download_cancelled), Toast.LENGTH_SHORT)
 					.show();
-		} else if (progressBarStatusForDownload == 1006) {
+		} else if (progressBarStatusForDownload == HANDLER_DOWNLOAD_FAILED) {
 			Toast.makeText(MainActivity.this,
 					getResources().getString(R.string.toast_download_failed), Toast.LENGTH_SHORT)
 					.show();
@@ -7774,7 +7774,7 @@ public class MainActivity extends FragmentActivity
 
 				// Message 1025 is posted on any connect or read failure of this channel.
 				Message msg = handler.obtainMessage();
-				msg.what = 1025;
+				msg.what = HANDLER_AMBARELLA_RESPONSE_DISCONNECTED;
 				handler.sendMessage(msg);
 			}
 		}
@@ -7865,7 +7865,7 @@ public class MainActivity extends FragmentActivity
 				stopThread();
 
 				Message msg = handler.obtainMessage();
-				msg.what = 1025;
+				msg.what = HANDLER_AMBARELLA_RESPONSE_DISCONNECTED;
 				handler.sendMessage(msg);
 				// The local address is cleared so it is not used after the command connection
 				// failed.
