@@ -1809,7 +1809,7 @@ public class MainActivity extends FragmentActivity
 				} else {
 					timeRecording = System.currentTimeMillis() - uptimeRecording;
 				}
-				applyCameraChange(10007);
+				applyCameraChange(CameraSniffer.CAMERA_CHANGE_RECORDING_TIME);
 				break;
 			case HANDLER_THREAD_TIME_DOWNLOAD:
 				displayDownloadStatus();
@@ -1975,17 +1975,17 @@ public class MainActivity extends FragmentActivity
 				break;
 			// Camera-change codes 10001 to 10011 are forwarded unchanged, and the timer case above
 			// reuses 10007.
-			case 10001:
-			case 10002:
-			case 10003:
-			case 10004:
-			case 10005:
-			case 10006:
-			case 10007:
-			case 10008:
-			case 10009:
-			case 10010:
-			case 10011:
+			case CameraSniffer.CAMERA_CHANGE_POWER_OFF:
+			case CameraSniffer.CAMERA_CHANGE_WIFI_OFF:
+			case CameraSniffer.CAMERA_CHANGE_UI_MODE:
+			case CameraSniffer.CAMERA_CHANGE_SETTINGS:
+			case CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL:
+			case CameraSniffer.CAMERA_CHANGE_RECORDING:
+			case CameraSniffer.CAMERA_CHANGE_RECORDING_TIME:
+			case CameraSniffer.CAMERA_CHANGE_SD0:
+			case CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO:
+			case CameraSniffer.CAMERA_CHANGE_VF_START:
+			case CameraSniffer.CAMERA_CHANGE_VF_STOP:
 				applyCameraChange(msg.what);
 				break;
 			default:
@@ -3051,25 +3051,25 @@ public class MainActivity extends FragmentActivity
 							getResources().getString(R.string.ambarella_notification_continue_capture_start)))
 					{
 						setStatusCamera(2);
-						triggerHandler(10009, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_capture_stop)))
 					{
 						setStatusCamera(0);
-						triggerHandler(10009, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_burst_start)))
 					{
 						setStatusCamera(2);
-						triggerHandler(10009, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_burst_complete)))
 					{
 						setStatusCamera(0);
-						triggerHandler(10009, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_piv_taken)))
@@ -3096,7 +3096,7 @@ public class MainActivity extends FragmentActivity
 						// capped at 2, are kept and only the percentage is replaced, so 245 with
 						// param 10 gives 210. A level of exactly 100 keeps no hundreds.
 						data.camera.batteryLevel = 100 * leftSide + ambaNotificationParamInt.getParam();
-						triggerHandler(10005, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_timelapse_video_status)) ||
@@ -3108,7 +3108,7 @@ public class MainActivity extends FragmentActivity
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_camera_connect_to_pc)))
 					{
-						triggerHandler(10001, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_POWER_OFF, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_camera_connect_to_charger)))
@@ -3125,7 +3125,7 @@ public class MainActivity extends FragmentActivity
 						// added, so the adapter flag is counted once. 45 and 145 both become 245,
 						// and 245 stays 245.
 						data.camera.batteryLevel += 200;
-						triggerHandler(10005, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_camera_disconnected_from_usb)))
@@ -3135,12 +3135,12 @@ public class MainActivity extends FragmentActivity
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_vf_start)))
 					{
-						triggerHandler(10010, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_VF_START, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_vf_stop)))
 					{
-						triggerHandler(10011, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_VF_STOP, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_storage_runout)) ||
@@ -3166,7 +3166,7 @@ public class MainActivity extends FragmentActivity
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_force_disconnect)))
 					{
-						triggerHandler(10001, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_POWER_OFF, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_get_file_fail)))
@@ -4232,17 +4232,17 @@ public class MainActivity extends FragmentActivity
 					if (ambarellaNotificationRequest == 2)
 					{
 						ambarellaNotificationRequest = -1;
-						triggerHandler(10005, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL, null);
 					}
 					else if (ambarellaNotificationRequest == 4)
 					{
 						ambarellaNotificationRequest = -1;
-						triggerHandler(10008, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_SD0, null);
 					}
 					else if (ambarellaNotificationRequest == 3)
 					{
 						ambarellaNotificationRequest = -1;
-						triggerHandler(10004, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_SETTINGS, null);
 					}
 
 					if (mode == 0 || mode == 1)
@@ -4314,7 +4314,7 @@ public class MainActivity extends FragmentActivity
 					if (ambarellaNotificationRequest == 1)
 					{
 						ambarellaNotificationRequest = -1;
-						triggerHandler(10006, null);
+						triggerHandler(CameraSniffer.CAMERA_CHANGE_RECORDING, null);
 					}
 					else
 					{
@@ -7132,15 +7132,15 @@ public class MainActivity extends FragmentActivity
      */
     public void applyCameraChange(int commandIndex) {
         switch (commandIndex) {
-            case 10001:
-            case 10002: {
+            case CameraSniffer.CAMERA_CHANGE_POWER_OFF:
+            case CameraSniffer.CAMERA_CHANGE_WIFI_OFF: {
                 initializeAsCameraNotConnected();
                 navigationDrawerFragment.selectItem(1);
                 hideProgressBar();
             }
             break;
 
-            case 10003: {
+            case CameraSniffer.CAMERA_CHANGE_UI_MODE: {
                 if (mode == 10) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7148,7 +7148,7 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10004: {
+            case CameraSniffer.CAMERA_CHANGE_SETTINGS: {
                 if (mode == 7) {
                     FragmentSettings fragment = FragmentSettings.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7162,7 +7162,7 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10005: {
+            case CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL: {
                 if (mode == 1) {
                     FragmentDashboard fragment = FragmentDashboard.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7173,7 +7173,7 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10006: {
+            case CameraSniffer.CAMERA_CHANGE_RECORDING: {
                 if (mode == 1) {
                     FragmentDashboard fragment = FragmentDashboard.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7196,7 +7196,7 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10007: {
+            case CameraSniffer.CAMERA_CHANGE_RECORDING_TIME: {
                 if (mode == 10) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7204,7 +7204,7 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10008: {
+            case CameraSniffer.CAMERA_CHANGE_SD0: {
                 if (mode == 1) {
                     FragmentDashboard fragment = FragmentDashboard.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7229,7 +7229,7 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10009: {
+            case CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO: {
                 if (statusCamera == 2) {
                     showProgressBar(2, getResources().getString(R.string.progress_bar_description_taking_photo));
                 } else {
@@ -7238,8 +7238,8 @@ public class MainActivity extends FragmentActivity
             }
             break;
 
-            case 10010:
-            case 10011: {
+            case CameraSniffer.CAMERA_CHANGE_VF_START:
+            case CameraSniffer.CAMERA_CHANGE_VF_STOP: {
                 if (mode == 10) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
@@ -7248,7 +7248,7 @@ public class MainActivity extends FragmentActivity
                     // resetSettings, means a factory reset follows the stop. Any other value means
                     // the selected setting is written.
                     if (ambarellaStopResetVF > -1) {
-                        if (commandIndex == 10011) {
+                        if (commandIndex == CameraSniffer.CAMERA_CHANGE_VF_STOP) {
                             if (ambarellaStopResetVF != 0) {
                                 SenaCameraSetting setting = data.getSettings().get(data.settingIndexSelected);
 
@@ -7265,7 +7265,7 @@ public class MainActivity extends FragmentActivity
                             } else {
                                 ambaFactoryResetAndReboot();
                             }
-                        } else if (commandIndex == 10010) {
+                        } else if (commandIndex == CameraSniffer.CAMERA_CHANGE_VF_START) {
                             ambaGetRecordTime();
                             // Back to -1, so later 10011 events do nothing until a new request
                             // sets the value.
