@@ -474,7 +474,7 @@ public class MainActivity extends FragmentActivity
 			int requestId = -1;
 
 			switch(msg.what) {
-			case 1: {
+			case AsyncTaskRequest.REQUEST_TYPE_WIFI_INFO: {
 				String responseBuffSetWifi =  (String)msg.obj;
 				// create lines
 				if(responseBuffSetWifi != null) {
@@ -530,7 +530,7 @@ public class MainActivity extends FragmentActivity
 					if(mode == 7 || mode == 8 || mode == 9) {
 						// send to registered service
 						AsyncTaskRequest request = new AsyncTaskRequest();
-						request.setType(8);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_SETTINGS);
 						request.execute();
 					} else {		
 						sendMessageOfHideProgressBar();
@@ -544,7 +544,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 2: {
+			case AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS: {
 				String responseBuffReadCameraStatusInfo = (String)msg.obj;
 				// part by part
 				if(responseBuffReadCameraStatusInfo != null) {
@@ -588,7 +588,7 @@ public class MainActivity extends FragmentActivity
 				if(ret == true) {
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(3);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_RECORD_STATUS);
 					request.execute();
 				} else {
 					// failed
@@ -600,7 +600,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 3: {
+			case AsyncTaskRequest.REQUEST_TYPE_RECORD_STATUS: {
 				String responseBuffReadDuration = (String)msg.obj;
 				if(responseBuffReadDuration != null) {
 					ret = true;
@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity
 				if(ret == true) {
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(10);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_BATTERY_LEVEL);
 					request.execute();
 				} else {
 					// failed	
@@ -638,11 +638,11 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 4: {
+			case AsyncTaskRequest.REQUEST_TYPE_CAM_ID: {
 				String responseBuffOverwrite = (String)msg.obj;
 				break;
 			}
-			case 5: {
+			case AsyncTaskRequest.REQUEST_TYPE_TIMESTAMP: {
 				String responseBuffReadTime = (String)msg.obj;
 				if(responseBuffReadTime != null) {		
 					try {
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity
 					if (mode == 10) {
 						// send request
 						AsyncTaskRequest request = new AsyncTaskRequest();
-						request.setType(2);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 						request.execute();
 					} else {
 						// close wait dialog
@@ -718,7 +718,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 6: {
+			case AsyncTaskRequest.REQUEST_TYPE_QUERY_AV1: {
 				String responseBuffReadPreviewUrl = (String)msg.obj;
 				if(mode == 10) {
 					FragmentLivePreview fr = FragmentLivePreview.newInstance();
@@ -757,7 +757,7 @@ public class MainActivity extends FragmentActivity
 					if(ret == true) {
 						// send request
 						AsyncTaskRequest request = new AsyncTaskRequest();
-						request.setType(5);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_TIMESTAMP);
 						request.execute();
 					} else {
 						// failed	
@@ -776,11 +776,11 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 7: {
+			case AsyncTaskRequest.REQUEST_TYPE_QUERY_CAMERA_PREVIEW: {
 				String responseBuffReadPlayList = (String)msg.obj;
 				break;	
 			}
-			case 8: {
+			case AsyncTaskRequest.REQUEST_TYPE_SETTINGS: {
 				String responseBuffReadStorageInfo = (String)msg.obj;
 				if(responseBuffReadStorageInfo != null) {		
 					try {
@@ -1251,7 +1251,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 9: {
+			case AsyncTaskRequest.REQUEST_TYPE_BASIC_INFORMATION: {
 				String responseBuffReadFwVersion = (String)msg.obj;
 				String cam_type = null;
 				int cam_id = -1;
@@ -1336,7 +1336,7 @@ public class MainActivity extends FragmentActivity
 						AsyncTaskRequest request = new AsyncTaskRequest();
 						// After identification the next step is 107, which sets the camera's date
 						// and time.
-						request.setType(107);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_TIMESTAMP);
 						request.execute();
 					} catch(Exception e) {
 						initializeAsCameraNotConnected();
@@ -1347,7 +1347,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 10: {
+			case AsyncTaskRequest.REQUEST_TYPE_CAMERA_BATTERY_LEVEL: {
 				String responseBuffReadBatteryLevel = (String)msg.obj;
 				if(responseBuffReadBatteryLevel != null) {
 					ret = true;
@@ -1374,12 +1374,12 @@ public class MainActivity extends FragmentActivity
 
 						// send to registered service
 						AsyncTaskRequest request = new AsyncTaskRequest();
-						request.setType(8);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_SETTINGS);
 						request.execute();
 					} else if(mode == 7 || mode == 8 || mode == 9) {
 						// send to registered service
 						AsyncTaskRequest request = new AsyncTaskRequest();
-						request.setType(1);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_WIFI_INFO);
 						request.execute();
 					} else if(mode == 10) {
 						FragmentLivePreview fr = FragmentLivePreview.newInstance();
@@ -1395,7 +1395,7 @@ public class MainActivity extends FragmentActivity
 						}
 						// send to registered service
 						AsyncTaskRequest request = new AsyncTaskRequest();
-						request.setType(8);
+						request.setType(AsyncTaskRequest.REQUEST_TYPE_SETTINGS);
 						request.execute();
 					} else {
 						// no action
@@ -1413,8 +1413,8 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 11:
-			case 13: {
+			case AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST:
+			case AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST_FOR_MEDIA_BITMAP: {
 				// media list (13: checking only)
 				String responseBuffReadMediaList = (String)msg.obj;
 				if(responseBuffReadMediaList != null) {
@@ -1495,7 +1495,7 @@ public class MainActivity extends FragmentActivity
 										// For a check-only list (13), the first complete file
 										// becomes the bitmap source and parsing stops at once.
 										// Later entries are never read.
-										if(msg.what != 11) {
+										if(msg.what != AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST) {
 											data.mediaForBitmap = media;
 											stopThreadBitmap();
 											startThreadBitmap();
@@ -1530,7 +1530,7 @@ public class MainActivity extends FragmentActivity
 						}
 						// a full chunk means more media may follow
 						if(totalMediaCount >= 16) {
-							if(msg.what == 13) {
+							if(msg.what == AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST_FOR_MEDIA_BITMAP) {
 								// close wait dialog
 								sendMessageOfHideProgressBar();
 								return;
@@ -1540,14 +1540,14 @@ public class MainActivity extends FragmentActivity
 								// get next data chunk
 								request.intArg1 = data.medias.size();	
 								// send to registered service
-								request.setType(11);
+								request.setType(AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST);
 								request.execute();
 								return;
 							}
 						}
 						ret = true;
 					}catch(Exception e) {
-						if(msg.what == 13) {
+						if(msg.what == AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST_FOR_MEDIA_BITMAP) {
 							sendMessageOfHideProgressBar();
 							return;
 						}
@@ -1575,7 +1575,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 101: {
+			case AsyncTaskRequest.REQUEST_TYPE_UPDATE_WIFI_INFO: {
 				String responseBuffWriteSSIDPassword =  (String)msg.obj;
 
 				if(mode == 7 || mode == 8 || mode == 9) {
@@ -1583,7 +1583,7 @@ public class MainActivity extends FragmentActivity
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(102);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_REACTIVATE_WIFI_INFO);
 					request.execute();
 				} else {
 					// close wait dialog
@@ -1593,7 +1593,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 102: {
+			case AsyncTaskRequest.REQUEST_TYPE_REACTIVATE_WIFI_INFO: {
 				String responseBuffReadbackSSIDPassword =  (String)msg.obj;
 				ret = false;
 				if(responseBuffReadbackSSIDPassword != null) {
@@ -1630,7 +1630,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 103: {
+			case AsyncTaskRequest.REQUEST_TYPE_RECORD: {
 				String responseBuff = (String)msg.obj;
 				if(mode == 10) {
 					// Error prefixes 716, 718, 719 and 720 each open a warning, and 719 and 720
@@ -1651,7 +1651,7 @@ public class MainActivity extends FragmentActivity
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(2);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 					request.execute();
 				} else {
 					// close wait dialog
@@ -1661,24 +1661,24 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 104: {
+			case AsyncTaskRequest.REQUEST_TYPE_SNAPSHOT: {
 				String responseBuffWriteSettingsLevel = (String)msg.obj;
 				// close wait dialog
 				sendMessageOfHideProgressBar();
 				break;
 			}
-			case 105:
-			case 106: {
+			case AsyncTaskRequest.REQUEST_TYPE_SWITCH_FRONT:
+			case AsyncTaskRequest.REQUEST_TYPE_SWITCH_REAR: {
 				String responseBuffIgnored = (String)msg.obj;
 				break;
 			}
-			case 107: {
+			case AsyncTaskRequest.REQUEST_TYPE_SET_TIMESTAMP: {
 				String responseBuffSetDateTime =  (String)msg.obj;
 				// Only a reply starting with "0\nOK\n" continues the chain to request 2. Anything
 				// else disconnects.
 				if(responseBuffSetDateTime != null && responseBuffSetDateTime.startsWith("0\nOK\n")) {
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(2);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 					request.execute();
 
 					// Toast
@@ -1693,16 +1693,16 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 108:
-			case 109:
-			case 124:
-			case 125:
-			case 126:
-			case 127:
-			case 128:
-			case 129:
-			case 130:
-			case 131: {
+			case AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MODE:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_RESOLUTION:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_TIMELAPSE_INTERVAL:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MICROPHONE_GAIN:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_QUALITY:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_DATE_FORMAT:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_WHITE_BALANCE:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_CONTRAST_LEVEL:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_SATURATION_LEVEL:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_SHARPNESS_LEVEL: {
 				String responseBuffWriteSettingItems = (String)msg.obj;
 
 				// After a setting-item write in mode 9, the status is read again with request 2 so
@@ -1713,7 +1713,7 @@ public class MainActivity extends FragmentActivity
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(2);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 					request.execute();
 				} else {
 					// close wait dialog
@@ -1723,11 +1723,11 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 110:
-			case 111:
-			case 112:
-			case 113:
-			case 116: {
+			case AsyncTaskRequest.REQUEST_TYPE_SET_DATE_CAPTION:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_SPEAKER_SOUND_RECORDING:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_AUTO_CAM_SLEEP:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_LOOPING_VIDEO:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_EV: {
 				String responseBuffWriteSettings = (String)msg.obj;
 
 				// The same re-read follows a settings-page write in mode 7.
@@ -1737,7 +1737,7 @@ public class MainActivity extends FragmentActivity
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(2);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 					request.execute();
 				} else {
 					// close wait dialog
@@ -1747,7 +1747,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 114: {
+			case AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD: {
 				String responseBuffFormatSDCard = (String)msg.obj;
 				// The completion dialog appears only for an OK reply. Mode 1 keeps the current
 				// page, while other modes except 7 go back to item 1.
@@ -1761,7 +1761,7 @@ public class MainActivity extends FragmentActivity
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
-					request.setType(2);
+					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 					request.execute();
 				} else if(mode == 1) {
 					// close wait dialog
@@ -1774,17 +1774,17 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			}
-			case 115:
-			case 117:
-			case 118:
-			case 119:
-			case 120:
-			case 122:
-			case 123: {
+			case AsyncTaskRequest.REQUEST_TYPE_SET_PHOTO_RESOLUTION:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_MOTION_DETECTION:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_FLICKER_FREQUENCY:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_AWB:
+			case AsyncTaskRequest.REQUEST_TYPE_SET_DELETE_FILES:
+			case AsyncTaskRequest.REQUEST_TYPE_PLAY_FILE:
+			case AsyncTaskRequest.REQUEST_TYPE_FIND_ME: {
 				String responseBuffIgnored = (String)msg.obj;
 				break;
 			}
-			case 121: {
+			case AsyncTaskRequest.REQUEST_TYPE_SET_DELETE_SINGLE_FILE: {
 				String responseBuffDeleteMedia = (String)msg.obj;
 				// A reply starting with "723" shows the lock warning, but the delete request below
 				// still goes ahead.
@@ -6269,7 +6269,7 @@ public class MainActivity extends FragmentActivity
 		
 		if (data.getCameraType() == 0) {
 			AsyncTaskRequest request = new AsyncTaskRequest();
-			request.setType(114);
+			request.setType(AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD);
 			request.execute();
 		} else if (data.getCameraType() == 1) {
 			ambaFormatSDCard();
@@ -6906,7 +6906,7 @@ public class MainActivity extends FragmentActivity
         showProgressBar(2, MainActivity.this.getResources().getString(R.string.progress_bar_description_writing_data));
         if (data.getCameraType() == 0) {
             AsyncTaskRequest asyncTaskReq = new AsyncTaskRequest();
-            asyncTaskReq.setType(108);
+            asyncTaskReq.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MODE);
             asyncTaskReq.intArg1 = mode;
             asyncTaskReq.strArg1 = modeStr;
             asyncTaskReq.execute();
