@@ -2778,14 +2778,14 @@ public class MainActivity extends FragmentActivity
 
 			// Notifications (msg_id 7) arrive unrequested, so only a reply to a request stops the
 			// response-check thread.
-			if (msgId != 7) // not a notification
+			if (msgId != ServiceAmbarella.NOTIFICATION_AMBA) // not a notification
 			{
 				stopThreadAmbarellaResponseCheck();
 			}
 
 			switch (msgId)
 			{
-				case 1: // get setting
+				case ServiceAmbarella.REQUEST_AMBA_GET_SETTING: // get setting
 				{
 					// The type is taken from ambarellaType, the type of the last request sent, not
 					// from the reply.
@@ -2836,7 +2836,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 2: // set setting
+				case ServiceAmbarella.REQUEST_AMBA_SET_SETTING: // set setting
 				{
 					String setType = ambarellaType;
 					AmbaResponseSetSetting ambaSetSetting = new Gson().fromJson(jsonStr,
@@ -2880,7 +2880,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 3: // get all current settings
+				case ServiceAmbarella.REQUEST_AMBA_GET_ALL_CURRENT_SETTINGS: // get all current settings
 				{
 					if (rval == 0)
 					{
@@ -3003,7 +3003,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 4: // format SD card
+				case ServiceAmbarella.REQUEST_AMBA_FORMAT_SD_CARD: // format SD card
 					if (rval == 0)
 					{
 						sendMessageOfAmbarellaOpenWarningDialog(
@@ -3025,7 +3025,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 7: // notification
+				case ServiceAmbarella.NOTIFICATION_AMBA: // notification
 				{
 					AmbaNotification ambaNotification = new Gson().fromJson(jsonStr,
 							AmbaNotification.class);
@@ -3438,7 +3438,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 9: // single setting options
+				case ServiceAmbarella.REQUEST_AMBA_GET_SINGLE_SETTING_OPTIONS: // single setting options
 				{
 					AmbaResponseGetSingleSettingOptions ambaGetSingleSettingOptions = new Gson().fromJson(jsonStr,
 							AmbaResponseGetSingleSettingOptions.class);
@@ -3477,7 +3477,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 11: // device info
+				case ServiceAmbarella.REQUEST_AMBA_GET_DEVICE_INFO: // device info
 				{
 					if (rval == 0)
 					{
@@ -3612,7 +3612,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 13: // battery level
+				case ServiceAmbarella.REQUEST_AMBA_GET_BATTERY_LEVEL: // battery level
 				{
 					if (rval == 0)
 					{
@@ -3655,7 +3655,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 257: // start session
+				case ServiceAmbarella.REQUEST_AMBA_START_SESSION: // start session
 					if (rval == 0)
 					{
 						AmbaResponseStartSession ambaUuid = new Gson().fromJson(jsonStr,
@@ -3671,7 +3671,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 261:
+				case ServiceAmbarella.REQUEST_AMBA_SET_CLNT_INFO:
 					if (rval == 0)
 					{
 						ambaGetDeviceInfo();
@@ -3682,7 +3682,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 769:
+				case ServiceAmbarella.REQUEST_AMBA_TAKE_PHOTO:
 					if (rval == 0)
 					{
 						sendMessageOfHideProgressBar();
@@ -3695,7 +3695,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 1025: // get thumbnail
+				case ServiceAmbarella.REQUEST_AMBA_GET_THUMB: // get thumbnail
 				{
 					if (rval == 0)
 					{
@@ -3715,7 +3715,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 1026: // get media info
+				case ServiceAmbarella.REQUEST_AMBA_GET_MEDIA_INFO: // get media info
 				{
 					Log.e("zo", "GET MEDAI INFO START");
 					boolean callReadDone = true;
@@ -3802,7 +3802,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 1281: // delete file
+				case ServiceAmbarella.REQUEST_AMBA_DELETE_FILE: // delete file
 					// Routing after a delete does not look at rval.
 					if (mode == 11)
 					{
@@ -3818,7 +3818,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 1282: // list directory
+				case ServiceAmbarella.REQUEST_AMBA_LS: // list directory
 				{
 					String ambarellaParamOrig;
 					if (ambarellaParam != null)
@@ -4013,7 +4013,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 1285: // get file
+				case ServiceAmbarella.REQUEST_AMBA_GET_FILE: // get file
 					// The try covers the IOException that descriptor.close() can throw here; any
 					// exception is only logged.
 					try
@@ -4094,7 +4094,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 1287: // download cancel
+				case ServiceAmbarella.REQUEST_AMBA_CANCEL_FILE_XFER: // download cancel
 					// A confirmed cancel removes the partial output and calls downloadMedia(). A
 					// refused cancel clears downloadCancelled, so the run goes on.
 					if (rval == 0)
@@ -4129,7 +4129,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 268435456: // camera status
+				case ServiceAmbarella.REQUEST_AMBA_GET_CAMERA_STATUS: // camera status
 				{
 					if (rval == 0)
 					{
@@ -4271,8 +4271,8 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 513:
-				case 514:
+				case ServiceAmbarella.REQUEST_AMBA_RECORD_START:
+				case ServiceAmbarella.REQUEST_AMBA_RECORD_STOP:
 					if (mode == 10)
 					{
 						// callThreadBitmap goes back to 0 before the record time query that
@@ -4286,7 +4286,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 515: // record time
+				case ServiceAmbarella.REQUEST_AMBA_GET_RECORD_TIME: // record time
 				{
 					if (rval == 0)
 					{
@@ -4300,7 +4300,7 @@ public class MainActivity extends FragmentActivity
 						setStatusCamera(1);
 						setTimeRecording(ambaRecordTime.getParam());
 					}
-					else if (rval == -14)
+					else if (rval == ServiceAmbarella.ERROR_AMBA_INVALID_OPERATION)
 					{
 						setStatusCamera(0);
 					}
@@ -4323,7 +4323,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 
-				case 1537:
+				case ServiceAmbarella.REQUEST_AMBA_RESTART_WIFI:
 					if (rval == 0)
 					{
 						sendMessageOfAmbarellaMakeToast(
@@ -4336,7 +4336,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 1538:
+				case ServiceAmbarella.REQUEST_AMBA_SET_WIFI_SETTING:
 					if (rval == 0)
 					{
 						// On success the wifi is restarted. A failure of 1537 or 1538 falls back
@@ -4349,7 +4349,7 @@ public class MainActivity extends FragmentActivity
 					}
 					break;
 
-				case 1539: // wifi setting
+				case ServiceAmbarella.REQUEST_AMBA_GET_WIFI_SETTING: // wifi setting
 				{
 					if (rval == 0)
 					{
@@ -5186,7 +5186,7 @@ public class MainActivity extends FragmentActivity
     public void ambaStartSession (int ch0Timeout) {
         // ambarellaRequest records the pending request even when threadAmbarellaCommand is null
         // and nothing is written.
-        ambarellaRequest = 257;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_START_SESSION;
         String cmd = ServiceAmbarella.getJSonAmbaStartSession();
 
         if(threadAmbarellaCommand != null){
@@ -5207,7 +5207,7 @@ public class MainActivity extends FragmentActivity
      * Unlike the other requests, stopping the session starts no response check.
      */
     public void ambaStopSession () {
-        ambarellaRequest = 258;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_STOP_SESSION;
         String cmd = ServiceAmbarella.getJSonAmbaStopSession(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5216,7 +5216,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaSetClntInfo () {
-        ambarellaRequest = 261;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_SET_CLNT_INFO;
         String cmd = ServiceAmbarella.getJSonAmbaSetClntInfo(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5226,7 +5226,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaResetVF () {
-        ambarellaRequest = 259;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_RESET_VF;
         String cmd = ServiceAmbarella.getJSonAmbaResetVF(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5236,7 +5236,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaStopVF () {
-        ambarellaRequest = 260;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_STOP_VF;
         String cmd = ServiceAmbarella.getJSonAmbaStopVF(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5246,7 +5246,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaGetDeviceInfo () {
-        ambarellaRequest = 11;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_DEVICE_INFO;
         String cmd = ServiceAmbarella.getJSonAmbaGetDeviceInfo(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5256,7 +5256,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaGetAllCurrentSettings() {
-        ambarellaRequest = 3;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_ALL_CURRENT_SETTINGS;
         String cmd = ServiceAmbarella.getJSonAmbaGetAllCurrentSettings(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5266,7 +5266,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaRestartWifi(){
-        ambarellaRequest = 1537;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_RESTART_WIFI;
         String cmd = ServiceAmbarella.getJSonAmbaRestartWifi(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5276,7 +5276,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaGetWifiSetting(){
-        ambarellaRequest = 1539;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_WIFI_SETTING;
         String cmd = ServiceAmbarella.getJSonAmbaGetWifiSetting(ambarellaToken);
 
         if(threadAmbarellaCommand != null){
@@ -5290,7 +5290,7 @@ public class MainActivity extends FragmentActivity
         String ssidInfo = getResources().getString(R.string.ambarella_wifi_info_ap_ssid) + "=" + ssid;
         String passwordInfo = getResources().getString(R.string.ambarella_wifi_info_ap_passwd) + "=" + password;
 
-        ambarellaRequest = 1538;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_SET_WIFI_SETTING;
         String cmd = ServiceAmbarella.getJSonAmbaSetWifiSetting(ambarellaToken, ssidInfo, passwordInfo);
 
         if(threadAmbarellaCommand != null){
@@ -5301,7 +5301,7 @@ public class MainActivity extends FragmentActivity
 
     public void ambaSetSetting(String type, String param){
         // ambarellaType is kept alongside the request so the reply can be matched to the setting.
-        ambarellaRequest = 2;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_SET_SETTING;
         ambarellaType = type;
         String cmd = ServiceAmbarella.getJSonAmbaSetSetting(ambarellaToken, type, param);
 
@@ -5322,7 +5322,7 @@ public class MainActivity extends FragmentActivity
         ambaSetSetting (getResources().getString(R.string.ambarella_setting_id_camera_clock), param);
     }
     public void ambaGetSetting(String type){
-        ambarellaRequest = 1;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_SETTING;
         ambarellaType = type;
         String cmd = ServiceAmbarella.getJSonAmbaGetSetting(ambarellaToken, type);
         if(threadAmbarellaCommand != null){
@@ -5337,7 +5337,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaLS(String param){
-        ambarellaRequest = 1282;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_LS;
         ambarellaParam = param;
         String cmd = ServiceAmbarella.getJSonAmbaLS(ambarellaToken, param);
 
@@ -5349,7 +5349,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaGetMediaInfo(String param){
-        ambarellaRequest = 1026;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_MEDIA_INFO;
         ambarellaParam = param;
         String cmd = ServiceAmbarella.getJSonAmbaGetMediaInfo(ambarellaToken, param);
 
@@ -5362,7 +5362,7 @@ public class MainActivity extends FragmentActivity
 
     public void ambaGetThumb(String param, String type){
         ambarellaDataChannelType = 0; // 0 for thumbnail downloading
-        ambarellaRequest = 1025;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_THUMB;
         ambarellaParam = param;
         ambarellaType = type;
         String cmd = ServiceAmbarella.getJSonAmbaGetThumb(ambarellaToken, param, type);
@@ -5450,7 +5450,7 @@ public class MainActivity extends FragmentActivity
             }
             // The request is recorded only after the output stream is open. If any step above
             // throws, no command is sent and the progress bar is hidden.
-            ambarellaRequest = 1285;
+            ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_FILE;
             ambarellaParam = param;
             String cmd = ServiceAmbarella.getJSonAmbaGetFile(ambarellaToken, param);
 
@@ -5467,7 +5467,7 @@ public class MainActivity extends FragmentActivity
     public void ambaCancelFileXfer() {
         try {
             SenaCameraMedia media = data.medias.get(downloadIndex);
-            ambarellaRequest = 1287;
+            ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_CANCEL_FILE_XFER;
             ambarellaParam = media.name;
             String cmd = ServiceAmbarella.getJSonAmbaCancelFileXfer(ambarellaToken, media.name);
 
@@ -5579,7 +5579,7 @@ public class MainActivity extends FragmentActivity
                 downloadFileOutputStream = new FileOutputStream(downloadFile);
             }
 
-            ambarellaRequest = 1285;
+            ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_FILE;
             ambarellaParam = param;
             String cmd = ServiceAmbarella.getJSonAmbaGetFile(ambarellaToken, param);
 
@@ -5667,7 +5667,7 @@ public class MainActivity extends FragmentActivity
 
 
     public void ambaDeleteFile(String param){
-        ambarellaRequest = 1281;
+        ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_DELETE_FILE;
         ambarellaParam = param;
         String cmd = ServiceAmbarella.getJSonAmbaDeleteFile(ambarellaToken, param);
 
@@ -5710,7 +5710,7 @@ public class MainActivity extends FragmentActivity
 	public void ambaFormatSDCard() {
 		// The request code is stored before the write even when no command thread exists, so it
 		// always reflects the last command attempted.
-		ambarellaRequest = 4;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_FORMAT_SD_CARD;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaFormatSDCard(ambarellaToken);
 		
@@ -5732,7 +5732,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	public void ambaGetRecordTime() {
-		ambarellaRequest = 515;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_RECORD_TIME;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaGetRecordTime(ambarellaToken);	
 		
@@ -5746,7 +5746,7 @@ public class MainActivity extends FragmentActivity
 	
 
 	public void ambaGetBatteryLevel() {
-		ambarellaRequest = 13;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_BATTERY_LEVEL;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaGetBatteryLevel(ambarellaToken);
 			
@@ -5771,7 +5771,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	public void ambaGetCameraStatus() {
-		ambarellaRequest = 268435456;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_CAMERA_STATUS;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaGetCameraStatus(ambarellaToken);
 		
@@ -5792,7 +5792,7 @@ public class MainActivity extends FragmentActivity
 
 		SenaAmbarellaCameraSetting cameraSetting = ambarellaCameraSettings.get(ambarellaCameraSettingIndexSelected);
 		
-		ambarellaRequest = 9;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_SINGLE_SETTING_OPTIONS;
 		ambarellaParam = cameraSetting.getKey();
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaGetSingleSettingOptions(ambarellaToken,cameraSetting.getKey());
@@ -5805,7 +5805,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	public void ambaTakePhoto() {
-		ambarellaRequest = 769;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_TAKE_PHOTO;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaTakePhoto(ambarellaToken);
 			
@@ -5817,7 +5817,7 @@ public class MainActivity extends FragmentActivity
 	}
 
 	public void ambaRecordStart() {
-		ambarellaRequest = 513;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_RECORD_START;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaRecordStart(ambarellaToken);
 			
@@ -5830,7 +5830,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	public void ambaRecordStop() {
-		ambarellaRequest = 514;
+		ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_RECORD_STOP;
 		
 		String jsonCommand = ServiceAmbarella.getJSonAmbaRecordStop(ambarellaToken);
 			
