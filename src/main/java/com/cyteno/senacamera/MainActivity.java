@@ -2957,7 +2957,7 @@ public class MainActivity extends FragmentActivity
 
 						// With request 3 the option lists are not rebuilt. The chain goes to
 						// camera status, which resets the request and posts 10004.
-						if (ambarellaNotificationRequest == 3)
+						if (ambarellaNotificationRequest == ServiceAmbarella.NOTIFICATION_AMBA_GET_ALL_CURRENT_SETTINGS)
 						{
 							ambaGetCameraStatus();
 						}
@@ -2992,7 +2992,7 @@ public class MainActivity extends FragmentActivity
 							}
 						}
 					}
-					else if (ambarellaNotificationRequest == 3)
+					else if (ambarellaNotificationRequest == ServiceAmbarella.NOTIFICATION_AMBA_GET_ALL_CURRENT_SETTINGS)
 					{
 						ambarellaNotificationRequest = -1;
 					}
@@ -3178,7 +3178,7 @@ public class MainActivity extends FragmentActivity
 					{
 						// 1 marks a media download run; any other value is a single photo fetched
 						// for viewing. The field is reset to -1 on both paths.
-						if (ambarellaDataChannelType == 1)
+						if (ambarellaDataChannelType == ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_FILE)
 						{
 							ambarellaDataChannelType = -1;
 							
@@ -4020,7 +4020,7 @@ public class MainActivity extends FragmentActivity
 					{
 						if (rval == 0)
 						{
-							if (ambarellaDataChannelType == 1)
+							if (ambarellaDataChannelType == ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_FILE)
 							{
 								AmbaResponseGetFile ambaGetFile = new Gson().fromJson(jsonStr,
 										AmbaResponseGetFile.class);
@@ -4075,7 +4075,7 @@ public class MainActivity extends FragmentActivity
 
 							// On failure a download run reports the file failed, while a single
 							// fetch only hides the progress bar.
-							if (ambarellaDataChannelType == 1)
+							if (ambarellaDataChannelType == ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_FILE)
 							{
 								Log.i("zo", "          sendMessageOfDownloadFaild:333");
 								sendMessageOfDownloadFailed();
@@ -4229,17 +4229,17 @@ public class MainActivity extends FragmentActivity
 					// Requests 2, 4 and 3 each post one handler message (10005, 10008 and 10004)
 					// and are reset to -1, so each fires once. The mode routing below runs either
 					// way.
-					if (ambarellaNotificationRequest == 2)
+					if (ambarellaNotificationRequest == ServiceAmbarella.NOTIFICATION_AMBA_GET_BATTERY_LEVEL)
 					{
 						ambarellaNotificationRequest = -1;
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL, null);
 					}
-					else if (ambarellaNotificationRequest == 4)
+					else if (ambarellaNotificationRequest == ServiceAmbarella.NOTIFICATION_AMBA_GET_SD0)
 					{
 						ambarellaNotificationRequest = -1;
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_SD0, null);
 					}
-					else if (ambarellaNotificationRequest == 3)
+					else if (ambarellaNotificationRequest == ServiceAmbarella.NOTIFICATION_AMBA_GET_ALL_CURRENT_SETTINGS)
 					{
 						ambarellaNotificationRequest = -1;
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_SETTINGS, null);
@@ -4311,7 +4311,7 @@ public class MainActivity extends FragmentActivity
 
 					// Request 1 ends here with handler message 10006. Otherwise the chain moves on
 					// to camera status.
-					if (ambarellaNotificationRequest == 1)
+					if (ambarellaNotificationRequest == ServiceAmbarella.NOTIFICATION_AMBA_GET_RECORD_TIME)
 					{
 						ambarellaNotificationRequest = -1;
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_RECORDING, null);
@@ -5361,7 +5361,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void ambaGetThumb(String param, String type){
-        ambarellaDataChannelType = 0; // 0 for thumbnail downloading
+        ambarellaDataChannelType = ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_THUMB; // 0 for thumbnail downloading
         ambarellaRequest = ServiceAmbarella.REQUEST_AMBA_GET_THUMB;
         ambarellaParam = param;
         ambarellaType = type;
@@ -5376,7 +5376,7 @@ public class MainActivity extends FragmentActivity
 
     public void ambaGetPhotoMediaFile(String param, String target, SenaCameraMedia media) throws IntentSender.SendIntentException {
         Uri contentURL = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ambarellaDataChannelType = 2; // 2 for preview photo downloading
+        ambarellaDataChannelType = ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_PHOTO_MEDIA_FILE; // 2 for preview photo downloading
         try {
             if (Build.VERSION.SDK_INT >= 29){
                 String[] projection = { MediaStore.Images.Media._ID,
@@ -5484,7 +5484,7 @@ public class MainActivity extends FragmentActivity
 
 
     public void ambaGetFile(String param, String target, SenaCameraMedia media){
-        ambarellaDataChannelType = 1; // 1 for media file downloading
+        ambarellaDataChannelType = ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_FILE; // 1 for media file downloading
         Uri contentURL = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String fileName = null;
 
@@ -5726,7 +5726,7 @@ public class MainActivity extends FragmentActivity
 	 * Sets which notification is pending, then reuses the plain record-time request (code 515).
 	 */
 	public void ambaNotificationGetRecordTime() {
-		ambarellaNotificationRequest = 1;
+		ambarellaNotificationRequest = ServiceAmbarella.NOTIFICATION_AMBA_GET_RECORD_TIME;
 		
 		ambaGetRecordTime();
 	}
@@ -5759,13 +5759,13 @@ public class MainActivity extends FragmentActivity
 	}
 		
 	public void ambaNotificationGetSD0() {
-		ambarellaNotificationRequest = 4;
+		ambarellaNotificationRequest = ServiceAmbarella.NOTIFICATION_AMBA_GET_SD0;
 		
 		ambaGetCameraStatus();
 	}
 	
 	public void ambaNotificationGetAllCurrentSettings() {
-		ambarellaNotificationRequest = 3;
+		ambarellaNotificationRequest = ServiceAmbarella.NOTIFICATION_AMBA_GET_ALL_CURRENT_SETTINGS;
 		
 		ambaGetAllCurrentSettings();
 	}
@@ -7748,7 +7748,7 @@ public class MainActivity extends FragmentActivity
 
 					// Type 0 accumulates thumbnail bytes, 1 writes to the file and posts progress,
 					// 2 writes without progress; any other type drops the bytes.
-					if (MainActivity.this.ambarellaDataChannelType == 0) {
+					if (MainActivity.this.ambarellaDataChannelType == ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_THUMB) {
 						// thumbnail data
 						MainActivity.this.ambarellaData.write(buffer, 0, count);
 						Log.i("zo", "ThreadAmbarellaData received]" + count);
@@ -7756,13 +7756,13 @@ public class MainActivity extends FragmentActivity
 								+ MainActivity.this.ambarellaData.size());
 						MainActivity.this
 								.sendMessageOfAmbarellaGetThumbCheck();
-					} else if (MainActivity.this.ambarellaDataChannelType == 1) {
+					} else if (MainActivity.this.ambarellaDataChannelType == ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_FILE) {
 						// file download with progress updates
 						MainActivity.this.downloadFileOutputStream.write(
 								buffer, 0, count);
 						MainActivity.this.downloadBitsCompletedAtIndex += count;
 						MainActivity.this.sendMessageOfThreadTimeDownload();
-					} else if (MainActivity.this.ambarellaDataChannelType == 2) {
+					} else if (MainActivity.this.ambarellaDataChannelType == ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_PHOTO_MEDIA_FILE) {
 						MainActivity.this.downloadFileOutputStream.write(
 								buffer, 0, count);
 						MainActivity.this.downloadBitsCompletedAtIndex += count;
