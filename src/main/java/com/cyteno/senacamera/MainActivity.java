@@ -219,10 +219,10 @@ public class MainActivity extends FragmentActivity
      * Chooses which UI message follows a settings read. Only 0, 1, 7, 8, 9 and 10 have their own
      * branch. Every other value goes to the dashboard.
      */
-    public int mode = -1;                   // display mode in MainActivity
+    public int mode = MODE_NONE;                   // display mode in MainActivity
     public int orientation = 1;
     public boolean appLaunched;
-    public int modePrevious = -1;
+    public int modePrevious = MODE_NONE;
     public boolean paused; //app's task is in background
     public boolean livePreviewbluetoothAdjust;
     public boolean livePreviewBluetoothWarningDisplayed;
@@ -527,20 +527,20 @@ public class MainActivity extends FragmentActivity
 				}
 
 				if(ret == true) {
-					if(mode == 7 || mode == 8 || mode == 9) {
+					if(mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS) {
 						// send to registered service
 						AsyncTaskRequest request = new AsyncTaskRequest();
 						request.setType(AsyncTaskRequest.REQUEST_TYPE_SETTINGS);
 						request.execute();
 					} else {		
 						sendMessageOfHideProgressBar();
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {	// failed	
 					initializeAsCameraNotConnected();
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -697,7 +697,7 @@ public class MainActivity extends FragmentActivity
 				}
 
 				if(ret == true) {
-					if (mode == 10) {
+					if (mode == MODE_LIVE_PREVIEW) {
 						// send request
 						AsyncTaskRequest request = new AsyncTaskRequest();
 						request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
@@ -706,7 +706,7 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {
 					// failed	
@@ -714,13 +714,13 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
 			case AsyncTaskRequest.REQUEST_TYPE_QUERY_AV1: {
 				String responseBuffReadPreviewUrl = (String)msg.obj;
-				if(mode == 10) {
+				if(mode == MODE_LIVE_PREVIEW) {
 					FragmentLivePreview fr = FragmentLivePreview.newInstance();
 					String previewHost = fr.livePreviewUrl;
 					// MJPEG is used unless the camera reports an RTSP stream type
@@ -765,14 +765,14 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {
 					// no action
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1172,9 +1172,9 @@ public class MainActivity extends FragmentActivity
 				}
 
 				if(ret == true) {
-					if(mode == 0 || mode == 1) {
+					if(mode == MODE_INTRO || mode == MODE_DASHBOARD) {
 						sendMessageOfHideProgressBar();
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 
 						// Both checks are independent. Status 3 offers to format the card and
 						// status 5 warns that it is full.
@@ -1184,19 +1184,19 @@ public class MainActivity extends FragmentActivity
 						if(data.camera.sd0Status == 5) {
 							sendMessageOfAmbarellaOpenWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
 						}
-					} else if (mode == 7) {
+					} else if (mode == MODE_SETTINGS) {
 						FragmentSettings ftmp = FragmentSettings.newInstance();
 						ftmp.updateFragment();
 
 						// close wait dialog
 						sendMessageOfHideProgressBar();
-					} else if (mode == 8) {
+					} else if (mode == MODE_WIFI_SETTINGS) {
 						FragmentWifiSettings ftmp = FragmentWifiSettings.newInstance();
 						ftmp.updateFragment();		
 
 						// close wait dialog
 						sendMessageOfHideProgressBar();
-					} else if(mode == 9) {
+					} else if(mode == MODE_SETTING_ITEMS) {
 						SenaCameraSetting setting = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
 						requestId = setting.id;
 						// Setting id 5 refreshes after a 1000 ms delay. All other ids refresh at
@@ -1218,7 +1218,7 @@ public class MainActivity extends FragmentActivity
 							// close wait dialog
 							sendMessageOfHideProgressBar();
 						}
-					} else if(mode == 10) {
+					} else if(mode == MODE_LIVE_PREVIEW) {
 						FragmentLivePreview fr = FragmentLivePreview.newInstance();
 						// A live preview that has not finished resuming is completed instead of
 						// updated.
@@ -1239,7 +1239,7 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {
 					// failed	
@@ -1247,7 +1247,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1310,7 +1310,7 @@ public class MainActivity extends FragmentActivity
 					}
 					// In modes 0 and 1, data is reset before the new camera object replaces the
 					// old one.
-					if((mode == 0) || (mode == 1)) {
+					if((mode == MODE_INTRO) || (mode == MODE_DASHBOARD)) {
 						data.initializeAsCameraNotConnected();
 					}
 					data.camera = new SenaCameraCamera(cam_name, cam_id, cam_version);
@@ -1342,7 +1342,7 @@ public class MainActivity extends FragmentActivity
 						initializeAsCameraNotConnected();
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				}
 				break;
@@ -1367,7 +1367,7 @@ public class MainActivity extends FragmentActivity
 				}
 
 				if(ret == true) {
-					if(mode == 0 || mode == 1) {
+					if(mode == MODE_INTRO || mode == MODE_DASHBOARD) {
 						// In modes 0 and 1, settings are rebuilt before reading them back with
 						// request 8.
 						data.setSettings();
@@ -1376,12 +1376,12 @@ public class MainActivity extends FragmentActivity
 						AsyncTaskRequest request = new AsyncTaskRequest();
 						request.setType(AsyncTaskRequest.REQUEST_TYPE_SETTINGS);
 						request.execute();
-					} else if(mode == 7 || mode == 8 || mode == 9) {
+					} else if(mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS) {
 						// send to registered service
 						AsyncTaskRequest request = new AsyncTaskRequest();
 						request.setType(AsyncTaskRequest.REQUEST_TYPE_WIFI_INFO);
 						request.execute();
-					} else if(mode == 10) {
+					} else if(mode == MODE_LIVE_PREVIEW) {
 						FragmentLivePreview fr = FragmentLivePreview.newInstance();
 						if(fr.resumed)
 						{
@@ -1402,14 +1402,14 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {
 					initializeAsCameraNotConnected();
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1555,7 +1555,7 @@ public class MainActivity extends FragmentActivity
 				}
 
 				if(ret == true) {
-					if(mode == 11) {
+					if(mode == MODE_MEDIA) {
 						FragmentMedia fragMedia = FragmentMedia.newInstance();
 						fragMedia.updateFragment();
 						fragMedia.startThreadBitmap();
@@ -1563,7 +1563,7 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {
 					// failed	
@@ -1571,14 +1571,14 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
 			case AsyncTaskRequest.REQUEST_TYPE_UPDATE_WIFI_INFO: {
 				String responseBuffWriteSSIDPassword =  (String)msg.obj;
 
-				if(mode == 7 || mode == 8 || mode == 9) {
+				if(mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS) {
 					showProgressBar(2, getResources().getString(R.string.progress_bar_description_writing_data));
 
 					// send to registered service
@@ -1589,7 +1589,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1608,13 +1608,13 @@ public class MainActivity extends FragmentActivity
 				if(ret == true) {
 					// A successful SSID or password write in the settings modes drops the
 					// connection and asks the user to reconnect.
-					if(mode == 7 || mode == 8 || mode == 9) {
+					if(mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS) {
 						// initialize as disconnected
 						initializeAsCameraNotConnected();
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 
 						// Toast
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_reconnect), Toast.LENGTH_SHORT).show();
@@ -1622,7 +1622,7 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 						// move to -> homepage
-						navigationDrawerFragment.selectItem(1);
+						navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 					}
 				} else {
 					// close wait dialog
@@ -1632,7 +1632,7 @@ public class MainActivity extends FragmentActivity
 			}
 			case AsyncTaskRequest.REQUEST_TYPE_RECORD: {
 				String responseBuff = (String)msg.obj;
-				if(mode == 10) {
+				if(mode == MODE_LIVE_PREVIEW) {
 					// Error prefixes 716, 718, 719 and 720 each open a warning, and 719 and 720
 					// share the full-card message. Request 2 is sent either way.
 					if(responseBuff != null && !responseBuff.startsWith("0\nOK\n")) {
@@ -1657,7 +1657,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1689,7 +1689,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1707,7 +1707,7 @@ public class MainActivity extends FragmentActivity
 
 				// After a setting-item write in mode 9, the status is read again with request 2 so
 				// the screen shows the camera's values.
-				if(mode == 9) {
+				if(mode == MODE_SETTING_ITEMS) {
 					// show progress bar
 					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
 
@@ -1719,7 +1719,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1731,7 +1731,7 @@ public class MainActivity extends FragmentActivity
 				String responseBuffWriteSettings = (String)msg.obj;
 
 				// The same re-read follows a settings-page write in mode 7.
-				if(mode == 7) {
+				if(mode == MODE_SETTINGS) {
 					// show progress bar
 					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
 
@@ -1743,7 +1743,7 @@ public class MainActivity extends FragmentActivity
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1755,7 +1755,7 @@ public class MainActivity extends FragmentActivity
 					openWarningDialog(getResources().getString(R.string.dialog_message_format_sd_card_completed));
 				}
 
-				if(mode == 7) {
+				if(mode == MODE_SETTINGS) {
 					// show progress bar
 					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
 
@@ -1763,14 +1763,14 @@ public class MainActivity extends FragmentActivity
 					AsyncTaskRequest request = new AsyncTaskRequest();
 					request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 					request.execute();
-				} else if(mode == 1) {
+				} else if(mode == MODE_DASHBOARD) {
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 				} else {
 					// close wait dialog
 					sendMessageOfHideProgressBar();
 					// move to -> homepage
-					navigationDrawerFragment.selectItem(1);
+					navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				}
 				break;
 			}
@@ -1792,11 +1792,11 @@ public class MainActivity extends FragmentActivity
 					openWarningDialog(getResources().getString(R.string.dialog_message_file_lock));
 				}
 
-				if(mode == 11) {
+				if(mode == MODE_MEDIA) {
 					FragmentMedia.newInstance().requestDeleteMedia();
 				} else {
 					sendMessageOfHideProgressBar();
-					navigationDrawerFragment.selectItem(11);
+					navigationDrawerFragment.selectItem(MODE_MEDIA);
 				}
 				break;
 			}
@@ -1824,7 +1824,7 @@ public class MainActivity extends FragmentActivity
 				completeDownload(msg.what);
 				break;
 			case HANDLER_THREAD_BITMAP:
-				if(mode == 10) {
+				if(mode == MODE_LIVE_PREVIEW) {
 					FragmentLivePreview.newInstance().updateFragment();
 				}
 				sendMessageOfHideProgressBar();
@@ -1834,11 +1834,11 @@ public class MainActivity extends FragmentActivity
 				break;
 			case HANDLER_AMBARELLA_MOVE_TO_DASHBOARD:
 				sendMessageOfHideProgressBar();
-				navigationDrawerFragment.selectItem(1);
+				navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				break;
 			case HANDLER_AMBARELLA_MOVE_TO_MEDIA:
 				sendMessageOfHideProgressBar();
-				navigationDrawerFragment.selectItem(11);
+				navigationDrawerFragment.selectItem(MODE_MEDIA);
 				break;
 			case HANDLER_AMBARELLA_FRAGMENT_SETTINGS_UPDATE:
 				FragmentSettings.newInstance().updateFragment();
@@ -1881,7 +1881,7 @@ public class MainActivity extends FragmentActivity
 			case HANDLER_AMBARELLA_RESPONSE_DISCONNECTED:
 				initializeAsCameraNotConnected();
 				sendMessageOfHideProgressBar();
-				navigationDrawerFragment.selectItem(1);
+				navigationDrawerFragment.selectItem(MODE_DASHBOARD);
 				break;
 			case HANDLER_AMBARELLA_GET_THUMB_CHECK:
 				// thumbnail is complete: size and md5 must match
@@ -2518,7 +2518,7 @@ public class MainActivity extends FragmentActivity
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
         restoreActionBar();
-        navigationDrawerFragment.selectItem(0);
+        navigationDrawerFragment.selectItem(MODE_INTRO);
 
         // Assigned last, so getContext returns null until onCreate has finished.
         context = this;
@@ -2531,24 +2531,24 @@ public class MainActivity extends FragmentActivity
         switch (mode){
             // Modes 0 and 1 share the dashboard path. The SD card status is checked only in these
             // modes, not in the default branch.
-            case 0:
-            case 1:
+            case MODE_INTRO:
+            case MODE_DASHBOARD:
                 // Back to dashboard
                 sendMessageOfAmbarellaMoveToDashboard();
                 // SD card status 3 asks the user to format the card
                 if(data.camera.sd0Status == 3)
                     sendMessageOfAmbarellaOpenCheckFormatSDCard();
                 break;
-            case 7:
+            case MODE_SETTINGS:
                 sendMessageOfAmbarellaFragmentSettingsUpdate();
                 break;
-            case 8:
+            case MODE_WIFI_SETTINGS:
                 sendMessageOfAmbarellaFragmentWifiSettingsUpdate();
                 break;
-            case 9:
+            case MODE_SETTING_ITEMS:
                 sendMessageOfAmbarellaFragmentSettingItemsUpdate();
                 break;
-            case 10:
+            case MODE_LIVE_PREVIEW:
                 // The message depends on the resumed flag of the instance that newInstance()
                 // returns. When it is false, the resume is finished instead of the preview being
                 // updated.
@@ -2797,7 +2797,7 @@ public class MainActivity extends FragmentActivity
 					{
 						if (getSetting.equals(getResources().getString(R.string.ambarella_setting_id_camera_clock)))
 						{
-							if (mode == 10)
+							if (mode == MODE_LIVE_PREVIEW)
 							{
 								// Locale.US keeps parsing independent of the device locale. A
 								// parse failure leaves cameraTime at its old value, and the chain
@@ -2824,7 +2824,7 @@ public class MainActivity extends FragmentActivity
 					{
 						sendMessageOfAmbarellaMoveToDashboard();
 					}
-					else if (mode == 10)
+					else if (mode == MODE_LIVE_PREVIEW)
 					{
 						// a refused clock read goes on as a successful one does, without the time
 						ambaGetRecordTime();
@@ -2850,7 +2850,7 @@ public class MainActivity extends FragmentActivity
 							sendMessageOfAmbarellaMakeToast(getResources().getString(R.string.toast_date_set));
 							ambaGetRecordTime();
 						}
-						else if (mode == 7 || mode == 9)
+						else if (mode == MODE_SETTINGS || mode == MODE_SETTING_ITEMS)
 						{
 							ambaResetVF();
 						}
@@ -2868,7 +2868,7 @@ public class MainActivity extends FragmentActivity
 						{
 							ambaGetRecordTime();
 						}
-						else if (mode == 7 || mode == 9)
+						else if (mode == MODE_SETTINGS || mode == MODE_SETTING_ITEMS)
 						{
 							ambaGetRecordTime();
 						}
@@ -3011,11 +3011,11 @@ public class MainActivity extends FragmentActivity
 					}
 					// Routing runs whether or not the format succeeded; only the completion dialog
 					// depends on rval.
-					if (mode == 7)
+					if (mode == MODE_SETTINGS)
 					{
 						ambaGetRecordTime();
 					}
-					else if (mode == 1)
+					else if (mode == MODE_DASHBOARD)
 					{
 						sendMessageOfHideProgressBar();
 					}
@@ -3629,15 +3629,15 @@ public class MainActivity extends FragmentActivity
 						}
 					}
 
-					if (mode == 0 || mode == 1)
+					if (mode == MODE_INTRO || mode == MODE_DASHBOARD)
 					{
 						ambaGetAllCurrentSettings();
 					}
-					else if (mode == 7 || mode == 8 || mode == 9)
+					else if (mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS)
 					{
 						ambaGetWifiSetting();
 					}
-					else if (mode == 10)
+					else if (mode == MODE_LIVE_PREVIEW)
 					{
 						if (FragmentLivePreview.newInstance().resumed)
 						{
@@ -3779,7 +3779,7 @@ public class MainActivity extends FragmentActivity
 
 					if (callReadDone) {
 						try {
-							if (mode == 11)
+							if (mode == MODE_MEDIA)
 							{
 								ambarellaFolderIndex = 0;
 								ambarellaFileIndex = 0;
@@ -3804,11 +3804,11 @@ public class MainActivity extends FragmentActivity
 
 				case ServiceAmbarella.REQUEST_AMBA_DELETE_FILE: // delete file
 					// Routing after a delete does not look at rval.
-					if (mode == 11)
+					if (mode == MODE_MEDIA)
 					{
 						sendMessageOfAmbarellaFragmentMediaRequestDeleteMedia();
 					}
-					else if (mode == 16)
+					else if (mode == MODE_RTSP_MEDIA_PLAYER)
 					{
 						sendMessageOfAmbarellaFragmentRtspMediaPlayerRequestDeleteMedia();
 					}
@@ -3955,7 +3955,7 @@ public class MainActivity extends FragmentActivity
 					// finished or a listing failed.
 					if (callAmbaGetThumb)
 					{
-						if (mode == 11)
+						if (mode == MODE_MEDIA)
 						{
 							// Media info is fetched first, starting at the first media without a
 							// bitmap. When every media already has one, the lists are reset and
@@ -3975,7 +3975,7 @@ public class MainActivity extends FragmentActivity
 
 								if (ambarellaFileIndex == -1)
 								{
-									if (mode == 11)
+									if (mode == MODE_MEDIA)
 									{
 										ambarellaFolderIndex = 0;
 										ambarellaFileIndex = 0;
@@ -4245,15 +4245,15 @@ public class MainActivity extends FragmentActivity
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_SETTINGS, null);
 					}
 
-					if (mode == 0 || mode == 1)
+					if (mode == MODE_INTRO || mode == MODE_DASHBOARD)
 					{
 						ambaGetAllCurrentSettings();
 					}
-					else if (mode == 7 || mode == 8 || mode == 9)
+					else if (mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS)
 					{
 						ambaGetWifiSetting();
 					}
-					else if (mode == 10)
+					else if (mode == MODE_LIVE_PREVIEW)
 					{
 						if (FragmentLivePreview.newInstance().resumed)
 						{
@@ -4264,7 +4264,7 @@ public class MainActivity extends FragmentActivity
 							ambaGetAllCurrentSettings();
 						}
 					}
-					else if (mode != 11 && mode != 16)
+					else if (mode != MODE_MEDIA && mode != MODE_RTSP_MEDIA_PLAYER)
 					{
 						sendMessageOfAmbarellaMoveToDashboard();
 					}
@@ -4273,7 +4273,7 @@ public class MainActivity extends FragmentActivity
 
 				case ServiceAmbarella.REQUEST_AMBA_RECORD_START:
 				case ServiceAmbarella.REQUEST_AMBA_RECORD_STOP:
-					if (mode == 10)
+					if (mode == MODE_LIVE_PREVIEW)
 					{
 						// callThreadBitmap goes back to 0 before the record time query that
 						// follows.
@@ -4381,7 +4381,7 @@ public class MainActivity extends FragmentActivity
 							}
 						}
 
-						if (mode == 7 || mode == 8 || mode == 9)
+						if (mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS)
 						{
 							ambaGetAllCurrentSettings();
 						}
@@ -4595,7 +4595,7 @@ public class MainActivity extends FragmentActivity
                         // dashboard (position 1).
                         initializeAsCameraNotConnected();
                         hideProgressBar();
-                        navigationDrawerFragment.selectItem(1);
+                        navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                     } else if (intent.getAction().equals("BSAResponseCommand")) {
                         String response = intent.getStringExtra(getResources().getString(R.string.broadcast_ambarella_response_command));
                         applyAmbarellaResponse(response);
@@ -4623,15 +4623,15 @@ public class MainActivity extends FragmentActivity
         if(paused) { //app's task was in background
             paused = false;
 
-            if(statusWifi == 0 && mode == 1) {
-                navigationDrawerFragment.selectItem(0);
+            if(statusWifi == 0 && mode == MODE_DASHBOARD) {
+                navigationDrawerFragment.selectItem(MODE_INTRO);
                 return;
             }
             if(statusWifi == 1) {
                 String currentWifiSSID = getWifiSSID();
                 if(currentWifiSSID == null || wifiSSID == null || !currentWifiSSID.equals(wifiSSID)) {
                     initializeAsCameraNotConnected();
-                    navigationDrawerFragment.selectItem(1);
+                    navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                     return;
                 }
             }
@@ -4668,9 +4668,9 @@ public class MainActivity extends FragmentActivity
         // modePrevious is left alone when the same position is reselected, when entering 16, and
         // when returning to 11 from 16. Back from media then still leads to the screen before
         // media: for 1 -> 11 -> 16 -> 11, modePrevious stays 1.
-        if(mode != position && position != 16) {
-            if(position == 11) {
-                if(oldPosition != 16) {
+        if(mode != position && position != MODE_RTSP_MEDIA_PLAYER) {
+            if(position == MODE_MEDIA) {
+                if(oldPosition != MODE_RTSP_MEDIA_PLAYER) {
                     modePrevious = mode;
                 }
             } else {
@@ -4680,9 +4680,9 @@ public class MainActivity extends FragmentActivity
 
         // This runs on every selection and uses the modePrevious just updated above, not only on
         // the step that leaves mode 2 or 11. The cache is filled from 11 only while it is empty.
-        if(modePrevious == 2) {
+        if(modePrevious == MODE_STORED_MEDIA) {
             data.copyMediasCachedToMedias();
-        } else if(modePrevious == 11) {
+        } else if(modePrevious == MODE_MEDIA) {
             if(data.mediasCached.size() == 0) {
                 data.copyMediasToMediasCached();
             }
@@ -4700,29 +4700,29 @@ public class MainActivity extends FragmentActivity
         // 0: no animation, 1: slide up, 2: slide down, 3: enter from left, 4: enter from right
         int transition = 0;
         switch (mode) {
-            case 0:
+            case MODE_INTRO:
                 fragment = FragmentIntro.newInstance();
                 break;
-            case 1:
+            case MODE_DASHBOARD:
                 if (statusWifi == 1) {
                     fragment = FragmentDashboard.newInstance();
                 } else {
                     fragment = FragmentDashboardNotConnected.newInstance();
                 }
-                if (modePrevious == 12) {
+                if (modePrevious == MODE_SELECT_CAMERA) {
                     transition = 3;
                 }
                 break;
-            case 2:
+            case MODE_STORED_MEDIA:
                 fragment = FragmentMedia.newInstance();
                 ((FragmentMedia) fragment).initialize(true);
                 data.initializeMedias(false);
 
-                if (modePrevious == 11) {
+                if (modePrevious == MODE_MEDIA) {
                     ((FragmentMedia) fragment).onResume();
                 }
                 break;
-            case 3:
+            case MODE_CONNECT_CAMERA_1:
                 // The connect-camera screens reuse their static instance when one exists, so their
                 // state survives navigation.
                 if (FragmentConnectCamera.fragment == null) {
@@ -4730,92 +4730,92 @@ public class MainActivity extends FragmentActivity
                 } else {
                     fragment = FragmentConnectCamera.fragment;
                 }
-                if (modePrevious != 1 && modePrevious != 12) {
+                if (modePrevious != MODE_DASHBOARD && modePrevious != MODE_SELECT_CAMERA) {
                     transition = 3;
                 } else {
                     transition = 4;
                 }
                 break;
-            case 4:
+            case MODE_CONNECT_CAMERA_2:
                 if (FragmentConnectCamera2.fragment == null) {
                     fragment = FragmentConnectCamera2.newInstance();
                 } else {
                     fragment = FragmentConnectCamera2.fragment;
                 }
-                if (modePrevious == 3) {
+                if (modePrevious == MODE_CONNECT_CAMERA_1) {
                     transition = 4;
                 } else {
                     transition = 3;
                 }
                 break;
-            case 5:
+            case MODE_CONNECT_CAMERA_3:
                 if (FragmentConnectCamera3.fragment == null) {
                     fragment = FragmentConnectCamera3.newInstance();
                 } else {
                     fragment = FragmentConnectCamera3.fragment;
                 }
-                if (modePrevious == 4) {
+                if (modePrevious == MODE_CONNECT_CAMERA_2) {
                     transition = 4;
                 }
                 break;
-            case 6:
+            case MODE_ABOUT:
                 fragment = FragmentVersion.newInstance();
                 break;
-            case 7:
+            case MODE_SETTINGS:
                 // Settings opened from live preview get true and no animation; from anywhere else
                 // they slide in from the left.
-                if (modePrevious == 10) {
+                if (modePrevious == MODE_LIVE_PREVIEW) {
                     fragment = FragmentSettings.newInstance(true);
                 } else {
                     fragment = FragmentSettings.newInstance(false);
                     transition = 3;
                 }
                 break;
-            case 8:
+            case MODE_WIFI_SETTINGS:
                 fragment = FragmentWifiSettings.newInstance();
-                if (modePrevious == 7) {
+                if (modePrevious == MODE_SETTINGS) {
                     transition = 4;
                 } else {
                     transition = 3;
                 }
                 break;
-            case 9:
+            case MODE_SETTING_ITEMS:
                 fragment = FragmentSettingItems.newInstance();
                 transition = 4;
                 break;
-            case 10:
+            case MODE_LIVE_PREVIEW:
                 orientationRequest = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                 fragment = FragmentLivePreview.newInstance();
                 break;
-            case 11:
+            case MODE_MEDIA:
                 fragment = FragmentMedia.newInstance();
                 ((FragmentMedia) fragment).initialize(false);
                 data.initializeMedias(true);
 
-                if (modePrevious == 1) {
+                if (modePrevious == MODE_DASHBOARD) {
                     transition = 1;
-                } else if (modePrevious == 2) {
+                } else if (modePrevious == MODE_STORED_MEDIA) {
                     ((FragmentMedia) fragment).onResume();
                 }
                 break;
-            case 12:
+            case MODE_SELECT_CAMERA:
                 fragment = FragmentSelectCamera.newInstance();
-                if (modePrevious == 1) {
+                if (modePrevious == MODE_DASHBOARD) {
                     transition = 4;
                 } else {
                     transition = 3;
                 }
                 break;
-            case 13:
+            case MODE_VERSION:
                 fragment = FragmentVersion.newInstance();
                 transition = 4;
                 break;
-            case 14:
-            case 17:
+            case MODE_PRIVACY_POLICY:
+            case MODE_TERMS_OF_USE:
                 fragment = FragmentPrivacyPolicy.newInstance();
                 transition = 4;
                 break;
-            case 15:
+            case MODE_GUIDE_CONNECT:
                 fragment = FragmentGuideConnect.newInstance(data.cameraIndexSelected);
                 // commit() runs asynchronously, so the adapter reset is delayed 100 ms. It is
                 // skipped if no guide fragment is set by then.
@@ -4827,13 +4827,13 @@ public class MainActivity extends FragmentActivity
                         }
                     }
                 }, 100);
-                if (modePrevious != 1 && modePrevious != 12) {
+                if (modePrevious != MODE_DASHBOARD && modePrevious != MODE_SELECT_CAMERA) {
                     transition = 3;
                 } else {
                     transition = 4;
                 }
                 break;
-            case 16:
+            case MODE_RTSP_MEDIA_PLAYER:
                 orientationRequest = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                 fragment = FragmentRtspMediaPlayer.newInstance();
                 break;
@@ -4902,34 +4902,34 @@ public class MainActivity extends FragmentActivity
             return;
         }
 
-        if(mode == 0) {
+        if(mode == MODE_INTRO) {
             //do nothing
             return;
-        } else if(mode == 1) {
+        } else if(mode == MODE_DASHBOARD) {
             if(statusWifi == 1) {
                 initializeAsCameraNotConnected();
-                navigationDrawerFragment.selectItem(1);
+                navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                 return;
             }
-        } else if(mode == 2 || mode == 6) {
+        } else if(mode == MODE_STORED_MEDIA || mode == MODE_ABOUT) {
             navigationDrawerFragment.selectItem(modePrevious);
             return;
-        } else if(mode == 10) {
-            navigationDrawerFragment.selectItem(1);
+        } else if(mode == MODE_LIVE_PREVIEW) {
+            navigationDrawerFragment.selectItem(MODE_DASHBOARD);
             return;
-        } else if(mode == 7) {
-            navigationDrawerFragment.selectItem(10);
+        } else if(mode == MODE_SETTINGS) {
+            navigationDrawerFragment.selectItem(MODE_LIVE_PREVIEW);
             return;
-        } else if(mode == 8) {
-            navigationDrawerFragment.selectItem(7);
+        } else if(mode == MODE_WIFI_SETTINGS) {
+            navigationDrawerFragment.selectItem(MODE_SETTINGS);
             return;
-        } else if(mode == 9) {
+        } else if(mode == MODE_SETTING_ITEMS) {
             navigationDrawerFragment.selectItem(modePrevious);
             return;
-        } else if(mode == 12) {
-            navigationDrawerFragment.selectItem(1);
+        } else if(mode == MODE_SELECT_CAMERA) {
+            navigationDrawerFragment.selectItem(MODE_DASHBOARD);
             return;
-        } else if(mode == 15) {
+        } else if(mode == MODE_GUIDE_CONNECT) {
             FragmentGuideConnect fragmentGuideConnect = FragmentGuideConnect.newInstance(data.cameraIndexSelected);
             int index = fragmentGuideConnect.viewPager.getCurrentItem();
 
@@ -4939,7 +4939,7 @@ public class MainActivity extends FragmentActivity
             if (data.cameraIndexSelected != 1 && data.cameraIndexSelected != 0
                     && data.cameraIndexSelected != 8 && data.cameraIndexSelected != 4) {
                 if (index == 0) {
-                    navigationDrawerFragment.selectItem(12);
+                    navigationDrawerFragment.selectItem(MODE_SELECT_CAMERA);
                 } else if (index == 1) {
                     fragmentGuideConnect.viewPager.setCurrentItem(0, true);
                 } else {
@@ -4947,40 +4947,40 @@ public class MainActivity extends FragmentActivity
                 }
             } else {
                 if (index == 0) {
-                    navigationDrawerFragment.selectItem(12);
+                    navigationDrawerFragment.selectItem(MODE_SELECT_CAMERA);
                 } else if (index == 1) {
                     fragmentGuideConnect.viewPager.setCurrentItem(0, true);
                 }
             }
             return;
-        } else if(mode == 3) {
-            navigationDrawerFragment.selectItem(12);
+        } else if(mode == MODE_CONNECT_CAMERA_1) {
+            navigationDrawerFragment.selectItem(MODE_SELECT_CAMERA);
             return;
-        } else if(mode == 4) {
-            navigationDrawerFragment.selectItem(3);
+        } else if(mode == MODE_CONNECT_CAMERA_2) {
+            navigationDrawerFragment.selectItem(MODE_CONNECT_CAMERA_1);
             return;
-        } else if(mode == 5) {
-            navigationDrawerFragment.selectItem(4);
+        } else if(mode == MODE_CONNECT_CAMERA_3) {
+            navigationDrawerFragment.selectItem(MODE_CONNECT_CAMERA_2);
             return;
-        } else if(mode == 11) {
+        } else if(mode == MODE_MEDIA) {
             // When the media fragment is in mode 1, back leaves to live preview or the dashboard,
             // depending on where media was opened from. Otherwise back only switches the
             // fragment's mode.
             if (FragmentMedia.newInstance().mode == 1) {
-                if (modePrevious == 10) {
-                    navigationDrawerFragment.selectItem(10);
+                if (modePrevious == MODE_LIVE_PREVIEW) {
+                    navigationDrawerFragment.selectItem(MODE_LIVE_PREVIEW);
                 } else {
-                    navigationDrawerFragment.selectItem(1);
+                    navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                 }
             } else {
                 FragmentMedia.newInstance().changeMode();
             }
             return;
-        } else if(mode == 16) {
-            navigationDrawerFragment.selectItem(11);
+        } else if(mode == MODE_RTSP_MEDIA_PLAYER) {
+            navigationDrawerFragment.selectItem(MODE_MEDIA);
             return;
-        } else if(mode == 13 || mode == 14 || mode == 17) {
-            navigationDrawerFragment.selectItem(6);
+        } else if(mode == MODE_VERSION || mode == MODE_PRIVACY_POLICY || mode == MODE_TERMS_OF_USE) {
+            navigationDrawerFragment.selectItem(MODE_ABOUT);
             return;
         }
 
@@ -5024,10 +5024,10 @@ public class MainActivity extends FragmentActivity
 
         // Only the two sensor-oriented screens hold video viewers, which are restarted to match
         // the new orientation.
-        if(mode == 10) {
+        if(mode == MODE_LIVE_PREVIEW) {
             FragmentLivePreview.newInstance().restartVideoViewer();
             FragmentLivePreview.newInstance().updateFragment();
-        } else if(mode == 16) {
+        } else if(mode == MODE_RTSP_MEDIA_PLAYER) {
             FragmentRtspMediaPlayer.newInstance().restartVideoViewer();
             FragmentRtspMediaPlayer.newInstance().updateFragment();
         }
@@ -5132,8 +5132,8 @@ public class MainActivity extends FragmentActivity
         appLaunched = false;
         livePreviewBluetoothWarningDisplayed = false;
         livePreviewbluetoothAdjust = false;
-        mode = -1;
-        modePrevious = -1;
+        mode = MODE_NONE;
+        modePrevious = MODE_NONE;
         statusWifi = 0;
         statusCamera = 0;
         serviceAmbarellaStarted = false;
@@ -5604,7 +5604,7 @@ public class MainActivity extends FragmentActivity
         Log.i("zo","AMBA GET THUMB 222-B");
         Log.i("zo","AMBA GET THUMB 222-C");
         // Does nothing unless mode is 11.
-        if(mode == 11){
+        if(mode == MODE_MEDIA){
             Log.i("zo","AMBA GET THUMB 333");
             // request the next thumbnail that has no bitmap yet
             for(int index = ambarellaFileIndex; index < data.medias.size(); index++){
@@ -5939,7 +5939,7 @@ public class MainActivity extends FragmentActivity
 		if (description == null || description.length() < 1) {
 			tvProgressBar.setVisibility(View.INVISIBLE);
 		} else {
-			if (mode == 0) {
+			if (mode == MODE_INTRO) {
 				tvProgressBar.setTypeface(Typeface.DEFAULT);
 				tvProgressBar.setTextColor(ResourcesCompat.getColor(getResources(),  R.color.text_white, null));
 				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -5980,7 +5980,7 @@ public class MainActivity extends FragmentActivity
 		if (description == null || description.length() < 1) {
 			tvProgressBar.setVisibility(View.INVISIBLE);
 		} else {
-			if (mode == 0) {
+			if (mode == MODE_INTRO) {
 				tvProgressBar.setTypeface(Typeface.DEFAULT);
 				tvProgressBar.setTextColor(ResourcesCompat.getColor(getResources(),  R.color.text_white, null));
 				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -6063,7 +6063,7 @@ public class MainActivity extends FragmentActivity
 					.show();
 		}
 		
-		if (mode == 16) {
+		if (mode == MODE_RTSP_MEDIA_PLAYER) {
 			FragmentRtspMediaPlayer detailMediaPlayerFragment = FragmentRtspMediaPlayer
 					.newInstance();
 			detailMediaPlayerFragment.resumeMedia();
@@ -6934,7 +6934,7 @@ public class MainActivity extends FragmentActivity
     }
 
     public void openIntValueDialog() {
-        navigationDrawerFragment.selectItem(9);
+        navigationDrawerFragment.selectItem(MODE_SETTING_ITEMS);
     }
 
     /**
@@ -7135,13 +7135,13 @@ public class MainActivity extends FragmentActivity
             case CameraSniffer.CAMERA_CHANGE_POWER_OFF:
             case CameraSniffer.CAMERA_CHANGE_WIFI_OFF: {
                 initializeAsCameraNotConnected();
-                navigationDrawerFragment.selectItem(1);
+                navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                 hideProgressBar();
             }
             break;
 
             case CameraSniffer.CAMERA_CHANGE_UI_MODE: {
-                if (mode == 10) {
+                if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
                 }
@@ -7149,13 +7149,13 @@ public class MainActivity extends FragmentActivity
             break;
 
             case CameraSniffer.CAMERA_CHANGE_SETTINGS: {
-                if (mode == 7) {
+                if (mode == MODE_SETTINGS) {
                     FragmentSettings fragment = FragmentSettings.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 9) {
+                } else if (mode == MODE_SETTING_ITEMS) {
                     FragmentSettingItems fragment = FragmentSettingItems.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                }else if (mode == 10) {
+                }else if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
                 }
@@ -7163,10 +7163,10 @@ public class MainActivity extends FragmentActivity
             break;
 
             case CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL: {
-                if (mode == 1) {
+                if (mode == MODE_DASHBOARD) {
                     FragmentDashboard fragment = FragmentDashboard.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                }else if (mode == 10) {
+                }else if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
                 }
@@ -7174,22 +7174,22 @@ public class MainActivity extends FragmentActivity
             break;
 
             case CameraSniffer.CAMERA_CHANGE_RECORDING: {
-                if (mode == 1) {
+                if (mode == MODE_DASHBOARD) {
                     FragmentDashboard fragment = FragmentDashboard.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 7) {
+                } else if (mode == MODE_SETTINGS) {
                     FragmentSettings fragment = FragmentSettings.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 8) {
+                } else if (mode == MODE_WIFI_SETTINGS) {
                     FragmentWifiSettings fragment = FragmentWifiSettings.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 9) {
+                } else if (mode == MODE_SETTING_ITEMS) {
                     FragmentSettingItems fragment = FragmentSettingItems.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 10) {
+                } else if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 11) {
+                } else if (mode == MODE_MEDIA) {
                     FragmentMedia fragment = FragmentMedia.newInstance();
                     fragment.applyCameraChange(commandIndex);
                 }
@@ -7197,7 +7197,7 @@ public class MainActivity extends FragmentActivity
             break;
 
             case CameraSniffer.CAMERA_CHANGE_RECORDING_TIME: {
-                if (mode == 10) {
+                if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
                 }
@@ -7205,24 +7205,24 @@ public class MainActivity extends FragmentActivity
             break;
 
             case CameraSniffer.CAMERA_CHANGE_SD0: {
-                if (mode == 1) {
+                if (mode == MODE_DASHBOARD) {
                     FragmentDashboard fragment = FragmentDashboard.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 7) {
+                } else if (mode == MODE_SETTINGS) {
                     FragmentSettings fragment = FragmentSettings.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 10) {
+                } else if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if (mode == 11) {
+                } else if (mode == MODE_MEDIA) {
                     FragmentMedia fragment = FragmentMedia.newInstance();
                     // If this media list is not showing stored media, leave it for the screen it
                     // was opened from: item 10 after mode 10, otherwise item 1.
                     if ((fragment != null) && (!fragment.storedMedia)) {
-                        if (modePrevious == 10) { // From live preview.
-                            navigationDrawerFragment.selectItem(10);
+                        if (modePrevious == MODE_LIVE_PREVIEW) { // From live preview.
+                            navigationDrawerFragment.selectItem(MODE_LIVE_PREVIEW);
                         } else {
-                            navigationDrawerFragment.selectItem(1);
+                            navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                         }
                     }
                 }
@@ -7240,10 +7240,10 @@ public class MainActivity extends FragmentActivity
 
             case CameraSniffer.CAMERA_CHANGE_VF_START:
             case CameraSniffer.CAMERA_CHANGE_VF_STOP: {
-                if (mode == 10) {
+                if (mode == MODE_LIVE_PREVIEW) {
                     FragmentLivePreview fragment = FragmentLivePreview.newInstance();
                     fragment.applyCameraChange(commandIndex);
-                } else if ((mode == 7) || (mode == 8) || (mode == 9)) {
+                } else if ((mode == MODE_SETTINGS) || (mode == MODE_WIFI_SETTINGS) || (mode == MODE_SETTING_ITEMS)) {
                     // ambarellaStopResetVF below 0 means nothing is pending. 0, set by
                     // resetSettings, means a factory reset follows the stop. Any other value means
                     // the selected setting is written.
