@@ -315,9 +315,9 @@ public class MainActivity extends FragmentActivity
     private final int HANDLER_AMBARELLA_RESPONSE_COMMAND = 1026;
     private final int HANDLER_AMBARELLA_RESPONSE_DATA = 1027;
     private final int HANDLER_SHOW_PROGRESS_BAR = 2000;
-    public int statusWifi = 0;
-    public int statusCamera = 0;
-    public int statusProgressBar = 0;
+    public int statusWifi = STATUS_WIFI_DISCONNECTED;
+    public int statusCamera = STATUS_CAMERA_STANDBY;
+    public int statusProgressBar = PROGRESS_BAR_NONE;
     // Ambarella Vars
     public int ambarellaStopResetVF = -1;           // Used on options/tasks that require stop/restart of VF
     public int ambarellaDataChannelType = -1;
@@ -557,13 +557,13 @@ public class MainActivity extends FragmentActivity
 						String stmp = fields[1];
 						String[] subfields = stmp.split(System.getProperty("line.separator"));
 						if(subfields[0].equals("Standby")) {
-							setStatusCamera(0);
+							setStatusCamera(STATUS_CAMERA_STANDBY);
 							ret = true;
 						} else if(subfields[0].equals("Recording")) {
 							// While recording, callThreadBitmap is set to -1. Case 103 sets it
 							// back to 0.
 							callThreadBitmap = -1;
-							setStatusCamera(1);
+							setStatusCamera(STATUS_CAMERA_RECORDING);
 							ret = true;
 						}
 					}
@@ -606,7 +606,7 @@ public class MainActivity extends FragmentActivity
 					ret = true;
 					// Only a null reply fails. While recording, a missing, unparsable or
 					// non-positive start time is ignored.
-					if(statusCamera == 1) {
+					if(statusCamera == STATUS_CAMERA_RECORDING) {
 						String delim = CameraCommand.PROPERTY_RECORD_STATUS_TS;
 						String [] fields = responseBuffReadDuration.split(delim);
 						if(fields.length == 2) {
@@ -1579,7 +1579,7 @@ public class MainActivity extends FragmentActivity
 				String responseBuffWriteSSIDPassword =  (String)msg.obj;
 
 				if(mode == MODE_SETTINGS || mode == MODE_WIFI_SETTINGS || mode == MODE_SETTING_ITEMS) {
-					showProgressBar(2, getResources().getString(R.string.progress_bar_description_writing_data));
+					showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_writing_data));
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1709,7 +1709,7 @@ public class MainActivity extends FragmentActivity
 				// the screen shows the camera's values.
 				if(mode == MODE_SETTING_ITEMS) {
 					// show progress bar
-					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+					showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_data));
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1733,7 +1733,7 @@ public class MainActivity extends FragmentActivity
 				// The same re-read follows a settings-page write in mode 7.
 				if(mode == MODE_SETTINGS) {
 					// show progress bar
-					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+					showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_data));
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1757,7 +1757,7 @@ public class MainActivity extends FragmentActivity
 
 				if(mode == MODE_SETTINGS) {
 					// show progress bar
-					showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+					showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_data));
 
 					// send to registered service
 					AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1815,7 +1815,7 @@ public class MainActivity extends FragmentActivity
 				displayDownloadStatus();
 				break;
 			case HANDLER_DOWNLOAD_START:
-				showProgressBarWithButtonOption(2, getResources().getString(R.string.progress_bar_description_downloading_media), 1, 0);
+				showProgressBarWithButtonOption(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_downloading_media), 1, 0);
 				break;
 			// These three download codes are passed on unchanged to completeDownload.
 			case HANDLER_DOWNLOAD_COMPLETE:
@@ -2303,7 +2303,7 @@ public class MainActivity extends FragmentActivity
      * so its ticks follow the new start time.
      */
     public void setTimeRecording(long time) {
-        if (statusCamera == 1) {
+        if (statusCamera == STATUS_CAMERA_RECORDING) {
             uptimeRecording = System.currentTimeMillis() - (time * 1000);
             timeRecording = time * 1000;
 
@@ -2323,10 +2323,10 @@ public class MainActivity extends FragmentActivity
      */
     public void setStatusCamera(int status) {
 
-        statusWifi = 1; //Assume wifi is always on
+        statusWifi = STATUS_WIFI_CONNECTED; //Assume wifi is always on
 
         if (data.getCameraType() == 0) {
-            if ((statusWifi == 1) && (cameraSniffer == null)) {
+            if ((statusWifi == STATUS_WIFI_CONNECTED) && (cameraSniffer == null)) {
                 cameraSniffer = new CameraSniffer();
                 cameraSniffer.setActivity(this);
                 cameraSniffer.start();
@@ -2335,10 +2335,10 @@ public class MainActivity extends FragmentActivity
 
         // Status 1 starts the timer only on a change into 1, so repeated reports do not reset the
         // elapsed time.
-        if (status == 1) {
+        if (status == STATUS_CAMERA_RECORDING) {
 
-            if (statusCamera != 1) {
-                statusCamera = 1;
+            if (statusCamera != STATUS_CAMERA_RECORDING) {
+                statusCamera = STATUS_CAMERA_RECORDING;
                 uptimeRecording = System.currentTimeMillis();
                 timeRecording = 0;
                 if (threadTime != null) {
@@ -2348,22 +2348,22 @@ public class MainActivity extends FragmentActivity
                 threadTime = new ThreadTime();
                 threadTime.start();
             }
-        } else if (status == 0) {
+        } else if (status == STATUS_CAMERA_STANDBY) {
 
             // Status 0 stops the ticker and zeroes both time fields.
-            if (statusCamera != 0) {
+            if (statusCamera != STATUS_CAMERA_STANDBY) {
                 if (threadTime != null) {
                     threadTime.stopPlay();
                     threadTime = null;
                 }
-                statusCamera = 0;
+                statusCamera = STATUS_CAMERA_STANDBY;
                 uptimeRecording = 0;
                 timeRecording = 0;
             }
         } else {
             // Any other status is stored only when not recording, so it cannot end a recording in
             // progress.
-            if (statusCamera != 1) {
+            if (statusCamera != STATUS_CAMERA_RECORDING) {
                 statusCamera = status;
             }
         }
@@ -2488,7 +2488,7 @@ public class MainActivity extends FragmentActivity
                 // bar right away. Type 1 sets downloadCancelled and asks the camera to cancel the
                 // transfer.
                 if ((data.getCameraType() == 0) || (data.getCameraType() == 2)) {
-                    showProgressBar(2, getResources().getString(R.string.progress_bar_description_downloading_media_cancelling));
+                    showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_downloading_media_cancelling));
 
                     if (serviceDownloadStarted) {
                         serviceDownloadStarted = false;
@@ -3050,25 +3050,25 @@ public class MainActivity extends FragmentActivity
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_capture_start)))
 					{
-						setStatusCamera(2);
+						setStatusCamera(STATUS_CAMERA_TAKING_PHOTO);
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_capture_stop)))
 					{
-						setStatusCamera(0);
+						setStatusCamera(STATUS_CAMERA_STANDBY);
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_burst_start)))
 					{
-						setStatusCamera(2);
+						setStatusCamera(STATUS_CAMERA_TAKING_PHOTO);
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
 							getResources().getString(R.string.ambarella_notification_continue_burst_complete)))
 					{
-						setStatusCamera(0);
+						setStatusCamera(STATUS_CAMERA_STANDBY);
 						triggerHandler(CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO, null);
 					}
 					else if (notificationType.equals(
@@ -4297,16 +4297,16 @@ public class MainActivity extends FragmentActivity
 						// elapsed time, and callThreadBitmap set to -1. Any failure, -14 included,
 						// sets status 0.
 						callThreadBitmap = -1;
-						setStatusCamera(1);
+						setStatusCamera(STATUS_CAMERA_RECORDING);
 						setTimeRecording(ambaRecordTime.getParam());
 					}
 					else if (rval == ServiceAmbarella.ERROR_AMBA_INVALID_OPERATION)
 					{
-						setStatusCamera(0);
+						setStatusCamera(STATUS_CAMERA_STANDBY);
 					}
 					else
 					{
-						setStatusCamera(0);
+						setStatusCamera(STATUS_CAMERA_STANDBY);
 					}
 
 					// Request 1 ends here with handler message 10006. Otherwise the chain moves on
@@ -4541,7 +4541,7 @@ public class MainActivity extends FragmentActivity
                     if (intent.getAction().equals("BroadcastActionDownloadDownloading")) {
                         String message = intent.getStringExtra(getResources().getString(R.string.broadcast_download_message));
                         int downloadRate = intent.getIntExtra(getResources().getString(R.string.broadcast_download_download_rate), 0);
-                        showProgressBarWithButtonOption(2, message.toString(), 1, downloadRate);
+                        showProgressBarWithButtonOption(PROGRESS_BAR_ACTION_DISABLED, message.toString(), 1, downloadRate);
                     } else if (intent.getAction().equals("BroadcastActionDownloadDownloaded")) {
                         // The index defaults to -1 when the extra is missing. Only indexes inside
                         // data.medias are used.
@@ -4623,11 +4623,11 @@ public class MainActivity extends FragmentActivity
         if(paused) { //app's task was in background
             paused = false;
 
-            if(statusWifi == 0 && mode == MODE_DASHBOARD) {
+            if(statusWifi == STATUS_WIFI_DISCONNECTED && mode == MODE_DASHBOARD) {
                 navigationDrawerFragment.selectItem(MODE_INTRO);
                 return;
             }
-            if(statusWifi == 1) {
+            if(statusWifi == STATUS_WIFI_CONNECTED) {
                 String currentWifiSSID = getWifiSSID();
                 if(currentWifiSSID == null || wifiSSID == null || !currentWifiSSID.equals(wifiSSID)) {
                     initializeAsCameraNotConnected();
@@ -4639,7 +4639,7 @@ public class MainActivity extends FragmentActivity
 
         // The clock thread runs only while both Wi-Fi and camera status are 1.
         if(threadTime == null) {
-            if(statusWifi == 1 && statusCamera == 1) {
+            if(statusWifi == STATUS_WIFI_CONNECTED && statusCamera == STATUS_CAMERA_RECORDING) {
                 threadTime = new ThreadTime();
                 threadTime.start();
             }
@@ -4654,7 +4654,7 @@ public class MainActivity extends FragmentActivity
     public void onNavigationDrawerItemSelected(int position, int oldPosition) {
         if(data.getCameraType() == 0) {
             // The sniffer is started at most once, and only for camera type 0 with Wi-Fi status 1.
-            if(statusWifi == 1 && cameraSniffer == null) {
+            if(statusWifi == STATUS_WIFI_CONNECTED && cameraSniffer == null) {
                 cameraSniffer = new CameraSniffer();
                 cameraSniffer.setActivity(MainActivity.this);
                 cameraSniffer.start();
@@ -4704,7 +4704,7 @@ public class MainActivity extends FragmentActivity
                 fragment = FragmentIntro.newInstance();
                 break;
             case MODE_DASHBOARD:
-                if (statusWifi == 1) {
+                if (statusWifi == STATUS_WIFI_CONNECTED) {
                     fragment = FragmentDashboard.newInstance();
                 } else {
                     fragment = FragmentDashboardNotConnected.newInstance();
@@ -4885,7 +4885,7 @@ public class MainActivity extends FragmentActivity
      * actions are ignored while it is up.
      */
     public boolean actionEnabled() {
-        if(statusProgressBar == 2) {
+        if(statusProgressBar == PROGRESS_BAR_ACTION_DISABLED) {
             return false;
         } else {
             return true;
@@ -4906,7 +4906,7 @@ public class MainActivity extends FragmentActivity
             //do nothing
             return;
         } else if(mode == MODE_DASHBOARD) {
-            if(statusWifi == 1) {
+            if(statusWifi == STATUS_WIFI_CONNECTED) {
                 initializeAsCameraNotConnected();
                 navigationDrawerFragment.selectItem(MODE_DASHBOARD);
                 return;
@@ -5122,7 +5122,7 @@ public class MainActivity extends FragmentActivity
 
     public void reinitializeAfterReadPreferences(){
         // Only these fields are reset; all other state read from preferences keeps its value.
-        statusWifi = 0;
+        statusWifi = STATUS_WIFI_DISCONNECTED;
         wifiSSID = null;
         paused = false;
     }
@@ -5134,14 +5134,14 @@ public class MainActivity extends FragmentActivity
         livePreviewbluetoothAdjust = false;
         mode = MODE_NONE;
         modePrevious = MODE_NONE;
-        statusWifi = 0;
-        statusCamera = 0;
+        statusWifi = STATUS_WIFI_DISCONNECTED;
+        statusCamera = STATUS_CAMERA_STANDBY;
         serviceAmbarellaStarted = false;
         recoveringBluetoothConnectionFromLivePreview = false;
         sensorMode = "";
         uiMode = "";
         callThreadBitmap = -1;
-        statusProgressBar = 0;
+        statusProgressBar = PROGRESS_BAR_NONE;
 
         // The data object is built only after the plain fields are reset, and the not-connected
         // and download setup run last, so they see the reset state.
@@ -5891,8 +5891,8 @@ public class MainActivity extends FragmentActivity
 			stopService(new Intent(MainActivity.this, ServiceAmbarella.class));
 		}
 
-		statusWifi = 0;
-		statusCamera = 0;
+		statusWifi = STATUS_WIFI_DISCONNECTED;
+		statusCamera = STATUS_CAMERA_STANDBY;
 		
 		ambarellaDataChannelType = -1;
 		ambarellaNotificationRequest = -1;
@@ -5926,7 +5926,7 @@ public class MainActivity extends FragmentActivity
 	 * showing passes false.
 	 */
 	public int hideProgressBar() {
-		statusProgressBar = 0;
+		statusProgressBar = PROGRESS_BAR_NONE;
 		rlProgressBar.setVisibility(View.GONE);
 		navigationDrawerFragment.setDrawerLock(true);
 		
@@ -6143,7 +6143,7 @@ public class MainActivity extends FragmentActivity
 			sbStringToDisplay.append("\n" + "...");
 		}
 		
-		showProgressBarWithButtonOption(2,
+		showProgressBarWithButtonOption(PROGRESS_BAR_ACTION_DISABLED,
 				sbStringToDisplay.toString(), 1);
 	}
 
@@ -6263,7 +6263,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	public void formatSDCard() {
-		showProgressBar(2,
+		showProgressBar(PROGRESS_BAR_ACTION_DISABLED,
 				getResources().getString(
 						R.string.progress_bar_description_formatting_sd_card));
 		
@@ -6903,7 +6903,7 @@ public class MainActivity extends FragmentActivity
      * For other types it stays shown after this returns.
      */
     public void setVideoMode(int mode, String modeStr) {
-        showProgressBar(2, MainActivity.this.getResources().getString(R.string.progress_bar_description_writing_data));
+        showProgressBar(PROGRESS_BAR_ACTION_DISABLED, MainActivity.this.getResources().getString(R.string.progress_bar_description_writing_data));
         if (data.getCameraType() == 0) {
             AsyncTaskRequest asyncTaskReq = new AsyncTaskRequest();
             asyncTaskReq.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MODE);
@@ -7100,7 +7100,7 @@ public class MainActivity extends FragmentActivity
         builder.setPositiveButton(getResources().getString(resId), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 int resId = R.string.progress_bar_description_writing_data;
-                showProgressBar(2, getResources().getString(resId));
+                showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(resId));
 
                 // Only camera type 1 does any work here. For other types the dialog just shows the
                 // progress bar.
@@ -7230,8 +7230,8 @@ public class MainActivity extends FragmentActivity
             break;
 
             case CameraSniffer.CAMERA_CHANGE_TAKING_PHOTO: {
-                if (statusCamera == 2) {
-                    showProgressBar(2, getResources().getString(R.string.progress_bar_description_taking_photo));
+                if (statusCamera == STATUS_CAMERA_TAKING_PHOTO) {
+                    showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_taking_photo));
                 } else {
                     hideProgressBar();
                 }
