@@ -4698,7 +4698,7 @@ public class MainActivity extends FragmentActivity
         // Portrait by default; only live preview (10) and the RTSP player (16) follow the sensor.
         int orientationRequest = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // 0: no animation, 1: slide up, 2: slide down, 3: enter from left, 4: enter from right
-        int transition = 0;
+        int transition = ANIM_NONE;
         switch (mode) {
             case MODE_INTRO:
                 fragment = FragmentIntro.newInstance();
@@ -4710,7 +4710,7 @@ public class MainActivity extends FragmentActivity
                     fragment = FragmentDashboardNotConnected.newInstance();
                 }
                 if (modePrevious == MODE_SELECT_CAMERA) {
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 }
                 break;
             case MODE_STORED_MEDIA:
@@ -4731,9 +4731,9 @@ public class MainActivity extends FragmentActivity
                     fragment = FragmentConnectCamera.fragment;
                 }
                 if (modePrevious != MODE_DASHBOARD && modePrevious != MODE_SELECT_CAMERA) {
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 } else {
-                    transition = 4;
+                    transition = ANIM_RIGHT_LEFT;
                 }
                 break;
             case MODE_CONNECT_CAMERA_2:
@@ -4743,9 +4743,9 @@ public class MainActivity extends FragmentActivity
                     fragment = FragmentConnectCamera2.fragment;
                 }
                 if (modePrevious == MODE_CONNECT_CAMERA_1) {
-                    transition = 4;
+                    transition = ANIM_RIGHT_LEFT;
                 } else {
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 }
                 break;
             case MODE_CONNECT_CAMERA_3:
@@ -4755,7 +4755,7 @@ public class MainActivity extends FragmentActivity
                     fragment = FragmentConnectCamera3.fragment;
                 }
                 if (modePrevious == MODE_CONNECT_CAMERA_2) {
-                    transition = 4;
+                    transition = ANIM_RIGHT_LEFT;
                 }
                 break;
             case MODE_ABOUT:
@@ -4768,20 +4768,20 @@ public class MainActivity extends FragmentActivity
                     fragment = FragmentSettings.newInstance(true);
                 } else {
                     fragment = FragmentSettings.newInstance(false);
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 }
                 break;
             case MODE_WIFI_SETTINGS:
                 fragment = FragmentWifiSettings.newInstance();
                 if (modePrevious == MODE_SETTINGS) {
-                    transition = 4;
+                    transition = ANIM_RIGHT_LEFT;
                 } else {
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 }
                 break;
             case MODE_SETTING_ITEMS:
                 fragment = FragmentSettingItems.newInstance();
-                transition = 4;
+                transition = ANIM_RIGHT_LEFT;
                 break;
             case MODE_LIVE_PREVIEW:
                 orientationRequest = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
@@ -4793,7 +4793,7 @@ public class MainActivity extends FragmentActivity
                 data.initializeMedias(true);
 
                 if (modePrevious == MODE_DASHBOARD) {
-                    transition = 1;
+                    transition = ANIM_FLOAT;
                 } else if (modePrevious == MODE_STORED_MEDIA) {
                     ((FragmentMedia) fragment).onResume();
                 }
@@ -4801,19 +4801,19 @@ public class MainActivity extends FragmentActivity
             case MODE_SELECT_CAMERA:
                 fragment = FragmentSelectCamera.newInstance();
                 if (modePrevious == MODE_DASHBOARD) {
-                    transition = 4;
+                    transition = ANIM_RIGHT_LEFT;
                 } else {
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 }
                 break;
             case MODE_VERSION:
                 fragment = FragmentVersion.newInstance();
-                transition = 4;
+                transition = ANIM_RIGHT_LEFT;
                 break;
             case MODE_PRIVACY_POLICY:
             case MODE_TERMS_OF_USE:
                 fragment = FragmentPrivacyPolicy.newInstance();
-                transition = 4;
+                transition = ANIM_RIGHT_LEFT;
                 break;
             case MODE_GUIDE_CONNECT:
                 fragment = FragmentGuideConnect.newInstance(data.cameraIndexSelected);
@@ -4828,9 +4828,9 @@ public class MainActivity extends FragmentActivity
                     }
                 }, 100);
                 if (modePrevious != MODE_DASHBOARD && modePrevious != MODE_SELECT_CAMERA) {
-                    transition = 3;
+                    transition = ANIM_LEFT_RIGHT;
                 } else {
-                    transition = 4;
+                    transition = ANIM_RIGHT_LEFT;
                 }
                 break;
             case MODE_RTSP_MEDIA_PLAYER:
@@ -4847,13 +4847,13 @@ public class MainActivity extends FragmentActivity
         // commit() throws IllegalStateException after the state is saved. Such failures are
         // swallowed, and mode already holds the new position while the old fragment stays shown.
         try {
-            if (transition == 1) {
+            if (transition == ANIM_FLOAT) {
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.bottom_enter, R.anim.top_exit, R.anim.top_enter, R.anim.bottom_exit).replace(R.id.container, fragment).commit();
-            } else if (transition == 2) {
+            } else if (transition == ANIM_DROP) {
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.top_enter, R.anim.bottom_exit, R.anim.bottom_enter, R.anim.top_exit).replace(R.id.container, fragment).commit();
-            } else if (transition == 4) {
+            } else if (transition == ANIM_RIGHT_LEFT) {
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.right_enter, R.anim.left_exit, R.anim.left_enter, R.anim.right_exit).replace(R.id.container, fragment).commit();
-            } else if (transition == 3) {
+            } else if (transition == ANIM_LEFT_RIGHT) {
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.left_enter, R.anim.right_exit, R.anim.right_enter, R.anim.left_exit).replace(R.id.container, fragment).commit();
             } else {
                 fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
