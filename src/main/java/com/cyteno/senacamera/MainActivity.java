@@ -2325,7 +2325,7 @@ public class MainActivity extends FragmentActivity
 
         statusWifi = STATUS_WIFI_CONNECTED; //Assume wifi is always on
 
-        if (data.getCameraType() == 0) {
+        if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             if ((statusWifi == STATUS_WIFI_CONNECTED) && (cameraSniffer == null)) {
                 cameraSniffer = new CameraSniffer();
                 cameraSniffer.setActivity(this);
@@ -2487,7 +2487,7 @@ public class MainActivity extends FragmentActivity
                 // Types 0 and 2 cancel by stopping the download service and hiding the progress
                 // bar right away. Type 1 sets downloadCancelled and asks the camera to cancel the
                 // transfer.
-                if ((data.getCameraType() == 0) || (data.getCameraType() == 2)) {
+                if ((data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) || (data.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA)) {
                     showProgressBar(PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_downloading_media_cancelling));
 
                     if (serviceDownloadStarted) {
@@ -2500,7 +2500,7 @@ public class MainActivity extends FragmentActivity
                     // Undoes the keep-screen-on flag so the screen can turn off once the download
                     // is cancelled.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                } else if (data.getCameraType() == 1) {
+                } else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                     downloadCancelled = true;
                     ambaCancelFileXfer();
                 }
@@ -4446,7 +4446,7 @@ public class MainActivity extends FragmentActivity
             downloadStarted = true;
         }
 
-        if(data.getCameraType() != 0) {
+        if(data.getCameraType() != SenaCameraData.CAMERA_TYPE_AIT) {
             data.getCameraType();
         }
 
@@ -4652,7 +4652,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onNavigationDrawerItemSelected(int position, int oldPosition) {
-        if(data.getCameraType() == 0) {
+        if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             // The sniffer is started at most once, and only for camera type 0 with Wi-Fi status 1.
             if(statusWifi == STATUS_WIFI_CONNECTED && cameraSniffer == null) {
                 cameraSniffer = new CameraSniffer();
@@ -5878,8 +5878,8 @@ public class MainActivity extends FragmentActivity
 			cameraSniffer = null;
 		}
 
-		if (data.getCameraType() == 0) {
-		} else if (data.getCameraType() == 1 || threadAmbarellaCommand != null) {
+		if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
+		} else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA || threadAmbarellaCommand != null) {
 			ambaStopSession();
 			
 			stopThreadAmbarellaData();
@@ -6032,7 +6032,7 @@ public class MainActivity extends FragmentActivity
 	 * must not be null. After a reset it is "" and yields false.
 	 */
 	public boolean isCameraInPreviewMode() {
-		return data.getCameraType() != 0 || sensorMode.equals("Videomode") 
+		return data.getCameraType() != SenaCameraData.CAMERA_TYPE_AIT || sensorMode.equals("Videomode") 
 				|| sensorMode.equals("VIDEO") || sensorMode.equals("Capturemode") 
 				|| sensorMode.equals("CAMERA")|| sensorMode.equals("BURST") 
 				|| sensorMode.equals("TIMELAPSE");
@@ -6219,7 +6219,7 @@ public class MainActivity extends FragmentActivity
 		// Type 0 cameras are fetched over HTTP by the system DownloadManager. cameraMedia.name is
 		// appended to the camera IP as the URL path, and the file is written under
 		// directoryStoredMedia.
-		if (data.getCameraType() == 0) {
+		if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
 			String fileNameOnly = cameraMedia.name.substring(cameraMedia.name
 					.lastIndexOf(File.separator) + 1);
 			
@@ -6243,7 +6243,7 @@ public class MainActivity extends FragmentActivity
 				threadTimeDownload.start();
 			}
 			
-		} else if (data.getCameraType() == 1) {
+		} else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
 			// downloadCancelPerformed is set once completeDownload has handled code 1005. Checking
 			// it here keeps a second cancel message from being sent.
 			if (downloadCancelled) {
@@ -6267,11 +6267,11 @@ public class MainActivity extends FragmentActivity
 				getResources().getString(
 						R.string.progress_bar_description_formatting_sd_card));
 		
-		if (data.getCameraType() == 0) {
+		if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
 			AsyncTaskRequest request = new AsyncTaskRequest();
 			request.setType(AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD);
 			request.execute();
-		} else if (data.getCameraType() == 1) {
+		} else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
 			ambaFormatSDCard();
 		}
 	}
@@ -6904,14 +6904,14 @@ public class MainActivity extends FragmentActivity
      */
     public void setVideoMode(int mode, String modeStr) {
         showProgressBar(PROGRESS_BAR_ACTION_DISABLED, MainActivity.this.getResources().getString(R.string.progress_bar_description_writing_data));
-        if (data.getCameraType() == 0) {
+        if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             AsyncTaskRequest asyncTaskReq = new AsyncTaskRequest();
             asyncTaskReq.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MODE);
             asyncTaskReq.intArg1 = mode;
             asyncTaskReq.strArg1 = modeStr;
             asyncTaskReq.execute();
 
-        } else if (data.getCameraType() == 1) {
+        } else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             boolean isAllow1920 = false;
             // The Ambarella setting is matched by the index of the setting with ID 4, and the mode
             // must be a valid option index for it.
@@ -7104,7 +7104,7 @@ public class MainActivity extends FragmentActivity
 
                 // Only camera type 1 does any work here. For other types the dialog just shows the
                 // progress bar.
-                if (data.getCameraType() == 1) {
+                if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                     ambarellaStopResetVF = 0;
                     ambaStopVF();
                 } else {
