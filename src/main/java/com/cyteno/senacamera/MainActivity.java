@@ -998,7 +998,7 @@ public class MainActivity extends FragmentActivity
 						////////////////////
 						// hd timelapse
 						if(bApplyDataToSettingsError == false) {
-							if(data.cameraIndexSelected == 2) {
+							if(data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 								delim = "VRTimelapseSec=";
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
@@ -1107,7 +1107,7 @@ public class MainActivity extends FragmentActivity
 						// voice recording
 						if(bApplyDataToSettingsError == false) {
 							// Camera indexes 0 to 3 carry a voice recording key.
-							if((data.cameraIndexSelected == 3) || (data.cameraIndexSelected == 1) || (data.cameraIndexSelected == 0) || (data.cameraIndexSelected == 2)) {	
+							if((data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_X1_PRO) || (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO) || (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) || (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO)) {	
 								delim = "SpkSndRecord=";
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
@@ -1136,7 +1136,7 @@ public class MainActivity extends FragmentActivity
 						// power saving
 						if(bApplyDataToSettingsError == false) {
 							// Every camera except index 8 carries a PowerSaving key.
-							if(data.cameraIndexSelected != 8) {
+							if(data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
 								delim = "PowerSaving=";
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
@@ -1316,21 +1316,21 @@ public class MainActivity extends FragmentActivity
 					data.camera = new SenaCameraCamera(cam_name, cam_id, cam_version);
 					try {
 						if(cam_type.equals(getResources().getString(R.string.x1_pro_id))) {
-							data.cameraIndexSelected = 3;
+							data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_X1_PRO;
 						} else if(cam_type.equals(getResources().getString(R.string.prism_tube_wifi_id))) {
-							data.cameraIndexSelected = 4;
+							data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI;
 						} else if(cam_type.equals(getResources().getString(R.string.l0c_pro_id))) {
-							data.cameraIndexSelected = 2;
+							data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_10C_PRO;
 						} else if(cam_type.equals(getResources().getString(R.string.momentum_inc_pro_id))) {
-							data.cameraIndexSelected = 0;
+							data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO;
 						} else if(cam_type.equals(getResources().getString(R.string.proride_evo_cam_id))) {
 							data.camera.name = getResources().getString(R.string.proride_evo_cam);
-							data.cameraIndexSelected = 8;
+							data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM;
 						} else {
 							// Any unrecognised model id falls back to index 1, with the name taken
 							// from resources.
 							data.camera.name = getResources().getString(R.string.momentum_pro);
-							data.cameraIndexSelected = 1;
+							data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO;
 						}
 
 						AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1453,12 +1453,12 @@ public class MainActivity extends FragmentActivity
 									// camera index. LOOP sets 1, TIMELAPSE 2, PHOTO 4 and TAGGING
 									// 8. Index 9 gets no bits, and indexes not listed match on
 									// "X1PRL" in the name.
-									if(data.cameraIndexSelected == 1 || data.cameraIndexSelected == 0 || data.cameraIndexSelected == 4 || data.cameraIndexSelected == 8 ) {
+									if(data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM ) {
 										if(media.name.contains("/SD/LOOP/")) {
 											media.type |= 1;
 										}
 									}
-									else if(data.cameraIndexSelected == 2) {
+									else if(data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 										if(media.name.contains("/SD/LOOP/")) {
 											media.type |= 1;
 										}
@@ -1472,7 +1472,7 @@ public class MainActivity extends FragmentActivity
 											media.type |= 8;
 										}
 									}
-									else if(data.cameraIndexSelected != 9) {
+									else if(data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_NOVA) {
 										if(media.name.contains("X1PRL")) {
 											media.type |= 1;
 										}	
@@ -3507,7 +3507,7 @@ public class MainActivity extends FragmentActivity
 
 								data.camera = new SenaCameraCamera(getResources().getString(R.string.l0c_evo), id,
 										ambaDeviceInfo.getFWVersion());
-								data.cameraIndexSelected = 5;
+								data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_10C_EVO;
 							}
 							else if (model.equalsIgnoreCase(getResources().getString(R.string.r1_pro)))
 							{
@@ -3523,7 +3523,7 @@ public class MainActivity extends FragmentActivity
 
 								data.camera = new SenaCameraCamera(getResources().getString(R.string.r1_pro), id,
 										ambaDeviceInfo.getFWVersion());
-								data.cameraIndexSelected = 6;
+								data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_R1_PRO;
 							}
 							else if (model.equalsIgnoreCase(getResources().getString(R.string.kca_hx7c)))
 							{
@@ -3539,7 +3539,7 @@ public class MainActivity extends FragmentActivity
 
 								data.camera = new SenaCameraCamera(getResources().getString(R.string.kca_hx7c), id,
 										ambaDeviceInfo.getFWVersion());
-								data.cameraIndexSelected = 7;
+								data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_KCA_HX7C;
 							}
 							else if (model.equalsIgnoreCase(getResources().getString(R.string.camera_50c)))
 							{
@@ -3555,7 +3555,7 @@ public class MainActivity extends FragmentActivity
 
 								data.camera = new SenaCameraCamera(getResources().getString(R.string.camera_50c), id,
 										ambaDeviceInfo.getFWVersion());
-								data.cameraIndexSelected = 10;
+								data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_50C;
 							}
 							else if (model.equalsIgnoreCase(getResources().getString(R.string.hd_50c)))
 							{
@@ -3571,7 +3571,7 @@ public class MainActivity extends FragmentActivity
 
 								data.camera = new SenaCameraCamera(getResources().getString(R.string.hd_50c), id,
 										ambaDeviceInfo.getFWVersion());
-								data.cameraIndexSelected = 11;
+								data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_HD50C;
 							}
 							else
 							{
@@ -4936,8 +4936,8 @@ public class MainActivity extends FragmentActivity
             // For cameraIndexSelected 0, 1, 4 and 8, only pages 0 and 1 are handled. Other cameras
             // go back one page, and any page past 1 returns to page 1. From page 0 every camera
             // returns to camera selection (12).
-            if (data.cameraIndexSelected != 1 && data.cameraIndexSelected != 0
-                    && data.cameraIndexSelected != 8 && data.cameraIndexSelected != 4) {
+            if (data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO && data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO
+                    && data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM && data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI) {
                 if (index == 0) {
                     navigationDrawerFragment.selectItem(MODE_SELECT_CAMERA);
                 } else if (index == 1) {
