@@ -507,7 +507,7 @@ public class MainActivity extends FragmentActivity
 						int idx = -1;
 						SenaCameraSetting setting = null;
 						// ssid
-						idx = data.getSettingIndexWithID(1);
+						idx = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
 						if(idx > -1 && idx < data.wifiSettings.size()) {
 							setting = data.wifiSettings.get(idx);
 							// The original and current values are set to the same string just
@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity
 							setting.stringCurrentValue = setting.stringOrigValue;
 						}
 						// password
-						idx = data.getSettingIndexWithID(2);
+						idx = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
 						if(idx > -1 && idx < data.wifiSettings.size()) {
 							setting = data.wifiSettings.get(idx);
 							setting.stringOrigValue = keyword_enc;
@@ -801,7 +801,7 @@ public class MainActivity extends FragmentActivity
 						fields = responseBuffReadStorageInfo.split(delim);
 						subfields = fields[1].split(System.getProperty("line.separator"));
 						//
-						idxSetting = data.getSettingIndexWithID(4);
+						idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 						if(idxSetting > -1 && idxSetting < data.settings.size()) {	
 							int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 							// A value outside the setting's reference list falls back to the
@@ -834,7 +834,7 @@ public class MainActivity extends FragmentActivity
 							fields = responseBuffReadStorageInfo.split(delim);
 							subfields = fields[1].split(System.getProperty("line.separator"));	
 							//
-							idxSetting = data.getSettingIndexWithID(5);
+							idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
 							if(idxSetting > -1 && idxSetting < data.settings.size()) {							
 								int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 								if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -863,7 +863,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(18);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_WHITE_BALANCE);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {							
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -891,7 +891,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(19);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_CONTRAST_LEVEL);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {							
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -919,7 +919,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(20);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_SATURATION_LEVEL);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -947,7 +947,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(21);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_SHARPNESS_LEVEL);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -975,7 +975,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(16);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_QUALITY);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1003,7 +1003,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(12);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_TIMELAPSE_INTERVAL);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1030,7 +1030,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(13);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1057,7 +1057,7 @@ public class MainActivity extends FragmentActivity
 							fields = responseBuffReadStorageInfo.split(delim);
 							subfields = fields[1].split(System.getProperty("line.separator"));	
 							//
-							idxSetting = data.getSettingIndexWithID(6);
+							idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_DATE_CAPTION);
 							if(idxSetting > -1 && idxSetting < data.settings.size()) {
 								int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 								if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1083,7 +1083,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(17);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_DATE_FORMAT);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1112,7 +1112,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(7);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1141,7 +1141,7 @@ public class MainActivity extends FragmentActivity
 								fields = responseBuffReadStorageInfo.split(delim);
 								subfields = fields[1].split(System.getProperty("line.separator"));	
 								//
-								idxSetting = data.getSettingIndexWithID(8);
+								idxSetting = data.getSettingIndexWithID(SenaCameraSetting.ID_AUTO_CAM_SLEEP);
 								if(idxSetting > -1 && idxSetting < data.settings.size()) {								
 									int ridx = data.settings.get(idxSetting).getReferenceValueIndexWithStringValue(subfields[0]);
 									if(ridx > -1 && ridx < data.settings.get(idxSetting).referenceValues.size()) {
@@ -1201,7 +1201,7 @@ public class MainActivity extends FragmentActivity
 						requestId = setting.id;
 						// Setting id 5 refreshes after a 1000 ms delay. All other ids refresh at
 						// once.
-						if(requestId == 5) {
+						if(requestId == SenaCameraSetting.ID_VIDEO_RESOLUTION) {
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable(){
 								@Override
@@ -4364,7 +4364,7 @@ public class MainActivity extends FragmentActivity
 
 						if (ssid != null && password != null)
 						{
-							int index = data.getSettingIndexWithID(1);
+							int index = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
 							if (index > -1 && index < data.wifiSettings.size())
 							{
 								SenaCameraSetting setting = data.wifiSettings.get(index);
@@ -4372,7 +4372,7 @@ public class MainActivity extends FragmentActivity
 								setting.stringCurrentValue = setting.stringOrigValue;
 							}
 
-							index = data.getSettingIndexWithID(2);
+							index = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
 							if (index > -1 && index < data.wifiSettings.size())
 							{
 								SenaCameraSetting setting = data.wifiSettings.get(index);
@@ -6577,7 +6577,7 @@ public class MainActivity extends FragmentActivity
 
         // Only regularExpressionType 0x00 filters typing live. Other types rely on
         // isValidFromStringDialog when OK is pressed.
-        if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == 0x00) {
+        if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == SenaCameraSetting.REGULAR_EXPRESSION_TYPE_ON_CHANGE) {
             editText.addTextChangedListener(new TextWatcher() {
                 private SenaCameraSetting item = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
                 // The pattern is compiled once from the setting selected when the dialog opened.
@@ -6714,11 +6714,11 @@ public class MainActivity extends FragmentActivity
         editText.setInputType(setting.getInputType());
 
         // For value type 0x02, the first reference value's string is used as the hint.
-        if (setting.getValueType() == 0x02 && setting.referenceValues.size() > 0 && setting.referenceValues.get(0).stringValue != null) {
+        if (setting.getValueType() == SenaCameraSetting.VALUE_TYPE_STRING && setting.referenceValues.size() > 0 && setting.referenceValues.get(0).stringValue != null) {
             editText.setHint(setting.referenceValues.get(0).stringValue);
         }
 
-        if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == 0x00) {
+        if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == SenaCameraSetting.REGULAR_EXPRESSION_TYPE_ON_CHANGE) {
             editText.addTextChangedListener(new TextWatcher() {
                 private SenaCameraSetting item = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
                 private Pattern pattern = Pattern.compile(item.regularExpression);
@@ -6758,7 +6758,7 @@ public class MainActivity extends FragmentActivity
         String value = null;
         // Value type 0x01 prefills from the int value. Other types prefill only from a non-empty
         // stringCurrentValue.
-        if (setting.getValueType() == 0x01) {
+        if (setting.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
             value = setting.getStringFromIntValue(this, 0x01);
 
         } else if (setting.stringCurrentValue != null && setting.stringCurrentValue.length() >= 1) {
@@ -6807,7 +6807,7 @@ public class MainActivity extends FragmentActivity
                         } else {
                             // Settings with id 1 or 2 also refresh FragmentWifiSettings after a
                             // valid entry.
-                            if (setting.id == 1 || setting.id == 2) {
+                            if (setting.id == SenaCameraSetting.ID_WIFI_SSID || setting.id == SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY) {
                                 FragmentWifiSettings.newInstance().updateFragment();
                             }
                             alert.dismiss();
@@ -6832,11 +6832,11 @@ public class MainActivity extends FragmentActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        if (setting.type == 0x01) {
+        if (setting.type == SenaCameraSetting.TYPE_STATE) {
             builder.setTitle(setting.name.trim());
             builder.setMessage(setting.description);
 
-        } else if (setting.type == 0x02) {
+        } else if (setting.type == SenaCameraSetting.TYPE_OPERATION) {
             builder.setTitle(setting.name.trim());
             builder.setMessage(setting.description);
 
@@ -6872,9 +6872,9 @@ public class MainActivity extends FragmentActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        if (setting.type == 0x01) {
+        if (setting.type == SenaCameraSetting.TYPE_STATE) {
             builder.setTitle(setting.name.trim());
-        } else if (setting.type == 0x02) {
+        } else if (setting.type == SenaCameraSetting.TYPE_OPERATION) {
             builder.setTitle(setting.name.trim());
         } else {
             if (setting.iteration > -1) {
@@ -6915,7 +6915,7 @@ public class MainActivity extends FragmentActivity
             boolean isAllow1920 = false;
             // The Ambarella setting is matched by the index of the setting with ID 4, and the mode
             // must be a valid option index for it.
-            int i = data.getSettingIndexWithID(4);
+            int i = data.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
             for (int n = 0; n < ambarellaCameraSettings.size(); n++) {
                 SenaAmbarellaCameraSetting setting = ambarellaCameraSettings.get(n);
                 if (setting.getSettingIndex() == i) {
