@@ -1178,10 +1178,10 @@ public class MainActivity extends FragmentActivity
 
 						// Both checks are independent. Status 3 offers to format the card and
 						// status 5 warns that it is full.
-						if(data.camera.sd0Status == 3) {
+						if(data.camera.sd0Status == SenaCameraCamera.SD0_FSNOTMATCH) {
 							openCheckFormatSDCard();
 						}
-						if(data.camera.sd0Status == 5) {
+						if(data.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL) {
 							sendMessageOfAmbarellaOpenWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
 						}
 					} else if (mode == MODE_SETTINGS) {
@@ -2536,7 +2536,7 @@ public class MainActivity extends FragmentActivity
                 // Back to dashboard
                 sendMessageOfAmbarellaMoveToDashboard();
                 // SD card status 3 asks the user to format the card
-                if(data.camera.sd0Status == 3)
+                if(data.camera.sd0Status == SenaCameraCamera.SD0_FSNOTMATCH)
                     sendMessageOfAmbarellaOpenCheckFormatSDCard();
                 break;
             case MODE_SETTINGS:
@@ -3585,16 +3585,16 @@ public class MainActivity extends FragmentActivity
 							{
 								// 1 for the wifi_channel_24g string, 2 for wifi_channel_50g and 0
 								// for anything else, compared ignoring case.
-								data.camera.wifiChannel = 1;
+								data.camera.wifiChannel = SenaCameraCamera.WIFI_CHANNEL_24G;
 							}
 							else if (wifiChannel.equalsIgnoreCase(
 									getResources().getString(R.string.wifi_channel_50g)))
 							{
-								data.camera.wifiChannel = 2;
+								data.camera.wifiChannel = SenaCameraCamera.WIFI_CHANNEL_50G;
 							}
 							else
 							{
-								data.camera.wifiChannel = 0;
+								data.camera.wifiChannel = SenaCameraCamera.WIFI_CHANNEL_UNKNOWN;
 							}
 
 							ambaSetCameraClock();
@@ -4157,38 +4157,38 @@ public class MainActivity extends FragmentActivity
 									// protected, fragmented or unknown, and 5 full.
 									if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_no_card)))
 									{
-										data.camera.sd0Status = 2;
+										data.camera.sd0Status = SenaCameraCamera.SD0_NONE;
 									}
 									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_write_protected)))
 									{
-										data.camera.sd0Status = 4;
+										data.camera.sd0Status = SenaCameraCamera.SD0_ERROR;
 									}
 									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_full)))
 									{
 										// The full-card warning opens only when sd0Status changes
 										// to 5, so repeated status replies do not stack dialogs.
-										if (data.camera.sd0Status != 5)
+										if (data.camera.sd0Status != SenaCameraCamera.SD0_CARD_FULL)
 										{
-											data.camera.sd0Status = 5;
+											data.camera.sd0Status = SenaCameraCamera.SD0_CARD_FULL;
 											sendMessageOfAmbarellaOpenWarningDialog(
 													getResources().getString(R.string.dialog_message_sd_card_full));
 										}
 									}
 									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_fragment)))
 									{
-										data.camera.sd0Status = 4;
+										data.camera.sd0Status = SenaCameraCamera.SD0_ERROR;
 									}
 									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_error)))
 									{
-										data.camera.sd0Status = 3;
+										data.camera.sd0Status = SenaCameraCamera.SD0_FSNOTMATCH;
 									}
 									else if (value.equals(getResources().getString(R.string.ambarella_get_status_card_status_card_ok)))
 									{
-										data.camera.sd0Status = 0;
+										data.camera.sd0Status = SenaCameraCamera.SD0_READY;
 									}
 									else
 									{
-										data.camera.sd0Status = 4;
+										data.camera.sd0Status = SenaCameraCamera.SD0_ERROR;
 									}
 								}
 								else if (key.equals(getResources().getString(R.string.ambarella_get_status_card_battery_level)))
