@@ -1455,26 +1455,26 @@ public class MainActivity extends FragmentActivity
 									// "X1PRL" in the name.
 									if(data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM ) {
 										if(media.name.contains("/SD/LOOP/")) {
-											media.type |= 1;
+											media.type |= SenaCameraMedia.TYPE_LOOP_RECORDING;
 										}
 									}
 									else if(data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 										if(media.name.contains("/SD/LOOP/")) {
-											media.type |= 1;
+											media.type |= SenaCameraMedia.TYPE_LOOP_RECORDING;
 										}
 										else if(media.name.contains("/SD/PHOTO/")) {
-											media.type |= 4;
+											media.type |= SenaCameraMedia.TYPE_PHOTO;
 										}
 										else if(media.name.contains("/SD/TIMELAPSE/")) {
-											media.type |= 2;
+											media.type |= SenaCameraMedia.TYPE_TIMELAPSE;
 										}
 										else if(media.name.contains("/SD/TAGGING/")) {
-											media.type |= 8;
+											media.type |= SenaCameraMedia.TYPE_VIDEO_TAGGING;
 										}
 									}
 									else if(data.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_NOVA) {
 										if(media.name.contains("X1PRL")) {
-											media.type |= 1;
+											media.type |= SenaCameraMedia.TYPE_LOOP_RECORDING;
 										}	
 									}
 								} else if(curTag != null && curTag.equals("format") && media != null) {
@@ -1529,7 +1529,7 @@ public class MainActivity extends FragmentActivity
 							parserEvent = parser.next();
 						}
 						// a full chunk means more media may follow
-						if(totalMediaCount >= 16) {
+						if(totalMediaCount >= SenaCameraMedia.MEDIA_LIST_COUNT_MAX) {
 							if(msg.what == AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST_FOR_MEDIA_BITMAP) {
 								// close wait dialog
 								sendMessageOfHideProgressBar();
@@ -1899,12 +1899,12 @@ public class MainActivity extends FragmentActivity
 							SenaCameraMedia media = data.medias.get(ambarellaFileIndex);
 							// Bit 4 marks photos, whose thumbnail bytes decode as an image.
 							// Anything else is treated as a single H.264 frame.
-							if((media.type & 4) > 0) {
+							if((media.type & SenaCameraMedia.TYPE_PHOTO) > 0) {
 								// photo: jpeg thumbnail
 								byte[] thumbBytes = ambarellaData.toByteArray();
 								media.bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(thumbBytes));
-								if(media.bitmap != null && SenaCameraMedia.getAspectRatioWith(media.width, media.height) == 1
-										&& SenaCameraMedia.getAspectRatioWith(media.bitmap.getWidth(), media.bitmap.getHeight()) == 2) {
+								if(media.bitmap != null && SenaCameraMedia.getAspectRatioWith(media.width, media.height) == SenaCameraMedia.ASPECT_RATIO_16_TO_9
+										&& SenaCameraMedia.getAspectRatioWith(media.bitmap.getWidth(), media.bitmap.getHeight()) == SenaCameraMedia.ASPECT_RATIO_4_TO_3) {
 									// Trims by one eighth of the decoded height, using integer
 									// division. For example, a bitmap 180 high gives an inset of
 									// 22.
@@ -6178,9 +6178,9 @@ public class MainActivity extends FragmentActivity
 			
 			int status = cameraMedia.checkDownloadStatus();
 
-			if (status == 1) {
+			if (status == SenaCameraMedia.DOWNLOAD_STATUS_SELECTED) {
 				downloadCountCompleted += 1;
-			} else if (status == 2) {
+			} else if (status == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD) {
 				downloadBitsAtIndex = cameraMedia.size;
 				break;
 			}
@@ -7329,7 +7329,7 @@ public class MainActivity extends FragmentActivity
                 if (temp > 0) {
                     downloadCount++;
 
-                    if (temp == 2) {
+                    if (temp == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD) {
                         downloadBits += media.size;
                     }
                 }
@@ -7376,17 +7376,17 @@ public class MainActivity extends FragmentActivity
                     File infoFile = new File(getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension));
 
                     // An existing info file marks the media as already downloaded.
-                    if ((temp == 2) && (infoFile.exists())) {
-                        temp = 3;
+                    if ((temp == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD) && (infoFile.exists())) {
+                        temp = SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOADED;
                     }
                 }
 
-                if (temp == 1) {
+                if (temp == SenaCameraMedia.DOWNLOAD_STATUS_SELECTED) {
                     downloadCountCompleted++;
-                } else if (temp == 3) {
+                } else if (temp == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOADED) {
                     downloadCountCompleted++;
                     downloadBitsCompleted += media.size;
-                } else if (temp == 2) {
+                } else if (temp == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD) {
                     downloadIndex = i;
                     downloadBitsAtIndex = media.size;
                     // Per-file progress restarts at 0 for each file that is fetched.
