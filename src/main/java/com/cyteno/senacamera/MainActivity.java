@@ -6922,7 +6922,7 @@ public class MainActivity extends FragmentActivity
                     if ((mode > -1 && mode < setting.getOptions().size())) {
                         isAllow1920 = true;
                         // The flag is set before ambaStopVF is called.
-                        ambarellaStopResetVF = 1;
+                        ambarellaStopResetVF = SenaCameraData.AMBARELLA_STOP_RESET_VF_SETTING;
                         ambaStopVF();
                         break;
                     }
@@ -7105,7 +7105,7 @@ public class MainActivity extends FragmentActivity
                 // Only camera type 1 does any work here. For other types the dialog just shows the
                 // progress bar.
                 if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
-                    ambarellaStopResetVF = 0;
+                    ambarellaStopResetVF = SenaCameraData.AMBARELLA_STOP_RESET_VF_FACTORY_RESET;
                     ambaStopVF();
                 } else {
                     data.getCameraType();
@@ -7249,7 +7249,7 @@ public class MainActivity extends FragmentActivity
                     // the selected setting is written.
                     if (ambarellaStopResetVF > -1) {
                         if (commandIndex == CameraSniffer.CAMERA_CHANGE_VF_STOP) {
-                            if (ambarellaStopResetVF != 0) {
+                            if (ambarellaStopResetVF != SenaCameraData.AMBARELLA_STOP_RESET_VF_FACTORY_RESET) {
                                 SenaCameraSetting setting = data.getSettings().get(data.settingIndexSelected);
 
                                 for (int i = 0; i < ambarellaCameraSettings.size(); i++) {
