@@ -2394,11 +2394,11 @@ public class MainActivity extends FragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 1001:
+            case SUBACTIVITY_WIFI_SETTING:
                 break;
             // On RESULT_OK, request 4147 deletes media. Request 1001 is consumed without action
             // and never reaches the superclass.
-            case 4147:
+            case DELETE_PERMISSION_REQUEST:
 
                 if (resultCode == Activity.RESULT_OK) {
                     FragmentMedia.newInstance().deleteMedia();
@@ -6024,7 +6024,7 @@ public class MainActivity extends FragmentActivity
 		Intent intent = new Intent(
 				android.provider.Settings.ACTION_WIFI_SETTINGS);
 		// 1001 is the request code returned with the result of the Wi-Fi settings screen.
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, SUBACTIVITY_WIFI_SETTING);
 	}
 
 	/**
