@@ -1971,7 +1971,7 @@ public class MainActivity extends FragmentActivity
 				}
 				break;
 			case HANDLER_AMBARELLA_RESPONSE_CONNECTED:
-				ambaStartSession(4000);
+				ambaStartSession(ThreadAmbarellaResponseCheck.AMBARELLA_RESPONSE_TIMEOUT_INIT);
 				break;
 			// Camera-change codes 10001 to 10011 are forwarded unchanged, and the timer case above
 			// reuses 10007.
@@ -4589,7 +4589,7 @@ public class MainActivity extends FragmentActivity
                     } else if (intent.getAction().equals("BroadcastActionDownloadFailed")) {
                         completeDownload(HANDLER_DOWNLOAD_FAILED);
                     } else if (intent.getAction().equals("BSAResponseStatusConnected")) {
-                        ambaStartSession(4000);
+                        ambaStartSession(ThreadAmbarellaResponseCheck.AMBARELLA_RESPONSE_TIMEOUT_INIT);
                     } else if (intent.getAction().equals("BSAResponseStatusDisconnected")) {
                         // A disconnect resets the status to not connected and returns to the
                         // dashboard (position 1).
