@@ -7280,10 +7280,10 @@ public class MainActivity extends FragmentActivity
 
     public void readPreferences() {
         SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.app_folder_name), MODE_PRIVATE);
-        appLaunched = sharedPreferences.getBoolean("KeyAppLaunched", false);
+        appLaunched = sharedPreferences.getBoolean(KEY_APP_LAUNCHED, false);
         data.fileNameBitmapLivePreview = sharedPreferences.getString("KeyFileNameBitmapLivePreview", null);
-        paused = sharedPreferences.getBoolean("KeyPaused", false);
-        wifiSSID = sharedPreferences.getString("KeyWifiSSID", null);
+        paused = sharedPreferences.getBoolean(KEY_PAUSED, false);
+        wifiSSID = sharedPreferences.getString(KEY_WIFI_SSID, null);
     }
 
     public void savePreferences() {
@@ -7292,10 +7292,10 @@ public class MainActivity extends FragmentActivity
         // clear drops any key not rewritten below. commit writes synchronously before returning. A
         // null string reads back as null on the next readPreferences.
         editor.clear();
-        editor.putBoolean("KeyAppLaunched", appLaunched);
+        editor.putBoolean(KEY_APP_LAUNCHED, appLaunched);
         editor.putString("KeyFileNameBitmapLivePreview", data.fileNameBitmapLivePreview);
-        editor.putBoolean("KeyPaused", paused);
-        editor.putString("KeyWifiSSID", wifiSSID);
+        editor.putBoolean(KEY_PAUSED, paused);
+        editor.putString(KEY_WIFI_SSID, wifiSSID);
         editor.commit();
     }
 
