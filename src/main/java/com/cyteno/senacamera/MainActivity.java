@@ -4538,11 +4538,11 @@ public class MainActivity extends FragmentActivity
             broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals("BroadcastActionDownloadDownloading")) {
+                    if (intent.getAction().equals(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_DOWNLOADING)) {
                         String message = intent.getStringExtra(getResources().getString(R.string.broadcast_download_message));
                         int downloadRate = intent.getIntExtra(getResources().getString(R.string.broadcast_download_download_rate), 0);
                         showProgressBarWithButtonOption(PROGRESS_BAR_ACTION_DISABLED, message.toString(), 1, downloadRate);
-                    } else if (intent.getAction().equals("BroadcastActionDownloadDownloaded")) {
+                    } else if (intent.getAction().equals(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_DOWNLOADED)) {
                         // The index defaults to -1 when the extra is missing. Only indexes inside
                         // data.medias are used.
                         int mediaIndex = intent.getIntExtra(getResources().getString(R.string.broadcast_download_downloaded_index), -1);
@@ -4580,39 +4580,39 @@ public class MainActivity extends FragmentActivity
                                 FragmentMedia.writeTypeRunningTimeBitmap(filePath, typeData, media.time, runningTimeData, encodedBitmap);
                             }
                         }
-                    } else if (intent.getAction().equals("BroadcastActionDownloadCompleted")) {
+                    } else if (intent.getAction().equals(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_COMPLETED)) {
                         // 1004, 1005 and 1006 tell completeDownload whether the download
                         // completed, was cancelled or failed.
                         completeDownload(HANDLER_DOWNLOAD_COMPLETE);
-                    } else if (intent.getAction().equals("BroadcastActionDownloadCancelled")) {
+                    } else if (intent.getAction().equals(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_CANCELLED)) {
                         completeDownload(HANDLER_DOWNLOAD_CANCELLED);
-                    } else if (intent.getAction().equals("BroadcastActionDownloadFailed")) {
+                    } else if (intent.getAction().equals(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_FAILED)) {
                         completeDownload(HANDLER_DOWNLOAD_FAILED);
-                    } else if (intent.getAction().equals("BSAResponseStatusConnected")) {
+                    } else if (intent.getAction().equals(ServiceAmbarella.BSA_RESPONSE_STATUS_CONNECTED)) {
                         ambaStartSession(ThreadAmbarellaResponseCheck.AMBARELLA_RESPONSE_TIMEOUT_INIT);
-                    } else if (intent.getAction().equals("BSAResponseStatusDisconnected")) {
+                    } else if (intent.getAction().equals(ServiceAmbarella.BSA_RESPONSE_STATUS_DISCONNECTED)) {
                         // A disconnect resets the status to not connected and returns to the
                         // dashboard (position 1).
                         initializeAsCameraNotConnected();
                         hideProgressBar();
                         navigationDrawerFragment.selectItem(MODE_DASHBOARD);
-                    } else if (intent.getAction().equals("BSAResponseCommand")) {
+                    } else if (intent.getAction().equals(ServiceAmbarella.BSA_RESPONSE_COMMAND)) {
                         String response = intent.getStringExtra(getResources().getString(R.string.broadcast_ambarella_response_command));
                         applyAmbarellaResponse(response);
-                    } else if (intent.getAction().equals("BSAResponseData")) {
+                    } else if (intent.getAction().equals(ServiceAmbarella.BSA_RESPONSE_DATA)) {
                     }
                 }
             };
 
-            registerAppReceiver(new IntentFilter("BroadcastActionDownloadDownloading"));
-            registerAppReceiver(new IntentFilter("BroadcastActionDownloadDownloaded"));
-            registerAppReceiver(new IntentFilter("BroadcastActionDownloadCompleted"));
-            registerAppReceiver(new IntentFilter("BroadcastActionDownloadCancelled"));
-            registerAppReceiver(new IntentFilter("BroadcastActionDownloadFailed"));
-            registerAppReceiver(new IntentFilter("BSAResponseStatusConnected"));
-            registerAppReceiver(new IntentFilter("BSAResponseStatusDisconnected"));
-            registerAppReceiver(new IntentFilter("BSAResponseCommand"));
-            registerAppReceiver(new IntentFilter("BSAResponseData"));
+            registerAppReceiver(new IntentFilter(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_DOWNLOADING));
+            registerAppReceiver(new IntentFilter(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_DOWNLOADED));
+            registerAppReceiver(new IntentFilter(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_COMPLETED));
+            registerAppReceiver(new IntentFilter(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_CANCELLED));
+            registerAppReceiver(new IntentFilter(ServiceDownload.BROADCAST_ACTION_DOWNLOAD_FAILED));
+            registerAppReceiver(new IntentFilter(ServiceAmbarella.BSA_RESPONSE_STATUS_CONNECTED));
+            registerAppReceiver(new IntentFilter(ServiceAmbarella.BSA_RESPONSE_STATUS_DISCONNECTED));
+            registerAppReceiver(new IntentFilter(ServiceAmbarella.BSA_RESPONSE_COMMAND));
+            registerAppReceiver(new IntentFilter(ServiceAmbarella.BSA_RESPONSE_DATA));
         }
 
         readPreferences();
