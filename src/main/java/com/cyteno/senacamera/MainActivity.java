@@ -283,9 +283,6 @@ public class MainActivity extends FragmentActivity
     ParcelFileDescriptor descriptor;
     BroadcastReceiver broadcastReceiver = null;
 
-    // value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
-
     /**
      * Message codes for handler. Each takes its value at its declaration, so it is a constant
      * expression and can serve as a case label in the handler's switch.
@@ -4868,8 +4865,8 @@ public class MainActivity extends FragmentActivity
      * apps away from these app-internal actions.
      */
     private void registerAppReceiver(IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, filter);
         }
