@@ -5375,7 +5375,7 @@ public class MainActivity extends FragmentActivity
         Uri contentURL = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ambarellaDataChannelType = ServiceAmbarella.AMBA_DATA_CHANNEL_TYPE_GET_PHOTO_MEDIA_FILE; // 2 for preview photo downloading
         try {
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 String[] projection = { MediaStore.Images.Media._ID,
                         MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE };
                 ContentResolver mContentResolver = getContext().getContentResolver();
@@ -5485,7 +5485,7 @@ public class MainActivity extends FragmentActivity
         Uri contentURL = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String fileName = null;
 
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // The stored name may carry a path, so only its last segment is used, and the info
             // file replaces the extension with the info extension: "a/b/CLIP.MP4" becomes "CLIP" +
             // "." + info extension. A name without a dot makes substring throw here, outside the
@@ -5510,7 +5510,7 @@ public class MainActivity extends FragmentActivity
             }
         }
         try {
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 if (media.format == SenaCameraMedia.Format.mov || media.format == SenaCameraMedia.Format.avi || media.format == SenaCameraMedia.Format.mp4) {
                     contentURL = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 }
@@ -5636,7 +5636,7 @@ public class MainActivity extends FragmentActivity
 
                         File checkFile = new File(getDirectoryStoredMedia(), fileName);
                         if(checkFile.exists()){
-                            if(Build.VERSION.SDK_INT >= 29){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                 // From API 29 info files go under the app-specific external
                                 // directory; before that they go under directoryStoredMedia.
                                 bitmapFile = getContext().getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name) + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension);
