@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity
      * branch. Every other value goes to the dashboard.
      */
     public int mode = MODE_NONE;                   // display mode in MainActivity
-    public int orientation = 1;
+    public int orientation = Configuration.ORIENTATION_PORTRAIT;
     public boolean appLaunched;
     public int modePrevious = MODE_NONE;
     public boolean paused; //app's task is in background
@@ -5014,9 +5014,9 @@ public class MainActivity extends FragmentActivity
 
         // 2 means landscape and 1 portrait; other orientations leave the field unchanged.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         }
 
         // Only the two sensor-oriented screens hold video viewers, which are restarted to match
