@@ -4963,7 +4963,7 @@ public class MainActivity extends FragmentActivity
             // When the media fragment is in mode 1, back leaves to live preview or the dashboard,
             // depending on where media was opened from. Otherwise back only switches the
             // fragment's mode.
-            if (FragmentMedia.newInstance().mode == 1) {
+            if (FragmentMedia.newInstance().mode == FragmentMedia.MODE_PLAY) {
                 if (modePrevious == MODE_LIVE_PREVIEW) {
                     navigationDrawerFragment.selectItem(MODE_LIVE_PREVIEW);
                 } else {
