@@ -7631,7 +7631,7 @@ public class MainActivity extends FragmentActivity
 						conn.setReadTimeout(CameraCommand.URL_CONNECTION_READ_TIMEOUT);
 						conn.connect();
 						responseCode = conn.getResponseCode();
-						if (responseCode == 200)
+						if (responseCode == HttpURLConnection.HTTP_OK)
 							break;
 						conn.disconnect();
 						sleep(1000);
@@ -7642,7 +7642,7 @@ public class MainActivity extends FragmentActivity
 								|| waited >= callThreadBitmap)
 							break;
 					}
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
 
 						tMedia.bitmap = BitmapFactory.decodeStream(is);
