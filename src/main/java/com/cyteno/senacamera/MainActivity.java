@@ -1194,7 +1194,7 @@ public class MainActivity extends FragmentActivity
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 					} else if(mode == MODE_SETTING_ITEMS) {
-						SenaCameraSetting setting = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
+						SenaCameraSetting setting = data.getSettings().get(data.settingIndexSelected);
 						requestId = setting.id;
 						// Setting id 5 refreshes after a 1000 ms delay. All other ids refresh at
 						// once.
@@ -6576,7 +6576,7 @@ public class MainActivity extends FragmentActivity
         // isValidFromStringDialog when OK is pressed.
         if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == SenaCameraSetting.REGULAR_EXPRESSION_TYPE_ON_CHANGE) {
             editText.addTextChangedListener(new TextWatcher() {
-                private SenaCameraSetting item = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
+                private SenaCameraSetting item = data.getSettings().get(data.settingIndexSelected);
                 // The pattern is compiled once from the setting selected when the dialog opened.
                 private Pattern pattern = Pattern.compile(item.regularExpression);
                 private String text = "";
@@ -6717,7 +6717,7 @@ public class MainActivity extends FragmentActivity
 
         if (setting.regularExpression != null && setting.regularExpression.length() > 0 && setting.regularExpressionType == SenaCameraSetting.REGULAR_EXPRESSION_TYPE_ON_CHANGE) {
             editText.addTextChangedListener(new TextWatcher() {
-                private SenaCameraSetting item = (SenaCameraSetting) data.getSettings().get(data.settingIndexSelected);
+                private SenaCameraSetting item = data.getSettings().get(data.settingIndexSelected);
                 private Pattern pattern = Pattern.compile(item.regularExpression);
                 private String text = "";
                 private int cursorIndex = 0;
