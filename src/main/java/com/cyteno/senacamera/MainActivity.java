@@ -1182,14 +1182,12 @@ public class MainActivity extends FragmentActivity
 							sendMessageOfAmbarellaOpenWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
 						}
 					} else if (mode == MODE_SETTINGS) {
-						FragmentSettings ftmp = FragmentSettings.newInstance();
-						ftmp.updateFragment();
+						FragmentSettings.newInstance().updateFragment();
 
 						// close wait dialog
 						sendMessageOfHideProgressBar();
 					} else if (mode == MODE_WIFI_SETTINGS) {
-						FragmentWifiSettings ftmp = FragmentWifiSettings.newInstance();
-						ftmp.updateFragment();		
+						FragmentWifiSettings.newInstance().updateFragment();
 
 						// close wait dialog
 						sendMessageOfHideProgressBar();
@@ -1203,33 +1201,28 @@ public class MainActivity extends FragmentActivity
 							handler.postDelayed(new Runnable(){
 								@Override
 								public void run() {
-									FragmentSettingItems ftmp = FragmentSettingItems.newInstance();
-									ftmp.updateFragment();		
+									FragmentSettingItems.newInstance().updateFragment();
 									// close wait dialog
 									sendMessageOfHideProgressBar();
 								}
 							}, 1000);
 						} else {
-							FragmentSettingItems ftmp = FragmentSettingItems.newInstance();
-							ftmp.updateFragment();		
+							FragmentSettingItems.newInstance().updateFragment();
 							// close wait dialog
 							sendMessageOfHideProgressBar();
 						}
 					} else if(mode == MODE_LIVE_PREVIEW) {
-						FragmentLivePreview fr = FragmentLivePreview.newInstance();
 						// A live preview that has not finished resuming is completed instead of
 						// updated.
-						if(fr.resumed)
+						if(FragmentLivePreview.newInstance().resumed)
 						{
-							FragmentLivePreview ftmp = FragmentLivePreview.newInstance();
-							ftmp.updateFragment();		
+							FragmentLivePreview.newInstance().updateFragment();
 							// close wait dialog
 							sendMessageOfHideProgressBar();
 						}
 						else
 						{
-							FragmentLivePreview ftmp = FragmentLivePreview.newInstance();
-							ftmp.finishResume();
+							FragmentLivePreview.newInstance().finishResume();
 						}
 					} else {
 						// no action
@@ -1379,11 +1372,9 @@ public class MainActivity extends FragmentActivity
 						request.setType(AsyncTaskRequest.REQUEST_TYPE_WIFI_INFO);
 						request.execute();
 					} else if(mode == MODE_LIVE_PREVIEW) {
-						FragmentLivePreview fr = FragmentLivePreview.newInstance();
-						if(fr.resumed)
+						if(FragmentLivePreview.newInstance().resumed)
 						{
-							FragmentLivePreview ftmp = FragmentLivePreview.newInstance();
-							ftmp.updateFragment();		
+							FragmentLivePreview.newInstance().updateFragment();
 							// close wait dialog
 							sendMessageOfHideProgressBar();
 							// This break leaves the switch early, so a resumed preview does not
@@ -6343,8 +6334,7 @@ public class MainActivity extends FragmentActivity
 
                     // Uses the configured locale, so the decimal separator follows it. For
                     // example, 8750 becomes "87.5" and 10800 becomes "108.0".
-                    String result = String.format(context.getResources().getConfiguration().locale, "%4.1f", (inputInt * 0.01f));
-                    return result;
+                    return String.format(context.getResources().getConfiguration().locale, "%4.1f", (inputInt * 0.01f));
                 }
 
             } catch (Exception ex) {
