@@ -3217,16 +3217,16 @@ public class MainActivity extends FragmentActivity
 							// The byte count is cut out of the raw text instead of parsed by Gson.
 							// The pattern is 23 characters long, so the substring starts right
 							// after "bytes sent":. One character on each side is dropped before
-							// the closing brace, so a quoted value such as "1234"} gives 1234. i1
-							// is never 0 because jsonStr always starts with "{". When the pattern
+							// the closing brace, so a quoted value such as "1234"} gives 1234.
+							// paramIndex is never 0 because jsonStr always starts with "{". When the pattern
 							// is absent, bitsSent stays 0.
-							int i1 = jsonStr.indexOf("\"param\":" + "[" + "{" + "\"bytes sent\":");
-							if (i1 > 0)
+							int paramIndex = jsonStr.indexOf("\"param\":" + "[" + "{" + "\"bytes sent\":");
+							if (paramIndex > 0)
 							{
-								String s1 = jsonStr.substring(i1 + 23);
-								int i2 = s1.indexOf("}");
-								s1 = s1.substring(1, i2 - 1);
-								bitsSent = Long.parseLong(s1);
+								String bytesSentText = jsonStr.substring(paramIndex + 23);
+								int braceIndex = bytesSentText.indexOf("}");
+								bytesSentText = bytesSentText.substring(1, braceIndex - 1);
+								bitsSent = Long.parseLong(bytesSentText);
 							}
 
 							// The camera reports bytes sent equal to the size expected for this
