@@ -551,8 +551,7 @@ public class MainActivity extends FragmentActivity
 					// "Standby" or "Recording" on the following line counts as success.
 					if(fields.length == 2)	
 					{
-						String stmp = fields[1];
-						String[] subfields = stmp.split(System.getProperty("line.separator"));
+						String[] subfields = fields[1].split(System.getProperty("line.separator"));
 						if(subfields[0].equals("Standby")) {
 							setStatusCamera(STATUS_CAMERA_STANDBY);
 							ret = true;
@@ -568,8 +567,7 @@ public class MainActivity extends FragmentActivity
 						delim = CameraCommand.PROPETRY_CAMERA_STATUS_MODE_VALUE;
 						fields = responseBuffReadCameraStatusInfo.split(delim);	
 						if(fields.length == 2) {
-							String stmp = fields[1];
-							String[] subfields = stmp.split(System.getProperty("line.separator"));
+							String[] subfields = fields[1].split(System.getProperty("line.separator"));
 							sensorMode = subfields[0];
 							// Any sensor mode other than "Videomode" still succeeds but leaves
 							// uiMode unchanged.
@@ -607,8 +605,7 @@ public class MainActivity extends FragmentActivity
 						String delim = CameraCommand.PROPERTY_RECORD_STATUS_TS;
 						String [] fields = responseBuffReadDuration.split(delim);
 						if(fields.length == 2) {
-							String stmp = fields[1];
-							String[] subfields = stmp.split(System.getProperty("line.separator"));
+							String[] subfields = fields[1].split(System.getProperty("line.separator"));
 							try {
 								long recordStart = Long.parseLong(subfields[0]);
 								if(recordStart > 0) {
@@ -1347,8 +1344,7 @@ public class MainActivity extends FragmentActivity
 					// fails.
 					if(fields.length == 2)
 					{
-						String stmp = fields[1];
-						String[] subfields = stmp.split(System.getProperty("line.separator"));
+						String[] subfields = fields[1].split(System.getProperty("line.separator"));
 						try {
 							data.camera.batteryLevel = Integer.parseInt(subfields[0]);
 						} catch(Exception e) {
@@ -5394,9 +5390,7 @@ public class MainActivity extends FragmentActivity
                 try{
                     // throws when no entry matched, so nothing gets deleted then
                     mCursor.getString(0);
-                    ContentResolver mCtContentResolver = getContentResolver();
-                    Uri target1 = Uri.parse(mediaId);
-                    mCtContentResolver.delete(target1, null, null);
+                    getContentResolver().delete(Uri.parse(mediaId), null, null);
                 }
                 catch(Exception e){
                     Log.e("zo", "Error 1 : " + e.toString());
@@ -5529,9 +5523,7 @@ public class MainActivity extends FragmentActivity
                 try{
                     // throws when no entry matched, so nothing gets deleted then
                     mCursor.getString(0);
-                    ContentResolver mCtContentResolver = getContext().getContentResolver();
-                    Uri target1 = Uri.parse(mediaId);
-                    mCtContentResolver.delete(target1, null, null);
+                    getContext().getContentResolver().delete(Uri.parse(mediaId), null, null);
                 }
                 catch(Exception e){
 
