@@ -2654,12 +2654,12 @@ public class MainActivity extends FragmentActivity
             // Loop intervals are expected as seconds with a trailing "s". Any other form is
             // returned unchanged.
             if(SettingOption.endsWith("s")) {
-                String stempminutes = SettingOption.substring(0, SettingOption.length() - 1);
+                String secondsText = SettingOption.substring(0, SettingOption.length() - 1);
                 try {
                     // Integer division by 60 turns seconds into minutes and drops any remainder.
                     // For example, "300s" gives 5 and the plural unit, "90s" gives 1 and the
                     // singular unit, and "30s" gives 0 and the singular unit.
-                    int minutes = Integer.parseInt(stempminutes)/60;
+                    int minutes = Integer.parseInt(secondsText)/60;
                     if(minutes > 1)
                         return String.format("%d%s", minutes, getString(R.string.unit_mins));
                     else
@@ -7859,16 +7859,16 @@ public class MainActivity extends FragmentActivity
 				int length = cmd.length;
 				Log.i("zo", "threadCommand write]" + s + "/" + length);
 
-				String c = "";
+				String hexDump = "";
 				for (int i = 0; i < length; i++) {
 					// Hex dump, eight bytes per log line, e.g. "{}" logs as "7B 7D ".
-					c += String.format("%02X", cmd[i]);
+					hexDump += String.format("%02X", cmd[i]);
 					if (i % 8 == 7)
-						c += "\n";
+						hexDump += "\n";
 					else
-						c += " ";
+						hexDump += " ";
 				}
-				Log.i("zo", c);
+				Log.i("zo", hexDump);
 
 				// sleep is the static Thread.sleep, so this 100 ms pause blocks whichever thread
 				// calls write, not the command thread.
