@@ -468,7 +468,7 @@ public class MainActivity extends FragmentActivity
 			boolean ret = false;
 
 			// Set only in mode 9, from the selected setting.
-			int requestId = -1;
+			int settingId = -1;
 
 			switch(msg.what) {
 			case AsyncTaskRequest.REQUEST_TYPE_WIFI_INFO: {
@@ -1190,10 +1190,10 @@ public class MainActivity extends FragmentActivity
 						sendMessageOfHideProgressBar();
 					} else if(mode == MODE_SETTING_ITEMS) {
 						SenaCameraSetting setting = data.getSettings().get(data.settingIndexSelected);
-						requestId = setting.id;
+						settingId = setting.id;
 						// Setting id 5 refreshes after a 1000 ms delay. All other ids refresh at
 						// once.
-						if(requestId == SenaCameraSetting.ID_VIDEO_RESOLUTION) {
+						if(settingId == SenaCameraSetting.ID_VIDEO_RESOLUTION) {
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable(){
 								@Override
