@@ -468,7 +468,7 @@ public class MainActivity extends FragmentActivity
 			boolean ret = false;
 
 			// Set only in mode 9, from the selected setting.
-			int settingId = -1;
+			int settingId = SenaCameraSetting.ID_NONE;
 
 			switch(msg.what) {
 			case AsyncTaskRequest.REQUEST_TYPE_WIFI_INFO: {
