@@ -193,7 +193,7 @@ public class CameraSniffer extends Thread {
 
         String videoMode = getVideoMode(nodeData);
         if (videoMode != null) {
-            int index = cam.getSettingIndexWithID(4);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int modeIndex = cam.settings.get(index).getReferenceValueIndexWithStringValue(videoMode);
@@ -212,7 +212,7 @@ public class CameraSniffer extends Thread {
 
         String videoResolution = getVideoResolution(nodeData);
         if (videoResolution != null) {
-            int index = cam.getSettingIndexWithID(5);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int vRes = cam.settings.get(index).getReferenceValueIndexWithStringValue(videoResolution);
@@ -231,7 +231,7 @@ public class CameraSniffer extends Thread {
 
         String awbLevel = getWhiteBalance(nodeData);
         if (awbLevel != null) {
-            int index = cam.getSettingIndexWithID(18);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_WHITE_BALANCE);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(awbLevel);
@@ -250,7 +250,7 @@ public class CameraSniffer extends Thread {
 
         String contrastLevel = getContrastLevel(nodeData);
         if (contrastLevel != null) {
-            int index = cam.getSettingIndexWithID(19);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_CONTRAST_LEVEL);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(contrastLevel);
@@ -269,7 +269,7 @@ public class CameraSniffer extends Thread {
 
         String saturationLevel = getSaturationLevel(nodeData);
         if (saturationLevel != null) {
-            int index = cam.getSettingIndexWithID(20);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_SATURATION_LEVEL);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(saturationLevel);
@@ -288,7 +288,7 @@ public class CameraSniffer extends Thread {
 
         String sharpnessLevel = getSharpnessLevel(nodeData);
         if (sharpnessLevel != null) {
-            int index = cam.getSettingIndexWithID(21);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_SHARPNESS_LEVEL);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(sharpnessLevel);
@@ -307,7 +307,7 @@ public class CameraSniffer extends Thread {
 
         String videoQuality = getVideoQuality(nodeData);
         if (videoQuality != null) {
-            int index = cam.getSettingIndexWithID(16);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_QUALITY);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(videoQuality);
@@ -326,7 +326,7 @@ public class CameraSniffer extends Thread {
 
         String timelapseInterval = getTimelapseInterval(nodeData);
         if (timelapseInterval != null) {
-            int index = cam.getSettingIndexWithID(12);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_TIMELAPSE_INTERVAL);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(timelapseInterval);
@@ -345,7 +345,7 @@ public class CameraSniffer extends Thread {
 
         String videoMicroPhoneGain = getVideoMicroPhoneGain(nodeData);
         if (videoMicroPhoneGain != null) {
-            int index = cam.getSettingIndexWithID(13);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(videoMicroPhoneGain);
@@ -364,7 +364,7 @@ public class CameraSniffer extends Thread {
 
         String dateCaption = getDateCaption(nodeData);
         if (dateCaption != null) {
-            int index = cam.getSettingIndexWithID(6);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_DATE_CAPTION);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(dateCaption);
@@ -383,7 +383,7 @@ public class CameraSniffer extends Thread {
 
         String dateFormat = getDateFormat(nodeData);
         if (dateFormat != null) {
-            int index = cam.getSettingIndexWithID(17);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_DATE_FORMAT);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(dateFormat);
@@ -402,7 +402,7 @@ public class CameraSniffer extends Thread {
 
         String speakSoundRecord = getSpeakSoundRecord(nodeData);
         if (speakSoundRecord != null) {
-            int index = cam.getSettingIndexWithID(7);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(speakSoundRecord);
@@ -421,7 +421,7 @@ public class CameraSniffer extends Thread {
 
         String powerSaving = getPowerSaving(nodeData);
         if (powerSaving != null) {
-            int index = cam.getSettingIndexWithID(8);
+            int index = cam.getSettingIndexWithID(SenaCameraSetting.ID_AUTO_CAM_SLEEP);
             if (index > -1 && index < cam.settings.size()) {
                 SenaCameraSetting setting = cam.settings.get(index);
                 int value = cam.settings.get(index).getReferenceValueIndexWithStringValue(powerSaving);
