@@ -137,14 +137,14 @@ public class CameraSniffer extends Thread {
         // Recording status update
         state = getRecording(nodeData);
         if (state != null) {
-            int status = -1;
+            int status = MainActivity.STATUS_CAMERA_INVALID;
             if (state.equals("YES")) {
-                status = 1;
+                status = MainActivity.STATUS_CAMERA_RECORDING;
             } else if (state.equals("NO")) {
-                status = 0;
+                status = MainActivity.STATUS_CAMERA_STANDBY;
             }
-            if (status != -1 && status != activity.statusCamera) {
-                if (status == 0) {
+            if (status != MainActivity.STATUS_CAMERA_INVALID && status != activity.statusCamera) {
+                if (status == MainActivity.STATUS_CAMERA_STANDBY) {
                     activity.callThreadBitmap = 0;
                 }
                 activity.setStatusCamera(status);
