@@ -179,8 +179,7 @@ public class CameraSniffer extends Thread {
 
     public static String getUIMode(String nodeData) {
         try {
-            String mode = nodeData.split("UIMode=")[1].split("\n")[0];
-            return mode;
+            return nodeData.split("UIMode=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -443,8 +442,7 @@ public class CameraSniffer extends Thread {
 
     public static String getVideoResolution(String nodeDate) {
         try {
-            String resolution = nodeDate.split("Videores=")[1].split("\n")[0];
-            return resolution;
+            return nodeDate.split("Videores=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -452,8 +450,7 @@ public class CameraSniffer extends Thread {
 
     public static String getVideoQuality(String nodeDate) {
         try {
-            String quality = nodeDate.split("VideoQuality=")[1].split("\n")[0];
-            return quality;
+            return nodeDate.split("VideoQuality=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -462,8 +459,7 @@ public class CameraSniffer extends Thread {
 
     public static String getTimelapseInterval(String nodeDate) {
         try {
-            String interval = nodeDate.split("VRTimelapseSec=")[1].split("\n")[0];
-            return interval;
+            return nodeDate.split("VRTimelapseSec=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -471,8 +467,7 @@ public class CameraSniffer extends Thread {
 
     public static String getVideoMicroPhoneGain(String nodeDate) {
         try {
-            String gain = nodeDate.split("MicGain=")[1].split("\n")[0];
-            return gain;
+            return nodeDate.split("MicGain=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -481,8 +476,7 @@ public class CameraSniffer extends Thread {
 
     public static String getPowerSaving(String nodeDate) {
         try {
-            String saving = nodeDate.split("PowerSaving=")[1].split("\n")[0];
-            return saving;
+            return nodeDate.split("PowerSaving=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -490,8 +484,7 @@ public class CameraSniffer extends Thread {
 
     public static String getVideoMode(String nodeDate) {
         try {
-            String videoMode = nodeDate.split("VideoMode=")[1].split("\n")[0];
-            return videoMode;
+            return nodeDate.split("VideoMode=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -499,8 +492,7 @@ public class CameraSniffer extends Thread {
 
     public static String getSpeakSoundRecord(String nodeDate) {
         try {
-            String sound = nodeDate.split("SpkSndRecord=")[1].split("\n")[0];
-            return sound;
+            return nodeDate.split("SpkSndRecord=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -508,8 +500,7 @@ public class CameraSniffer extends Thread {
 
     public static String getDateCaption(String nodeDate) {
         try {
-            String dateCaption = nodeDate.split("DateCaption=")[1].split("\n")[0];
-            return dateCaption;
+            return nodeDate.split("DateCaption=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -517,8 +508,7 @@ public class CameraSniffer extends Thread {
 
     public static String getDateFormat(String nodeDate) {
         try {
-            String dateFormat = nodeDate.split("TimeFormat=")[1].split("\n")[0];
-            return dateFormat;
+            return nodeDate.split("TimeFormat=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -526,8 +516,7 @@ public class CameraSniffer extends Thread {
 
     public static String getBatteryLevel(String nodeData) {
         try {
-            String battery = nodeData.split("Power=")[1].split("\n")[0];
-            return battery;
+            return nodeData.split("Power=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -535,8 +524,7 @@ public class CameraSniffer extends Thread {
 
     public static String getSd0Status(String nodeDate) {
         try {
-            String sd0Status = nodeDate.split("SD0=")[1].split("\n")[0];
-            return sd0Status;
+            return nodeDate.split("SD0=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -544,8 +532,7 @@ public class CameraSniffer extends Thread {
 
     public static String getPowerOnOff(String nodeData) {
         try {
-            String battery = nodeData.split("PowerOff=")[1].split("\n")[0];
-            return battery;
+            return nodeData.split("PowerOff=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -553,8 +540,7 @@ public class CameraSniffer extends Thread {
 
     public static String getWifiOnOff(String nodeDate) {
         try {
-            String wifi = nodeDate.split("WIFI=")[1].split("\n")[0];
-            return wifi;
+            return nodeDate.split("WIFI=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -562,8 +548,7 @@ public class CameraSniffer extends Thread {
 
     public static String getHighTemp(String nodeDate) {
         try {
-            String highTemp = nodeDate.split("HighTemp=")[1].split("\n")[0];
-            return highTemp;
+            return nodeDate.split("HighTemp=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -571,8 +556,7 @@ public class CameraSniffer extends Thread {
 
     public static String getImageRes(String nodeDate) {
         try {
-            String imageRes = nodeDate.split("Imageres=")[1].split("\n")[0];
-            return imageRes;
+            return nodeDate.split("Imageres=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -580,8 +564,7 @@ public class CameraSniffer extends Thread {
 
     public static String getTVStatus(String nodeDate) {
         try {
-            String tvStatus = nodeDate.split("TV=")[1].split("\n")[0];
-            return tvStatus;
+            return nodeDate.split("TV=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -589,8 +572,7 @@ public class CameraSniffer extends Thread {
 
     public static String getWhiteBalance(String nodeDate) {
         try {
-            String awb = nodeDate.split("AWB=")[1].split("\n")[0];
-            return awb;
+            return nodeDate.split("AWB=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -598,8 +580,7 @@ public class CameraSniffer extends Thread {
 
     public static String getContrastLevel(String nodeDate) {
         try {
-            String conLevel = nodeDate.split("ContrastLevel=")[1].split("\n")[0];
-            return conLevel;
+            return nodeDate.split("ContrastLevel=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -608,8 +589,7 @@ public class CameraSniffer extends Thread {
 
     public static String getSaturationLevel(String nodeDate) {
         try {
-            String saturationLevel = nodeDate.split("SaturationLevel=")[1].split("\n")[0];
-            return saturationLevel;
+            return nodeDate.split("SaturationLevel=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -617,8 +597,7 @@ public class CameraSniffer extends Thread {
 
     public static String getSharpnessLevel(String nodeDate) {
         try {
-            String sharpnessLevel = nodeDate.split("SharpnessLevel=")[1].split("\n")[0];
-            return sharpnessLevel;
+            return nodeDate.split("SharpnessLevel=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -626,8 +605,7 @@ public class CameraSniffer extends Thread {
 
     public static String getFlicker(String nodeDate) {
         try {
-            String flicker = nodeDate.split("Flicker=")[1].split("\n")[0];
-            return flicker;
+            return nodeDate.split("Flicker=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -635,8 +613,7 @@ public class CameraSniffer extends Thread {
 
     public static String getVideoExposure(String nodeDate) {
         try {
-            String exposure = nodeDate.split("EV=")[1].split("\n")[0];
-            return exposure;
+            return nodeDate.split("EV=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -644,8 +621,7 @@ public class CameraSniffer extends Thread {
 
     public static String getRecording(String nodeData) {
         try {
-            String isRecording = nodeData.split("Recording=")[1].split("\n")[0];
-            return isRecording;
+            return nodeData.split("Recording=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
@@ -654,8 +630,7 @@ public class CameraSniffer extends Thread {
 
     public static String getStreaming(String nodeData) {
         try {
-            String isStreaming = nodeData.split("Streaming=")[1].split("\n")[0];
-            return isStreaming;
+            return nodeData.split("Streaming=")[1].split("\n")[0];
         } catch (Exception e) {
             return null;
         }
