@@ -541,7 +541,7 @@ public class SenaCameraData {
 	            // 12 and 13. A language without a branch keeps the width a new SenaCameraSetting
 	            // starts with.
 	            switch(senaCameraSetting.id){
-		            case 4:
+		            case SenaCameraSetting.ID_VIDEO_MODE:
 		            	if (language == LANGUAGE_ENGLISH) {
 				            senaCameraSetting.viewWidthMain = 35;
 		            	} else if (language == LANGUAGE_GERMAN) {
@@ -558,7 +558,7 @@ public class SenaCameraData {
 		                	senaCameraSetting.viewWidthMain = 40;
 			            }
 		            	break;
-		            case 5:
+		            case SenaCameraSetting.ID_VIDEO_RESOLUTION:
 		            	if (language == LANGUAGE_SPANISH) {
 			            	senaCameraSetting.viewWidthMain = 60;
 		            	} else if (language == LANGUAGE_FINNISH) {
@@ -567,8 +567,8 @@ public class SenaCameraData {
 			            	senaCameraSetting.viewWidthMain = 60;
 		            	}
 		            	break;
-		            case 12:
-		            case 15:
+		            case SenaCameraSetting.ID_TIMELAPSE_INTERVAL:
+		            case SenaCameraSetting.ID_LOOP_RECORDING_INTERVAL:
 		            	if (language == LANGUAGE_FRENCH) {
 			            	senaCameraSetting.viewWidthMain = 70;
 		                } else if (language == LANGUAGE_ITALIAN) {
@@ -579,7 +579,7 @@ public class SenaCameraData {
 		                	senaCameraSetting.viewWidthMain = 70;
 		                }
 		            	break;
-		            case 13:
+		            case SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN:
 		            	if (language == LANGUAGE_ENGLISH) {
 			            	senaCameraSetting.viewWidthMain = 65;
 		            	} else if (language == LANGUAGE_GERMAN) {
@@ -602,7 +602,7 @@ public class SenaCameraData {
 		                break;
 		            // The continue here targets the enclosing for loop, not the switch, so none of
 		            // the code after the switch runs for this entry.
-		            case 28:
+		            case SenaCameraSetting.ID_VIGNETTE_CORRECT:
 		            	// setting 28 is not added to the list
 		            	continue;
 		            default:
@@ -645,7 +645,7 @@ public class SenaCameraData {
 	        settings.add(senaCameraSetting);
 	
 	        senaCameraSetting = new SenaCameraSetting();
-	        senaCameraSetting.id = 9;
+	        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SETTINGS;
 	        senaCameraSetting.type = 2;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.wifi_settings);
 	        senaCameraSetting.viewType = 150; 
@@ -656,7 +656,7 @@ public class SenaCameraData {
 	        settings.add(senaCameraSetting);
 	
 	        senaCameraSetting = new SenaCameraSetting();
-	        senaCameraSetting.id = 10;
+	        senaCameraSetting.id = SenaCameraSetting.ID_FORMAT_SD_CARD;
 	        senaCameraSetting.type = 2;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.format_sd_card);
 	        senaCameraSetting.viewType = 151; 
@@ -670,7 +670,7 @@ public class SenaCameraData {
 	        
 	        
 	        senaCameraSetting = new SenaCameraSetting();
-	        senaCameraSetting.id = 11;
+	        senaCameraSetting.id = SenaCameraSetting.ID_CAMERA_FIRMWARE_VERSION;
 	        senaCameraSetting.type = 2;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.camera_firmware_version);
 	        senaCameraSetting.viewType = 151; 
@@ -693,7 +693,7 @@ public class SenaCameraData {
 	            wifiSettings.add(senaCameraSetting);    		 		 
 	
 		        senaCameraSetting = new SenaCameraSetting();
-		        senaCameraSetting.id = 1;
+		        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SSID;
 		        senaCameraSetting.name = owner.getResources().getString(R.string.ssid);
 		        senaCameraSetting.description = owner.getResources().getString(R.string.ssid_description);
 		        senaCameraSetting.viewType = 6;
@@ -722,7 +722,7 @@ public class SenaCameraData {
 		        wifiSettings.add(senaCameraSetting);
 		 
 		        senaCameraSetting = new SenaCameraSetting();
-		        senaCameraSetting.id = 2;
+		        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY;
 		        senaCameraSetting.name = owner.getResources().getString(R.string.encryption_key);
 		        senaCameraSetting.description = owner.getResources().getString(R.string.encryption_key_description);
 		        senaCameraSetting.viewType = 6;
@@ -769,7 +769,7 @@ public class SenaCameraData {
         settings.add(senaCameraSetting);
 
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 4;
+        senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_MODE;
         senaCameraSetting.name = owner.getResources().getString(R.string.video_mode);
         senaCameraSetting.valueType = 1;
         senaCameraSetting.viewType = 3; 
@@ -825,7 +825,7 @@ public class SenaCameraData {
         settings.add(senaCameraSetting);
 
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 5;
+        senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_RESOLUTION;
         senaCameraSetting.name = owner.getResources().getString(R.string.video_resolution);
         senaCameraSetting.valueType = 1;
         senaCameraSetting.viewType = 3; 
@@ -861,7 +861,7 @@ public class SenaCameraData {
 
         if (isVideoQualitySupported()) {
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 16;
+            senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_QUALITY;
             senaCameraSetting.name = owner.getResources().getString(R.string.video_quality);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -886,7 +886,7 @@ public class SenaCameraData {
         if (cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 12;
+            senaCameraSetting.id = SenaCameraSetting.ID_TIMELAPSE_INTERVAL;
             senaCameraSetting.name = owner.getResources().getString(R.string.timelapse_interval);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -923,7 +923,7 @@ public class SenaCameraData {
         if (isWhiteBalanceSupported()) {
 
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 18;
+            senaCameraSetting.id = SenaCameraSetting.ID_WHITE_BALANCE;
             senaCameraSetting.name = owner.getResources().getString(R.string.white_balance);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -954,7 +954,7 @@ public class SenaCameraData {
         
         if (isContrastLevelSupported()) {
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 19;
+            senaCameraSetting.id = SenaCameraSetting.ID_CONTRAST_LEVEL;
             senaCameraSetting.name = owner.getResources().getString(R.string.contrast_level);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -996,7 +996,7 @@ public class SenaCameraData {
         
         if (isSaturationLevelSupported()) {
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 20;
+            senaCameraSetting.id = SenaCameraSetting.ID_SATURATION_LEVEL;
             senaCameraSetting.name = owner.getResources().getString(R.string.saturation_level);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -1039,7 +1039,7 @@ public class SenaCameraData {
 
         if (isSharpnessLevelSupported()) {
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 21;
+            senaCameraSetting.id = SenaCameraSetting.ID_SHARPNESS_LEVEL;
             senaCameraSetting.name = owner.getResources().getString(R.string.sharpness_level);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -1071,7 +1071,7 @@ public class SenaCameraData {
         
         if (isVideoMicrophoneGainSupported()) {
             senaCameraSetting = new SenaCameraSetting();
-            senaCameraSetting.id = 13;
+            senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN;
             senaCameraSetting.name = owner.getResources().getString(R.string.video_microphone_gain);
             senaCameraSetting.valueType = 1;
             senaCameraSetting.viewType = 3; 
@@ -1128,7 +1128,7 @@ public class SenaCameraData {
         
         
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 6;
+        senaCameraSetting.id = SenaCameraSetting.ID_DATE_CAPTION;
         senaCameraSetting.name = owner.getResources().getString(R.string.date_caption);
         senaCameraSetting.valueType = 1;
         senaCameraSetting.viewType = 1; 
@@ -1146,7 +1146,7 @@ public class SenaCameraData {
         
         if (isDateFormatSupported()) {
 	        senaCameraSetting = new SenaCameraSetting();
-	        senaCameraSetting.id = 17;
+	        senaCameraSetting.id = SenaCameraSetting.ID_DATE_FORMAT;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.date_format);
 	        senaCameraSetting.valueType = 1;
 	        senaCameraSetting.viewType = 3; 
@@ -1180,7 +1180,7 @@ public class SenaCameraData {
         	(cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) ||
         	(cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO)) {
 	        senaCameraSetting = new SenaCameraSetting();
-	        senaCameraSetting.id = 7;
+	        senaCameraSetting.id = SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.speaker_sound_recording);
 	        senaCameraSetting.valueType = 1;
 	        senaCameraSetting.viewType = 1; 
@@ -1200,7 +1200,7 @@ public class SenaCameraData {
         // Auto cam sleep is offered on every camera except the PRORIDE EVO CAM.
         if (cameraIndexSelected != SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
 	        senaCameraSetting = new SenaCameraSetting();
-	        senaCameraSetting.id = 8;
+	        senaCameraSetting.id = SenaCameraSetting.ID_AUTO_CAM_SLEEP;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.auto_cam_sleep);
 	        senaCameraSetting.valueType = 1;
 	        senaCameraSetting.viewType = 1; 
@@ -1222,7 +1222,7 @@ public class SenaCameraData {
         settings.add(senaCameraSetting);
 
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 9;
+        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SETTINGS;
         senaCameraSetting.type = 2;
         senaCameraSetting.name = owner.getResources().getString(R.string.wifi_settings);
         senaCameraSetting.viewType = 150; 
@@ -1233,7 +1233,7 @@ public class SenaCameraData {
         settings.add(senaCameraSetting);
 
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 10;
+        senaCameraSetting.id = SenaCameraSetting.ID_FORMAT_SD_CARD;
         senaCameraSetting.type = 2;
         senaCameraSetting.name = owner.getResources().getString(R.string.format_sd_card);
         senaCameraSetting.viewType = 151; 
@@ -1247,7 +1247,7 @@ public class SenaCameraData {
         
         
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 11;
+        senaCameraSetting.id = SenaCameraSetting.ID_CAMERA_FIRMWARE_VERSION;
         senaCameraSetting.type = 2;
         senaCameraSetting.name = owner.getResources().getString(R.string.camera_firmware_version);
         senaCameraSetting.viewType = 151; 
@@ -1274,7 +1274,7 @@ public class SenaCameraData {
         wifiSettings.add(senaCameraSetting);    		 		 
 
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 1;
+        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SSID;
         senaCameraSetting.name = owner.getResources().getString(R.string.ssid);
         senaCameraSetting.description = owner.getResources().getString(R.string.ssid_description);
         senaCameraSetting.viewType = 6;
@@ -1302,7 +1302,7 @@ public class SenaCameraData {
         wifiSettings.add(senaCameraSetting);
  
         senaCameraSetting = new SenaCameraSetting();
-        senaCameraSetting.id = 2;
+        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY;
         senaCameraSetting.name = owner.getResources().getString(R.string.encryption_key);
         senaCameraSetting.description = owner.getResources().getString(R.string.encryption_key_description);
         senaCameraSetting.viewType = 6;
