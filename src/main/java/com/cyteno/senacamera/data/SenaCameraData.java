@@ -530,11 +530,11 @@ public class SenaCameraData {
 	            senaCameraSetting = new SenaCameraSetting();
 	            senaCameraSetting.id = ambaSetting.getSettingId(owner);
 	            senaCameraSetting.name = ambaSetting.getName();
-	            senaCameraSetting.valueType = 1;
+	            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
 	            if (ambaSetting.isOnOffSwitch(owner)) {
-	            	senaCameraSetting.viewType = 1; 
+	            	senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_ON_OFF_SWITCH; 
 	            } else {
-	            	senaCameraSetting.viewType = 3; 
+	            	senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
 	            }
 	            
 	            // These per-id, per-language widths mirror the ones setSettings uses for ids 4, 5,
@@ -646,9 +646,9 @@ public class SenaCameraData {
 	
 	        senaCameraSetting = new SenaCameraSetting();
 	        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SETTINGS;
-	        senaCameraSetting.type = 2;
+	        senaCameraSetting.type = SenaCameraSetting.TYPE_OPERATION;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.wifi_settings);
-	        senaCameraSetting.viewType = 150; 
+	        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_OPERATION_TEXT_VIEW; 
 	        settings.add(senaCameraSetting);
 	
 	        senaCameraSetting = new SenaCameraSetting();
@@ -657,9 +657,9 @@ public class SenaCameraData {
 	
 	        senaCameraSetting = new SenaCameraSetting();
 	        senaCameraSetting.id = SenaCameraSetting.ID_FORMAT_SD_CARD;
-	        senaCameraSetting.type = 2;
+	        senaCameraSetting.type = SenaCameraSetting.TYPE_OPERATION;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.format_sd_card);
-	        senaCameraSetting.viewType = 151; 
+	        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_OPERATION_GENERAL; 
 	        senaCameraSetting.viewWidthMain = 90;
 	        
 	        settings.add(senaCameraSetting);
@@ -671,9 +671,9 @@ public class SenaCameraData {
 	        
 	        senaCameraSetting = new SenaCameraSetting();
 	        senaCameraSetting.id = SenaCameraSetting.ID_CAMERA_FIRMWARE_VERSION;
-	        senaCameraSetting.type = 2;
+	        senaCameraSetting.type = SenaCameraSetting.TYPE_OPERATION;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.camera_firmware_version);
-	        senaCameraSetting.viewType = 151; 
+	        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_OPERATION_GENERAL; 
 	        senaCameraSetting.stringDefaultValue = camera.version.getVersionString(false);
 	        senaCameraSetting.viewWidthMain = 70;        
 	        settings.add(senaCameraSetting);
@@ -696,7 +696,7 @@ public class SenaCameraData {
 		        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SSID;
 		        senaCameraSetting.name = owner.getResources().getString(R.string.ssid);
 		        senaCameraSetting.description = owner.getResources().getString(R.string.ssid_description);
-		        senaCameraSetting.viewType = 6;
+		        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_EDIT_TEXT;
 		        if (language == LANGUAGE_SPANISH) {
 			        senaCameraSetting.viewWidthMain = 55;
 		        }  else  if (language == LANGUAGE_FRENCH) {
@@ -714,7 +714,7 @@ public class SenaCameraData {
 		        // middle. For example, "AB C" passes and " ABC" fails.
 		        senaCameraSetting.regularExpression = "^[A-Za-z0-9\\-][A-Za-z0-9 \\-]{2,18}[A-Za-z0-9\\-]$";
 		        senaCameraSetting.regularExpressionMessage = owner.getResources().getString(R.string.ssid_description);
-		        senaCameraSetting.regularExpressionType = 1;
+		        senaCameraSetting.regularExpressionType = SenaCameraSetting.REGULAR_EXPRESSION_TYPE_AFTER_CHANGE;
 		        wifiSettings.add(senaCameraSetting);
 		 
 		        senaCameraSetting = new SenaCameraSetting();
@@ -725,7 +725,7 @@ public class SenaCameraData {
 		        senaCameraSetting.id = SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY;
 		        senaCameraSetting.name = owner.getResources().getString(R.string.encryption_key);
 		        senaCameraSetting.description = owner.getResources().getString(R.string.encryption_key_description);
-		        senaCameraSetting.viewType = 6;
+		        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_EDIT_TEXT;
 		        senaCameraSetting.viewWidthMain = 38;
 		        senaCameraSetting.stringDefaultValue = "sena0000";
 		        senaCameraSetting.valueMin = 8;
@@ -735,7 +735,7 @@ public class SenaCameraData {
 		        // is applied with matches or find.
 		        senaCameraSetting.regularExpression = "[A-Za-z0-9]{8,19}";
 		        senaCameraSetting.regularExpressionMessage = owner.getResources().getString(R.string.encryption_key_description);
-		        senaCameraSetting.regularExpressionType = 1;
+		        senaCameraSetting.regularExpressionType = SenaCameraSetting.REGULAR_EXPRESSION_TYPE_AFTER_CHANGE;
 		        wifiSettings.add(senaCameraSetting);
 		 
 		        senaCameraSetting = new SenaCameraSetting();
@@ -771,8 +771,8 @@ public class SenaCameraData {
         senaCameraSetting = new SenaCameraSetting();
         senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_MODE;
         senaCameraSetting.name = owner.getResources().getString(R.string.video_mode);
-        senaCameraSetting.valueType = 1;
-        senaCameraSetting.viewType = 3; 
+        senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
         
         if (language == LANGUAGE_ENGLISH) {
             senaCameraSetting.viewWidthMain = 35;
@@ -827,8 +827,8 @@ public class SenaCameraData {
         senaCameraSetting = new SenaCameraSetting();
         senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_RESOLUTION;
         senaCameraSetting.name = owner.getResources().getString(R.string.video_resolution);
-        senaCameraSetting.valueType = 1;
-        senaCameraSetting.viewType = 3; 
+        senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
 
         if (language == LANGUAGE_SPANISH) {
         	senaCameraSetting.viewWidthMain = 60;
@@ -863,8 +863,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_QUALITY;
             senaCameraSetting.name = owner.getResources().getString(R.string.video_quality);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             senaCameraSetting.intDefaultValue = 0;
             senaCameraSetting.stringDefaultValue = "FINE";
             
@@ -888,8 +888,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_TIMELAPSE_INTERVAL;
             senaCameraSetting.name = owner.getResources().getString(R.string.timelapse_interval);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             
             if (language == LANGUAGE_FRENCH) {
                 senaCameraSetting.viewWidthMain = 70;
@@ -925,8 +925,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_WHITE_BALANCE;
             senaCameraSetting.name = owner.getResources().getString(R.string.white_balance);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             senaCameraSetting.intDefaultValue = 0;
             senaCameraSetting.stringDefaultValue = "AUTO";
             
@@ -956,8 +956,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_CONTRAST_LEVEL;
             senaCameraSetting.name = owner.getResources().getString(R.string.contrast_level);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             senaCameraSetting.intDefaultValue = 2;
             senaCameraSetting.stringDefaultValue = "0";
             
@@ -998,8 +998,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_SATURATION_LEVEL;
             senaCameraSetting.name = owner.getResources().getString(R.string.saturation_level);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             senaCameraSetting.intDefaultValue = 2;
             senaCameraSetting.stringDefaultValue = "0";
             
@@ -1041,8 +1041,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_SHARPNESS_LEVEL;
             senaCameraSetting.name = owner.getResources().getString(R.string.sharpness_level);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             senaCameraSetting.intDefaultValue = 2;
             senaCameraSetting.stringDefaultValue = "HIGH";
             
@@ -1073,8 +1073,8 @@ public class SenaCameraData {
             senaCameraSetting = new SenaCameraSetting();
             senaCameraSetting.id = SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN;
             senaCameraSetting.name = owner.getResources().getString(R.string.video_microphone_gain);
-            senaCameraSetting.valueType = 1;
-            senaCameraSetting.viewType = 3; 
+            senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+            senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
             
             if (language == LANGUAGE_ENGLISH) {
                 senaCameraSetting.viewWidthMain = 65;
@@ -1130,8 +1130,8 @@ public class SenaCameraData {
         senaCameraSetting = new SenaCameraSetting();
         senaCameraSetting.id = SenaCameraSetting.ID_DATE_CAPTION;
         senaCameraSetting.name = owner.getResources().getString(R.string.date_caption);
-        senaCameraSetting.valueType = 1;
-        senaCameraSetting.viewType = 1; 
+        senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_ON_OFF_SWITCH; 
         
         senaCameraSettingReferenceValue = new SenaCameraSettingReferenceValue();
         senaCameraSettingReferenceValue.intValue = 0;
@@ -1148,8 +1148,8 @@ public class SenaCameraData {
 	        senaCameraSetting = new SenaCameraSetting();
 	        senaCameraSetting.id = SenaCameraSetting.ID_DATE_FORMAT;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.date_format);
-	        senaCameraSetting.valueType = 1;
-	        senaCameraSetting.viewType = 3; 
+	        senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+	        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON; 
 	        senaCameraSetting.intDefaultValue = 0;
 	        senaCameraSetting.stringDefaultValue = "MDY";
 	        
@@ -1182,8 +1182,8 @@ public class SenaCameraData {
 	        senaCameraSetting = new SenaCameraSetting();
 	        senaCameraSetting.id = SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.speaker_sound_recording);
-	        senaCameraSetting.valueType = 1;
-	        senaCameraSetting.viewType = 1; 
+	        senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+	        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_ON_OFF_SWITCH; 
 	        
 	        senaCameraSettingReferenceValue = new SenaCameraSettingReferenceValue();
 	        senaCameraSettingReferenceValue.intValue = 0;
@@ -1202,8 +1202,8 @@ public class SenaCameraData {
 	        senaCameraSetting = new SenaCameraSetting();
 	        senaCameraSetting.id = SenaCameraSetting.ID_AUTO_CAM_SLEEP;
 	        senaCameraSetting.name = owner.getResources().getString(R.string.auto_cam_sleep);
-	        senaCameraSetting.valueType = 1;
-	        senaCameraSetting.viewType = 1; 
+	        senaCameraSetting.valueType = SenaCameraSetting.VALUE_TYPE_INT;
+	        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_ON_OFF_SWITCH; 
 	        
 	        senaCameraSettingReferenceValue = new SenaCameraSettingReferenceValue();
 	        senaCameraSettingReferenceValue.intValue = 0;
@@ -1223,9 +1223,9 @@ public class SenaCameraData {
 
         senaCameraSetting = new SenaCameraSetting();
         senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SETTINGS;
-        senaCameraSetting.type = 2;
+        senaCameraSetting.type = SenaCameraSetting.TYPE_OPERATION;
         senaCameraSetting.name = owner.getResources().getString(R.string.wifi_settings);
-        senaCameraSetting.viewType = 150; 
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_OPERATION_TEXT_VIEW; 
         settings.add(senaCameraSetting);
 
         senaCameraSetting = new SenaCameraSetting();
@@ -1234,9 +1234,9 @@ public class SenaCameraData {
 
         senaCameraSetting = new SenaCameraSetting();
         senaCameraSetting.id = SenaCameraSetting.ID_FORMAT_SD_CARD;
-        senaCameraSetting.type = 2;
+        senaCameraSetting.type = SenaCameraSetting.TYPE_OPERATION;
         senaCameraSetting.name = owner.getResources().getString(R.string.format_sd_card);
-        senaCameraSetting.viewType = 151; 
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_OPERATION_GENERAL; 
         senaCameraSetting.viewWidthMain = 90;
         
         settings.add(senaCameraSetting);
@@ -1248,9 +1248,9 @@ public class SenaCameraData {
         
         senaCameraSetting = new SenaCameraSetting();
         senaCameraSetting.id = SenaCameraSetting.ID_CAMERA_FIRMWARE_VERSION;
-        senaCameraSetting.type = 2;
+        senaCameraSetting.type = SenaCameraSetting.TYPE_OPERATION;
         senaCameraSetting.name = owner.getResources().getString(R.string.camera_firmware_version);
-        senaCameraSetting.viewType = 151; 
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_OPERATION_GENERAL; 
         senaCameraSetting.stringDefaultValue = camera.version.getVersionString(false);
         
         if (language == LANGUAGE_FRENCH) {
@@ -1277,7 +1277,7 @@ public class SenaCameraData {
         senaCameraSetting.id = SenaCameraSetting.ID_WIFI_SSID;
         senaCameraSetting.name = owner.getResources().getString(R.string.ssid);
         senaCameraSetting.description = owner.getResources().getString(R.string.ssid_description);
-        senaCameraSetting.viewType = 6;
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_EDIT_TEXT;
         
         if (language == LANGUAGE_SPANISH) {
         	senaCameraSetting.viewWidthMain = 55;
@@ -1294,7 +1294,7 @@ public class SenaCameraData {
         // Same length and character rules as the SSID row built in setAmbarellaSettings.
         senaCameraSetting.regularExpression = "^[A-Za-z0-9\\-][A-Za-z0-9 \\-]{2,18}[A-Za-z0-9\\-]$";
         senaCameraSetting.regularExpressionMessage = owner.getResources().getString(R.string.ssid_description);
-        senaCameraSetting.regularExpressionType = 1;
+        senaCameraSetting.regularExpressionType = SenaCameraSetting.REGULAR_EXPRESSION_TYPE_AFTER_CHANGE;
         wifiSettings.add(senaCameraSetting);
  
         senaCameraSetting = new SenaCameraSetting();
@@ -1305,7 +1305,7 @@ public class SenaCameraData {
         senaCameraSetting.id = SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY;
         senaCameraSetting.name = owner.getResources().getString(R.string.encryption_key);
         senaCameraSetting.description = owner.getResources().getString(R.string.encryption_key_description);
-        senaCameraSetting.viewType = 6;
+        senaCameraSetting.viewType = SenaCameraSetting.VIEW_TYPE_EDIT_TEXT;
         senaCameraSetting.viewWidthMain = 38;
         senaCameraSetting.stringDefaultValue = "sena0000";
         senaCameraSetting.valueMin = 8;
@@ -1313,7 +1313,7 @@ public class SenaCameraData {
         // Same rules as the encryption key row built in setAmbarellaSettings.
         senaCameraSetting.regularExpression = "[A-Za-z0-9]{8,19}";
         senaCameraSetting.regularExpressionMessage = owner.getResources().getString(R.string.encryption_key_description);
-        senaCameraSetting.regularExpressionType = 1;
+        senaCameraSetting.regularExpressionType = SenaCameraSetting.REGULAR_EXPRESSION_TYPE_AFTER_CHANGE;
         wifiSettings.add(senaCameraSetting);
  
         senaCameraSetting = new SenaCameraSetting();
