@@ -107,7 +107,7 @@ public class SenaCameraData {
 		fileNameBitmapLivePreview = null;
 		currentIndexVideoModeView = -1;
 
-		cameraIndexSelected = -1;
+		cameraIndexSelected = INDEX_NOT_AVAILABLE;
 		
 		setLanguage();
 		
@@ -223,7 +223,7 @@ public class SenaCameraData {
 		mediaForBitmap = null;
 		currentIndexVideoModeView = -1;
 		
-		cameraIndexSelected = -1;
+		cameraIndexSelected = INDEX_NOT_AVAILABLE;
 		
 		
 	}
