@@ -1488,8 +1488,8 @@ public class SenaCameraData {
 		
 		Collections.sort(medias, reverseOrder);
 		
-		// The message is sent only after sorting, and only when owner.mode is 11.
-		if(owner.mode == 11) {
+		// The message is sent only after sorting, and only when owner.mode is MODE_MEDIA.
+		if(owner.mode == MainActivity.MODE_MEDIA) {
 			FragmentMedia.newInstance().sendMessageOfThreadBitmap();
 		}
 		
