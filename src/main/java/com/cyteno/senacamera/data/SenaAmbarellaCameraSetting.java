@@ -107,57 +107,57 @@ public class SenaAmbarellaCameraSetting {
      */
     public int getSettingId(MainActivity activity) {
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_photo_mode))) {
-            return 14;
+            return SenaCameraSetting.ID_PHOTO_MODE;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_video_mode))) {
-            return 4;
+            return SenaCameraSetting.ID_VIDEO_MODE;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_video_resolution))) {
-            return 5;
+            return SenaCameraSetting.ID_VIDEO_RESOLUTION;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_timelapse_interval))) {
-            return 12;
+            return SenaCameraSetting.ID_TIMELAPSE_INTERVAL;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_loop_recording_interval))) {
-            return 15;
+            return SenaCameraSetting.ID_LOOP_RECORDING_INTERVAL;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_exposure))) {
-            return 22;
+            return SenaCameraSetting.ID_EXPOSURE;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_white_balance))) {
-            return 18;
+            return SenaCameraSetting.ID_WHITE_BALANCE;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_digital_effect))) {
-            return 23;
+            return SenaCameraSetting.ID_DIGITAL_EFFECT;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_contrast_level))) {
-            return 19;
+            return SenaCameraSetting.ID_CONTRAST_LEVEL;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_saturation_level))) {
-            return 20;
+            return SenaCameraSetting.ID_SATURATION_LEVEL;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_sharpness_level))) {
-            return 21;
+            return SenaCameraSetting.ID_SHARPNESS_LEVEL;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_video_microphone_gain))) {
-            return 13;
+            return SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_date_caption))) {
-            return 6;
+            return SenaCameraSetting.ID_DATE_CAPTION;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_spearker_sound_recording))) {
-            return 7;
+            return SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_auto_cam_sleep))) {
-            return 8;
+            return SenaCameraSetting.ID_AUTO_CAM_SLEEP;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_date_format))) {
-            return 17;
+            return SenaCameraSetting.ID_DATE_FORMAT;
         } else
         if (key.equals(activity.getResources().getString(R.string.ambarella_setting_id_vignette_correct))) {
-            return 28;
+            return SenaCameraSetting.ID_VIGNETTE_CORRECT;
         }
-        return -1;
+        return SenaCameraSetting.ID_NONE;
     }
 
     /**
