@@ -194,7 +194,7 @@ public class SenaCameraSetting {
         valueStep = 1;
 
         regularExpression = null;
-        regularExpressionType = 0;
+        regularExpressionType = REGULAR_EXPRESSION_TYPE_ON_CHANGE;
         regularExpressionMessage = null;
 
         referenceValues = new ArrayList<>();
@@ -221,17 +221,17 @@ public class SenaCameraSetting {
             case ID_VIDEO_QUALITY:
             case ID_DATE_FORMAT:
             case ID_VIDEO_HDR:
-                // These settings are locked while the camera is in status 1
-                if ( mainActivity.statusCamera == 1 ) {
+                // These settings are locked while the camera is recording
+                if ( mainActivity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ) {
                     ret = false;
                 }
                 break;
 
             case ID_FORMAT_SD_CARD:
-                // Formatting is only allowed for SD card states 0, 3 and 5
-                if (mainActivity.data.camera.sd0Status == 0 ||
-                        mainActivity.data.camera.sd0Status == 3 ||
-                        mainActivity.data.camera.sd0Status == 5) {
+                // Formatting is only allowed for the SD card states ready, file system mismatch and full
+                if (mainActivity.data.camera.sd0Status == SenaCameraCamera.SD0_READY ||
+                        mainActivity.data.camera.sd0Status == SenaCameraCamera.SD0_FSNOTMATCH ||
+                        mainActivity.data.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL) {
                 } else {
                     ret = false;
                 }
