@@ -1,5 +1,7 @@
 package com.cyteno.senacamera.data;
 
+import android.text.InputType;
+
 import com.cyteno.senacamera.MainActivity;
 import com.cyteno.senacamera.R;
 
@@ -433,29 +435,29 @@ public class SenaCameraSetting {
     }
 
     /**
-     * Unknown keyboard types fall back to 1, the same as KEYBOARD_TYPE_TEXT.
+     * Unknown keyboard types fall back to plain text, the same as KEYBOARD_TYPE_TEXT.
      */
     public int getInputType() {
-        int ret = 1;
+        int ret = InputType.TYPE_CLASS_TEXT;
 
         switch ( keyboardType ) {
             case KEYBOARD_TYPE_TEXT :
-                ret = 1;
+                ret = InputType.TYPE_CLASS_TEXT;
                 break;
             case KEYBOARD_TYPE_NUMBER:
-                ret = 12290;
+                ret = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                 break;
             case KEYBOARD_TYPE_PHONE:
-                ret = 3;
+                ret = InputType.TYPE_CLASS_PHONE;
                 break;
             case KEYBOARD_TYPE_TEXT_EMAIL:
-                ret = 33;
+                ret = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case KEYBOARD_TYPE_TEXT_WEB:
-                ret = 161;
+                ret = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
                 break;
             case KEYBOARD_TYPE_TEXT_URI:
-                ret = 17;
+                ret = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                 break;
         }
 
