@@ -16,8 +16,8 @@ public class AsycTaskNova extends AsyncTask<String, Integer, String> {
      */
     static MainActivity activity;
     /**
-     * These codes reach triggerNovaHandler unchanged. Each must stay distinct, also from the raw
-     * codes 10005 and 10008 that NovaSocket sets.
+     * These codes reach triggerNovaHandler unchanged. Each must stay distinct, also from the
+     * camera change codes 10005 and 10008 that NovaSocket sets.
      */
     public static final int REQUEST_TYPE_WIFI_INFO = 1;
     public static final int REQUEST_TYPE_CAMERA_STATUS = 2;

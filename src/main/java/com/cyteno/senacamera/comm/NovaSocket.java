@@ -112,14 +112,14 @@ public class NovaSocket implements Runnable {
             {
                 AsycTaskNova asycTaskNova = new AsycTaskNova();
                 String status = parseResult.getStatus();
-                if(status.equals("1") && activity.statusCamera != 1){//current is not recording but receive recording mode
+                if(status.equals("1") && activity.statusCamera != MainActivity.STATUS_CAMERA_RECORDING){//current is not recording but receive recording mode
                     asycTaskNova.setType(AsycTaskNova.RESPONSE_RECORD_CHANGED);
                     asycTaskNova.strArg1 = "Recording";
-                }else if(status.equals("2") && activity.statusCamera == 1){//current is recording but receive standby mode
+                }else if(status.equals("2") && activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING){//current is recording but receive standby mode
                     asycTaskNova.setType(AsycTaskNova.RESPONSE_RECORD_CHANGED);
                     asycTaskNova.strArg1 = "Standby";
                 }else if(status.equals("11")){
-                    asycTaskNova.setType(10005);
+                    asycTaskNova.setType(CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL);
                 }else if(status.equals("12")){
                     asycTaskNova.setType(AsycTaskNova.RESPONSE_SHOW_PROGRESS_BAR);
                 }else if(status.equals("6")){
@@ -127,10 +127,10 @@ public class NovaSocket implements Runnable {
                     throw new IOException();
                 }else if(status.equals("9")){// SD Card inserted.
                     activity.data.camera.sd0Status = SenaCameraCamera.getSd0StatusFromString(ServiceNova.getSDStatus());
-                    asycTaskNova.setType(10008);
+                    asycTaskNova.setType(CameraSniffer.CAMERA_CHANGE_SD0);
                 }else if(status.equals("10")){// SD Card removed.
-                    activity.data.camera.sd0Status = 2;
-                    asycTaskNova.setType(10008);
+                    activity.data.camera.sd0Status = SenaCameraCamera.SD0_NONE;
+                    asycTaskNova.setType(CameraSniffer.CAMERA_CHANGE_SD0);
                 }else if(status.equals("13")){
                     asycTaskNova.setType(AsycTaskNova.RESPONSE_SHOW_PROGRESS_BAR);
                 }else if(status.equals("14")){
