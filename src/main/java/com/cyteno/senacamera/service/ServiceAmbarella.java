@@ -281,9 +281,8 @@ public class ServiceAmbarella extends Service {
             try {
                 connecting.await();
                 byte[] buffer = command.getBytes(CHARSET_ENCODING_NAME);
-                int received = buffer.length;
 
-                output_stream.write(buffer, 0, received);
+                output_stream.write(buffer, 0, buffer.length);
                 output_stream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -460,8 +459,7 @@ public class ServiceAmbarella extends Service {
 
     static public String getJSonAmbaSetWifiSetting(int token, String ssid, String password){
         String param = escapeJsonString(ssid) + "\n" + escapeJsonString(password) + "\n";
-        String result = "{\"msg_id\":" + REQUEST_AMBA_SET_WIFI_SETTING + ",\"token\":" + token + ",\"param\":\"" + param + "\"}";
-        return result;
+        return "{\"msg_id\":" + REQUEST_AMBA_SET_WIFI_SETTING + ",\"token\":" + token + ",\"param\":\"" + param + "\"}";
     }
 
     // JSon 문자열 값 안에 들어갈 수 있도록 역슬래시와 따옴표를 이스케이프한다
