@@ -77,9 +77,8 @@ public class ServiceDownload  extends Service {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
 
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
 
     }
 
@@ -89,9 +88,8 @@ public class ServiceDownload  extends Service {
     public static Bitmap stringToBitMap(String encodedString){
         try {
             byte [] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch(Exception e) {
             e.getMessage();
             return null;
