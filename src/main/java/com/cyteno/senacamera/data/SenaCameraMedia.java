@@ -337,20 +337,20 @@ public class SenaCameraMedia {
      */
     public String[] getAmbarellaThumbInfo() {
         String nameThumb = null;
-        String nameTemp  = null;
-        String[] tInfo = {nameThumb, nameTemp};
+        String thumbType = null;
+        String[] tInfo = {nameThumb, thumbType};
 
         String uName = ambarellaFileName.toUpperCase();
         if (uName.endsWith(".JPG")) {
             nameThumb = name;
-            nameTemp  = "Thumb";
+            thumbType = "Thumb";
         } else if (uName.endsWith(".MP4")) {
             nameThumb = getAmbarellaBName();
-            nameTemp  = "IDR";
+            thumbType = "IDR";
         }
 
         tInfo[0] = nameThumb;
-        tInfo[1] = nameTemp;
+        tInfo[1] = thumbType;
         return tInfo;
     }
 }
