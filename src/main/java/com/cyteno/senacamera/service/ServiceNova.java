@@ -120,13 +120,13 @@ public class ServiceNova {
 	}
 
 	public static String getFWVersion(){
-		String hbResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012");
+		String fwResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012");
 		ParseResult result = null;
 
-		if (hbResult == null)
+		if (fwResult == null)
 			return null;
 
-		result = parser(hbResult);
+		result = parser(fwResult);
 		if (result == null)
 			return null;
 
@@ -363,11 +363,11 @@ public class ServiceNova {
 	public static String setPhotoDateCaption(String DateCaption){
 
 		ParseResult result;
-		String captureModeResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1005&par=" + DateCaption);
-		if (captureModeResult == null)
+		String dateCaptionResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1005&par=" + DateCaption);
+		if (dateCaptionResult == null)
 			return null;
 
-		result = parser(captureModeResult);
+		result = parser(dateCaptionResult);
 
 		if(result != null && "0".equals(result.getStatus()))
 			return "0";
@@ -484,11 +484,11 @@ public class ServiceNova {
 			return null;
 	}
 
-	public static String setVideoQuality(int seconds){
+	public static String setVideoQuality(int quality){
 
 		ParseResult result;
 		setSetting(false);
-		String VideoQualityResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2025&par=" + seconds);
+		String VideoQualityResult = httpConnection("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2025&par=" + quality);
 		setSetting(true);
 		if(VideoQualityResult == null)
 			return null;
