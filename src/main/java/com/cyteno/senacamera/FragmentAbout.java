@@ -65,7 +65,7 @@ public class FragmentAbout extends Fragment {
                 if(!activity.actionEnabled()) return ;
                 // The argument is a fixed drawer position. The other rows and icons use their own
                 // fixed positions in the same way.
-                activity.navigationDrawerFragment.selectItem(13);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_VERSION);
             }
         });
         ivAboutVersion = (ImageView) linearLayout.findViewById(R.id.iv_about_version);
@@ -78,7 +78,7 @@ public class FragmentAbout extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(14);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_PRIVACY_POLICY);
             }
         });
         ivPrivacyPolicy = (ImageView) linearLayout.findViewById(R.id.iv_about_privacy_policy);
@@ -89,7 +89,7 @@ public class FragmentAbout extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(17);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_TERMS_OF_USE);
             }
         });
         ivTermsofUse = (ImageView) linearLayout.findViewById(R.id.iv_about_terms_of_use);
@@ -101,7 +101,7 @@ public class FragmentAbout extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(1);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
             }
         });
 
@@ -111,7 +111,7 @@ public class FragmentAbout extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(2);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
             }
         });
 

@@ -106,7 +106,7 @@ public class FragmentConnectCamera extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(12);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_SELECT_CAMERA);
             }
         });
 
@@ -119,7 +119,7 @@ public class FragmentConnectCamera extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(4);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_CONNECT_CAMERA_2);
             }
         });
         tvPage1ImageTitleMargin1 = (TextView) linearLayout.findViewById(R.id.tv_connect_camera_page1_image_title_margin1);

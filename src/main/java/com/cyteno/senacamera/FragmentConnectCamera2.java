@@ -82,7 +82,7 @@ public class FragmentConnectCamera2 extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(3);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_CONNECT_CAMERA_1);
             }
         });
 
@@ -95,7 +95,7 @@ public class FragmentConnectCamera2 extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(5);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_CONNECT_CAMERA_3);
             }
         });
         tvPage2ImageTitleMargin1 = (TextView) linearLayout.findViewById(R.id.tv_connect_camera_page2_image_title_margin1);

@@ -84,7 +84,7 @@ public class FragmentConnectCamera3 extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 if(!activity.actionEnabled()) return ;
-                activity.navigationDrawerFragment.selectItem(4);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_CONNECT_CAMERA_2);
             }
         });
 
@@ -99,7 +99,7 @@ public class FragmentConnectCamera3 extends Fragment {
                 if(!activity.actionEnabled()) return ;
                 // Unlike the other pages' buttons, this one switches the drawer page and then also
                 // calls startWifiSetting on the same click.
-                activity.navigationDrawerFragment.selectItem(1);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
                 activity.startWifiSetting();
             }
         });

@@ -291,7 +291,7 @@ public class FragmentDashboard extends Fragment {
 			{
 				MainActivity activity = (MainActivity)getActivity();
 				if (!activity.actionEnabled()) return;
-				activity.navigationDrawerFragment.selectItem(10);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
 			}
 		});
         
@@ -307,7 +307,7 @@ public class FragmentDashboard extends Fragment {
 				// The enabled state is set only by updateFragment, so the click checks
 				// statusCamera again in case preview started since the last refresh.
 				if (activity.statusCamera == 1) return; // no media while previewing
-				activity.navigationDrawerFragment.selectItem(11);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
 			}
 		});
         ivDashboardSd0Error = (ImageView)linearLayout.findViewById(R.id.iv_dashboard_sd0_error);
@@ -321,7 +321,7 @@ public class FragmentDashboard extends Fragment {
 			{
 				MainActivity activity = (MainActivity)getActivity();
 				if (!activity.actionEnabled()) return;
-				activity.navigationDrawerFragment.selectItem(2);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
 			}
 		});
         
@@ -334,7 +334,7 @@ public class FragmentDashboard extends Fragment {
 			{
 				MainActivity activity = (MainActivity)getActivity();
 				if (!activity.actionEnabled()) return;
-				activity.navigationDrawerFragment.selectItem(6);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_ABOUT);
 			}
 		});
 		

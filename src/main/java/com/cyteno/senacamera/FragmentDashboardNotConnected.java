@@ -145,7 +145,7 @@ public class FragmentDashboardNotConnected extends Fragment {
 			{
 				MainActivity activity = (MainActivity)getActivity();
 				if (!activity.actionEnabled()) return;
-				activity.navigationDrawerFragment.selectItem(12);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_SELECT_CAMERA);
 			}
 		});
 		
@@ -161,7 +161,7 @@ public class FragmentDashboardNotConnected extends Fragment {
 			{
 				MainActivity activity = (MainActivity)getActivity();
 				if (!activity.actionEnabled()) return;
-				activity.navigationDrawerFragment.selectItem(2);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
 			}
 		});
         
@@ -174,7 +174,7 @@ public class FragmentDashboardNotConnected extends Fragment {
 			{
 				MainActivity activity = (MainActivity)getActivity();
 				if (!activity.actionEnabled()) return;
-				activity.navigationDrawerFragment.selectItem(6);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_ABOUT);
 			}
 		});
     	

@@ -90,7 +90,7 @@ public class FragmentGuideConnect extends Fragment {
                 // From the first page, back leaves the guide. Otherwise it steps back one page
                 // with animation.
                 if (index == 0) {
-                    mainActivity.navigationDrawerFragment.selectItem(12);
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_SELECT_CAMERA);
                 } else {
                     viewPager.setCurrentItem(index - 1, true);
                 }
@@ -148,12 +148,12 @@ public class FragmentGuideConnect extends Fragment {
                     // For two-page indices, page 2 does not exist. ViewPager clamps the next
                     // line's target to the last page.
                     if (cameraIndexSelected == 1 || cameraIndexSelected == 0 || cameraIndexSelected == 4 || cameraIndexSelected == 8) {
-                        mainActivity.navigationDrawerFragment.selectItem(1);
+                        mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
                         mainActivity.startWifiSetting();
                     }
                     viewPager.setCurrentItem(position + 1, true);
                 } else {
-                    mainActivity.navigationDrawerFragment.selectItem(1);
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
                     mainActivity.startWifiSetting();
                 }
             }

@@ -346,7 +346,7 @@ public class FragmentLivePreview extends Fragment {
     private void stop() {
         MainActivity main = ((MainActivity) getActivity());
 
-        if (main != null && main.mode == 10) {
+        if (main != null && main.mode == MainActivity.MODE_LIVE_PREVIEW) {
             main.sendMessageOfHideProgressBar();
         }
 
@@ -1237,7 +1237,7 @@ public class FragmentLivePreview extends Fragment {
 
         if (!main.actionEnabled()) return ;
 
-        main.navigationDrawerFragment.selectItem(1);
+        main.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
     }
 
     /**
@@ -1274,7 +1274,7 @@ public class FragmentLivePreview extends Fragment {
 
         if (!main.actionEnabled()) return ;
 
-        main.navigationDrawerFragment.selectItem(1);
+        main.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
     }
 
     /**
@@ -1316,7 +1316,7 @@ public class FragmentLivePreview extends Fragment {
         if (!main.actionEnabled()) return ;
         if (main.statusCamera == 1) return;
 
-        main.navigationDrawerFragment.selectItem(11);
+        main.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
     }
 
     /**
@@ -1384,7 +1384,7 @@ public class FragmentLivePreview extends Fragment {
         if (main.statusCamera == 1) return;
         if (menuOn == false) return;
 
-        main.navigationDrawerFragment.selectItem(7);
+        main.navigationDrawerFragment.selectItem(MainActivity.MODE_SETTINGS);
     }
 
     /**
@@ -1707,7 +1707,7 @@ public class FragmentLivePreview extends Fragment {
 
             if (livePreviewUrl == null) {
                 main.sendMessageOfHideProgressBar();
-                main.navigationDrawerFragment.selectItem(1);
+                main.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
                 return;
             }
 

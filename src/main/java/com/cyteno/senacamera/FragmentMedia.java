@@ -632,7 +632,7 @@ public class FragmentMedia extends Fragment {
         if (index > -1 && index < data.medias.size()) {}
         else {
             mainActivity.sendMessageOfHideProgressBar();
-            mainActivity.navigationDrawerFragment.selectItem(11);
+            mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
             onResume();
         }
     }
@@ -692,7 +692,7 @@ public class FragmentMedia extends Fragment {
                 mainActivity.sendMessageOfHideProgressBar();
                 // After deletion, the stored-media screen is selected and onResume reloads the
                 // list.
-                mainActivity.navigationDrawerFragment.selectItem(2);
+                mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
                 onResume();
             } else {
                 requestDeleteMedia();
@@ -927,10 +927,10 @@ public class FragmentMedia extends Fragment {
                     return;
                 }
 
-                if(mainActivity.modePrevious == 10) {
-                    mainActivity.navigationDrawerFragment.selectItem(10);
+                if(mainActivity.modePrevious == MainActivity.MODE_LIVE_PREVIEW) {
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
                 } else {
-                    mainActivity.navigationDrawerFragment.selectItem(1);
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
                 }
             }
         });
@@ -964,7 +964,7 @@ public class FragmentMedia extends Fragment {
                     return;
 
                 if(mode == MODE_PLAY && storedMedia == true)
-                    mainActivity.navigationDrawerFragment.selectItem(1);
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
             }
         });
         llMediaStoredMedia = (LinearLayout) linearLayout.findViewById(R.id.ll_media_stored_media);
@@ -978,7 +978,7 @@ public class FragmentMedia extends Fragment {
                     return;
 
                 if(mode == MODE_PLAY && storedMedia == false)
-                    mainActivity.navigationDrawerFragment.selectItem(2);
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
             }
         });
         llMediaAbout = (LinearLayout) linearLayout.findViewById(R.id.ll_media_about);
@@ -992,7 +992,7 @@ public class FragmentMedia extends Fragment {
                     return;
 
                 if(mode == MODE_PLAY)
-                    mainActivity.navigationDrawerFragment.selectItem(6);
+                    mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_ABOUT);
             }
         });
 
@@ -1464,7 +1464,7 @@ public class FragmentMedia extends Fragment {
             // In camera mode, the screen stays open only when statusCamera is not 1 and sd0Status
             // is 0 or 5. Otherwise another item is selected and the update stops.
             if(mainActivity.statusCamera == 1) {
-                mainActivity.navigationDrawerFragment.selectItem(10);
+                mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
 
                 return;
             }

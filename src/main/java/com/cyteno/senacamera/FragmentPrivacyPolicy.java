@@ -42,7 +42,7 @@ public class FragmentPrivacyPolicy extends Fragment {
             linearLayout.setBackground(bitmapDrawable);
         }
         // Mode 14 shows the privacy policy; any other mode shows the terms of use.
-        if (mainActivity.mode == 14) {
+        if (mainActivity.mode == MainActivity.MODE_PRIVACY_POLICY) {
             tvPrivacyPolicyTitle.setText(getResources().getString(R.string.title_privacy_policy));
             String src = getResources().getString(R.string.privacy_policy_file_name);
             // The document is an asset file whose name comes from a string resource.
@@ -64,7 +64,7 @@ public class FragmentPrivacyPolicy extends Fragment {
             public void onClick(View view) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (!mainActivity.actionEnabled()) return;
-                mainActivity.navigationDrawerFragment.selectItem(6);
+                mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_ABOUT);
             }
         });
         /* title */
@@ -76,7 +76,7 @@ public class FragmentPrivacyPolicy extends Fragment {
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (!mainActivity.actionEnabled()) return;
-                mainActivity.navigationDrawerFragment.selectItem(1);
+                mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
             }
         });
         /* stored media */
@@ -86,7 +86,7 @@ public class FragmentPrivacyPolicy extends Fragment {
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (!mainActivity.actionEnabled()) return;
-                mainActivity.navigationDrawerFragment.selectItem(2);
+                mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
             }
         });
 

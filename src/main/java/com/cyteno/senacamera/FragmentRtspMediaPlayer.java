@@ -483,7 +483,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 		// selected.
 		if (!findMedia ) {
 			activity.sendMessageOfHideProgressBar();
-			activity.navigationDrawerFragment.selectItem(11);
+			activity.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
 		}
 	}
 
@@ -563,7 +563,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 		if (activity != null) {
 			// No action is taken while the activity reports actions as disabled.
 			if (activity.actionEnabled() == false) { return; }
-			activity.navigationDrawerFragment.selectItem(11);
+			activity.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
 		}
 	}
 

@@ -225,7 +225,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.navigationDrawerFragment.selectItem(1);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
             }
         });
 
@@ -242,7 +242,7 @@ public class FragmentSelectCamera extends Fragment {
                 activity.data.cameraIndexSelected = 0;
                 // The index is written before navigating, so it is already set when screen 15 is
                 // selected.
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera1 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_1);
@@ -260,7 +260,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 1;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera2 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_2);
@@ -277,7 +277,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 2;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera3 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_3);
@@ -295,7 +295,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 5;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera6 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_6);
@@ -312,7 +312,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 3;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera4 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_4);
@@ -329,7 +329,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 4;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera5 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_5);
@@ -346,7 +346,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 7;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera7 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_7);
@@ -363,7 +363,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 8;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera8 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_8);
@@ -380,7 +380,7 @@ public class FragmentSelectCamera extends Fragment {
                     return;
                 }
                 activity.data.cameraIndexSelected = 10;
-                activity.navigationDrawerFragment.selectItem(15);
+                activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
         ivSelectCamera9 = (ImageView) linearLayout.findViewById(R.id.iv_select_camera_9);

@@ -80,7 +80,7 @@ public class FragmentSettings extends Fragment
 				if(!activity.actionEnabled())
 					return;
 				
-				activity.navigationDrawerFragment.selectItem(10);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
 			}		
 		});
 	
@@ -207,7 +207,7 @@ public class FragmentSettings extends Fragment
 		// When statusCamera is 1, this navigates away and skips the UI refresh.
 		if(activity.statusCamera == 1)
 		{
-			activity.navigationDrawerFragment.selectItem(10);
+			activity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
 			return;
 		}
 		

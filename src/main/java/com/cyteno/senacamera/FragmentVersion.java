@@ -98,7 +98,7 @@ public class FragmentVersion extends Fragment
 				if(!activity.actionEnabled())
 					return;
 				
-				activity.navigationDrawerFragment.selectItem(1);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
 			}		
 		});
 		
@@ -113,7 +113,7 @@ public class FragmentVersion extends Fragment
 				if(!activity.actionEnabled())
 					return;
 				
-				activity.navigationDrawerFragment.selectItem(2);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_STORED_MEDIA);
 				
 			}		
 		});

@@ -185,7 +185,7 @@ public class FragmentWelcome extends Fragment
 					viewPager.setCurrentItem(2, true);
 				else
 				{
-					activity.navigationDrawerFragment.selectItem(1);
+					activity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
 				}
 			}
 		});

@@ -124,7 +124,7 @@ public class FragmentWifiSettings extends Fragment {
 				if (!activity.actionEnabled())
 					return;
 				
-				activity.navigationDrawerFragment.selectItem(7);
+				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_SETTINGS);
 		    }
 		});
 

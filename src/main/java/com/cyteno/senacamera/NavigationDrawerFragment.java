@@ -47,8 +47,8 @@ public class NavigationDrawerFragment extends Fragment {
 
         // onAttach has already run, so the host receives (0, 0) here. No button is highlighted,
         // because views don't exist yet and position 0 has no button.
-        currentSelectedPosition = 0;
-		selectItem(0);
+        currentSelectedPosition = MainActivity.MODE_INTRO;
+		selectItem(MainActivity.MODE_INTRO);
     }
 
 	@Override
@@ -65,14 +65,14 @@ public class NavigationDrawerFragment extends Fragment {
 		btDashboard = (Button) linearLayout.findViewById(R.id.bt_drawer_dashboard);
 		btDashboard.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	selectItem(1);
+		    	selectItem(MainActivity.MODE_DASHBOARD);
 		    }
 		});
 
 		btStoredMedia = (Button) linearLayout.findViewById(R.id.bt_drawer_stored_media);
 		btStoredMedia.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	selectItem(2);
+		    	selectItem(MainActivity.MODE_STORED_MEDIA);
 		    }
 		});
 
@@ -80,14 +80,14 @@ public class NavigationDrawerFragment extends Fragment {
 		btGuide.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	// getButton has no entry for 3, so this button is never highlighted or disabled.
-		    	selectItem(3);
+		    	selectItem(MainActivity.MODE_CONNECT_CAMERA_1);
 		    }
 		});
 
 		btAbout = (Button) linearLayout.findViewById(R.id.bt_drawer_about);
 		btAbout.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	selectItem(6);
+		    	selectItem(MainActivity.MODE_ABOUT);
 		    }
 		});
 
@@ -124,11 +124,11 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private Button getButton(int position) {
     	switch (position) {
-    		case 1:
+    		case MainActivity.MODE_DASHBOARD:
     			return btDashboard;
-    		case 2:
+    		case MainActivity.MODE_STORED_MEDIA:
     			return btStoredMedia;
-    		case 6: 
+    		case MainActivity.MODE_ABOUT: 
     			return btAbout;
     	}
     	
@@ -146,7 +146,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public void selectItem(int position) {
 		try {
-	    	if (position == 1) {
+	    	if (position == MainActivity.MODE_DASHBOARD) {
 				MainActivity activity = (MainActivity) getActivity();
 	    		if (!activity.appLaunched) {
 	    			activity.appLaunched = true;

@@ -135,7 +135,7 @@ public class SenaCameraArrayAdapterGuides extends ArrayAdapter<String>{
 				return;
 			}else if(context.navigationDrawerFragment.isDrawerOpen()){
 				return;
-			}else if(context.mode != 3){
+			}else if(context.mode != MainActivity.MODE_CONNECT_CAMERA_1){
 				return;
 			}
 			

@@ -237,7 +237,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
                     VideoViewer.playingSaved = true;
                     VideoViewer.doBackOnStop = true;
 
-                    this.context.navigationDrawerFragment.selectItem(16);
+                    this.context.navigationDrawerFragment.selectItem(MainActivity.MODE_RTSP_MEDIA_PLAYER);
                     return;
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW);

@@ -55,7 +55,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
             if(context.navigationDrawerFragment.isDrawerOpen())
                 return;
 
-            if(context.mode != 9)
+            if(context.mode != MainActivity.MODE_SETTING_ITEMS)
                 return;
 
             // getView stores the position as an Integer tag, and it is read back here through its

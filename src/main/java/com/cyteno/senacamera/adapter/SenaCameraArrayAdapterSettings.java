@@ -287,7 +287,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     if (context.navigationDrawerFragment.isDrawerOpen()) return;
 
                     // mode
-                    if (context.mode != 7 && context.mode != 8) return;
+                    if (context.mode != MainActivity.MODE_SETTINGS && context.mode != MainActivity.MODE_WIFI_SETTINGS) return;
 
                     // position
                     int position = Integer.parseInt(buttonView.getTag().toString());
@@ -994,7 +994,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
             if (context.navigationDrawerFragment.isDrawerOpen()) return;
 
             // mode
-            if (context.mode != 7 && context.mode != 8) return;
+            if (context.mode != MainActivity.MODE_SETTINGS && context.mode != MainActivity.MODE_WIFI_SETTINGS) return;
 
             // position
             int position = Integer.parseInt(v.getTag().toString());
@@ -1172,7 +1172,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         openCheckFormatSDCard();
                     } else if (item.id == 9) {
                         // select navigation drawer item
-                        context.navigationDrawerFragment.selectItem(8);
+                        context.navigationDrawerFragment.selectItem(MainActivity.MODE_WIFI_SETTINGS);
                     } else if (item.id == 27) {
                         // check factory reset
                         openCheckFactoryReset();
