@@ -69,47 +69,47 @@ public class FragmentDashboard extends Fragment {
 				// keeps the old picture until onDestroyView clears bitmapCamera. Index 2 and any
 				// unlisted index fall back to the 10c pro image. Sample size 1 decodes at full
 				// size and grows only on OutOfMemoryError.
-				if (data.cameraIndexSelected == 3)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_X1_PRO)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_x1_pro, 1,  activity);
 				}
 				else
-				if (data.cameraIndexSelected == 4)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_prism_tube_wifi, 1,  activity);
 				}
 				else
-				if (data.cameraIndexSelected == 1 || data.cameraIndexSelected == 0)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_momentum_pro, 1, activity);
 				}
 				else
-				if (data.cameraIndexSelected == 5 || data.cameraIndexSelected == 7)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO || data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_10c_evo, 1, activity);
 				}
 				else
-				if (data.cameraIndexSelected == 10)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_50c, 1, activity);
 				}
 				else
-				if (data.cameraIndexSelected == 11)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_50c_hd, 1, activity);
 				}
 				else
-				if (data.cameraIndexSelected == 6)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_R1_PRO)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_r1_pro, 1, activity);
 				}
 				else
-				if (data.cameraIndexSelected == 8)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_proride_evo_cam, 1, activity);
 				}
 				else
-				if (data.cameraIndexSelected == 9)
+				if (data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA)
 				{
 					bitmapCamera = FragmentDashboardNotConnected.loadBitmapSafety(R.drawable.ic_10c_pro, 1, activity);
 				}
@@ -129,7 +129,7 @@ public class FragmentDashboard extends Fragment {
 			else
 			{
 				// Default handling
-				if(data.cameraIndexSelected == 8)
+				if(data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM)
 					tvDashboardCamera.setText(activity.getResources().getString(R.string.proride_evo_cam));
 				else{
 					/* setting default camera name. because may not correct get camera name to show here */

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.ui.ViewPagerScroller;
 
 import java.lang.reflect.Field;
@@ -61,7 +62,7 @@ public class FragmentGuideConnect extends Fragment {
                     break;
                 case 1:
                     // For these indices page 1 is the last page, so the button leads to settings.
-                    if (cameraIndexSelected == 1 || cameraIndexSelected == 0 || cameraIndexSelected == 4 || cameraIndexSelected == 8) {
+                    if (cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
                         btNextText = getActivity().getResources().getString(R.string.go_to_settings);
                     } else {
                         btNextText = getActivity().getResources().getString(R.string.next);
@@ -147,7 +148,7 @@ public class FragmentGuideConnect extends Fragment {
                 } else if (position == 1) {
                     // For two-page indices, page 2 does not exist. ViewPager clamps the next
                     // line's target to the last page.
-                    if (cameraIndexSelected == 1 || cameraIndexSelected == 0 || cameraIndexSelected == 4 || cameraIndexSelected == 8) {
+                    if (cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
                         mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_DASHBOARD);
                         mainActivity.startWifiSetting();
                     }
@@ -192,7 +193,7 @@ public class FragmentGuideConnect extends Fragment {
         @Override
         public int getCount() {
             // Keep this list of indices in step with updateFragment and the button handler.
-            if (cameraIndexSelected == 1 || cameraIndexSelected == 0|| cameraIndexSelected == 8 || cameraIndexSelected == 4) {
+            if (cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO|| cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM || cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI) {
                 return 2;
             }
             return 3;

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyteno.senacamera.data.SenaCameraData;
+
 /**
  * One guide page of the camera connection walkthrough. Each instance inflates all four page
  * layouts, shows exactly one based on its page index and the selected camera, and fills in the
@@ -168,17 +170,17 @@ public class FragmentGuideConnectPage extends Fragment {
 		if (this.pageIndex == 0) {
 			// These camera groups must match the ones onCreateView uses to choose the visible
 			// layout. Otherwise the fields written here belong to a hidden container.
-			if (activity.data.cameraIndexSelected == 2 || activity.data.cameraIndexSelected == 5 ||
-					activity.data.cameraIndexSelected == 7 ||
-					activity.data.cameraIndexSelected == 10 || activity.data.cameraIndexSelected == 11) {
+			if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) {
 				tv10CProPage1ImageTitleMargin1.getLayoutParams().height = marginImageTitle;
 				tv10CProPage1TitleContentMargin1.getLayoutParams().height = marginTitleContent;
 				
-				if (activity.data.cameraIndexSelected == 2) {
+				if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 					iv10CProPage1Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_power_on_10c_pro, null));
 					tv10CProPage1Title1.setText(activity.getResources().getString(R.string.connect_camera_page_power_on));
 					tv10CProPage1Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_power_on_10c_pro));
-				} else if (activity.data.cameraIndexSelected == 10 || activity.data.cameraIndexSelected == 11) {
+				} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) {
 					iv10CProPage1Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_power_on_50c_evo, null));
 					tv10CProPage1Title1.setText(activity.getResources().getString(R.string.connect_camera_page_power_on));
 					tv10CProPage1Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_power_on_10c_evo));
@@ -187,9 +189,9 @@ public class FragmentGuideConnectPage extends Fragment {
 					tv10CProPage1Title1.setText(activity.getResources().getString(R.string.connect_camera_page_power_on));
 					tv10CProPage1Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_power_on_10c_evo));
 				}
-			} else if (activity.data.cameraIndexSelected == 4 || activity.data.cameraIndexSelected == 8
-    				|| activity.data.cameraIndexSelected == 1
-					||activity.data.cameraIndexSelected == 0) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM
+    				|| activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO
+					||activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) {
 				// these cameras show the page 2 layout on the first page
 				tvPage2ImageTitleMargin1.getLayoutParams().height = marginImageTitle;
 				tvPage2TitleContentMargin1.getLayoutParams().height = marginTitleContent;
@@ -199,17 +201,17 @@ public class FragmentGuideConnectPage extends Fragment {
 				tvPage2Image1LeftMarginMomentumPro.setVisibility(View.GONE);
 				tvPage2Image1RightMarginMomentumPro.setVisibility(View.GONE);
 			
-				if (activity.data.cameraIndexSelected == 1 || activity.data.cameraIndexSelected == 0) {
+				if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) {
 					tvPage2Image1LeftMarginMomentumPro.setVisibility(View.VISIBLE);
 					tvPage2Image1RightMarginMomentumPro.setVisibility(View.VISIBLE);
 					ivPage2Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_camera_on_momentum_pro, null));
 					tvPage2Title1.setText(activity.getResources().getString(R.string.connect_camera_page_camera_on));
 					tvPage2Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_camera_on_momentum_pro));
-				} else if (activity.data.cameraIndexSelected == 4){
+				} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI){
 					ivPage2Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_camera_on_prism_tube_wifi, null));
 					tvPage2Title1.setText(activity.getResources().getString(R.string.connect_camera_page_camera_on));
 					tvPage2Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_camera_on_prism_tube_wifi));
-				} else if (activity.data.cameraIndexSelected == 8) {
+				} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
 					tvPage2Image1LeftMarginMomentumPro.setVisibility(View.VISIBLE);
 					tvPage2Image1RightMarginMomentumPro.setVisibility(View.VISIBLE);
 					ivPage2Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_camera_on_momentum_pro, null));
@@ -235,7 +237,7 @@ public class FragmentGuideConnectPage extends Fragment {
 			tvPage2Image1RightMarginMomentumPro.setVisibility(View.GONE);
 
 			// these cameras show the page 3 layout on the second page
-			if (activity.data.cameraIndexSelected == 1) {
+			if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_momentum_pro));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
@@ -244,35 +246,35 @@ public class FragmentGuideConnectPage extends Fragment {
 				// them shows it.
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 0) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_momentum_inc_pro));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_momentum_inc_pro));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 4) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_prism_tube_wifi));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_prism_tube_wifi));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 2) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 				// Cameras 2, 5, 7, 10, 11 and the default keep the second-page layout, and only
 				// its image, title and text are swapped.
 				ivPage2Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_camera_on_10c_pro, null));
 				tvPage2Title1.setText(activity.getResources().getString(R.string.connect_camera_page_camera_on));
 				tvPage2Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_camera_on_10c_pro));
-			} else if (activity.data.cameraIndexSelected == 5 || activity.data.cameraIndexSelected == 7) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) {
 				ivPage2Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_camera_on_10c_evo, null));
 				tvPage2Title1.setText(activity.getResources().getString(R.string.connect_camera_page_camera_on));
 				tvPage2Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_camera_on_10c_evo));
-			} else if (activity.data.cameraIndexSelected == 10 || activity.data.cameraIndexSelected == 11) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) {
 				ivPage2Image1.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.connect_camera_page_camera_on_50c_evo, null));
 				tvPage2Title1.setText(activity.getResources().getString(R.string.connect_camera_page_camera_on));
 				tvPage2Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_camera_on_10c_evo));
-			} else if (activity.data.cameraIndexSelected == 8) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_proride_evo_cam));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
@@ -297,56 +299,56 @@ public class FragmentGuideConnectPage extends Fragment {
 			// selection.
 			tvPage3TitleContentMargin4.setVisibility(View.GONE);
 			tvPage3Content4.setVisibility(View.GONE);
-			if (activity.data.cameraIndexSelected == 4) {
+			if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_prism_tube_wifi));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_prism_tube_wifi));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 2) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_10c_pro));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_10c_pro));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 5) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_10c_evo));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_10c_evo));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 7) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_kca_hx7c));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_kdw00000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3_kenwood));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_kca_hx7c));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 10) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_50c));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 				tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_50c));
 				tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 				tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 8) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
 					tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_proride_evo_cam));
 					tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 					tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 					tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_proride_evo_cam));
 					tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 					tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 1) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO) {
 					tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_momentum_pro));
 					tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 					tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
 					tvPage3Content4.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera4_momentum_pro));
 					tvPage3TitleContentMargin4.setVisibility(View.VISIBLE);
 					tvPage3Content4.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 0) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) {
 				tvPage3Content1.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera1_momentum_inc_pro));
 				tvPage3Content2.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera2_sena0000));
 				tvPage3Content3.setText(activity.getResources().getString(R.string.connect_camera_page_content_connect_your_camera3));
@@ -439,21 +441,21 @@ public class FragmentGuideConnectPage extends Fragment {
 		// Layout choice per page and camera: page 0 uses the second-page layout for cameras 0, 1,
 		// 4 and 8, and page 1 uses the third-page layout for the same cameras.
 		if (this.pageIndex == 0) {
-			if (activity.data.cameraIndexSelected == 2 || activity.data.cameraIndexSelected == 5 ||
-					activity.data.cameraIndexSelected == 7 ||
-					activity.data.cameraIndexSelected == 10 ||activity.data.cameraIndexSelected == 11) {
+			if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C ||activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) {
 				ll10CProPage1.setVisibility(View.VISIBLE);
-			} else if (activity.data.cameraIndexSelected == 4 ||
-					activity.data.cameraIndexSelected == 8 ||
-					activity.data.cameraIndexSelected == 1 ||
-					activity.data.cameraIndexSelected == 0) {
+			} else if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO ||
+					activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO) {
 				llPage2.setVisibility(View.VISIBLE);
 			} else {
 				llPage1.setVisibility(View.VISIBLE);
 			}
 		} else if (this.pageIndex == 1) {
-			if (activity.data.cameraIndexSelected == 1 || activity.data.cameraIndexSelected == 0
-					|| activity.data.cameraIndexSelected == 4 || activity.data.cameraIndexSelected == 8) {
+			if (activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO
+					|| activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI || activity.data.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM) {
 				llPage3.setVisibility(View.VISIBLE);
 			} else {
 				llPage2.setVisibility(View.VISIBLE);

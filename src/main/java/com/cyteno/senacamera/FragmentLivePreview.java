@@ -693,11 +693,11 @@ public class FragmentLivePreview extends Fragment {
 
             // The hertz and interval are looked up only while recording (statusCamera 1) on these
             // camera indexes. Otherwise both stay -1 and the time is shown as plain seconds.
-            if (((cameraData.cameraIndexSelected == 5) ||
-                    (cameraData.cameraIndexSelected == 7) ||
-                    (cameraData.cameraIndexSelected == 10) ||
-                    (cameraData.cameraIndexSelected == 11) ||
-                    (cameraData.cameraIndexSelected == 9)) &&
+            if (((cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA)) &&
                     (main.statusCamera == 1)) {
                 int settingIndex = cameraData.getSettingIndexWithID(4);
 
@@ -758,7 +758,7 @@ public class FragmentLivePreview extends Fragment {
             }
 
             if (timelapseRecording) {
-                if ((main.timeRecording > 0) && (cameraData.cameraIndexSelected != 9)) {
+                if ((main.timeRecording > 0) && (cameraData.cameraIndexSelected != SenaCameraData.CAMERA_INDEX_NOVA)) {
                     // The keep-alive fires on every call made while the elapsed whole seconds are
                     // a multiple of 30. It fires only if a refresh happens to land in that second.
                     if (((main.timeRecording/1000)%30) == 0) {
@@ -829,17 +829,17 @@ public class FragmentLivePreview extends Fragment {
             ivMedia.setVisibility(View.INVISIBLE);
             ivMediaVertical.setVisibility(View.INVISIBLE);
 
-            if (cameraData.cameraIndexSelected == 2) {
+            if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
                 ivPhoto.setVisibility(View.VISIBLE);
                 ivPhotoVertical.setVisibility(View.VISIBLE);
                 resourceSnapshot = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_live_preview_snapshot_button, null);
                 resourceSnapshotVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_live_preview_snapshot_button, null);
-            } else if ((cameraData.cameraIndexSelected == 5) ||
-                    (cameraData.cameraIndexSelected == 7) ||
-                    (cameraData.cameraIndexSelected == 10) ||
-                    (cameraData.cameraIndexSelected == 11)) {
+            } else if ((cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C)) {
                 if (cameraData.camera.checkAmbarellaPiv) {
                     ivPhoto.setEnabled(true);
                     ivPhotoVertical.setEnabled(true);
@@ -853,7 +853,7 @@ public class FragmentLivePreview extends Fragment {
                     ivPhoto.setVisibility(View.INVISIBLE);
                     ivPhotoVertical.setVisibility(View.INVISIBLE);
                 }
-            } else if (cameraData.cameraIndexSelected == 9) {
+            } else if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
                 ivPhoto.setVisibility(View.VISIBLE);
@@ -890,24 +890,24 @@ public class FragmentLivePreview extends Fragment {
             ivMedia.setVisibility(View.VISIBLE);
             ivMediaVertical.setVisibility(View.VISIBLE);
 
-            if (cameraData.cameraIndexSelected == 2) {
+            if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
                 ivPhoto.setVisibility(View.VISIBLE);
                 ivPhotoVertical.setVisibility(View.VISIBLE);
                 resourceSnapshot = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_live_preview_photo_button, null);
                 resourceSnapshotVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_live_preview_photo_button, null);
-            } else if ((cameraData.cameraIndexSelected == 5) ||
-                    (cameraData.cameraIndexSelected == 7) ||
-                    (cameraData.cameraIndexSelected == 10) ||
-                    (cameraData.cameraIndexSelected == 11)) {
+            } else if ((cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C)) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
                 ivPhoto.setVisibility(View.VISIBLE);
                 ivPhotoVertical.setVisibility(View.VISIBLE);
                 resourceSnapshot =  ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_live_preview_photo_button, null);
                 resourceSnapshotVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_live_preview_photo_button, null);
-            } else if (cameraData.cameraIndexSelected == 9) {
+            } else if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
                 ivPhoto.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class FragmentLivePreview extends Fragment {
             // loop. Type 0 with a camera index other than 2 has no timelapse, so any nonzero value
             // means loop. Type 1 matches by the option's display string instead.
             if (cameraData.getCameraType() == 0) {
-                if (cameraData.cameraIndexSelected == 2) {
+                if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
                     if (setting.intCurrentValue == 0) {
                         resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
                         resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
@@ -1156,13 +1156,13 @@ public class FragmentLivePreview extends Fragment {
             ivMedia.setEnabled(true);
             ivMediaVertical.setEnabled(true);
 
-            if (cameraData.cameraIndexSelected == 2) {
+            if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
-            } else if ((cameraData.cameraIndexSelected == 5) ||
-                    (cameraData.cameraIndexSelected == 7) ||
-                    (cameraData.cameraIndexSelected == 10) ||
-                    (cameraData.cameraIndexSelected == 11)) {
+            } else if ((cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_EVO) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) ||
+                    (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C)) {
                 if (main.statusCamera == 1) {
                     if (cameraData.camera.checkAmbarellaPiv) {
                         ivPhoto.setEnabled(true);
@@ -1175,7 +1175,7 @@ public class FragmentLivePreview extends Fragment {
                     ivPhoto.setEnabled(true);
                     ivPhotoVertical.setEnabled(true);
                 }
-            } else if (cameraData.cameraIndexSelected == 9) {
+            } else if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA) {
                 ivPhoto.setEnabled(true);
                 ivPhotoVertical.setEnabled(true);
             } else {

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyteno.senacamera.data.SenaCameraData;
+
 /**
  * Menu of nine camera tiles. Each tile stores a camera index and then opens screen 15. A single
  * static instance is reused, so view and bitmap fields are cleared in onDestroyView and rebuilt in
@@ -239,7 +241,7 @@ public class FragmentSelectCamera extends Fragment {
                 }
                 // Tiles map to camera indexes: 1→0, 2→1, 3→2, 4→3, 5→4, 6→5, 7→7, 8→8, 9→10. No
                 // tile sets 6 or 9, so keep this mapping in step with data when changing it.
-                activity.data.cameraIndexSelected = 0;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_MOMENTUM_INC_PRO;
                 // The index is written before navigating, so it is already set when screen 15 is
                 // selected.
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
@@ -259,7 +261,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 1;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_MOMENTUM_PRO;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -276,7 +278,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 2;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_10C_PRO;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -294,7 +296,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 5;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_10C_EVO;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -311,7 +313,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 3;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_X1_PRO;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -328,7 +330,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 4;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_PRISM_TUBE_WIFI;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -345,7 +347,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 7;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_KCA_HX7C;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -362,7 +364,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 8;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_PRORIDE_EVO_CAM;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
@@ -379,7 +381,7 @@ public class FragmentSelectCamera extends Fragment {
                 if(!activity.actionEnabled()) {
                     return;
                 }
-                activity.data.cameraIndexSelected = 10;
+                activity.data.cameraIndexSelected = SenaCameraData.CAMERA_INDEX_50C;
                 activity.navigationDrawerFragment.selectItem(MainActivity.MODE_GUIDE_CONNECT);
             }
         });
