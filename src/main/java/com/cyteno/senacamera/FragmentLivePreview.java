@@ -424,7 +424,7 @@ public class FragmentLivePreview extends Fragment {
         if (cameraData.getCameraType() == 0) {
             main.showProgressBar(2, getResources().getString(R.string.progress_bar_description_network_disconnected));
             AsyncTaskRequest request = new AsyncTaskRequest();
-            request.setType(2);
+            request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
             request.execute();
         } else if (cameraData.getCameraType() == 1) {
             main.ambaGetRecordTime();
@@ -1299,7 +1299,7 @@ public class FragmentLivePreview extends Fragment {
 
         if (cameraData.getCameraType() == 0) {
             AsyncTaskRequest request = new AsyncTaskRequest();
-            request.setType(103);
+            request.setType(AsyncTaskRequest.REQUEST_TYPE_RECORD);
             request.execute();
         } else if (cameraData.getCameraType() == 1) {
             if (main.statusCamera == 1) {
@@ -1339,7 +1339,7 @@ public class FragmentLivePreview extends Fragment {
 
         if (cameraData.getCameraType() == 0) {
             AsyncTaskRequest request = new AsyncTaskRequest();
-            request.setType(104);
+            request.setType(AsyncTaskRequest.REQUEST_TYPE_SNAPSHOT);
             request.execute();
         } else if (cameraData.getCameraType() == 1) {
             main.ambaTakePhoto();
@@ -1712,7 +1712,7 @@ public class FragmentLivePreview extends Fragment {
             }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
-            request.setType(6);
+            request.setType(AsyncTaskRequest.REQUEST_TYPE_QUERY_AV1);
             request.execute();
         } else if (cameraData.getCameraType() == 1) {
             // Other camera types keep whatever livePreviewUrl was set before.

@@ -589,7 +589,7 @@ public class FragmentMedia extends Fragment {
 
                     AsyncTaskRequest task = new AsyncTaskRequest();
                     task.strArg1 = m.name;
-                    task.setType(121);
+                    task.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DELETE_SINGLE_FILE);
                     task.execute();
                     break;
                 }
@@ -1351,7 +1351,7 @@ public class FragmentMedia extends Fragment {
                     if(data.getCameraType() == 0) {
                         AsyncTaskRequest task = new AsyncTaskRequest();
                         task.intArg1 = data.medias.size();
-                        task.setType(11);
+                        task.setType(AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST);
                         task.execute();
                     } else if(data.getCameraType() == 1) {
                         Log.e("zo", "10");

@@ -96,7 +96,7 @@ public class FragmentSettingItems extends Fragment {
         // Other types send no request from here.
         if(data.getCameraType() == 0) {
             AsyncTaskRequest taskRequest = new AsyncTaskRequest();
-            taskRequest.setType(2);
+            taskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
             taskRequest.execute();
         } else if(data.getCameraType() == 1) {
             activity.ambaGetRecordTime();

@@ -139,7 +139,7 @@ public class FragmentSettings extends Fragment
 		if(data.getCameraType() == 0)
 		{
 			AsyncTaskRequest task = new AsyncTaskRequest();
-			task.setType(2);
+			task.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 			task.execute(new URL [] {});
 		}
 		else if(data.getCameraType() == 1)

@@ -62,7 +62,7 @@ public class FragmentWifiSettings extends Fragment {
 			activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_writing_data));
 	    	if (data.getCameraType() == 0) {
 				AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
-				asyncTaskRequest.setType(101);
+				asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_UPDATE_WIFI_INFO);
 				// The order matters: strArg1 takes setting 1 and strArg2 takes setting 2, the same
 				// order passed to ambaSetWifiSetting.
 				asyncTaskRequest.strArg1 = data.getSettings().get(iIndex1).stringCurrentValue;
@@ -159,7 +159,7 @@ public class FragmentWifiSettings extends Fragment {
 		activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_reading_data));
     	if (data.getCameraType() == 0) {
 			AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
-			asyncTaskRequest.setType(2);
+			asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 			asyncTaskRequest.execute();
     	}
     	else if (data.getCameraType() == 1)

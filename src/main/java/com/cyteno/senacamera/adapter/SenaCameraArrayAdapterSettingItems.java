@@ -96,7 +96,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(108);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MODE);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -105,7 +105,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(109);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_RESOLUTION);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -114,7 +114,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(128);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_WHITE_BALANCE);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -123,7 +123,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(129);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_CONTRAST_LEVEL);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -132,7 +132,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(130);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SATURATION_LEVEL);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -141,7 +141,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(131);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SHARPNESS_LEVEL);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -150,7 +150,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(126);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_QUALITY);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -159,7 +159,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(124);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_TIMELAPSE_INTERVAL);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -168,7 +168,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(125);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MICROPHONE_GAIN);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -177,7 +177,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-                            asyncTaskRequest.setType(127);
+                            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DATE_FORMAT);
                             asyncTaskRequest.intArg1 = setting.intCurrentValue;
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
@@ -224,7 +224,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
 
         if(this.data.getCameraType() == 0) {
             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-            asyncTaskRequest.setType(114);
+            asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD);
             asyncTaskRequest.execute();
         }
         else if(this.data.getCameraType() == 1) {

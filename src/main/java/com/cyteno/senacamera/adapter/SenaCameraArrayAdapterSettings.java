@@ -128,7 +128,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
             // The progress bar is shown before the request starts, so it is already up when the
             // request runs.
             AsyncTaskRequest request = new AsyncTaskRequest();
-            request.setType(114);
+            request.setType(AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD);
             request.execute();
         } else if (data.getCameraType() == 1) { // ambarella
             context.ambaFormatSDCard();
@@ -333,11 +333,11 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112. The new
                         // value goes along as both the int and the string argument.
                         if (item.id == 6) {
-                            request.setType(110);
+                            request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DATE_CAPTION);
                         } else if (item.id == 7) {
-                            request.setType(111);
+                            request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SPEAKER_SOUND_RECORDING);
                         } else if (item.id == 8) {
-                            request.setType(112);
+                            request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_AUTO_CAM_SLEEP);
                         }
                         request.intArg1 = item.intCurrentValue;
                         request.strArg1 = item.stringCurrentValue;
@@ -1066,11 +1066,11 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112, with the
                         // new value sent as intArg1 and strArg1.
                         if (item.id == 6) {
-                            request.setType(110);
+                            request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DATE_CAPTION);
                         } else if (item.id == 7) {
-                            request.setType(111);
+                            request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SPEAKER_SOUND_RECORDING);
                         } else if (item.id == 8) {
-                            request.setType(112);
+                            request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_AUTO_CAM_SLEEP);
                         }
                         request.intArg1 = item.intCurrentValue;
                         request.strArg1 = item.stringCurrentValue;
@@ -1165,7 +1165,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
 
                         // send request
                         AsyncTaskRequest request = new AsyncTaskRequest();
-                        request.setType(102);
+                        request.setType(AsyncTaskRequest.REQUEST_TYPE_REACTIVATE_WIFI_INFO);
                         request.execute();
                     } else if (item.id == 10) {
                         // check format sd card
