@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.data.SenaCameraData;
 
 import java.net.DatagramPacket;
@@ -238,10 +239,10 @@ public class FragmentDashboard extends Fragment {
 		// Only these event codes refresh the dashboard; every other type is ignored.
 		switch (type)
 		{
-    		case 10004:
-    		case 10005:
-    		case 10006:
-    		case 10008:
+    		case CameraSniffer.CAMERA_CHANGE_SETTINGS:
+    		case CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL:
+    		case CameraSniffer.CAMERA_CHANGE_RECORDING:
+    		case CameraSniffer.CAMERA_CHANGE_SD0:
     		{
     			MainActivity 	activity = (MainActivity)getActivity();
     			

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.comm.CameraCommand;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraSetting;
@@ -540,7 +541,7 @@ public class FragmentLivePreview extends Fragment {
         MainActivity main = ((MainActivity) getActivity());
 
         switch (type) {
-            case 10003:
+            case CameraSniffer.CAMERA_CHANGE_UI_MODE:
                 if (main.sensorMode != null) {
                     if (main.sensorMode.equals("Videomode")) {
                         endReached();
@@ -551,32 +552,32 @@ public class FragmentLivePreview extends Fragment {
                     }
                 }
                 break;
-            case 10004:
+            case CameraSniffer.CAMERA_CHANGE_SETTINGS:
                 updateFragment();
                 break;
-            case 10007:
+            case CameraSniffer.CAMERA_CHANGE_RECORDING_TIME:
                 updateFragmentRecordingTime();
                 break;
             // After restarting the stream, this case has no break and continues into the
             // updateFragment of the cases below.
-            case 10006:
+            case CameraSniffer.CAMERA_CHANGE_RECORDING:
                 if (main.statusCamera == 1) {
                     stop();
                     playLiveStream();
                     vvPlayer.setKeepScreenOn(true);
                 }
-            case 10005:
-            case 10008:
+            case CameraSniffer.CAMERA_CHANGE_BATTERY_LEVEL:
+            case CameraSniffer.CAMERA_CHANGE_SD0:
                 updateFragment();
                 break;
             // 10010 and 10011 start and stop playback. The playing flag guards both, so repeats
             // have no effect.
-            case 10010:
+            case CameraSniffer.CAMERA_CHANGE_VF_START:
                 if (!playing) {
                     playLiveStream();
                 }
                 break;
-            case 10011:
+            case CameraSniffer.CAMERA_CHANGE_VF_STOP:
                 if (playing) {
                     playing = false;
                     vvPlayer.releasePlayer();

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.cyteno.senacamera.adapter.SenaCameraArrayAdapterMedias;
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.comm.CameraCommand;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraMedia;
@@ -1511,7 +1512,7 @@ public class FragmentMedia extends Fragment {
 
     public void applyCameraChange(int cmd) {
         // Only command 10006 refreshes this screen, and every other command is ignored.
-        if(cmd == 10006) {
+        if(cmd == CameraSniffer.CAMERA_CHANGE_RECORDING) {
             updateFragment();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyteno.senacamera.adapter.SenaCameraArrayAdapterSettingItems;
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraSetting;
 
@@ -136,7 +137,7 @@ public class FragmentSettingItems extends Fragment {
      */
     public void applyCameraChange(int type) {
         int dataType = type;
-        if(dataType == 10004 || dataType == 10006) {
+        if(dataType == CameraSniffer.CAMERA_CHANGE_SETTINGS || dataType == CameraSniffer.CAMERA_CHANGE_RECORDING) {
             updateFragment();
         }
     }

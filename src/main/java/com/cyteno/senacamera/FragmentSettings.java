@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyteno.senacamera.adapter.SenaCameraArrayAdapterSettings;
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.data.SenaCameraData;
 
 import java.net.URL;
@@ -230,9 +231,9 @@ public class FragmentSettings extends Fragment
 	{
 		switch(mode)
 		{
-			case 10004: 				// intended fall through
-			case 10006:					// intended fall through
-			case 10008:
+			case CameraSniffer.CAMERA_CHANGE_SETTINGS: 				// intended fall through
+			case CameraSniffer.CAMERA_CHANGE_RECORDING:					// intended fall through
+			case CameraSniffer.CAMERA_CHANGE_SD0:
 				updateFragment();
 					
 			default:

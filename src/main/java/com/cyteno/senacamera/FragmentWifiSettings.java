@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyteno.senacamera.adapter.SenaCameraArrayAdapterSettings;
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
+import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraSetting;
 
@@ -229,7 +230,7 @@ public class FragmentWifiSettings extends Fragment {
 	 * Only status 10006 triggers a refresh; all other values are ignored.
 	 */
 	public void applyCameraChange(int iStatusCamera) {
-		if (iStatusCamera == 10006)
+		if (iStatusCamera == CameraSniffer.CAMERA_CHANGE_RECORDING)
 			updateFragment();
 	}
 }
