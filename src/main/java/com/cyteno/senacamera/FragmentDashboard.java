@@ -215,7 +215,7 @@ public class FragmentDashboard extends Fragment {
 				ivDashboardMedia.setVisibility(View.VISIBLE);
 				
 				// media is disabled while previewing
-				ivDashboardMedia.setEnabled((activity.statusCamera == 1 ? false : true));
+				ivDashboardMedia.setEnabled((activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ? false : true));
 			}
 			else
 			if (data.camera.sd0Status == 3)
@@ -307,7 +307,7 @@ public class FragmentDashboard extends Fragment {
 				if (!activity.actionEnabled()) return;
 				// The enabled state is set only by updateFragment, so the click checks
 				// statusCamera again in case preview started since the last refresh.
-				if (activity.statusCamera == 1) return; // no media while previewing
+				if (activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return; // no media while previewing
 				activity.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
 			}
 		});

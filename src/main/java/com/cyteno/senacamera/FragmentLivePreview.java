@@ -561,7 +561,7 @@ public class FragmentLivePreview extends Fragment {
             // After restarting the stream, this case has no break and continues into the
             // updateFragment of the cases below.
             case CameraSniffer.CAMERA_CHANGE_RECORDING:
-                if (main.statusCamera == 1) {
+                if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
                     stop();
                     playLiveStream();
                     vvPlayer.setKeepScreenOn(true);
@@ -699,7 +699,7 @@ public class FragmentLivePreview extends Fragment {
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) ||
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) ||
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA)) &&
-                    (main.statusCamera == 1)) {
+                    (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING)) {
                 int settingIndex = cameraData.getSettingIndexWithID(4);
 
                 if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
@@ -821,7 +821,7 @@ public class FragmentLivePreview extends Fragment {
         // statusCamera 1 is the recording state: the record button shows stop and media, settings
         // and video mode are hidden. The photo button stays only on cameras whose index allows a
         // snapshot while recording.
-        if (main.statusCamera == 1) {
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
             resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_stop_record_button, null);
             resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_stop_record_button, null);
 
@@ -1164,7 +1164,7 @@ public class FragmentLivePreview extends Fragment {
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_KCA_HX7C) ||
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_50C) ||
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C)) {
-                if (main.statusCamera == 1) {
+                if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
                     if (cameraData.camera.checkAmbarellaPiv) {
                         ivPhoto.setEnabled(true);
                         ivPhotoVertical.setEnabled(true);
@@ -1249,7 +1249,7 @@ public class FragmentLivePreview extends Fragment {
         MainActivity main = (MainActivity) getActivity();
 
         if (!main.actionEnabled()) return ;
-        if (main.statusCamera == 1) return;
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
 
         SenaCameraData cameraData = main.data;
         int settingIndex = cameraData.getSettingIndexWithID(5);
@@ -1296,14 +1296,14 @@ public class FragmentLivePreview extends Fragment {
 
         Resources resources = getResources();
         String stringProgressRecording = resources.getString(R.string.progress_bar_description_starting_record);
-        main.showProgressBar(2, main.statusCamera == 1 ? resources.getString(R.string.progress_bar_description_stopping_record) : stringProgressRecording);
+        main.showProgressBar(2, main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ? resources.getString(R.string.progress_bar_description_stopping_record) : stringProgressRecording);
 
         if (cameraData.getCameraType() == 0) {
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_RECORD);
             request.execute();
         } else if (cameraData.getCameraType() == 1) {
-            if (main.statusCamera == 1) {
+            if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
                 main.ambaRecordStop();
             } else {
                 main.ambaRecordStart();
@@ -1315,7 +1315,7 @@ public class FragmentLivePreview extends Fragment {
         MainActivity main = (MainActivity) getActivity();
 
         if (!main.actionEnabled()) return ;
-        if (main.statusCamera == 1) return;
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
 
         main.navigationDrawerFragment.selectItem(MainActivity.MODE_MEDIA);
     }
@@ -1356,7 +1356,7 @@ public class FragmentLivePreview extends Fragment {
         SenaCameraData cameraData = main.data;
 
         if (!main.actionEnabled()) return ;
-        if (main.statusCamera == 1) return;
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
         if (menuOn == false) return;
 
         int settingIndex = cameraData.getSettingIndexWithID(4);
@@ -1382,7 +1382,7 @@ public class FragmentLivePreview extends Fragment {
         SenaCameraData cameraData = main.data;
 
         if (!main.actionEnabled()) return ;
-        if (main.statusCamera == 1) return;
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
         if (menuOn == false) return;
 
         main.navigationDrawerFragment.selectItem(MainActivity.MODE_SETTINGS);
@@ -1400,7 +1400,7 @@ public class FragmentLivePreview extends Fragment {
         int videoModeIndexSelected;
 
         if (!main.actionEnabled()) return ;
-        if (main.statusCamera == 1) return;
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
         if (menuOn == false) return;
 
         currentVideoModeIndex = cameraData.currentIndexVideoModeView + 1;
@@ -1432,7 +1432,7 @@ public class FragmentLivePreview extends Fragment {
         int videoModeIndexSelected;
 
         if (!main.actionEnabled()) return ;
-        if (main.statusCamera == 1) return;
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
         if (menuOn == false) return;
 
         currentVideoModeIndex = cameraData.currentIndexVideoModeView - 1;
@@ -1693,7 +1693,7 @@ public class FragmentLivePreview extends Fragment {
 
         resources = main.getResources();
         defaultDescription = resources.getString(R.string.progress_bar_description_initializing_live_preview);
-        if (main.statusCamera == 1) {
+        if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
             // The initializing text is a format string. Its placeholder takes liveview while
             // recording and preview otherwise.
             main.showProgressBar(2, String.format(defaultDescription, resources.getString(R.string.liveview)));

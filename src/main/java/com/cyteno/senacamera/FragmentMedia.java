@@ -1464,7 +1464,7 @@ public class FragmentMedia extends Fragment {
         } else { // camera media
             // In camera mode, the screen stays open only when statusCamera is not 1 and sd0Status
             // is 0 or 5. Otherwise another item is selected and the update stops.
-            if(mainActivity.statusCamera == 1) {
+            if(mainActivity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
                 mainActivity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
 
                 return;

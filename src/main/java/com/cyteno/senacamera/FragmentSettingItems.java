@@ -119,7 +119,7 @@ public class FragmentSettingItems extends Fragment {
 
         // When statusCamera is 1, it navigates back to the previous screen without touching the
         // views.
-        if(activity.statusCamera == 1) {
+        if(activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
             activity.navigationDrawerFragment.selectItem(activity.modePrevious);
             return;
         }

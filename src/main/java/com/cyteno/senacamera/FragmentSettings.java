@@ -206,7 +206,7 @@ public class FragmentSettings extends Fragment
 		final SenaCameraData data = activity.data;
 		
 		// When statusCamera is 1, this navigates away and skips the UI refresh.
-		if(activity.statusCamera == 1)
+		if(activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING)
 		{
 			activity.navigationDrawerFragment.selectItem(MainActivity.MODE_LIVE_PREVIEW);
 			return;

@@ -199,7 +199,7 @@ public class FragmentWifiSettings extends Fragment {
 		
 		SenaCameraData data = activity.data;
 
-		if (activity.statusCamera == 1) {
+		if (activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
 			activity.navigationDrawerFragment.selectItem(activity.modePrevious);
 			return;
 		}
