@@ -53,7 +53,7 @@ public class FragmentIntro extends Fragment
 			return;
 		}
 		
-		activity.showProgressBar(2, resources.getString(R.string.progress_bar_description_connecting_camera));
+		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, resources.getString(R.string.progress_bar_description_connecting_camera));
 		
 		AsyncTaskRequest.setMainActivity(activity);
 		AsyncTaskRequest request = new AsyncTaskRequest();

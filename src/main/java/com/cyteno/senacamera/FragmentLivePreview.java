@@ -370,7 +370,7 @@ public class FragmentLivePreview extends Fragment {
         if (main == null) return;
 
         resources = getResources();
-        main.showProgressBar(2, resources.getString(R.string.progress_bar_description_connecting_camera));
+        main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, resources.getString(R.string.progress_bar_description_connecting_camera));
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -423,14 +423,14 @@ public class FragmentLivePreview extends Fragment {
                 Toast.LENGTH_SHORT).show();
 
         if (cameraData.getCameraType() == 0) {
-            main.showProgressBar(2, getResources().getString(R.string.progress_bar_description_network_disconnected));
+            main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_network_disconnected));
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
             request.execute();
         } else if (cameraData.getCameraType() == 1) {
             main.ambaGetRecordTime();
         } else {
-            main.showProgressBar(2, getResources().getString(R.string.progress_bar_description_network_disconnected));
+            main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_network_disconnected));
         }
     }
 
@@ -1296,7 +1296,7 @@ public class FragmentLivePreview extends Fragment {
 
         Resources resources = getResources();
         String stringProgressRecording = resources.getString(R.string.progress_bar_description_starting_record);
-        main.showProgressBar(2, main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ? resources.getString(R.string.progress_bar_description_stopping_record) : stringProgressRecording);
+        main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ? resources.getString(R.string.progress_bar_description_stopping_record) : stringProgressRecording);
 
         if (cameraData.getCameraType() == 0) {
             AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1336,7 +1336,7 @@ public class FragmentLivePreview extends Fragment {
         }
 
         Resources resources = getResources();
-        main.showProgressBar(2, resources.getString(R.string.progress_bar_description_taking_snapshot));
+        main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, resources.getString(R.string.progress_bar_description_taking_snapshot));
 
         if (cameraData.getCameraType() == 0) {
             AsyncTaskRequest request = new AsyncTaskRequest();
@@ -1696,9 +1696,9 @@ public class FragmentLivePreview extends Fragment {
         if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
             // The initializing text is a format string. Its placeholder takes liveview while
             // recording and preview otherwise.
-            main.showProgressBar(2, String.format(defaultDescription, resources.getString(R.string.liveview)));
+            main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, String.format(defaultDescription, resources.getString(R.string.liveview)));
         } else {
-            main.showProgressBar(2, String.format(defaultDescription, resources.getString(R.string.preview)));
+            main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, String.format(defaultDescription, resources.getString(R.string.preview)));
         }
 
         if (cameraData.getCameraType() == 0) {
@@ -1779,7 +1779,7 @@ public class FragmentLivePreview extends Fragment {
                     // The flag and the progress bar are set before the reflective calls, so they
                     // stay set even if a call throws.
                     main.recoveringBluetoothConnectionFromLivePreview = true;
-                    main.showProgressBar(2, getResources().getString(R.string.progress_bar_description_connecting_bluetooth));
+                    main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_connecting_bluetooth));
 
                     if (bluetoothA2dpEnabled && (bluetoothA2dp != null) && (connectA2dp != null)) {
                         connectA2dp.invoke(bluetoothA2dp, bluetoothDeviceA2dp);

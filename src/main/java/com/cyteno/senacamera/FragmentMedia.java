@@ -567,9 +567,9 @@ public class FragmentMedia extends Fragment {
         MainActivity mainActivity = (MainActivity) getActivity();
 
         if(storedMedia) {
-            mainActivity.showProgressBar(2, mainActivity.getResources().getString(R.string.progress_bar_description_reading_stored_media));
+            mainActivity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, mainActivity.getResources().getString(R.string.progress_bar_description_reading_stored_media));
         } else {
-            mainActivity.showProgressBar(2, mainActivity.getResources().getString(R.string.progress_bar_description_reading_media));
+            mainActivity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, mainActivity.getResources().getString(R.string.progress_bar_description_reading_media));
         }
     }
 
@@ -643,7 +643,7 @@ public class FragmentMedia extends Fragment {
             MainActivity mainActivity = (MainActivity) getActivity();
             SenaCameraData data = mainActivity.data;
 
-            mainActivity.showProgressBar(2, storedMedia ? mainActivity.getResources().getString(R.string.progress_bar_description_deleting_stored_media) : mainActivity.getResources().getString(R.string.progress_bar_description_deleting_media));
+            mainActivity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, storedMedia ? mainActivity.getResources().getString(R.string.progress_bar_description_deleting_stored_media) : mainActivity.getResources().getString(R.string.progress_bar_description_deleting_media));
 
             if(storedMedia) {
                 for(int i = 0; i < data.medias.size(); i++) {
@@ -707,7 +707,7 @@ public class FragmentMedia extends Fragment {
         MainActivity mainActivity = (MainActivity) getActivity();
         SenaCameraData data = mainActivity.data;
 
-        mainActivity.showProgressBar(2, mainActivity.getResources().getString(R.string.progress_bar_description_downloading_media));
+        mainActivity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, mainActivity.getResources().getString(R.string.progress_bar_description_downloading_media));
 
         // Camera types 0 and 2 hand every media item to ServiceDownload. Each extra key is a
         // resource string plus the item index, for example prefix + "0", prefix + "1". The total

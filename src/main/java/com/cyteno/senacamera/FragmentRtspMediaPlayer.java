@@ -253,7 +253,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 	public void play(int connectionDelay) {
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
-			activity.showProgressBar(2,getResources().getString(R.string.progress_bar_description_reading_media));
+			activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_media));
 			Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -491,7 +491,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 		MainActivity activity = (MainActivity) getActivity();
 		SenaCameraData data = activity.data;
 
-		activity.showProgressBar(2,activity.getResources().getString(R.string.progress_bar_description_deleting_media));
+		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_deleting_media));
 
 		requestDeleteMedia();
 	}
@@ -527,7 +527,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 	public void saveMedia() {
 		MainActivity activity = (MainActivity) getActivity();
 		SenaCameraData data = activity.data;
-		activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_downloading_media));
+		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_downloading_media));
 
 		activity.initializeDownloadData();
 		for (int i=0; i<data.medias.size(); i++) {
@@ -592,7 +592,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 					changingPosition = true;
 					timeVideoViewSaved = -2f;
 					repetitionChangingPosition = 0;
-					activity.showProgressBar(2,getResources().getString(R.string.progress_bar_description_reading_media));
+					activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_media));
 					vvPlayerVideoView.start();
 					updateFragment();
 				}
@@ -772,7 +772,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 						changingPosition = true;
 						timeVideoViewSaved = -2f;
 						repetitionChangingPosition = 0;
-						activity.showProgressBar(2,getResources().getString(R.string.progress_bar_description_reading_media));
+						activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_media));
 					} else {
 						VideoViewer.setPosition((float) progressSaved / 100f);
 					}
@@ -859,7 +859,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 						changingPosition = true;
 						timeVideoViewSaved = -2f;
 						repetitionChangingPosition = 0;
-						activity.showProgressBar(2,getResources().getString(R.string.progress_bar_description_reading_media));
+						activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_media));
 					} else {
 						VideoViewer.setPosition((float) progressSaved / 100f);
 					}

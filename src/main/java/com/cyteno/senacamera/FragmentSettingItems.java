@@ -91,7 +91,7 @@ public class FragmentSettingItems extends Fragment {
 
         data.isWifiSettings = false;
 
-        activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_reading_data));
+        activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_reading_data));
 
         // Camera type 0 uses an AsyncTaskRequest of type 2. Type 1 asks for record time instead.
         // Other types send no request from here.

@@ -135,7 +135,7 @@ public class FragmentSettings extends Fragment
 		data.isWifiSettings = false;
 		
 		String message = activity.getResources().getString(R.string.progress_bar_description_reading_data);
-		activity.showProgressBar(2, message);
+		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, message);
 		
 		if(data.getCameraType() == 0)
 		{

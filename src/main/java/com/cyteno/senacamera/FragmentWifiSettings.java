@@ -60,7 +60,7 @@ public class FragmentWifiSettings extends Fragment {
 		int iIndex2 = data.getSettingIndexWithID(2);
 		if (iIndex1 > -1 && iIndex1 < data.getSettings().size() &&
 			iIndex2 > -1 && iIndex2 < data.getSettings().size()) {
-			activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_writing_data));
+			activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_writing_data));
 	    	if (data.getCameraType() == 0) {
 				AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
 				asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_UPDATE_WIFI_INFO);
@@ -157,7 +157,7 @@ public class FragmentWifiSettings extends Fragment {
 		// The flag is set before the read request starts, so replies arriving later see it.
 		data.isWifiSettings = true;
 
-		activity.showProgressBar(2, activity.getResources().getString(R.string.progress_bar_description_reading_data));
+		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_reading_data));
     	if (data.getCameraType() == 0) {
 			AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
 			asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);

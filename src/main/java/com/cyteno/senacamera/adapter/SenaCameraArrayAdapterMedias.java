@@ -248,7 +248,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("http://" + CameraCommand.getCameraIp() + media.name), "image/jpeg");
                 } else if (this.data.getCameraType() == 1) {
-                    this.context.showProgressBar(2, this.context.getResources().getString(R.string.progress_bar_description_reading_media));
+                    this.context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, this.context.getResources().getString(R.string.progress_bar_description_reading_media));
                     this.context.initializeDownloadData();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

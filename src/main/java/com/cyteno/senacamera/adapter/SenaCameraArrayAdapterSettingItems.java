@@ -93,7 +93,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                     // with no request and no progress bar.
                     if(data.getCameraType() == 0) {
                         if(setting.id == 4) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MODE);
@@ -102,7 +102,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 5) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_RESOLUTION);
@@ -111,7 +111,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 18) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_WHITE_BALANCE);
@@ -120,7 +120,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 19) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_CONTRAST_LEVEL);
@@ -129,7 +129,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 20) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SATURATION_LEVEL);
@@ -138,7 +138,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 21) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SHARPNESS_LEVEL);
@@ -147,7 +147,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 16) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_QUALITY);
@@ -156,7 +156,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 12) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_TIMELAPSE_INTERVAL);
@@ -165,7 +165,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 13) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_VIDEO_MICROPHONE_GAIN);
@@ -174,7 +174,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                         else if(setting.id == 17) {
-                            context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                            context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
                             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DATE_FORMAT);
@@ -184,7 +184,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                         }
                     }
                     else if(data.getCameraType() == 1) {
-                        context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                        context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                         for(int i = 0; i < context.ambarellaCameraSettings.size(); i++) {
                             SenaAmbarellaCameraSetting ambaSetting = context.ambarellaCameraSettings.get(i);
@@ -220,7 +220,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
      * camera types other than 0 and 1, the progress bar is shown but nothing is sent.
      */
     public void formatSDCard() {
-        this.context.showProgressBar(2, this.context.getResources().getString(R.string.progress_bar_description_formatting_sd_card));
+        this.context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, this.context.getResources().getString(R.string.progress_bar_description_formatting_sd_card));
 
         if(this.data.getCameraType() == 0) {
             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();

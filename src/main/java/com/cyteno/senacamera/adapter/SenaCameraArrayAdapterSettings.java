@@ -121,7 +121,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
      */
     public void formatSDCard() {
         // show progress bar
-        context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_formatting_sd_card));
+        context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_formatting_sd_card));
 
         // format sd card
         if (data.getCameraType() == 0) { // general
@@ -327,7 +327,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     }
 
                     // send setting index and setting value
-                    context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                    context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
                     if (data.getCameraType() == 0) { // general
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112. The new
@@ -1060,7 +1060,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     }
 
                     // send setting index and setting value
-                    context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                    context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
                     if (data.getCameraType() == 0) { // general
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112, with the
@@ -1161,7 +1161,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     // confirmation dialog. Other ids do nothing.
                     if (item.id == 3) {
                         // show progress bar
-                        context.showProgressBar(2, context.getResources().getString(R.string.progress_bar_description_writing_data));
+                        context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                         // send request
                         AsyncTaskRequest request = new AsyncTaskRequest();
