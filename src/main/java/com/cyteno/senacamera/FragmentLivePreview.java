@@ -388,7 +388,7 @@ public class FragmentLivePreview extends Fragment {
                     }
 
                     // Camera type 2 keeps the progress bar up for NOVA_DELAYED ms longer.
-                    if (cameraData.getCameraType() == 2) {
+                    if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 main.hideProgressBar();
@@ -422,12 +422,12 @@ public class FragmentLivePreview extends Fragment {
         Toast.makeText(main, main.getResources().getString(R.string.progress_bar_description_network_disconnected),
                 Toast.LENGTH_SHORT).show();
 
-        if (cameraData.getCameraType() == 0) {
+        if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_network_disconnected));
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
             request.execute();
-        } else if (cameraData.getCameraType() == 1) {
+        } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             main.ambaGetRecordTime();
         } else {
             main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_network_disconnected));
@@ -605,7 +605,7 @@ public class FragmentLivePreview extends Fragment {
 
         resumed = true;
         final Handler handler = new Handler();
-        if (cameraData.getCameraType() == 2) {
+        if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -955,7 +955,7 @@ public class FragmentLivePreview extends Fragment {
             // Camera types 0 and 2 map the int value as 0 = video, 1 = timelapse, anything else =
             // loop. Type 0 with a camera index other than 2 has no timelapse, so any nonzero value
             // means loop. Type 1 matches by the option's display string instead.
-            if (cameraData.getCameraType() == 0) {
+            if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                 if (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_10C_PRO) {
                     if (setting.intCurrentValue == 0) {
                         resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
@@ -978,7 +978,7 @@ public class FragmentLivePreview extends Fragment {
                         loopRecording = true;
                     }
                 }
-            } else if (cameraData.getCameraType() == 1) {
+            } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                 if (setting.stringCurrentValue.equals(main.getResources().getString(R.string.ambarella_setting_option_video_mode_normal))) {
                     resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
                     resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
@@ -1005,7 +1005,7 @@ public class FragmentLivePreview extends Fragment {
                     resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
                     resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
                 }
-            } else if (cameraData.getCameraType() == 2) {
+            } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA) {
                 if (setting.intCurrentValue == 0) {
                     resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
                     resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.selector_video_mode_video_button, null);
@@ -1298,11 +1298,11 @@ public class FragmentLivePreview extends Fragment {
         String stringProgressRecording = resources.getString(R.string.progress_bar_description_starting_record);
         main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ? resources.getString(R.string.progress_bar_description_stopping_record) : stringProgressRecording);
 
-        if (cameraData.getCameraType() == 0) {
+        if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_RECORD);
             request.execute();
-        } else if (cameraData.getCameraType() == 1) {
+        } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) {
                 main.ambaRecordStop();
             } else {
@@ -1338,11 +1338,11 @@ public class FragmentLivePreview extends Fragment {
         Resources resources = getResources();
         main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, resources.getString(R.string.progress_bar_description_taking_snapshot));
 
-        if (cameraData.getCameraType() == 0) {
+        if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_SNAPSHOT);
             request.execute();
-        } else if (cameraData.getCameraType() == 1) {
+        } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             main.ambaTakePhoto();
         }
     }
@@ -1701,7 +1701,7 @@ public class FragmentLivePreview extends Fragment {
             main.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, String.format(defaultDescription, resources.getString(R.string.preview)));
         }
 
-        if (cameraData.getCameraType() == 0) {
+        if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             // Camera type 0 needs a gateway address. Without one, the progress bar is hidden and
             // the drawer moves to item 1 instead of starting the preview.
             livePreviewUrl = main.getGateway();
@@ -1715,7 +1715,7 @@ public class FragmentLivePreview extends Fragment {
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_QUERY_AV1);
             request.execute();
-        } else if (cameraData.getCameraType() == 1) {
+        } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             // Other camera types keep whatever livePreviewUrl was set before.
             livePreviewUrl = "rtsp://" + CameraCommand.getCameraIp() + "/live";
 
@@ -1736,13 +1736,13 @@ public class FragmentLivePreview extends Fragment {
         // Only camera type 0 asks about Bluetooth, and only until
         // livePreviewBluetoothWarningDisplayed is set. When the dialog is shown, its buttons call
         // resume, so resume must not also be called here.
-        if (cameraData.getCameraType() == 0) {
+        if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             if (main.livePreviewBluetoothWarningDisplayed) {
                 resume();
             } else if (!openLivePreviewBluetoothWarning()) {
                 resume();
             }
-        } else if (cameraData.getCameraType() == 1) {
+        } else if (cameraData.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             resume();
         } else {
             resume();

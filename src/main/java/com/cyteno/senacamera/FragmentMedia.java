@@ -301,9 +301,9 @@ public class FragmentMedia extends Fragment {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             try {
                                 mediaMetadataRetriever.setDataSource(m.name);
-                                if(data.getCameraType() == 0) {
+                                if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                                     m.bitmap = FragmentLivePreview.getTopFilledBitmap(mediaMetadataRetriever.getFrameAtTime(-1), 160, 0xFF000000);
-                                } else if(data.getCameraType() == 1) {
+                                } else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                                     m.bitmap = Bitmap.createScaledBitmap(FragmentLivePreview.cropBitmap(mediaMetadataRetriever.getFrameAtTime(-1)), 160, 160, false);
                                 } else {
                                     m.bitmap = FragmentLivePreview.getTopFilledBitmap(mediaMetadataRetriever.getFrameAtTime(-1), 160, 0xFF000000);
@@ -348,7 +348,7 @@ public class FragmentMedia extends Fragment {
                 int i = 0;
                 while(onThread && i < data.medias.size()) {
                     SenaCameraMedia m = data.medias.get(i);
-                    if(m.bitmap == null && data.getCameraType() != 2) {
+                    if(m.bitmap == null && data.getCameraType() != SenaCameraData.CAMERA_TYPE_NOVA) {
                         Log.i("zo", "--------------- 111[" + m.name);
 
                             String thumbName = m.name.replace("/SD/", "/thumb/");
@@ -522,9 +522,9 @@ public class FragmentMedia extends Fragment {
             MainActivity mainActivity = (MainActivity) getActivity();
             SenaCameraData data = mainActivity.data;
 
-            if(data.getCameraType() == 0) {
+            if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                 stopThreadBitmap();
-            } else if(data.getCameraType() == 1) {
+            } else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                 data.stopDrawaingAmbaBitmap = true;
             } else {
                 stopThreadBitmap();
@@ -584,7 +584,7 @@ public class FragmentMedia extends Fragment {
         while(index < data.medias.size()) {
             final SenaCameraMedia m = data.medias.get(index);
 
-            if (data.getCameraType() == 0) {
+            if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                 if(m.selected) {
                     m.selected = false;
 
@@ -594,7 +594,7 @@ public class FragmentMedia extends Fragment {
                     task.execute();
                     break;
                 }
-            } else if (data.getCameraType() == 1) {
+            } else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                 if (m.selected) {
                     // Bit 0x4 of type selects a single delete call. Otherwise deletion takes two
                     // steps: the first call deletes m.name and sets ambarellaDeleteCount to 1. The
@@ -712,7 +712,7 @@ public class FragmentMedia extends Fragment {
         // Camera types 0 and 2 hand every media item to ServiceDownload. Each extra key is a
         // resource string plus the item index, for example prefix + "0", prefix + "1". The total
         // number of items is sent under media_count.
-        if(data.getCameraType() == 0 || data.getCameraType() == 2) {
+        if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT || data.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA) {
             // The screen is kept on so the download is not interrupted by the device sleeping.
             mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -752,7 +752,7 @@ public class FragmentMedia extends Fragment {
             mainActivity.startService(intent);
             mainActivity.serviceDownloadStarted = true;
         }
-        else if(data.getCameraType() == 1) {
+        else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             // Camera type 1 keeps its download counters on MainActivity. They are reset first so
             // that this pass counts from zero. With nothing to download, completeDownload(1004) is
             // called at once.
@@ -1349,22 +1349,22 @@ public class FragmentMedia extends Fragment {
                 // camera type 1 lists the DCIM folder. Camera type 2 with an empty list only shows
                 // the progress bar.
                 if(data.medias.size() == 0) {
-                    if(data.getCameraType() == 0) {
+                    if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                         AsyncTaskRequest task = new AsyncTaskRequest();
                         task.intArg1 = data.medias.size();
                         task.setType(AsyncTaskRequest.REQUEST_TYPE_MEDIA_LIST);
                         task.execute();
-                    } else if(data.getCameraType() == 1) {
+                    } else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                         Log.e("zo", "10");
                         Log.i("zo", "AMBA GET THUMB 000");
                         updateFragment();
                         mainActivity.ambaLS("/tmp/SD0/DCIM/");
                     }
                 } else {
-                    if(data.getCameraType() == 0) {
+                    if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                         updateFragment();
                         startThreadBitmap();
-                    } else if(data.getCameraType() == 1) {
+                    } else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                         // While a download is running (downloadCount > 0 and not every item has
                         // completed), resume returns without refreshing, so the download counters
                         // and the list are left alone. The progress bar shown above stays up in

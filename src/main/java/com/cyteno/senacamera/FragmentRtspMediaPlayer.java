@@ -910,7 +910,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 		updateFragment();
 
 		// refreshThread is started only for camera type 2, and only if it is set and not running.
-		if (data.getCameraType() == 2) {
+		if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA) {
 			if (refreshThread != null && !refreshThread.isAlive()) {
 				refreshThread.start();
 			}

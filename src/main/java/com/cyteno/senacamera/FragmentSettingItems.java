@@ -95,11 +95,11 @@ public class FragmentSettingItems extends Fragment {
 
         // Camera type 0 uses an AsyncTaskRequest of type 2. Type 1 asks for record time instead.
         // Other types send no request from here.
-        if(data.getCameraType() == 0) {
+        if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             AsyncTaskRequest taskRequest = new AsyncTaskRequest();
             taskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
             taskRequest.execute();
-        } else if(data.getCameraType() == 1) {
+        } else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             activity.ambaGetRecordTime();
         }
 

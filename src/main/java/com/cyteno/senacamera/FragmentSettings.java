@@ -99,9 +99,9 @@ public class FragmentSettings extends Fragment
 				int cameraType = data.getCameraType();
 
 				// Camera type 0 has no default settings to restore
-				if(cameraType != 0)
+				if(cameraType != SenaCameraData.CAMERA_TYPE_AIT)
 				{
-					if(cameraType == 1)
+					if(cameraType == SenaCameraData.CAMERA_TYPE_AMBARELLA)
 					{
 						mainActivity.resetSettings();
 					}
@@ -137,13 +137,13 @@ public class FragmentSettings extends Fragment
 		String message = activity.getResources().getString(R.string.progress_bar_description_reading_data);
 		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, message);
 		
-		if(data.getCameraType() == 0)
+		if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT)
 		{
 			AsyncTaskRequest task = new AsyncTaskRequest();
 			task.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 			task.execute(new URL [] {});
 		}
-		else if(data.getCameraType() == 1)
+		else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA)
 		{
 			activity.ambaGetRecordTime();
 		}
@@ -160,7 +160,7 @@ public class FragmentSettings extends Fragment
 		
 		AsyncTaskRequest.setMainActivity(activity);
 
-		if(data.getCameraType() == 2)
+		if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_NOVA)
 		{
 			int modePrevious = activity.modePrevious;
 		}
@@ -213,9 +213,9 @@ public class FragmentSettings extends Fragment
 		}
 		
 		// INVISIBLE hides the row but keeps its layout space.
-		if(data.getCameraType() == 0)
+		if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT)
 			llDefaultSetting.setVisibility(View.INVISIBLE);
-		else if(data.getCameraType() == 1)
+		else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA)
 			llDefaultSetting.setVisibility(View.VISIBLE);
 		else
 			llDefaultSetting.setVisibility(View.VISIBLE);

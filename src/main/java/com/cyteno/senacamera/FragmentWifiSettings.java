@@ -61,7 +61,7 @@ public class FragmentWifiSettings extends Fragment {
 		if (iIndex1 > -1 && iIndex1 < data.getSettings().size() &&
 			iIndex2 > -1 && iIndex2 < data.getSettings().size()) {
 			activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_writing_data));
-	    	if (data.getCameraType() == 0) {
+	    	if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
 				AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
 				asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_UPDATE_WIFI_INFO);
 				// The order matters: strArg1 takes setting 1 and strArg2 takes setting 2, the same
@@ -70,7 +70,7 @@ public class FragmentWifiSettings extends Fragment {
 				asyncTaskRequest.strArg2 = data.getSettings().get(iIndex2).stringCurrentValue;
 				asyncTaskRequest.execute();
 	    	}
-	    	else if (data.getCameraType() == 1) {
+	    	else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
 	    		activity.ambaSetWifiSetting(data.getSettings().get(iIndex1).stringCurrentValue, data.getSettings().get(iIndex2).stringCurrentValue);
 	    	}
 		}
@@ -158,12 +158,12 @@ public class FragmentWifiSettings extends Fragment {
 		data.isWifiSettings = true;
 
 		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_reading_data));
-    	if (data.getCameraType() == 0) {
+    	if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
 			AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
 			asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_CAMERA_STATUS);
 			asyncTaskRequest.execute();
     	}
-    	else if (data.getCameraType() == 1)
+    	else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA)
     		activity.ambaGetRecordTime();
 	}
 

@@ -216,10 +216,10 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
                 // Camera type 0 serves files over HTTP at the camera IP plus media.name. Type 1
                 // streams video over RTSP in the app and downloads photos first. Any other type
                 // uses media.url as given.
-                if (this.data.getCameraType() == 0) {
+                if (this.data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("http://" + CameraCommand.getCameraIp() + media.name), "video/3gp");
-                } else if (this.data.getCameraType() == 1) {
+                } else if (this.data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                     String url = "rtsp://" + CameraCommand.getCameraIp() + media.getAmbarellaBName();
 
                     intent = new Intent(Intent.ACTION_VIEW);
@@ -244,10 +244,10 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
                     intent.setDataAndType(Uri.parse(media.url), "video/*");
                 }
             } else if (media.format == SenaCameraMedia.Format.jpeg) {
-                if (this.data.getCameraType() == 0) {
+                if (this.data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("http://" + CameraCommand.getCameraIp() + media.name), "image/jpeg");
-                } else if (this.data.getCameraType() == 1) {
+                } else if (this.data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                     this.context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, this.context.getResources().getString(R.string.progress_bar_description_reading_media));
                     this.context.initializeDownloadData();
 

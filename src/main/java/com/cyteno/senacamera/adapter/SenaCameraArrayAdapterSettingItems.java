@@ -91,7 +91,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                     // Camera type 0: each listed setting id maps to its own request type, and the
                     // new int and string values go with it. Other ids only change the local value,
                     // with no request and no progress bar.
-                    if(data.getCameraType() == 0) {
+                    if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
                         if(setting.id == 4) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
@@ -183,7 +183,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.execute();
                         }
                     }
-                    else if(data.getCameraType() == 1) {
+                    else if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
                         context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                         for(int i = 0; i < context.ambarellaCameraSettings.size(); i++) {
@@ -222,12 +222,12 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
     public void formatSDCard() {
         this.context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, this.context.getResources().getString(R.string.progress_bar_description_formatting_sd_card));
 
-        if(this.data.getCameraType() == 0) {
+        if(this.data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
             asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD);
             asyncTaskRequest.execute();
         }
-        else if(this.data.getCameraType() == 1) {
+        else if(this.data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
             this.context.ambaFormatSDCard();
         }
     }

@@ -124,13 +124,13 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
         context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_formatting_sd_card));
 
         // format sd card
-        if (data.getCameraType() == 0) { // general
+        if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) { // general
             // The progress bar is shown before the request starts, so it is already up when the
             // request runs.
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType(AsyncTaskRequest.REQUEST_TYPE_FORMAT_SD_CARD);
             request.execute();
-        } else if (data.getCameraType() == 1) { // ambarella
+        } else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) { // ambarella
             context.ambaFormatSDCard();
         }
     }
@@ -328,7 +328,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
 
                     // send setting index and setting value
                     context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
-                    if (data.getCameraType() == 0) { // general
+                    if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) { // general
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112. The new
                         // value goes along as both the int and the string argument.
@@ -342,7 +342,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         request.intArg1 = item.intCurrentValue;
                         request.strArg1 = item.stringCurrentValue;
                         request.execute();
-                    } else if (data.getCameraType() == 1) { // ambarella
+                    } else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) { // ambarella
                         // Only a camera setting with the same index, and a new value inside its
                         // option range, starts the view finder stop; that path returns with the
                         // progress bar still shown. When nothing matches, the loop ends and the
@@ -1061,7 +1061,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
 
                     // send setting index and setting value
                     context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
-                    if (data.getCameraType() == 0) { // general
+                    if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) { // general
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112, with the
                         // new value sent as intArg1 and strArg1.
@@ -1075,7 +1075,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         request.intArg1 = item.intCurrentValue;
                         request.strArg1 = item.stringCurrentValue;
                         request.execute();
-                    } else if (data.getCameraType() == 1) { // ambarella
+                    } else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) { // ambarella
                         // Same matching rule as the switch listener. A match sets
                         // ambarellaStopResetVF to 1, stops the view finder and returns with the
                         // progress bar shown. Otherwise the bar is hidden below.
