@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyteno.senacamera.comm.CameraSniffer;
+import com.cyteno.senacamera.data.SenaCameraCamera;
 import com.cyteno.senacamera.data.SenaCameraData;
 
 import java.net.DatagramPacket;
@@ -208,8 +209,8 @@ public class FragmentDashboard extends Fragment {
 			ivDashboardBattery.setImageDrawable(drawable);
 			
 			// sd0 status
-			if (data.camera.sd0Status == 0 ||
-				data.camera.sd0Status == 5)
+			if (data.camera.sd0Status == SenaCameraCamera.SD0_READY ||
+				data.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL)
 			{
 				ivDashboardSd0Error.setVisibility(View.GONE);
 				ivDashboardMedia.setVisibility(View.VISIBLE);
@@ -218,7 +219,7 @@ public class FragmentDashboard extends Fragment {
 				ivDashboardMedia.setEnabled((activity.statusCamera == MainActivity.STATUS_CAMERA_RECORDING ? false : true));
 			}
 			else
-			if (data.camera.sd0Status == 3)
+			if (data.camera.sd0Status == SenaCameraCamera.SD0_FSNOTMATCH)
 			{
 				ivDashboardMedia.setVisibility(View.GONE);
 				ivDashboardSd0Error.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_dashboard_sd0_fs_not_match, null));
@@ -256,7 +257,7 @@ public class FragmentDashboard extends Fragment {
     				updateFragment();
     				
     				// open format sd card dialog
-    				if (data.camera.sd0Status == 3)
+    				if (data.camera.sd0Status == SenaCameraCamera.SD0_FSNOTMATCH)
     				{
     					activity.openCheckFormatSDCard();
     				}

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
 import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.comm.CameraCommand;
+import com.cyteno.senacamera.data.SenaCameraCamera;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraSetting;
 import com.cyteno.senacamera.data.SenaCameraSettingReferenceValue;
@@ -1107,7 +1108,7 @@ public class FragmentLivePreview extends Fragment {
 
         // wifiChannel 1 shows ic_wifi_24g and 2 shows ic_wifi_50g. Any other value hides the icons
         // and their vertical margin and shows the replacement text.
-        if (cameraData.camera.wifiChannel == 1) {
+        if (cameraData.camera.wifiChannel == SenaCameraCamera.WIFI_CHANNEL_24G) {
             resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_wifi_24g, null);
             resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_wifi_24g, null);
 
@@ -1121,7 +1122,7 @@ public class FragmentLivePreview extends Fragment {
             ivWifiChannelVertical.setVisibility(View.VISIBLE);
 
             tvWifiChannelVerticalMargin.setVisibility(View.VISIBLE);
-        } else if (cameraData.camera.wifiChannel == 2) {
+        } else if (cameraData.camera.wifiChannel == SenaCameraCamera.WIFI_CHANNEL_50G) {
             resource = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_wifi_50g, null);
             resourceVertical = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_wifi_50g, null);
 
@@ -1150,7 +1151,7 @@ public class FragmentLivePreview extends Fragment {
         // report as a full card. This block runs after the recording block and overrides its
         // enabled flags. Visibility set above is kept, so a button enabled here can still be
         // invisible.
-        if ((cameraData.camera.sd0Status == 0) || (cameraData.camera.sd0Status == 5)) {
+        if ((cameraData.camera.sd0Status == SenaCameraCamera.SD0_READY) || (cameraData.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL)) {
             ivSd0Error.setVisibility(View.INVISIBLE);
             ivSd0ErrorVertical.setVisibility(View.INVISIBLE);
 
@@ -1189,7 +1190,7 @@ public class FragmentLivePreview extends Fragment {
         } else {
             // Status 3 gets the file-system mismatch icon. Every other unusable status gets the
             // generic SD error icon.
-            if (cameraData.camera.sd0Status == 3) {
+            if (cameraData.camera.sd0Status == SenaCameraCamera.SD0_FSNOTMATCH) {
                 ivSd0Error.setImageDrawable(ResourcesCompat.getDrawable(main.getResources(), R.drawable.ic_sd0_fs_not_match, null));
                 ivSd0ErrorVertical.setImageDrawable(ResourcesCompat.getDrawable(main.getResources(), R.drawable.ic_sd0_fs_not_match, null));
             } else {
@@ -1289,7 +1290,7 @@ public class FragmentLivePreview extends Fragment {
 
         if (!main.actionEnabled()) return ;
 
-        if ((cameraData.camera.sd0Status == 5) && (loopRecording == false)) {
+        if ((cameraData.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL) && (loopRecording == false)) {
             main.sendMessageOfAmbarellaOpenWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
             return;
         }
@@ -1330,7 +1331,7 @@ public class FragmentLivePreview extends Fragment {
 
         if (!main.actionEnabled()) return ;
 
-        if (cameraData.camera.sd0Status == 5) {
+        if (cameraData.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL) {
             main.sendMessageOfAmbarellaOpenWarningDialog(getResources().getString(R.string.dialog_message_sd_card_full));
             return;
         }

@@ -39,6 +39,7 @@ import com.cyteno.senacamera.adapter.SenaCameraArrayAdapterMedias;
 import com.cyteno.senacamera.comm.AsyncTaskRequest;
 import com.cyteno.senacamera.comm.CameraSniffer;
 import com.cyteno.senacamera.comm.CameraCommand;
+import com.cyteno.senacamera.data.SenaCameraCamera;
 import com.cyteno.senacamera.data.SenaCameraData;
 import com.cyteno.senacamera.data.SenaCameraMedia;
 import org.jcodec.codecs.h264.H264Decoder;
@@ -1469,7 +1470,7 @@ public class FragmentMedia extends Fragment {
 
                 return;
             }
-            if(data.camera.sd0Status == 0 || data.camera.sd0Status == 5) {
+            if(data.camera.sd0Status == SenaCameraCamera.SD0_READY || data.camera.sd0Status == SenaCameraCamera.SD0_CARD_FULL) {
             } else {
                 mainActivity.navigationDrawerFragment.selectItem(mainActivity.modePrevious);
                 return;
