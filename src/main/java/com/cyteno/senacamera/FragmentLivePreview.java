@@ -701,7 +701,7 @@ public class FragmentLivePreview extends Fragment {
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_HD50C) ||
                     (cameraData.cameraIndexSelected == SenaCameraData.CAMERA_INDEX_NOVA)) &&
                     (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING)) {
-                int settingIndex = cameraData.getSettingIndexWithID(4);
+                int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
                 if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
                     SenaCameraSetting videoModeSetting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
@@ -709,7 +709,7 @@ public class FragmentLivePreview extends Fragment {
 
                     if ((stringCurrentValue != null) && (stringCurrentValue.length() > 0) && (stringCurrentValue.equalsIgnoreCase(getResources().getString(R.string.timelapse_mode)))) {
                         timelapseRecording = true;
-                        settingIndex = cameraData.getSettingIndexWithID(5);
+                        settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
 
                         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
                             SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
@@ -736,7 +736,7 @@ public class FragmentLivePreview extends Fragment {
                                     hertz = 30;
                                 }
 
-                                settingIndex = cameraData.getSettingIndexWithID(12);
+                                settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_TIMELAPSE_INTERVAL);
 
                                 if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
                                     setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
@@ -943,7 +943,7 @@ public class FragmentLivePreview extends Fragment {
             ivPhotoVertical.setImageDrawable(resourceSnapshotVertical);
         }
 
-        int settingIndex = cameraData.getSettingIndexWithID(4);
+        int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         // loopRecording is recomputed only here, from video-mode setting 4. doRecord reads it to
         // decide whether a full card (sd0Status 5) blocks recording, so updateFragment must have
@@ -1026,7 +1026,7 @@ public class FragmentLivePreview extends Fragment {
             ivVideoMode.setImageDrawable(resource);
         }
 
-        settingIndex = cameraData.getSettingIndexWithID(5);
+        settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
 
         String stringCurrentValue;
 
@@ -1253,7 +1253,7 @@ public class FragmentLivePreview extends Fragment {
         if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
 
         SenaCameraData cameraData = main.data;
-        int settingIndex = cameraData.getSettingIndexWithID(5);
+        int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
             SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
@@ -1360,7 +1360,7 @@ public class FragmentLivePreview extends Fragment {
         if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;
         if (menuOn == false) return;
 
-        int settingIndex = cameraData.getSettingIndexWithID(4);
+        int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
             SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
@@ -1406,7 +1406,7 @@ public class FragmentLivePreview extends Fragment {
 
         currentVideoModeIndex = cameraData.currentIndexVideoModeView + 1;
         videoModeIndexSelected = SenaCameraData.getVideoModeIndexFromViewIndex(currentVideoModeIndex);
-        int settingIndex = cameraData.getSettingIndexWithID(4);
+        int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
             SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
@@ -1438,7 +1438,7 @@ public class FragmentLivePreview extends Fragment {
 
         currentVideoModeIndex = cameraData.currentIndexVideoModeView - 1;
         videoModeIndexSelected = SenaCameraData.getVideoModeIndexFromViewIndex(currentVideoModeIndex);
-        int settingIndex = cameraData.getSettingIndexWithID(4);
+        int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
             SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);

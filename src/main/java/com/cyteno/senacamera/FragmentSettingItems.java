@@ -53,7 +53,7 @@ public class FragmentSettingItems extends Fragment {
         lvSettingItems = (ListView) linearLayout.findViewById(R.id.lv_setting_items);
 
         MainActivity activity = (MainActivity) getActivity();
-        activity.data.getSettingIndexWithID(4);
+        activity.data.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
         // The adapter starts with no list. updateFragment fills it from the selected setting.
         SenaCameraArrayAdapterSettingItems lvAdapter =
                 new SenaCameraArrayAdapterSettingItems(activity, R.layout.row_setting_items, null);

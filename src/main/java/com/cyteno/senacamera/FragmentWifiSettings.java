@@ -56,8 +56,8 @@ public class FragmentWifiSettings extends Fragment {
 		MainActivity activity = (MainActivity) getActivity();
 		SenaCameraData data = activity.data;
 		
-		int iIndex1 = data.getSettingIndexWithID(1);
-		int iIndex2 = data.getSettingIndexWithID(2);
+		int iIndex1 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
+		int iIndex2 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
 		if (iIndex1 > -1 && iIndex1 < data.getSettings().size() &&
 			iIndex2 > -1 && iIndex2 < data.getSettings().size()) {
 			activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_writing_data));
@@ -204,8 +204,8 @@ public class FragmentWifiSettings extends Fragment {
 			return;
 		}
 		
-		int iIndex1 = data.getSettingIndexWithID(1);
-		int iIndex2 = data.getSettingIndexWithID(2);
+		int iIndex1 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
+		int iIndex2 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
 		if (iIndex1 > -1 && iIndex1 < data.getSettings().size() &&
 			iIndex2 > -1 && iIndex2 < data.getSettings().size()) {
 			SenaCameraSetting setting1 = data.getSettings().get(iIndex1);

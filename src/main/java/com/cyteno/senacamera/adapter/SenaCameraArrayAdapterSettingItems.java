@@ -92,7 +92,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                     // new int and string values go with it. Other ids only change the local value,
                     // with no request and no progress bar.
                     if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
-                        if(setting.id == 4) {
+                        if(setting.id == SenaCameraSetting.ID_VIDEO_MODE) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -101,7 +101,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 5) {
+                        else if(setting.id == SenaCameraSetting.ID_VIDEO_RESOLUTION) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -110,7 +110,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 18) {
+                        else if(setting.id == SenaCameraSetting.ID_WHITE_BALANCE) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -119,7 +119,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 19) {
+                        else if(setting.id == SenaCameraSetting.ID_CONTRAST_LEVEL) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -128,7 +128,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 20) {
+                        else if(setting.id == SenaCameraSetting.ID_SATURATION_LEVEL) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -137,7 +137,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 21) {
+                        else if(setting.id == SenaCameraSetting.ID_SHARPNESS_LEVEL) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -146,7 +146,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 16) {
+                        else if(setting.id == SenaCameraSetting.ID_VIDEO_QUALITY) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -155,7 +155,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 12) {
+                        else if(setting.id == SenaCameraSetting.ID_TIMELAPSE_INTERVAL) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -164,7 +164,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 13) {
+                        else if(setting.id == SenaCameraSetting.ID_VIDEO_MICROPHONE_GAIN) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
@@ -173,7 +173,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                             asyncTaskRequest.strArg1 = setting.stringCurrentValue;
                             asyncTaskRequest.execute();
                         }
-                        else if(setting.id == 17) {
+                        else if(setting.id == SenaCameraSetting.ID_DATE_FORMAT) {
                             context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
                             AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();

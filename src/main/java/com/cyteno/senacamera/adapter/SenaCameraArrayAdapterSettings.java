@@ -332,11 +332,11 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112. The new
                         // value goes along as both the int and the string argument.
-                        if (item.id == 6) {
+                        if (item.id == SenaCameraSetting.ID_DATE_CAPTION) {
                             request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DATE_CAPTION);
-                        } else if (item.id == 7) {
+                        } else if (item.id == SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING) {
                             request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SPEAKER_SOUND_RECORDING);
-                        } else if (item.id == 8) {
+                        } else if (item.id == SenaCameraSetting.ID_AUTO_CAM_SLEEP) {
                             request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_AUTO_CAM_SLEEP);
                         }
                         request.intArg1 = item.intCurrentValue;
@@ -1065,11 +1065,11 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         // Setting ids 6, 7 and 8 select request types 110, 111 and 112, with the
                         // new value sent as intArg1 and strArg1.
-                        if (item.id == 6) {
+                        if (item.id == SenaCameraSetting.ID_DATE_CAPTION) {
                             request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_DATE_CAPTION);
-                        } else if (item.id == 7) {
+                        } else if (item.id == SenaCameraSetting.ID_SPEAKER_SOUND_RECODRDING) {
                             request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_SPEAKER_SOUND_RECORDING);
-                        } else if (item.id == 8) {
+                        } else if (item.id == SenaCameraSetting.ID_AUTO_CAM_SLEEP) {
                             request.setType(AsyncTaskRequest.REQUEST_TYPE_SET_AUTO_CAM_SLEEP);
                         }
                         request.intArg1 = item.intCurrentValue;
@@ -1159,7 +1159,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     // Setting id 3 sends request type 102 behind a progress bar. Id 10 first asks
                     // to confirm formatting. Id 9 selects drawer item 8. Id 27 opens the
                     // confirmation dialog. Other ids do nothing.
-                    if (item.id == 3) {
+                    if (item.id == SenaCameraSetting.ID_WIFI_REACTIVATE) {
                         // show progress bar
                         context.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, context.getResources().getString(R.string.progress_bar_description_writing_data));
 
@@ -1167,13 +1167,13 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         AsyncTaskRequest request = new AsyncTaskRequest();
                         request.setType(AsyncTaskRequest.REQUEST_TYPE_REACTIVATE_WIFI_INFO);
                         request.execute();
-                    } else if (item.id == 10) {
+                    } else if (item.id == SenaCameraSetting.ID_FORMAT_SD_CARD) {
                         // check format sd card
                         openCheckFormatSDCard();
-                    } else if (item.id == 9) {
+                    } else if (item.id == SenaCameraSetting.ID_WIFI_SETTINGS) {
                         // select navigation drawer item
                         context.navigationDrawerFragment.selectItem(MainActivity.MODE_WIFI_SETTINGS);
-                    } else if (item.id == 27) {
+                    } else if (item.id == SenaCameraSetting.ID_FACTORY_RESET) {
                         // check factory reset
                         openCheckFactoryReset();
                     }
