@@ -434,9 +434,9 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
             // default.
             int gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             int viewAlignment = item.getViewAlignment(data);
-            if (viewAlignment == 2) {
+            if (viewAlignment == SenaCameraSetting.VIEW_ALIGNMENT_LEFT) {
                 gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-            } else if (viewAlignment == 1) {
+            } else if (viewAlignment == SenaCameraSetting.VIEW_ALIGNMENT_CENTER) {
                 gravity = Gravity.CENTER;
             }
 
@@ -444,7 +444,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
             // 2 to 11 a value row, 150 and 151 operation rows, and 100 a value shown on the
             // operation button.
             int viewType = item.getViewType(data);
-            if (viewType == 0) {
+            if (viewType == SenaCameraSetting.VIEW_TYPE_TEXT_VIEW) {
                 viewHolder.tvTextView.setText(item.name);
                 if (item.description == null || item.description.length() < 1) {
                     viewHolder.ivTextViewInfo.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                 }
 
                 viewHolder.llTextView.setVisibility(View.VISIBLE);
-            } else if (viewType == 1) {
+            } else if (viewType == SenaCameraSetting.VIEW_TYPE_ON_OFF_SWITCH) {
                 viewHolder.tvOnOffSwitchTitle.setText(item.name);
                 if (item.description == null || item.description.length() < 1) {
                     viewHolder.ivOnOffSwitchInfo.setVisibility(View.GONE);
@@ -516,12 +516,12 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                 }
 
                 viewHolder.llOnOffSwitch.setVisibility(View.VISIBLE);
-            } else if (viewType >= 2 && viewType <= 11) {
+            } else if (viewType >= SenaCameraSetting.VIEW_TYPE_CHECK_BOX && viewType <= SenaCameraSetting.VIEW_TYPE_SEEK_BAR) {
                 // View types 6, 7 and 9 format int values through getStringFromIntValue. Other int
                 // types show the matching reference string, or the raw number when there are no
                 // reference values.
                 boolean valueFromReferenceValues = false;
-                if (viewType == 6 || viewType == 7 || viewType == 9) {
+                if (viewType == SenaCameraSetting.VIEW_TYPE_EDIT_TEXT || viewType == SenaCameraSetting.VIEW_TYPE_EDIT_TEXT_WITH_UNIT || viewType == SenaCameraSetting.VIEW_TYPE_FMRADIO_PRESET) {
                     valueFromReferenceValues = true;
                 }
 
@@ -540,7 +540,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         }
                         // Value type 1 is int-backed. Any other type shows stringCurrentValue,
                         // then the first reference string, then an empty text if neither is set.
-                        if (item.getValueType() == 1) {
+                        if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
                                 String valueStr = item.getStringFromIntValue(context, 0);
                                 viewHolder.tvGeneralWithUnit.setText(valueStr);
@@ -585,7 +585,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                             LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, item.viewWidthUnit);
                             // The three weights always add up to 90. For example, viewWidthMain 40
                             // and viewWidthUnit 10 leave 40 for the value text.
-                            LinearLayout.LayoutParams parameters3 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 90.0f - item.viewWidthMain - item.viewWidthUnit);
+                            LinearLayout.LayoutParams parameters3 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, SenaCameraSetting.VIEW_WIDTH_TOTAL_GENERAL_WITH_UNIT - item.viewWidthMain - item.viewWidthUnit);
                             viewHolder.llGeneralWithUnitMain.setLayoutParams(parameters1);
                             viewHolder.tvGeneralWithUnit.setLayoutParams(parameters3);
                             viewHolder.tvGeneralWithUnitUnit.setLayoutParams(parameters2);
@@ -604,7 +604,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                             viewHolder.ivGeneralInfo.setVisibility(View.VISIBLE);
                             viewHolder.tvGeneralInfoMargin.setVisibility(View.VISIBLE);
                         }
-                        if (item.getValueType() == 1) {
+                        if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
                                 String valueStr = item.getStringFromIntValue(context, 0);
                                 viewHolder.tvGeneral.setText(valueStr);
@@ -643,7 +643,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                             LinearLayout.LayoutParams parameters1 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, item.viewWidthMain);
                             // The title and the value share a weight total of 90. For example,
                             // viewWidthMain 40 leaves 50 for the value.
-                            LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 90.0f - item.viewWidthMain);
+                            LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, SenaCameraSetting.VIEW_WIDTH_TOTAL_GENERAL - item.viewWidthMain);
                             viewHolder.llGeneralMain.setLayoutParams(parameters1);
                             viewHolder.tvGeneral.setLayoutParams(parameters2);
                         }
@@ -656,7 +656,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         // iteration with unit
                         viewHolder.tvIterationWithUnitNumber.setText(String.format("%d", item.iteration + 1));
                         // Same value source rules as the general rows above.
-                        if (item.getValueType() == 1) {
+                        if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
                                 String valueStr = item.getStringFromIntValue(context, 0);
                                 viewHolder.tvIterationWithUnit.setText(valueStr);
@@ -704,7 +704,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                             // Iteration rows with a unit use a total weight of 76, not 90. For
                             // example, viewWidthMain 30 gives the unit 46. Here the main weight
                             // goes to the value text itself.
-                            LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 76.0f - item.viewWidthMain);
+                            LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, SenaCameraSetting.VIEW_WIDTH_TOTAL_ITERATION_WITH_UNIT - item.viewWidthMain);
                             viewHolder.tvIterationWithUnit.setLayoutParams(parameters1);
                             viewHolder.tvIterationWithUnitUnit.setLayoutParams(parameters2);
                         }
@@ -715,7 +715,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     } else {
                         // iteration
                         viewHolder.tvIterationNumber.setText(String.format("%d", item.iteration + 1));
-                        if (item.getValueType() == 1) {
+                        if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
                                 String valueStr = item.getStringFromIntValue(context, 0);
                                 viewHolder.tvIteration.setText(valueStr);
@@ -760,7 +760,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         viewHolder.llIteration.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (viewType == 150) {
+            } else if (viewType == SenaCameraSetting.VIEW_TYPE_OPERATION_TEXT_VIEW) {
                 // a failure here keeps the row visible with its listeners
                 try {
                     viewHolder.tvTextViewOperationTitle.setText(item.name);
@@ -788,7 +788,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     }
                     if (item.viewWidthMain > 0) {
                         LinearLayout.LayoutParams parameters1 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, item.viewWidthMain);
-                        LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 90.0f - item.viewWidthMain);
+                        LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, SenaCameraSetting.VIEW_WIDTH_TOTAL_GENERAL - item.viewWidthMain);
                         viewHolder.llTextViewOperationMain.setLayoutParams(parameters1);
                         viewHolder.btTextViewOperation.setLayoutParams(parameters2);
                     }
@@ -800,7 +800,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     viewHolder.llTextViewOperation.setVisibility(View.VISIBLE);
                 } catch (Exception ignored) {
                 }
-            } else if (viewType == 151) {
+            } else if (viewType == SenaCameraSetting.VIEW_TYPE_OPERATION_GENERAL) {
                 // a failure here keeps the row visible with its listeners
                 try {
                     viewHolder.tvGeneralOperationTitle.setText(item.name);
@@ -826,7 +826,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     }
                     if (item.viewWidthMain > 0) {
                         LinearLayout.LayoutParams parameters1 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, item.viewWidthMain);
-                        LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 90.0f - item.viewWidthMain);
+                        LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, SenaCameraSetting.VIEW_WIDTH_TOTAL_GENERAL - item.viewWidthMain);
                         viewHolder.llGeneralOperationMain.setLayoutParams(parameters1);
                         viewHolder.btGeneralOperation.setLayoutParams(parameters2);
                     }
@@ -841,7 +841,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     viewHolder.llGeneralOperation.setVisibility(View.VISIBLE);
                 } catch (Exception ignored) {
                 }
-            } else if (viewType == 100) {
+            } else if (viewType == SenaCameraSetting.VIEW_TYPE_STATE_GENERAL) {
                 // a failure here keeps the row visible with its listeners
                 try {
                     viewHolder.tvGeneralOperationTitle.setText(item.name);
@@ -853,7 +853,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         viewHolder.tvGeneralOperationInfoMargin.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.getValueType() == 1) {
+                    if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                         if (item.referenceValues.size() > 0) {
                             viewHolder.btGeneralOperation.setText(item.getReferenceValueStringWithIntValue());
                         } else {
@@ -879,7 +879,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     }
                     if (item.viewWidthMain > 0) {
                         LinearLayout.LayoutParams parameters1 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, item.viewWidthMain);
-                        LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 90.0f - item.viewWidthMain);
+                        LinearLayout.LayoutParams parameters2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, SenaCameraSetting.VIEW_WIDTH_TOTAL_GENERAL - item.viewWidthMain);
                         viewHolder.llGeneralOperationMain.setLayoutParams(parameters1);
                         viewHolder.btGeneralOperation.setLayoutParams(parameters2);
                     }
@@ -1116,20 +1116,20 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                     // and 11 the wheel picker; 9 the FM radio dialog; everything else the string
                     // dialog.
                     switch (item.viewType) {
-                        case 3:
-                        case 4:
-                        case 8:
+                        case SenaCameraSetting.VIEW_TYPE_RADIO_BUTTON:
+                        case SenaCameraSetting.VIEW_TYPE_LIST_VIEW:
+                        case SenaCameraSetting.VIEW_TYPE_FMRADIO_REGION:
                             context.openIntValueDialog();
                             break;
-                        case 2:
-                        case 5:
+                        case SenaCameraSetting.VIEW_TYPE_CHECK_BOX:
+                        case SenaCameraSetting.VIEW_TYPE_LIST_VIEW_MULTI:
                             context.openIntValueForMultiSelectionDialog();
                             break;
-                        case 10:
-                        case 11:
+                        case SenaCameraSetting.VIEW_TYPE_WHEEL_PICKER:
+                        case SenaCameraSetting.VIEW_TYPE_SEEK_BAR:
                             context.openIntValueWithWheelPickerDialog();
                             break;
-                        case 9:
+                        case SenaCameraSetting.VIEW_TYPE_FMRADIO_PRESET:
                             context.openFMRadioDialog();
                             break;
                         default:
@@ -1142,7 +1142,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                 case R.id.ll_setting_text_view_operation:
                     // Operation items of type 1 do nothing on click, before the enabled check, so
                     // no constraint message appears for them.
-                    if (item.type == 1) return;
+                    if (item.type == SenaCameraSetting.TYPE_STATE) return;
 
                     // enabled or not
                     enabled = item.checkEnabled(context);
