@@ -193,7 +193,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
                                 if(setting.intCurrentValue > -1 && setting.intCurrentValue < ambaSetting.getOptions().size()) {
                                     // The flag is set before ambaStopVF runs, so the flag is in
                                     // place when that call starts.
-                                    context.ambarellaStopResetVF = 1;
+                                    context.ambarellaStopResetVF = SenaCameraData.AMBARELLA_STOP_RESET_VF_SETTING;
                                     context.ambaStopVF();
                                     return;
                                 }

@@ -354,7 +354,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                             if (ambarellaCameraSetting.getSettingIndex() == context.data.settingIndexSelected && item.intCurrentValue > -1 && item.intCurrentValue < ambarellaCameraSetting.getOptions().size()) {
                                 // This flag is set before ambaStopVF is called; keep that order
                                 // when changing this block.
-                                context.ambarellaStopResetVF = 1;
+                                context.ambarellaStopResetVF = SenaCameraData.AMBARELLA_STOP_RESET_VF_SETTING;
 
                                 // stop view finder
                                 context.ambaStopVF();
@@ -1082,7 +1082,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         for (int i = 0; i < context.ambarellaCameraSettings.size(); i++) {
                             SenaAmbarellaCameraSetting ambarellaCameraSetting = context.ambarellaCameraSettings.get(i);
                             if (ambarellaCameraSetting.getSettingIndex() == context.data.settingIndexSelected && item.intCurrentValue > -1 && item.intCurrentValue < ambarellaCameraSetting.getOptions().size()) {
-                                context.ambarellaStopResetVF = 1;
+                                context.ambarellaStopResetVF = SenaCameraData.AMBARELLA_STOP_RESET_VF_SETTING;
 
                                 // stop view finder
                                 context.ambaStopVF();
