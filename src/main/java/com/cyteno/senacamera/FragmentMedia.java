@@ -375,7 +375,7 @@ public class FragmentMedia extends Fragment {
                                     if (i == 0) {
                                         if (data.fileNameBitmapLivePreview == null || !data.fileNameBitmapLivePreview.equals(m.name)) {
                                             data.bitmapLivePreview = m.bitmap.copy(m.bitmap.getConfig(), true);
-                                            File file = mainActivity.getFileStreamPath("BitmapLivePreview.jpg");
+                                            File file = mainActivity.getFileStreamPath(SenaCameraData.FILE_NAME_BITMAP_LIVE_PREVIEW);
                                             if (file != null) {
                                                 if(file.exists()) {
                                                     file.delete();
@@ -601,7 +601,7 @@ public class FragmentMedia extends Fragment {
                     // steps: the first call deletes m.name and sets ambarellaDeleteCount to 1. The
                     // next call deletes getAmbarellaBName(), sets the count to 2 and clears the
                     // selection.
-                    if((m.type & 0x00000004) > 0) {
+                    if((m.type & SenaCameraMedia.TYPE_PHOTO) > 0) {
                         m.selected = false;
                         mainActivity.ambaDeleteFile(m.name);
                         break;
@@ -661,7 +661,7 @@ public class FragmentMedia extends Fragment {
                             } catch (RecoverableSecurityException e) {
                                 PendingIntent intent = e.getUserAction().getActionIntent();
                                 IntentSender sender = intent.getIntentSender();
-                                getActivity().startIntentSenderForResult(sender, 4147, null, 0, 0, 0, null);
+                                getActivity().startIntentSenderForResult(sender, MainActivity.DELETE_PERMISSION_REQUEST, null, 0, 0, 0, null);
                             }
                         } else {
                             new File(m.name).delete();
@@ -732,7 +732,7 @@ public class FragmentMedia extends Fragment {
                 // adds its size to the bits total.
                 if(downloadStatus > 0) {
                     downloadCount++;
-                    if(downloadStatus == 2)
+                    if(downloadStatus == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD)
                         bits = bits + m.size;
                 }
 
@@ -766,13 +766,13 @@ public class FragmentMedia extends Fragment {
                 int downloadStatus = m.checkDownloadStatus();
                 if(downloadStatus > 0) {
                     mainActivity.downloadCount++;
-                    if(downloadStatus == 2)
+                    if(downloadStatus == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD)
                         mainActivity.downloadBits += m.size;
                 }
             }
 
             if(mainActivity.downloadCount == 0) {
-                mainActivity.completeDownload(1004);
+                mainActivity.completeDownload(MainActivity.HANDLER_DOWNLOAD_COMPLETE);
             }
             else {
                 mainActivity.downloadMedia();
@@ -1185,7 +1185,7 @@ public class FragmentMedia extends Fragment {
                                     // of 4 is looked up among MediaStore images and anything else
                                     // among videos. If the first line is not a number, parseInt
                                     // throws and onResume's outer catch ends the whole reload.
-                                    if (Integer.parseInt(strItem1) == 4) {
+                                    if (Integer.parseInt(strItem1) == SenaCameraMedia.TYPE_PHOTO) {
                                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                     } else {
                                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -1298,7 +1298,7 @@ public class FragmentMedia extends Fragment {
                             }
 
                             if (strItem1 != null) {
-                                if (Integer.parseInt(strItem1) == 4) {
+                                if (Integer.parseInt(strItem1) == SenaCameraMedia.TYPE_PHOTO) {
                                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                 } else {
                                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -1359,7 +1359,7 @@ public class FragmentMedia extends Fragment {
                         Log.e("zo", "10");
                         Log.i("zo", "AMBA GET THUMB 000");
                         updateFragment();
-                        mainActivity.ambaLS("/tmp/SD0/DCIM/");
+                        mainActivity.ambaLS(SenaCameraMedia.AMBA_MEDIA_LIST_DIRECTORY);
                     }
                 } else {
                     if(data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {

@@ -538,7 +538,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 			int check = media.checkDownloadStatus();
 			if (check > 0) {
 				activity.downloadCount++;
-				if (check == 2) {
+				if (check == SenaCameraMedia.DOWNLOAD_STATUS_DOWNLOAD) {
 					activity.downloadBits += media.size;
 				}
 			}
@@ -546,7 +546,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 
 		// With nothing to download, completion is reported at once with 1004.
 		if (activity.downloadCount == 0) {
-			activity.completeDownload(1004);
+			activity.completeDownload(MainActivity.HANDLER_DOWNLOAD_COMPLETE);
 		} else {
 			activity.downloadMedia();
 		}

@@ -90,15 +90,15 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
         }
 
         // media.type is a bit mask: 1 loop recording, 4 photo, 2 timelapse, 8 tagging
-        if ((media.type & 1) > 0) {
+        if ((media.type & SenaCameraMedia.TYPE_LOOP_RECORDING) > 0) {
             // The bits are tested in this order and the first match wins. For example, type 5
             // (1|4) shows the loop-recording icon, not the photo icon.
             this.viewHolder.ivMediaInfoType.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_media_info_loop_recording, null));
-        } else if ((media.type & 4) > 0) {
+        } else if ((media.type & SenaCameraMedia.TYPE_PHOTO) > 0) {
             this.viewHolder.ivMediaInfoType.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_media_info_photo, null));
-        } else if ((media.type & 2) > 0) {
+        } else if ((media.type & SenaCameraMedia.TYPE_TIMELAPSE) > 0) {
             this.viewHolder.ivMediaInfoType.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_media_info_timelapse, null));
-        } else if ((media.type & 8) > 0) {
+        } else if ((media.type & SenaCameraMedia.TYPE_VIDEO_TAGGING) > 0) {
             this.viewHolder.ivMediaInfoType.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_media_info_video_tagging, null));
         } else {
             this.viewHolder.ivMediaInfoType.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_media_info_video, null));
@@ -114,7 +114,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
 
         // Mode 1 is play mode, so check views are hidden. Any other mode shows the check state of
         // each item.
-        if (FragmentMedia.newInstance().mode == 1) {
+        if (FragmentMedia.newInstance().mode == FragmentMedia.MODE_PLAY) {
             this.viewHolder.tvMediaCheckBackground.setVisibility(View.INVISIBLE);
             this.viewHolder.ivMediaCheck.setVisibility(View.INVISIBLE);
         } else {
@@ -322,7 +322,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
             if ((index > -1) && (index < arrayList.size())) {
                 switch (v.getId()) {
                     case R.id.iv_media:
-                        if (FragmentMedia.newInstance().mode == 1) {
+                        if (FragmentMedia.newInstance().mode == FragmentMedia.MODE_PLAY) {
                             // Play mode clears every selection and marks only the tapped item. The
                             // index is checked again against data.medias because that list is
                             // separate from arrayList.
@@ -373,7 +373,7 @@ public class SenaCameraArrayAdapterMedias extends ArrayAdapter<SenaCameraMedia> 
 
                 case R.id.iv_media_check:
                 case R.id.tv_media_check_background:
-                    if (FragmentMedia.newInstance().mode == 1) {
+                    if (FragmentMedia.newInstance().mode == FragmentMedia.MODE_PLAY) {
                         FragmentMedia.newInstance().changeMode(index);
                     } else {
                         if (v.getId() == R.id.iv_media_check) {
