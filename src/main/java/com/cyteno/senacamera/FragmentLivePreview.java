@@ -494,12 +494,12 @@ public class FragmentLivePreview extends Fragment {
             int errorCode = msg.arg1;
 
             // 1001: player error, 1002: surface size changed
-            if (errorCode == 1001) {
+            if (errorCode == VideoViewer.EVENT_STOPPED) {
                 if (playing) {
                     playing = false;
                     vvPlayer.releasePlayer();
                 }
-            } else if (errorCode == 1002) {
+            } else if (errorCode == VideoViewer.EVENT_LAYOUT_CHANGED) {
                 // Resizes the player frame to the size VideoViewer last computed, so the frame
                 // follows the video's surface size.
                 ViewGroup.LayoutParams layout = flPlayer.getLayoutParams();

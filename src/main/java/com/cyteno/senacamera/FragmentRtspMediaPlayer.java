@@ -117,17 +117,17 @@ public class FragmentRtspMediaPlayer extends Fragment {
 
 			// arg1 carries player events from VideoViewer, or the time tick
 			switch (msg.arg1) {
-			case 2001:
+			case VideoViewer.EVENT_POSITION_CHANGED:
 				// Player updates are skipped while a seek is pending, so they don't overwrite the
 				// position being dragged or sought.
 				if (!changingPosition) {
 					updateFragment();
 				}
 				break;
-			case 5:
+			case HANDLER_THREAD_TIME:
 				updateFragmentTime();
 				break;
-			case 1001:
+			case VideoViewer.EVENT_STOPPED:
                 // doBackOnStop is cleared before a user pause or save. A stop that follows then
                 // refreshes the UI instead of leaving the player.
                 if (VideoViewer.doBackOnStop) {
@@ -142,7 +142,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 					updateFragment();
 				}
 				break;
-			case 1002:
+			case VideoViewer.EVENT_LAYOUT_CHANGED:
 				if(!MainActivity.isAPArm64) {
 					// vvPlayer's reported layout size is applied to its frame only when isAPArm64
 					// is false.
@@ -153,7 +153,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 					flPlayer.invalidate();
 				}
 				break;
-			case 1003:
+			case VideoViewer.EVENT_STATE_CHANGED:
 				updateFragment();
 				break;
 			default:
@@ -201,11 +201,11 @@ public class FragmentRtspMediaPlayer extends Fragment {
 
 	private void sendMessageOfThreadTime() {
 		// Any queued tick is dropped first, so at most one tick waits in the queue.
-		if (cameraStatusHandler.hasMessages(5)) cameraStatusHandler.removeMessages(5);
+		if (cameraStatusHandler.hasMessages(HANDLER_THREAD_TIME)) cameraStatusHandler.removeMessages(HANDLER_THREAD_TIME);
 
 		Message message = cameraStatusHandler.obtainMessage();
-		message.what = 5;
-		message.arg1 = 5;
+		message.what = HANDLER_THREAD_TIME;
+		message.arg1 = HANDLER_THREAD_TIME;
 		cameraStatusHandler.sendMessage(message);
 	}
 

@@ -20,10 +20,10 @@ import android.view.View;
  */
 public class VideoViewer extends SurfaceView implements SurfaceHolder.Callback {
 
-    private static final int EVENT_STOPPED = 1001;
-    private static final int EVENT_LAYOUT_CHANGED = 1002;
-    private static final int EVENT_STATE_CHANGED = 1003;
-    private static final int EVENT_POSITION_CHANGED = 2001;
+    public static final int EVENT_STOPPED = 1001;
+    public static final int EVENT_LAYOUT_CHANGED = 1002;
+    public static final int EVENT_STATE_CHANGED = 1003;
+    public static final int EVENT_POSITION_CHANGED = 2001;
 
     /** Position reports while a clip plays, in ms. */
     private static final int POSITION_INTERVAL = 500;
