@@ -427,7 +427,7 @@ public class FragmentGuideConnectPage extends Fragment {
 				final Uri uri = Uri.parse("https://support.camera-vendor.example/app/CameraApp.html");
 				// Opens the support page through a generic view intent, so the system picks the
 				// handling app.
-				startActivity(new Intent("android.intent.action.VIEW", uri));
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 		});
 		

@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -598,7 +599,7 @@ public class FragmentLivePreview extends Fragment {
         final MainActivity main = (MainActivity) getActivity();
         SenaCameraData cameraData =  main.data;
 
-        main.setVolumeControlStream(3);
+        main.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         updateFragment();
         playLiveStream();
