@@ -302,7 +302,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 	}
 
 	private void playLiveStream() {
-		play(200);
+		play(FragmentLivePreview.CONNECTION_DELAY);
 	}
 
 	private void encounteredError() {
