@@ -66,8 +66,8 @@ public class FragmentDashboardNotConnected extends Fragment {
 	 */
 	public static Bitmap fitBitmapTo(Bitmap bitmapOrig, int m, int n, float factor)
 	{
-		int width 	= (int)((float)bitmapOrig.getWidth() * factor);
-		int height 	= (int)((float)bitmapOrig.getHeight() * factor);
+		int width 	= (int)(bitmapOrig.getWidth() * factor);
+		int height 	= (int)(bitmapOrig.getHeight() * factor);
 		return Bitmap.createScaledBitmap(bitmapOrig, width, height, false);
 	}
 	

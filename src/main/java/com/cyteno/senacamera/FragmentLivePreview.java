@@ -705,7 +705,7 @@ public class FragmentLivePreview extends Fragment {
                 int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
                 if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-                    SenaCameraSetting videoModeSetting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+                    SenaCameraSetting videoModeSetting = cameraData.getSettings().get(settingIndex);
                     String stringCurrentValue = videoModeSetting.getReferenceValueStringWithIntValue();
 
                     if ((stringCurrentValue != null) && (stringCurrentValue.length() > 0) && (stringCurrentValue.equalsIgnoreCase(getResources().getString(R.string.timelapse_mode)))) {
@@ -713,7 +713,7 @@ public class FragmentLivePreview extends Fragment {
                         settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
 
                         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-                            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+                            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
                             stringCurrentValue = setting.getReferenceValueStringWithIntValue();
 
                             // Resolutions not listed here leave hertz at -1. getStringUptime then
@@ -740,7 +740,7 @@ public class FragmentLivePreview extends Fragment {
                                 settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_TIMELAPSE_INTERVAL);
 
                                 if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-                                    setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+                                    setting = cameraData.getSettings().get(settingIndex);
                                     stringCurrentValue = setting.getReferenceValueStringWithIntValue();
 
                                     if ((stringCurrentValue != null) && (stringCurrentValue.length() > 0)) {
@@ -952,7 +952,7 @@ public class FragmentLivePreview extends Fragment {
         loopRecording = false;
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
 
             // Camera types 0 and 2 map the int value as 0 = video, 1 = timelapse, anything else =
             // loop. Type 0 with a camera index other than 2 has no timelapse, so any nonzero value
@@ -1032,7 +1032,7 @@ public class FragmentLivePreview extends Fragment {
         String stringCurrentValue;
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
             stringCurrentValue = setting.getReferenceValueStringWithIntValue();
 
             if (setting.checkEnabled(main)) {
@@ -1257,7 +1257,7 @@ public class FragmentLivePreview extends Fragment {
         int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_RESOLUTION);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
 
             if (setting.checkEnabled(main)) {
                 main.data.settingIndexSelected = settingIndex;
@@ -1364,7 +1364,7 @@ public class FragmentLivePreview extends Fragment {
         int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
 
             if (setting.checkEnabled(main)) {
                 main.data.settingIndexSelected = settingIndex;
@@ -1410,12 +1410,12 @@ public class FragmentLivePreview extends Fragment {
         int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
 
             if ((videoModeIndexSelected > -1) && (videoModeIndexSelected < setting.referenceValues.size())) {
                 cameraData.currentIndexVideoModeView = currentVideoModeIndex;
                 updateFragment();
-                SenaCameraSettingReferenceValue value = (SenaCameraSettingReferenceValue) setting.referenceValues.get(videoModeIndexSelected);
+                SenaCameraSettingReferenceValue value = setting.referenceValues.get(videoModeIndexSelected);
                 main.setVideoMode(value.intValue, value.stringValue);
                 return;
             }
@@ -1442,12 +1442,12 @@ public class FragmentLivePreview extends Fragment {
         int settingIndex = cameraData.getSettingIndexWithID(SenaCameraSetting.ID_VIDEO_MODE);
 
         if ((settingIndex > -1) && (settingIndex < cameraData.getSettings().size())) {
-            SenaCameraSetting setting = (SenaCameraSetting) cameraData.getSettings().get(settingIndex);
+            SenaCameraSetting setting = cameraData.getSettings().get(settingIndex);
 
             if ((videoModeIndexSelected > -1) && (videoModeIndexSelected < setting.referenceValues.size())) {
                 cameraData.currentIndexVideoModeView = currentVideoModeIndex;
                 updateFragment();
-                SenaCameraSettingReferenceValue value = (SenaCameraSettingReferenceValue) setting.referenceValues.get(videoModeIndexSelected);
+                SenaCameraSettingReferenceValue value = setting.referenceValues.get(videoModeIndexSelected);
                 main.setVideoMode(value.intValue, value.stringValue);
                 return;
             }
@@ -1462,8 +1462,8 @@ public class FragmentLivePreview extends Fragment {
 
         // Both swipe thresholds are a third of the screen width. The vertical one uses the width
         // too, so 1080 gives 360 for each.
-        minDistanceHorizontal = (int) (MainActivity.screenWidth/3);
-        minDistanceVertical = (int) (MainActivity.screenWidth/3);
+        minDistanceHorizontal = MainActivity.screenWidth/3;
+        minDistanceVertical = MainActivity.screenWidth/3;
     }
 
     @Override

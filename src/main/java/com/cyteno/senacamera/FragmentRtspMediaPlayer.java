@@ -234,7 +234,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				// stops, so play() can seek back to it. For example, 30000 ms in a 60 s clip gives
 				// 0.5. This is float division, so a zero runningTime gives Infinity or NaN instead
 				// of throwing.
-				VideoViewer.positionSaved = (float) vvPlayerVideoView.getCurrentPosition()  / ((float) VideoViewer.runningTime * 1000f);
+				VideoViewer.positionSaved = vvPlayerVideoView.getCurrentPosition()  / (VideoViewer.runningTime * 1000f);
                 playing = false;
                 vvPlayerVideoView.stopPlayback();
 			}
@@ -271,7 +271,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 									// positionSaved is a fraction and runningTime is in seconds.
 									// For example, 95 s at 0.42 gives 39900 ms, which is cut to
 									// 39000 so the seek lands on a whole second.
-									int milli = (int) ( (float) VideoViewer.runningTime * VideoViewer.positionSaved *   1000f);
+									int milli = (int) ( VideoViewer.runningTime * VideoViewer.positionSaved *   1000f);
 									int sec = milli / 1000;
 									milli = sec * 1000;
 									// A result of 0 is raised to 1000, so the seek never targets
@@ -367,7 +367,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 						// Until then each tick adds one retry.
 						if (time  > timeVideoViewSaved) {
 							changingPosition = false;
-							VideoViewer.position = time / ( (float) VideoViewer.runningTime * 1000f);
+							VideoViewer.position = time / ( VideoViewer.runningTime * 1000f);
 							activity.sendMessageOfHideProgressBar();
 							if (!playingArm64Saved) {
 								VideoViewer.playingSaved = true;
@@ -387,14 +387,14 @@ public class FragmentRtspMediaPlayer extends Fragment {
 					}
 
 				} else {
-					VideoViewer.position = time / ( (float) VideoViewer.runningTime * 1000f);
+					VideoViewer.position = time / ( VideoViewer.runningTime * 1000f);
 				}
 				// Only the upper end is clamped. Progress is round(position * 100), so 0.426 shows
 				// as 43.
 				if (VideoViewer.position > 1f) VideoViewer.position = 1f;
 			}
-			float elapsedTime = ((float)VideoViewer.runningTime) * VideoViewer.position ;
-			float remainingTime = ((float)VideoViewer.runningTime) - elapsedTime;
+			float elapsedTime = VideoViewer.runningTime * VideoViewer.position ;
+			float remainingTime = VideoViewer.runningTime - elapsedTime;
 			int progress = Math.round(VideoViewer.position * 100f);
 			String elapsedTimeStr = SenaCameraMedia.getStringPlayingTimeForm(elapsedTime);
 			String remainingTimeStr = "-" + SenaCameraMedia.getStringPlayingTimeForm(remainingTime);
@@ -576,7 +576,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				VideoViewer.doBackOnStop = false;
 				VideoViewer.pause();
 				if(MainActivity.isAPArm64) {
-					VideoViewer.positionSaved = (float) vvPlayerVideoView.getCurrentPosition()  / ((float) VideoViewer.runningTime * 1000f);
+					VideoViewer.positionSaved = vvPlayerVideoView.getCurrentPosition()  / (VideoViewer.runningTime * 1000f);
                 	mediaPlayer.pause();
                 	updateFragment();
 				}
@@ -614,7 +614,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				// With isAPArm64 the save runs at once. Otherwise it waits for the stop event; see
 				// stopTo.
 				if(MainActivity.isAPArm64) {
-					VideoViewer.positionSaved = (float) vvPlayerVideoView.getCurrentPosition()  / ((float) VideoViewer.runningTime * 1000f);
+					VideoViewer.positionSaved = vvPlayerVideoView.getCurrentPosition()  / (VideoViewer.runningTime * 1000f);
 					mediaPlayer.pause();
 					saveMedia();
 				}
@@ -633,7 +633,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				VideoViewer.doBackOnStop = false;
 				VideoViewer.pause();
 				if(MainActivity.isAPArm64) {
-					VideoViewer.positionSaved = (float) vvPlayerVideoView.getCurrentPosition()  / ((float) VideoViewer.runningTime * 1000f);
+					VideoViewer.positionSaved = vvPlayerVideoView.getCurrentPosition()  / (VideoViewer.runningTime * 1000f);
 					mediaPlayer.pause();
 				}
 			}
@@ -739,7 +739,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 
 				progressSaved = progress;
 
-				VideoViewer.position = (float) progress / 100f;
+				VideoViewer.position = progress / 100f;
 				updateFragmentTime();
 			}
 
@@ -762,7 +762,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 					if (MainActivity.isAPArm64) {
 						// Same rounding as in play(). For example, 60 s at progress 37 gives 22200
 						// ms, then 22000. Progress 0 becomes 1000 ms.
-						int milli = (int) ( (float) VideoViewer.runningTime * (float) progressSaved / 100f *   1000f);
+						int milli = (int) ( VideoViewer.runningTime * progressSaved / 100f *   1000f);
 						int sec = milli / 1000;
 						milli = sec * 1000;
 						if (milli == 0) {
@@ -774,13 +774,13 @@ public class FragmentRtspMediaPlayer extends Fragment {
 						repetitionChangingPosition = 0;
 						activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_media));
 					} else {
-						VideoViewer.setPosition((float) progressSaved / 100f);
+						VideoViewer.setPosition(progressSaved / 100f);
 					}
 				} else {
-					VideoViewer.position = (float) progressSaved / 100f;
+					VideoViewer.position = progressSaved / 100f;
 					VideoViewer.positionSaved = VideoViewer.position;
 					// The paused player is moved too, so the next tick and resuming start there.
-					if (MainActivity.isAPArm64) mediaPlayer.seekTo((int) ((float) VideoViewer.runningTime * VideoViewer.position * 1000f));
+					if (MainActivity.isAPArm64) mediaPlayer.seekTo((int) (VideoViewer.runningTime * VideoViewer.position * 1000f));
 					updateFragment();
 				}
 			}
@@ -831,7 +831,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				repetitionChangingPosition = 0;
 				progressSaved = progress;
 
-				VideoViewer.position = (float) progress / 100f;
+				VideoViewer.position = progress / 100f;
 				updateFragmentTime();
 			}
 
@@ -849,7 +849,7 @@ public class FragmentRtspMediaPlayer extends Fragment {
 				else if ((progressSaved == 100) ) progressSaved = 99;
 				if ( VideoViewer.playingSaved ) {
 					if (MainActivity.isAPArm64) {
-						int milli = (int) ( (float) VideoViewer.runningTime * (float) progressSaved / 100f *   1000f);
+						int milli = (int) ( VideoViewer.runningTime * progressSaved / 100f *   1000f);
 						int sec = milli / 1000;
 						milli = sec * 1000;
 						if (milli == 0) {
@@ -861,13 +861,13 @@ public class FragmentRtspMediaPlayer extends Fragment {
 						repetitionChangingPosition = 0;
 						activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_media));
 					} else {
-						VideoViewer.setPosition((float) progressSaved / 100f);
+						VideoViewer.setPosition(progressSaved / 100f);
 					}
 				} else {
-					VideoViewer.position = (float) progressSaved / 100f;
+					VideoViewer.position = progressSaved / 100f;
 					VideoViewer.positionSaved = VideoViewer.position;
 					// The paused player is moved too, so the next tick and resuming start there.
-					if (MainActivity.isAPArm64) mediaPlayer.seekTo((int) ((float) VideoViewer.runningTime * VideoViewer.position * 1000f));
+					if (MainActivity.isAPArm64) mediaPlayer.seekTo((int) (VideoViewer.runningTime * VideoViewer.position * 1000f));
 					updateFragment();
 				}
 			}

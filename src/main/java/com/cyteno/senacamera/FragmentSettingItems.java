@@ -124,12 +124,12 @@ public class FragmentSettingItems extends Fragment {
             return;
         }
         // The setting name is shown upper-cased in the title.
-        tvSettingItemsTitle.setText(((SenaCameraSetting) data.getSettings().get(data.settingIndexSelected)).name.toUpperCase());
+        tvSettingItemsTitle.setText(data.getSettings().get(data.settingIndexSelected).name.toUpperCase());
 
         SenaCameraArrayAdapterSettingItems lvAdapter =
                 (SenaCameraArrayAdapterSettingItems)lvSettingItems.getAdapter();
         lvAdapter.setArrayList(
-                ((SenaCameraSetting) data.getSettings().get(data.settingIndexSelected)).referenceValues);
+                data.getSettings().get(data.settingIndexSelected).referenceValues);
     }
 
     /**
