@@ -89,9 +89,7 @@ public class FragmentDashboardNotConnected extends Fragment {
 		
 		try
 		{
-			Bitmap bitmap =  BitmapFactory.decodeResource(context.getResources(), resourceId, options);
-			
-			return bitmap;
+			return BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 		}
 		catch (OutOfMemoryError e)
 		{

@@ -1381,7 +1381,6 @@ public class FragmentLivePreview extends Fragment {
 
     public void doSet() {
         MainActivity main = (MainActivity) getActivity();
-        SenaCameraData cameraData = main.data;
 
         if (!main.actionEnabled()) return ;
         if (main.statusCamera == MainActivity.STATUS_CAMERA_RECORDING) return;

@@ -475,10 +475,7 @@ public class FragmentMedia extends Fragment {
 
                             File infoFile = new File(infoFilePath);
                             if(!infoFile.exists()) {
-                                String param1 = Integer.toString(m.type);
-                                String param3 = Float.toString(m.runningTime);
-                                String param4 = ServiceDownload.bitMapToString(m.bitmap);
-                                writeTypeRunningTimeBitmap(infoFilePath, param1, m.time, param3, param4);
+                                writeTypeRunningTimeBitmap(infoFilePath, Integer.toString(m.type), m.time, Float.toString(m.runningTime), ServiceDownload.bitMapToString(m.bitmap));
                             }
                         }
                     }
@@ -549,7 +546,6 @@ public class FragmentMedia extends Fragment {
             mode = MODE_SELECT;
 
             MainActivity mainActivity = (MainActivity) getActivity();
-            SenaCameraData data = mainActivity.data;
 
             mainActivity.data.selectAllMedia(false);
 
@@ -894,9 +890,7 @@ public class FragmentMedia extends Fragment {
             FileOutputStream fos = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
 
-            String param = param1 + "\n" + param2 + "\n" + param3+ "\n" + param4;
-
-            osw.write(param);
+            osw.write(param1 + "\n" + param2 + "\n" + param3+ "\n" + param4);
             osw.close();
         } catch (IOException e) {
             result = false;
@@ -1313,8 +1307,7 @@ public class FragmentMedia extends Fragment {
                             if (cursor.moveToFirst() == true) {
                                 while (true) {
                                     try {
-                                        String mprojection_item_display_name = cursor.getString(1);
-                                        if (mprojection_item_display_name.contains(infoFileName)) {
+                                        if (cursor.getString(1).contains(infoFileName)) {
                                             break;
                                         }
                                     } catch (Exception e) {

@@ -413,7 +413,6 @@ public class FragmentRtspMediaPlayer extends Fragment {
 			if (activity == null) {
 				return;
 			}
-			SenaCameraData data = activity.data;
 
 			// Only one of the two player frames is shown, chosen by isAPArm64.
 			if(MainActivity.isAPArm64){
@@ -489,7 +488,6 @@ public class FragmentRtspMediaPlayer extends Fragment {
 
 	public void deleteMedia() {
 		MainActivity activity = (MainActivity) getActivity();
-		SenaCameraData data = activity.data;
 
 		activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_deleting_media));
 

@@ -136,8 +136,7 @@ public class FragmentSettingItems extends Fragment {
      * Only change types 10004 and 10006 refresh this screen. All other types are ignored.
      */
     public void applyCameraChange(int type) {
-        int dataType = type;
-        if(dataType == CameraSniffer.CAMERA_CHANGE_SETTINGS || dataType == CameraSniffer.CAMERA_CHANGE_RECORDING) {
+        if(type == CameraSniffer.CAMERA_CHANGE_SETTINGS || type == CameraSniffer.CAMERA_CHANGE_RECORDING) {
             updateFragment();
         }
     }

@@ -237,9 +237,7 @@ public class SenaCameraArrayAdapterSettingItems extends ArrayAdapter<SenaCameraS
      * outside touch, so only Yes (format) or No closes it.
      */
     public void openCheckFormatSDCard() {
-        Context context = this.context;
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(this.context.getResources().getString(R.string.dialog_message_format_sd_card));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context).setMessage(this.context.getResources().getString(R.string.dialog_message_format_sd_card));
         builder.setCancelable(false);
 
         builder.setPositiveButton(this.context.getResources().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {

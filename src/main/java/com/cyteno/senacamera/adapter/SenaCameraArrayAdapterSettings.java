@@ -542,8 +542,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         // then the first reference string, then an empty text if neither is set.
                         if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
-                                String valueStr = item.getStringFromIntValue(context, 0);
-                                viewHolder.tvGeneralWithUnit.setText(valueStr);
+                                viewHolder.tvGeneralWithUnit.setText(item.getStringFromIntValue(context, 0));
                             } else {
                                 if (item.referenceValues.size() > 0) {
                                     viewHolder.tvGeneralWithUnit.setText(item.getReferenceValueStringWithIntValue());
@@ -606,8 +605,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         }
                         if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
-                                String valueStr = item.getStringFromIntValue(context, 0);
-                                viewHolder.tvGeneral.setText(valueStr);
+                                viewHolder.tvGeneral.setText(item.getStringFromIntValue(context, 0));
                             } else {
                                 if (item.referenceValues.size() > 0) {
                                     viewHolder.tvGeneral.setText(item.getReferenceValueStringWithIntValue());
@@ -658,8 +656,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         // Same value source rules as the general rows above.
                         if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
-                                String valueStr = item.getStringFromIntValue(context, 0);
-                                viewHolder.tvIterationWithUnit.setText(valueStr);
+                                viewHolder.tvIterationWithUnit.setText(item.getStringFromIntValue(context, 0));
                             } else {
                                 if (item.referenceValues.size() > 0) {
                                     viewHolder.tvIterationWithUnit.setText(item.getReferenceValueStringWithIntValue());
@@ -717,8 +714,7 @@ public class SenaCameraArrayAdapterSettings extends ArrayAdapter<SenaCameraSetti
                         viewHolder.tvIterationNumber.setText(String.format("%d", item.iteration + 1));
                         if (item.getValueType() == SenaCameraSetting.VALUE_TYPE_INT) {
                             if (valueFromReferenceValues) {
-                                String valueStr = item.getStringFromIntValue(context, 0);
-                                viewHolder.tvIteration.setText(valueStr);
+                                viewHolder.tvIteration.setText(item.getStringFromIntValue(context, 0));
                             } else {
                                 if (item.referenceValues.size() > 0) {
                                     viewHolder.tvIteration.setText(item.getReferenceValueStringWithIntValue());
