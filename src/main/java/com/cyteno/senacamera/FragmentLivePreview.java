@@ -124,13 +124,13 @@ public class FragmentLivePreview extends Fragment {
      * value at zero or below, 3723000 ms gives 3723 s, shown as "01:02:03". Hours are not wrapped,
      * so they can pass two digits.
      */
-    public static String getStringUptime(final long uptime, int videoResolutionFPS, int videoModeIndexSelected) {
+    public static String getStringUptime(final long uptime, int videoResolutionFPS, int timelapseInterval) {
         final long seconds;
 
         // The product is computed in int. Callers pass hertz of 30 or 60 and a small interval, or
         // -1 for either value.
-        if (videoResolutionFPS > 0 && videoModeIndexSelected > 0) {
-            seconds = uptime/(videoResolutionFPS * 1000 * videoModeIndexSelected);
+        if (videoResolutionFPS > 0 && timelapseInterval > 0) {
+            seconds = uptime/(videoResolutionFPS * 1000 * timelapseInterval);
         } else {
             seconds = uptime/1000;
         }
@@ -692,7 +692,7 @@ public class FragmentLivePreview extends Fragment {
             boolean stateNonLiveStream = true;
             boolean timelapseRecording = false;
             int hertz = -1;
-            int videoModeIndexSelected = -1;
+            int timelapseInterval = -1;
 
             // The hertz and interval are looked up only while recording (statusCamera 1) on these
             // camera indexes. Otherwise both stay -1 and the time is shown as plain seconds.
@@ -750,7 +750,7 @@ public class FragmentLivePreview extends Fragment {
 
                                         if (indexOfSec > 0) {
                                             stringCurrentValue = stringCurrentValue.substring(0, indexOfSec);
-                                            videoModeIndexSelected = Integer.parseInt(stringCurrentValue);
+                                            timelapseInterval = Integer.parseInt(stringCurrentValue);
                                         }
                                     }
                                 }
@@ -780,11 +780,11 @@ public class FragmentLivePreview extends Fragment {
             }
 
             if (tvTimeRecording != null) {
-                tvTimeRecording.setText(getStringUptime(main.timeRecording, hertz, videoModeIndexSelected));
+                tvTimeRecording.setText(getStringUptime(main.timeRecording, hertz, timelapseInterval));
             }
 
             if (tvTimeRecordingVertical != null) {
-                tvTimeRecordingVertical.setText(getStringUptime(main.timeRecording, hertz, videoModeIndexSelected));
+                tvTimeRecordingVertical.setText(getStringUptime(main.timeRecording, hertz, timelapseInterval));
             }
 
             result = stateNonLiveStream;
