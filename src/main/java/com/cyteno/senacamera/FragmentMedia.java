@@ -237,23 +237,23 @@ public class FragmentMedia extends Fragment {
                                 fis.close();
 
                                 String cl = sb.toString();
-                                String strItem1 = null;
-                                String strItem2 = null;
-                                String strItem3 = null;
-                                String strItem4 = null;
+                                String strType = null;
+                                String strTime = null;
+                                String strRunningTime = null;
+                                String strBitmap = null;
                                 int newLinePos = 0;
                                 if(cl != null && cl.length() > 0) {
                                     cl.replaceAll("\r\n", "\n");
                                     newLinePos = cl.indexOf("\n");
                                     if( newLinePos > 0) {
-                                        strItem1 = cl.substring(0, newLinePos);
+                                        strType = cl.substring(0, newLinePos);
                                         cl = cl.substring(newLinePos + 1);
                                     }
                                 }
-                                if(strItem1 != null && strItem1.length() > 0 && cl != null && cl.length() > 0) {
+                                if(strType != null && strType.length() > 0 && cl != null && cl.length() > 0) {
                                     newLinePos = cl.indexOf("\n");
                                     if( newLinePos > 0) {
-                                        strItem2 = cl.substring(0, newLinePos);
+                                        strTime = cl.substring(0, newLinePos);
                                         cl = cl.substring(newLinePos + 1);
                                     }
                                 }
@@ -263,27 +263,27 @@ public class FragmentMedia extends Fragment {
                                 // newlines included, is the bitmap string. If no third newline
                                 // exists, the remainder is read as the running time and no bitmap
                                 // is taken from the file.
-                                if(strItem1 != null && strItem1.length() > 0 && cl.length() > 0) {
+                                if(strType != null && strType.length() > 0 && cl.length() > 0) {
                                     newLinePos = cl.indexOf("\n");
                                     if( newLinePos > 0) {
-                                        strItem3 = cl.substring(0, newLinePos);
-                                        strItem4 = cl.substring(newLinePos + 1);
+                                        strRunningTime = cl.substring(0, newLinePos);
+                                        strBitmap = cl.substring(newLinePos + 1);
 
-                                        m.type = Integer.parseInt(strItem1);
+                                        m.type = Integer.parseInt(strType);
 
-                                        if(strItem3 != null && strItem3.length() > 0)
-                                            m.runningTime = Float.parseFloat(strItem3);
+                                        if(strRunningTime != null && strRunningTime.length() > 0)
+                                            m.runningTime = Float.parseFloat(strRunningTime);
 
-                                        m.time = strItem2;
+                                        m.time = strTime;
 
-                                        if(strItem4 != null && strItem4.length() > 0) {
-                                            m.bitmap = ServiceDownload.stringToBitMap(strItem4);
+                                        if(strBitmap != null && strBitmap.length() > 0) {
+                                            m.bitmap = ServiceDownload.stringToBitMap(strBitmap);
                                             bitMapLoad = 1;
                                         }
                                     }
                                     else {
-                                        m.type = Integer.parseInt(strItem1);
-                                        m.time = strItem2;
+                                        m.type = Integer.parseInt(strType);
+                                        m.time = strTime;
                                         if(cl != null && cl.length() > 0) {
                                             m.runningTime = Float.parseFloat(cl);
                                         }
@@ -878,7 +878,7 @@ public class FragmentMedia extends Fragment {
      * ("1", t, "12.5", s) gives "1\nt\n12.5\ns". An existing file is replaced. The method returns
      * false only when an IOException occurs.
      */
-    public static boolean writeTypeRunningTimeBitmap(String filePath, String param1, String param2, String param3, String param4) {
+    public static boolean writeTypeRunningTimeBitmap(String filePath, String type, String time, String runningTime, String bitmap) {
         boolean result = true;
         File file = new File(filePath);
         if(file.exists()) {
@@ -890,7 +890,7 @@ public class FragmentMedia extends Fragment {
             FileOutputStream fos = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
 
-            osw.write(param1 + "\n" + param2 + "\n" + param3+ "\n" + param4);
+            osw.write(type + "\n" + time + "\n" + runningTime+ "\n" + bitmap);
             osw.close();
         } catch (IOException e) {
             result = false;
@@ -1143,7 +1143,7 @@ public class FragmentMedia extends Fragment {
                         File[] files = new File(getContext().getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name)).listFiles();
                         if (files != null) {
                             String mediaUri = null;
-                            String strItem1 = null;
+                            String strType = null;
                             Uri contentUri = null;
                             for (File file : files) {
                                 String infoFileName = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -1166,7 +1166,7 @@ public class FragmentMedia extends Fragment {
                                         cl.replaceAll("\r\n", "\n");
                                         int newLinePos = cl.indexOf("\n");
                                         if (newLinePos > 0) {
-                                            strItem1 = cl.substring(0, newLinePos);
+                                            strType = cl.substring(0, newLinePos);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1174,12 +1174,12 @@ public class FragmentMedia extends Fragment {
                                     continue;
                                 }
 
-                                if (strItem1 != null) {
+                                if (strType != null) {
                                     // The first line of an info file holds the media type. A value
                                     // of 4 is looked up among MediaStore images and anything else
                                     // among videos. If the first line is not a number, parseInt
                                     // throws and onResume's outer catch ends the whole reload.
-                                    if (Integer.parseInt(strItem1) == SenaCameraMedia.TYPE_PHOTO) {
+                                    if (Integer.parseInt(strType) == SenaCameraMedia.TYPE_PHOTO) {
                                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                     } else {
                                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -1261,7 +1261,7 @@ public class FragmentMedia extends Fragment {
                     // Remove info files that no longer have a matching MediaStore entry
                     File[] files = new File(getContext().getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name)).listFiles();
                     if (files != null) {
-                        String strItem1 = null;
+                        String strType = null;
                         Uri contentUri = null;
                         for (File file : files) {
                             String infoFileName = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -1284,15 +1284,15 @@ public class FragmentMedia extends Fragment {
                                     cl.replaceAll("\r\n", "\n");
                                     int newLinePos = cl.indexOf("\n");
                                     if (newLinePos > 0) {
-                                        strItem1 = cl.substring(0, newLinePos);
+                                        strType = cl.substring(0, newLinePos);
                                     }
                                 }
                             } catch (Exception e) {
                                 continue;
                             }
 
-                            if (strItem1 != null) {
-                                if (Integer.parseInt(strItem1) == SenaCameraMedia.TYPE_PHOTO) {
+                            if (strType != null) {
+                                if (Integer.parseInt(strType) == SenaCameraMedia.TYPE_PHOTO) {
                                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                 } else {
                                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
