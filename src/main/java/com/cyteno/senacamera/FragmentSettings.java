@@ -225,11 +225,11 @@ public class FragmentSettings extends Fragment
 	}
 
 	/**
-	 * Only modes 10004, 10006 and 10008 refresh the view. Any other mode is ignored.
+	 * Only change types 10004, 10006 and 10008 refresh the view. Any other type is ignored.
 	 */
-	public void applyCameraChange(int mode)
+	public void applyCameraChange(int type)
 	{
-		switch(mode)
+		switch(type)
 		{
 			case CameraSniffer.CAMERA_CHANGE_SETTINGS: 				// intended fall through
 			case CameraSniffer.CAMERA_CHANGE_RECORDING:					// intended fall through

@@ -227,10 +227,10 @@ public class FragmentWifiSettings extends Fragment {
 	}
 	
 	/**
-	 * Only status 10006 triggers a refresh; all other values are ignored.
+	 * Only change type 10006 triggers a refresh; all other values are ignored.
 	 */
-	public void applyCameraChange(int iStatusCamera) {
-		if (iStatusCamera == CameraSniffer.CAMERA_CHANGE_RECORDING)
+	public void applyCameraChange(int type) {
+		if (type == CameraSniffer.CAMERA_CHANGE_RECORDING)
 			updateFragment();
 	}
 }
