@@ -56,22 +56,22 @@ public class FragmentWifiSettings extends Fragment {
 		MainActivity activity = (MainActivity) getActivity();
 		SenaCameraData data = activity.data;
 		
-		int iIndex1 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
-		int iIndex2 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
-		if (iIndex1 > -1 && iIndex1 < data.getSettings().size() &&
-			iIndex2 > -1 && iIndex2 < data.getSettings().size()) {
+		int iIndexSsid = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
+		int iIndexEncryptionKey = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
+		if (iIndexSsid > -1 && iIndexSsid < data.getSettings().size() &&
+			iIndexEncryptionKey > -1 && iIndexEncryptionKey < data.getSettings().size()) {
 			activity.showProgressBar(MainActivity.PROGRESS_BAR_ACTION_DISABLED, activity.getResources().getString(R.string.progress_bar_description_writing_data));
 	    	if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AIT) {
 				AsyncTaskRequest	asyncTaskRequest = new AsyncTaskRequest();
 				asyncTaskRequest.setType(AsyncTaskRequest.REQUEST_TYPE_UPDATE_WIFI_INFO);
 				// The order matters: strArg1 takes setting 1 and strArg2 takes setting 2, the same
 				// order passed to ambaSetWifiSetting.
-				asyncTaskRequest.strArg1 = data.getSettings().get(iIndex1).stringCurrentValue;
-				asyncTaskRequest.strArg2 = data.getSettings().get(iIndex2).stringCurrentValue;
+				asyncTaskRequest.strArg1 = data.getSettings().get(iIndexSsid).stringCurrentValue;
+				asyncTaskRequest.strArg2 = data.getSettings().get(iIndexEncryptionKey).stringCurrentValue;
 				asyncTaskRequest.execute();
 	    	}
 	    	else if (data.getCameraType() == SenaCameraData.CAMERA_TYPE_AMBARELLA) {
-	    		activity.ambaSetWifiSetting(data.getSettings().get(iIndex1).stringCurrentValue, data.getSettings().get(iIndex2).stringCurrentValue);
+	    		activity.ambaSetWifiSetting(data.getSettings().get(iIndexSsid).stringCurrentValue, data.getSettings().get(iIndexEncryptionKey).stringCurrentValue);
 	    	}
 		}
 	}
@@ -204,16 +204,16 @@ public class FragmentWifiSettings extends Fragment {
 			return;
 		}
 		
-		int iIndex1 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
-		int iIndex2 = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
-		if (iIndex1 > -1 && iIndex1 < data.getSettings().size() &&
-			iIndex2 > -1 && iIndex2 < data.getSettings().size()) {
-			SenaCameraSetting setting1 = data.getSettings().get(iIndex1);
-			SenaCameraSetting setting2 = data.getSettings().get(iIndex2);
+		int iIndexSsid = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_SSID);
+		int iIndexEncryptionKey = data.getSettingIndexWithID(SenaCameraSetting.ID_WIFI_ENCRYPTION_KEY);
+		if (iIndexSsid > -1 && iIndexSsid < data.getSettings().size() &&
+			iIndexEncryptionKey > -1 && iIndexEncryptionKey < data.getSettings().size()) {
+			SenaCameraSetting settingSsid = data.getSettings().get(iIndexSsid);
+			SenaCameraSetting settingEncryptionKey = data.getSettings().get(iIndexEncryptionKey);
 			// Apply stays disabled only when both settings still equal their originals. Changing
 			// either one enables it.
-			if (setting1.stringOrigValue.equals(setting1.stringCurrentValue) &&
-				setting2.stringOrigValue.equals(setting2.stringCurrentValue)) {
+			if (settingSsid.stringOrigValue.equals(settingSsid.stringCurrentValue) &&
+				settingEncryptionKey.stringOrigValue.equals(settingEncryptionKey.stringCurrentValue)) {
 				llApply.setEnabled(false);
 				ivApply.setEnabled(false);
 			}
