@@ -84,7 +84,7 @@ public class FragmentWelcome extends Fragment
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 		{
 		 	@Override
-		 	public void onPageScrollStateChanged(int pageIndex) {}
+		 	public void onPageScrollStateChanged(int state) {}
 
 			@Override
 			public void onPageScrolled(int pageIndex, float pageOffset, int pageOffsetInt) {}
