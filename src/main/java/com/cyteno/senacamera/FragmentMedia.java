@@ -204,7 +204,7 @@ public class FragmentMedia extends Fragment {
                         // On API 29 and later, info files live in the app-specific external files
                         // directory and are named by m.infoName. Below 29, they sit in a folder
                         // under the stored-media directory and are named after the media file.
-                        if(android.os.Build.VERSION.SDK_INT >= 29) {
+                        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             infoFilePath = getContext().getExternalFilesDir(null)
                                     + File.separator + getResources().getString(R.string.info_folder_name)
                                     + File.separator + m.infoName + "." + getResources().getString(R.string.info_file_extension);
@@ -447,7 +447,7 @@ public class FragmentMedia extends Fragment {
                         }
 
                             File f;
-                            if(android.os.Build.VERSION.SDK_INT >= 29) {
+                            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 if(m.format == SenaCameraMedia.Format.mov || m.format == SenaCameraMedia.Format.avi || m.format == SenaCameraMedia.Format.mp4) {
                                     Uri uri = MediaStore.Video.Media.getContentUri("external_primary");
                                     f = new File(uri.toString(), ambaFileName);
@@ -463,7 +463,7 @@ public class FragmentMedia extends Fragment {
                         if(f != null && f.exists()) {
                             String infoFilePath;
 
-                            if(android.os.Build.VERSION.SDK_INT >= 29) {
+                            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 infoFilePath = getContext().getExternalFilesDir(null)
                                         + File.separator + getResources().getString(R.string.info_folder_name)
                                         + File.separator + ambaFileName.substring(0, ambaFileName.lastIndexOf(".")) + "." + getResources().getString(R.string.info_file_extension);
@@ -650,7 +650,7 @@ public class FragmentMedia extends Fragment {
                         // On API 29 and later, m.name is a content URI. When the user's consent is
                         // needed, the system prompt is launched with request code 4147 and the
                         // loop continues with the remaining items.
-                        if(android.os.Build.VERSION.SDK_INT >= 29) {
+                        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentResolver resolver = getContext().getContentResolver();
                             try {
                                 resolver.delete(Uri.parse(m.name), null, null);
@@ -665,7 +665,7 @@ public class FragmentMedia extends Fragment {
 
                         // On API 29 and later, info files are not removed here. onResume deletes
                         // info files that no longer match a MediaStore entry.
-                        if(android.os.Build.VERSION.SDK_INT >= 29) {
+                        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         } else {
                             String ambaFileName;
@@ -787,7 +787,7 @@ public class FragmentMedia extends Fragment {
             SenaCameraMedia m = data.medias.get(i);
 
             if(m.selected) {
-                if(android.os.Build.VERSION.SDK_INT >= 29) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (m.format == SenaCameraMedia.Format.mov || m.format == SenaCameraMedia.Format.avi || m.format == SenaCameraMedia.Format.mp4) {
                         uris.add(Uri.parse(m.name));
                         video = true;
@@ -1103,7 +1103,7 @@ public class FragmentMedia extends Fragment {
                 if(data.medias.size() == 0) {
                     StringBuilder sb = new StringBuilder();
 
-                    if(android.os.Build.VERSION.SDK_INT < 29) {
+                    if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         File[] files = MainActivity.getDirectoryStoredMedia().listFiles();
                         if (files != null) {
                             for (File file : files) {
@@ -1257,7 +1257,7 @@ public class FragmentMedia extends Fragment {
             } else {    // camera media
                 StringBuilder sb = new StringBuilder();
 
-                if(android.os.Build.VERSION.SDK_INT >= 29) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Remove info files that no longer have a matching MediaStore entry
                     File[] files = new File(getContext().getExternalFilesDir(null) + File.separator + getResources().getString(R.string.info_folder_name)).listFiles();
                     if (files != null) {
